@@ -1,0 +1,142 @@
+package caldanor.storysaver.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
+
+import storysaverforinstagram.storydownloaderforinstagram.R;
+
+/**
+ * The "nofullscreen" and "fullscreen" switches form a pair where exactly one stays on, and the
+ * choice is stored under "fullscreen" in the "STORY_SHOW" preferences.
+ */
+public class SettingOptionShowFullScreen extends PreferenceFragment
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
+    private Preference path;
+    private Preference rate;
+    private Preference logout;
+    private Preference reportbug;
+    String USER_NAME;
+    boolean bool_auto;
+    boolean bool_darko;
+    boolean isVibrateOn_id;
+    boolean isVibrateOn_name_id;
+    boolean isVibrateOn_id_name;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settingsoptionsscreen);
+
+        // Listeners are attached only while an activity is present, because the handlers open
+        // preferences through getActivity().
+        if (getActivity() != null) {
+            final SwitchPreference autoPref = (SwitchPreference) findPreference("nofullscreen");
+            final SwitchPreference darkPref = (SwitchPreference) findPreference("fullscreen");
+            autoPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
+
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    bool_auto = (boolean) newValue;
+                    // bool_darko is reset here, so only this switch's new value decides the branch
+                    // below.
+                    bool_darko = false;
+                    if (bool_auto || bool_darko) {
+                        if (bool_auto) {
+                            {
+                                // Turning the partner switch off leaves one display mode selected.
+                                darkPref.setChecked(false);
+                                SharedPreferences sharedPref = getActivity().getSharedPreferences("STORY_SHOW", 0);
+                                SharedPreferences.Editor editor = sharedPref.edit();
+                                editor.putString("fullscreen", "nofullscreen");
+                                // The value is visible in memory immediately, and the disk write
+                                // happens in the background.
+                                editor.apply();
+                            }
+                        }
+                        return true;
+                    } else if (!bool_auto && !bool_darko) {
+                        // Refuse to leave both options switched off
+                        autoPref.setDefaultValue(true);
+                        autoPref.setEnabled(true);
+                        // A false return keeps this switch on; the mode changes only when the
+                        // other switch is turned on.
+                        return false;
+                    } else {
+                        return true;
+                    }
+                }
+            });
+            darkPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    bool_darko = (boolean) newValue;
+                    bool_auto = false;
+                    if (bool_auto || bool_darko) {
+                        if (bool_darko) {
+                            autoPref.setChecked(false);
+                            SharedPreferences sharedPref = getActivity().getSharedPreferences("STORY_SHOW", 0);
+                            SharedPreferences.Editor editor = sharedPref.edit();
+                            editor.putString("fullscreen", "fullscreen");
+                            editor.apply();
+                            // Only selecting "fullscreen" sets "locked_mode" to true in the
+                            // default preferences; "nofullscreen" does not touch it.
+                            storeMode(true);
+                        }
+                        return true;
+                    } else if (!bool_auto && !bool_darko) {
+                        darkPref.setDefaultValue(true);
+                        darkPref.setEnabled(true);
+                        return false;
+                    } else {
+                        return true;
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        System.out.println("key :" + key);
+    }
+
+    /**
+     * Stores 0, 1 or 2 under "file_value"; other values write nothing.
+     */
+    private void setChosenPreference(int chosen_value) {
+        System.out.println("chosen_value : " + chosen_value);
+        SharedPreferences preferences = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0);
+
+        switch (chosen_value) {
+            case 0:
+                SharedPreferences.Editor editor_username = preferences.edit();
+                editor_username.putInt("file_value", 0);
+                editor_username.commit();
+                break;
+
+            case 1:
+                SharedPreferences.Editor editor_id = preferences.edit();
+                editor_id.putInt("file_value", 1);
+                editor_id.commit();
+                break;
+
+            case 2:
+                SharedPreferences.Editor editor_id_and_name = preferences.edit();
+                editor_id_and_name.putInt("file_value", 2);
+                editor_id_and_name.commit();
+                break;
+        }
+
+    }
+
+    private void storeMode(Boolean mode) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences.Editor e = sp.edit();
+        // commit() blocks until the write finishes.
+        Boolean didCommit = e.putBoolean("locked_mode", mode).commit();
+    }
+}
