@@ -124,7 +124,7 @@ public class LoginActivityNew extends AppCompatActivity {
             public void onClick(View v) {
                 if (isNetworkAvailable()) {
 
-                    Intent intent = new Intent(LoginActivityNew.this, InstaFacebookLogin.class);
+                    Intent intent = new Intent(LoginActivityNew.this, LoginActivityNewold.class);
                     startActivity(intent);
                     finish();
 
@@ -141,7 +141,7 @@ public class LoginActivityNew extends AppCompatActivity {
 
                 if (isNetworkAvailable()) {
 
-                    Intent intent = new Intent(LoginActivityNew.this, InstaFacebookLogin.class);
+                    Intent intent = new Intent(LoginActivityNew.this, LoginActivityNewold.class);
                     startActivity(intent);
                     finish();
 

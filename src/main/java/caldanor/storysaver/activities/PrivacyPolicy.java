@@ -63,7 +63,7 @@ public class PrivacyPolicy extends AppCompatActivity implements View.OnClickList
         // OK stays disabled until the box is checked, and is disabled again when it is unchecked.
         ok_pp.setEnabled(false);
         ok_pp.setOnClickListener(this);
-        checkbox = findViewById(com.like.view.R.id.checkbox);
+        checkbox = findViewById(R.id.checkbox);
 
         checkbox.setChecked(false);
 
