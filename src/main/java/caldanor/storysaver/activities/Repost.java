@@ -1920,7 +1920,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             snackbar.show();
 
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.mikepenz.materialdrawer.R.id.snackbar_text);
+            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             // Allows up to five lines so long saved paths are not cut off.
             textView.setMaxLines(5);
         }

@@ -39,6 +39,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import caldanor.storysaver.apputils.GridSpacingItemDecoration;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -95,6 +97,8 @@ public class PicFragment extends Fragment {
     boolean isMultiSelect = false;
     ArrayList<MediaObject> multiselect_list = new ArrayList<>();
     ActionMode mActionMode;
+
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     @Nullable
     @Override
@@ -351,7 +355,7 @@ public class PicFragment extends Fragment {
                             // if null, try the library id instead
 
                             if (null == closeButtonView) {
-                                closeButtonView = decorView.findViewById(com.like.view.R.id.action_mode_close_button);
+                                closeButtonView = decorView.findViewById(R.id.action_mode_close_button);
                             }
 
                             if (null != closeButtonView) {
@@ -589,7 +593,7 @@ public class PicFragment extends Fragment {
         }
 
         builder.setIcon(R.drawable.notification);
-        builder.setTitle(getResources().getString(com.like.view.R.string.app_name))
+        builder.setTitle(getResources().getString(R.string.app_name))
                 .setAdapter(ladapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -807,7 +811,7 @@ public class PicFragment extends Fragment {
 
         waIntent.setType(mime);
         waIntent.putExtra(Intent.EXTRA_STREAM, pathUri);
-        startActivity(Intent.createChooser(waIntent, "Share Video via " + getResources().getString(com.like.view.R.string.app_name)));
+        startActivity(Intent.createChooser(waIntent, "Share Video via " + getResources().getString(R.string.app_name)));
     }
 
     /*
@@ -833,7 +837,7 @@ public class PicFragment extends Fragment {
             waIntent.setType(mime);
             waIntent.putExtra(Intent.EXTRA_STREAM, pathUri);
 
-            String TEXT = getResources().getString(com.like.view.R.string.app_name);
+            String TEXT = getResources().getString(R.string.app_name);
 
             // setPackage sends the share straight to package_name instead of showing a chooser.
             // appInstalledOrNot has just confirmed that the package exists.

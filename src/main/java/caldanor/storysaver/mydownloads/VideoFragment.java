@@ -90,6 +90,8 @@ public class VideoFragment extends Fragment {
     Menu context_menu;
     ArrayList<MediaObject> multiselect_list = new ArrayList<>();
     ViewGroup decorView;
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.medialist, null);
@@ -409,7 +411,7 @@ public class VideoFragment extends Fragment {
                                 int closeButtonId = getResources().getIdentifier("action_mode_close_button", "id", "android");
                                 View v = decorView.findViewById(closeButtonId);
                                 if (v == null) {
-                                    v = decorView.findViewById(com.like.view.R.id.action_mode_close_button);
+                                    v = decorView.findViewById(R.id.action_mode_close_button);
                                 }
                                 if (v != null) {
                                     View parent = (View) v.getParent();
@@ -568,7 +570,7 @@ public class VideoFragment extends Fragment {
             builder = new AlertDialog.Builder(getLifecycleActivity());
         }
         builder.setIcon(R.drawable.notification);
-        builder.setTitle(getResources().getString(com.like.view.R.string.app_name))
+        builder.setTitle(getResources().getString(R.string.app_name))
 
                 .setAdapter(ladapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -753,7 +755,7 @@ public class VideoFragment extends Fragment {
         }
         sharingIntent.setType(type);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-        startActivity(Intent.createChooser(sharingIntent, "Share Video via " + getResources().getString(com.like.view.R.string.app_name)));
+        startActivity(Intent.createChooser(sharingIntent, "Share Video via " + getResources().getString(R.string.app_name)));
     }
 
 
@@ -778,7 +780,7 @@ public class VideoFragment extends Fragment {
             }
             share.setType(type);
             share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-            String appname = getResources().getString(com.like.view.R.string.app_name);
+            String appname = getResources().getString(R.string.app_name);
             share.setPackage("com.instagram.android");
             share.putExtra(Intent.EXTRA_TITLE, appname);
             startActivity(share);
