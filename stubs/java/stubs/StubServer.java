@@ -737,8 +737,13 @@ public final class StubServer {
             for (JsonElement e : arr(h.getAsJsonObject(), "items")) makeFiles(e.getAsJsonObject(), color);
     }
 
+    /** Makes an item's files; album children also take the album's taken_at here. */
     private static void makeFiles(JsonObject m, String fallbackColor) throws IOException {
-        for (JsonElement c : arr(m, "children")) makeFiles(c.getAsJsonObject(), fallbackColor);
+        for (JsonElement e : arr(m, "children")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!c.has("taken_at") && m.has("taken_at")) c.add("taken_at", m.get("taken_at"));
+            makeFiles(c, fallbackColor);
+        }
         if (isAlbum(m)) return;
         String color = str(m, "color").isEmpty() ? fallbackColor : str(m, "color");
         files.put(str(m, "id") + ".jpg", jpeg(color, width(m), height(m)));
