@@ -20,10 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.StubServer;
+
 /**
- * The start command (see README): the host's part only. It resolves the launcher activity from the
- * manifest, starts it as the phone would, follows each screen it opens, lets the main looper run,
- * prints the texts the screen shows and saves a picture of it as target/screen.png.
+ * The start command (see README): the host's part only. It starts the stand-in server (stubs/),
+ * resolves the launcher activity from the manifest, starts it as the phone would, follows each screen
+ * it opens, lets the main looper run, prints the texts the screen shows and saves a picture of it as
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity top = null;
@@ -50,6 +54,7 @@ public class Start {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/screen.png");
+        StubServer.stop();
     }
 
     private static void printTexts(View view) {

@@ -125,6 +125,7 @@ public class LoginActivityNew extends AppCompatActivity {
                 if (isNetworkAvailable()) {
 
                     Intent intent = new Intent(LoginActivityNew.this, LoginActivityNewold.class);
+                    intent.putExtra("ADD_ACCOUNT", getIntent().getBooleanExtra("ADD_ACCOUNT", false));
                     startActivity(intent);
                     finish();
 
@@ -142,6 +143,7 @@ public class LoginActivityNew extends AppCompatActivity {
                 if (isNetworkAvailable()) {
 
                     Intent intent = new Intent(LoginActivityNew.this, LoginActivityNewold.class);
+                    intent.putExtra("ADD_ACCOUNT", getIntent().getBooleanExtra("ADD_ACCOUNT", false));
                     startActivity(intent);
                     finish();
 

@@ -368,6 +368,7 @@ public class LoginActivityNewold extends AppCompatActivity {
      * twofactorLogin later write to or read from these same files.
      */
     protected void startLoginInstagram(final String userName, final String password, final String androidId, final String csrftoken) {
+        this.csrftoken = csrftoken;
         loginPref = this.getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
         cookiesPref = this.getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
         accountInfoPref = this.getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
@@ -785,8 +786,8 @@ public class LoginActivityNewold extends AppCompatActivity {
         String device_id = "android-" + getDeviceId_2();
         _emailText.getText().toString().trim();
         String Log_password = _passwordText.getText().toString().trim();
-        // Falls back to the literal "missing_csrftoken" when no token is stored for this user.
-        String savedCsrftoken = loginPref.getString("csrftoken", "missing_csrftoken");
+        // The token from fetch_headers; the literal "missing_csrftoken" when none came.
+        String savedCsrftoken = csrftoken != null ? csrftoken : "missing_csrftoken";
         TwoWayLoginParameter twoWayLoginParameters = new TwoWayLoginParameter(code, two_wayInfo, savedCsrftoken, username, device_id, Log_password);
         String Twoway_body = getJsonStringTwoway(twoWayLoginParameters);
         // Signed like the first login, as "<hex HMAC>.<json>", but with Constants.secret as the
@@ -1051,7 +1052,6 @@ public class LoginActivityNewold extends AppCompatActivity {
             currentUserEditor.commit();
 
             SharedPreferences.Editor totalUserEditor = totalUserInfo.edit();
-            totalUserEditor.clear().commit();
 
             String totalUserNamePref = totalUserInfo.getString("TOTAL_USER", null);
 

@@ -1,6 +1,8 @@
 package caldanor.storysaver.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,5 +44,15 @@ public class MydrawerActivity extends AppCompatActivity {
         fullName.setText(getIntent().getStringExtra("full_name"));
         userName.setText(getIntent().getStringExtra("user_name"));
         Glide.with(this).load(getIntent().getStringExtra("profile_pic_url")).into(profile);
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                drawerLayout.closeDrawers();
+                if (item.getItemId() == R.id.nav_add_account) {
+                    startActivity(new Intent(MydrawerActivity.this, LoginActivityNew.class).putExtra("ADD_ACCOUNT", true));
+                }
+                return true;
+            }
+        });
     }
 }
