@@ -86,10 +86,7 @@ public class Setting extends PreferenceFragment implements SharedPreferences.OnS
                 }
                 String app_version= version == null ? getResources().getString(R.string.app_version) + " " + getResources().getString(R.string.app_version_number) :
                         getResources().getString(R.string.app_version) + "   : v" + version;
-                // Indexes the public fields of Build.VERSION_CODES by SDK_INT. For example,
-                // SDK_INT 29 reads element 29 of that array. An SDK_INT at or past the array
-                // length throws ArrayIndexOutOfBoundsException.
-                String os_version = Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+                String os_version = Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
                 // Create email Intent
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 String to = "bugreport@mail.example";

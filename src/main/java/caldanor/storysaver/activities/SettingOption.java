@@ -64,8 +64,8 @@ public class SettingOption extends PreferenceFragment implements SharedPreferenc
                         AppContext.getInstance().setIsNightModeEnabled("auto");
                         Intent intent = new Intent(getActivity(), LoginActivityNew.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // The settings activity is finished first. startActivity still goes
                         // through this fragment, which is attached at that point.
                         getActivity().finish();
@@ -93,8 +93,8 @@ public class SettingOption extends PreferenceFragment implements SharedPreferenc
                         AppContext.getInstance().setIsNightModeEnabled("light");
                         Intent intent = new Intent(getActivity(), LoginActivityNew.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         getActivity().finish();
                         startActivity(intent);
                     }
@@ -124,8 +124,8 @@ public class SettingOption extends PreferenceFragment implements SharedPreferenc
                         storeMode(true);
                         Intent intent = new Intent(getActivity(), LoginActivityNew.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         getActivity().finish();
                         startActivity(intent);
                     }

@@ -15,7 +15,7 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 
 /**
  * File-name format screen. Turning on file_id writes "file_value" 0 to DOWNLOAD_FILE_NAME_PREF,
- * and turning on file_name_id writes 1. Either choice unchecks the other two switches.
+ * file_name_id writes 1 and file_id_name writes 2. Each choice unchecks the other two switches.
  */
 public class SettingOptionChooseFile extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -37,7 +37,7 @@ public class SettingOptionChooseFile extends PreferenceFragment implements Share
 
         addPreferencesFromResource(R.xml.settingsoptionsfile);
         if (getActivity() != null) {
-            // Fetched once here and captured by both listeners below.
+            // Fetched once here and captured by the three listeners below.
             SharedPreferences sharedFileNameSettings = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE);
 
             SwitchPreference file_idPref = (SwitchPreference) findPreference("file_id");
@@ -107,6 +107,28 @@ public class SettingOptionChooseFile extends PreferenceFragment implements Share
                         SharedPreferences.Editor isReferralSPEditor = sharedFileNameSettings.edit();
                         // Code 1 means file_name_id and matches case 1 of setChosenPreference.
                         isReferralSPEditor.putInt("file_value", 1);
+                        isReferralSPEditor.commit();
+                    }
+                    return true;
+                }
+            });
+
+            file_id_namePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    isVibrateOn_id_name =(boolean) newValue;
+                    isVibrateOn_name_id = false;
+                    isVibrateOn_id = false;
+                    if (!isVibrateOn_id && !isVibrateOn_id_name && !isVibrateOn_name_id) {
+                        file_id_namePref.setDefaultValue(true);
+                        file_id_namePref.setEnabled(true);
+                        return false;
+                    } else if (isVibrateOn_id_name) {
+                        file_idPref.setChecked(false);
+                        file_name_idPref.setChecked(false);
+
+                        SharedPreferences.Editor isReferralSPEditor = sharedFileNameSettings.edit();
+                        isReferralSPEditor.putInt("file_value", 2);
                         isReferralSPEditor.commit();
                     }
                     return true;
