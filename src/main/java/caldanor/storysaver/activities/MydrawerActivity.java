@@ -48,7 +48,10 @@ public class MydrawerActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 drawerLayout.closeDrawers();
-                if (item.getItemId() == R.id.nav_add_account) {
+                if (item.getItemId() == R.id.nav_settings) {
+                    startActivity(new Intent(MydrawerActivity.this, SetPreferenceActivity.class)
+                            .putExtra("user_Name", getIntent().getStringExtra("user_name")));
+                } else if (item.getItemId() == R.id.nav_add_account) {
                     startActivity(new Intent(MydrawerActivity.this, LoginActivityNew.class).putExtra("ADD_ACCOUNT", true));
                 }
                 return true;

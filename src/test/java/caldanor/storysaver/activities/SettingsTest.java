@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import caldanor.storysaver.utildrawer.AppContext;
+import com.google.android.material.navigation.NavigationView;
 import storysaverforinstagram.storydownloaderforinstagram.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,12 @@ public class SettingsTest {
 
     @Test
     public void listOpensEachSubScreenWithItsTitle() {
-        SetPreferenceActivity list = open(SetPreferenceActivity.class, null);
+        MydrawerActivity home = Robolectric.buildActivity(MydrawerActivity.class,
+                new Intent().putExtra("user_name", "someone")).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        SetPreferenceActivity list = Robolectric.buildActivity(SetPreferenceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        list.getFragmentManager().executePendingTransactions();
         String[][] rows = {{"app_apearance", "app_apearance", "SettingOption"},
                 {"choose_file_name", "choose_file_name", "SettingOptionChooseFile"},
                 {"date_format", "date_format", "SettingOptionDateFormat"},
@@ -112,7 +118,12 @@ public class SettingsTest {
 
     @Test
     public void reportBugMailsTheDeviceAndRateOpensTheStore() {
-        SetPreferenceActivity list = open(SetPreferenceActivity.class, null);
+        MydrawerActivity home = Robolectric.buildActivity(MydrawerActivity.class,
+                new Intent().putExtra("user_name", "someone")).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        SetPreferenceActivity list = Robolectric.buildActivity(SetPreferenceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        list.getFragmentManager().executePendingTransactions();
         Intent chooser = tap(list, "reportbug");
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
