@@ -1081,7 +1081,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             String file_val = String.valueOf(uri);
 
-            File destinationFile = new File(file_val);
+            File destinationFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!destinationFile.exists()) {
                 destinationFile.mkdirs();
             }
@@ -1174,7 +1174,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
             String file_val = String.valueOf(uri);
 
-            File destinationFile = new File(file_val);
+            File destinationFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!destinationFile.exists()) {
                 destinationFile.mkdirs();
             }
