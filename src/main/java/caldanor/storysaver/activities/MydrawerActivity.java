@@ -14,6 +14,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
 
+import caldanor.storysaver.mydownloads.MediaView;
+
 import storysaverforinstagram.storydownloaderforinstagram.R;
 
 /**
@@ -48,7 +50,10 @@ public class MydrawerActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 drawerLayout.closeDrawers();
-                if (item.getItemId() == R.id.nav_settings) {
+                if (item.getItemId() == R.id.nav_downloads) {
+                    startActivity(new Intent(MydrawerActivity.this, MediaView.class)
+                            .putExtra("profilePic", getIntent().getStringExtra("profile_pic_url")));
+                } else if (item.getItemId() == R.id.nav_settings) {
                     startActivity(new Intent(MydrawerActivity.this, SetPreferenceActivity.class)
                             .putExtra("user_Name", getIntent().getStringExtra("user_name")));
                 } else if (item.getItemId() == R.id.nav_add_account) {

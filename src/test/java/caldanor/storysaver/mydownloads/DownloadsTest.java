@@ -17,6 +17,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import caldanor.storysaver.activities.MydrawerActivity;
 import storysaverforinstagram.storydownloaderforinstagram.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +62,9 @@ public class DownloadsTest {
     }
 
     private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaView.class).putExtra("profilePic", "p");
-        media = Robolectric.buildActivity(MediaView.class, intent).setup().get();
+        MydrawerActivity home = Robolectric.buildActivity(MydrawerActivity.class, new Intent()).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_downloads, 0);
+        media = Robolectric.buildActivity(MediaView.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
     }
 
