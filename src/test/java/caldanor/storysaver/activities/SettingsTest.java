@@ -25,10 +25,10 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private <T extends Activity> T open(Class<T> type, String checkclick) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("user_Name", "someone");
-        if (checkclick != null) intent.putExtra("checkclick", checkclick);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+    private SetPreferenceActivityOption open(String checkclick) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPreferenceActivityOption.class)
+                .putExtra("user_Name", "someone").putExtra("checkclick", checkclick);
+        SetPreferenceActivityOption activity = Robolectric.buildActivity(SetPreferenceActivityOption.class, intent).setup().get();
         activity.getFragmentManager().executePendingTransactions();
         return activity;
     }
@@ -48,14 +48,20 @@ public class SettingsTest {
         return ((SwitchPreference) screen(activity).findPreference(key)).isChecked();
     }
 
-    @Test
-    public void listOpensEachSubScreenWithItsTitle() {
+    /** Opens the settings list from the home screen's drawer, signed in as "someone". */
+    private SetPreferenceActivity openListFromHome() {
         MydrawerActivity home = Robolectric.buildActivity(MydrawerActivity.class,
                 new Intent().putExtra("user_name", "someone")).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         SetPreferenceActivity list = Robolectric.buildActivity(SetPreferenceActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         list.getFragmentManager().executePendingTransactions();
+        return list;
+    }
+
+    @Test
+    public void listOpensEachSubScreenWithItsTitle() {
+        SetPreferenceActivity list = openListFromHome();
         String[][] rows = {{"app_apearance", "app_apearance", "SettingOption"},
                 {"choose_file_name", "choose_file_name", "SettingOptionChooseFile"},
                 {"date_format", "date_format", "SettingOptionDateFormat"},
@@ -81,7 +87,7 @@ public class SettingsTest {
         int[] night = {AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO,
                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM};
         for (int i = 0; i < modes.length; i++) {
-            SetPreferenceActivityOption sub = open(SetPreferenceActivityOption.class, "app_apearance");
+            SetPreferenceActivityOption sub = open("app_apearance");
             // The mode on now (auto at first) refuses to be turned off.
             assertNull(tap(sub, modes[(i + 2) % 3]));
             assertTrue(on(sub, modes[(i + 2) % 3]));
@@ -104,7 +110,7 @@ public class SettingsTest {
                 {"full_screen", "STORY_SHOW", "fullscreen", "nofullscreen", "fullscreen"}};
         String[][] stored = {{"0", "1", "2"}, {"previous", "new"}, {"nofullscreen", "fullscreen"}};
         for (int s = 0; s < screens.length; s++) {
-            SetPreferenceActivityOption sub = open(SetPreferenceActivityOption.class, screens[s][0]);
+            SetPreferenceActivityOption sub = open(screens[s][0]);
             for (int k = screens[s].length - 1; k >= 3; k--) {
                 tap(sub, screens[s][k]);
                 for (int o = 3; o < screens[s].length; o++) assertEquals(o == k, on(sub, screens[s][o]));
@@ -118,12 +124,7 @@ public class SettingsTest {
 
     @Test
     public void reportBugMailsTheDeviceAndRateOpensTheStore() {
-        MydrawerActivity home = Robolectric.buildActivity(MydrawerActivity.class,
-                new Intent().putExtra("user_name", "someone")).setup().get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        SetPreferenceActivity list = Robolectric.buildActivity(SetPreferenceActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        list.getFragmentManager().executePendingTransactions();
+        SetPreferenceActivity list = openListFromHome();
         Intent chooser = tap(list, "reportbug");
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
