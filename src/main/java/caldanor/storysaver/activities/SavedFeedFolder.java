@@ -575,7 +575,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                         final String media_type = jsonObjectMedia.getString("media_type");
                         final String taken_Date = jsonObjectMedia.getString("taken_at");
                         String text = "";
-                        if (!jsonObjectMedia.isNull("")) {
+                        if (!jsonObjectMedia.isNull("caption")) {
 
                             JSONObject caption = jsonObjectMedia.getJSONObject("caption");
                             text = caption.getString("text");
@@ -1119,7 +1119,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                         final String media_type = jsonObjectMedia.getString("media_type");
                         final String taken_Date = jsonObjectMedia.getString("taken_at");
                         String text = "";
-                        if (!jsonObjectMedia.isNull("")) {
+                        if (!jsonObjectMedia.isNull("caption")) {
 
                             JSONObject caption = jsonObjectMedia.getJSONObject("caption");
                             text = caption.getString("text");
@@ -1945,7 +1945,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                 .setSmallIcon(R.mipmap.notification)
                 .setLargeIcon(largeIcon)
-                .setContentTitle(getResources().getString(com.like.view.R.string.app_name))
+                .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.all_download_completed))
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)

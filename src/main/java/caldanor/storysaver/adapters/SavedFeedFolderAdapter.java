@@ -119,9 +119,9 @@ public class SavedFeedFolderAdapter extends RecyclerView.Adapter<SavedFeedFolder
             holder.iv_grid_check.setImageResource(R.drawable.ic_circle);
         }
 
-        // This static flag from SavedFeed decides whether the selection overlay is shown.
+        // This static flag from SavedFeedFolder decides whether the selection overlay is shown.
         // INVISIBLE keeps the overlay's space in the layout, unlike GONE.
-        if (SavedFeed.savedfeedhowtick) {
+        if (SavedFeedFolder.savedfeedhowtick) {
             if (isFilepath(media_id, userName)) {
                 holder.rlgrid_layer.setVisibility(View.VISIBLE);
                 holder.iv_grid_check.setVisibility(View.VISIBLE);
