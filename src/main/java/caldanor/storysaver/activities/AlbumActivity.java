@@ -1354,7 +1354,7 @@ public class AlbumActivity extends AppCompatActivity {
             // The id comes from the materialdrawer library's R class. It must resolve to the
             // Snackbar's text view, or findViewById returns null. Five lines leave room for the
             // full download path in the message.
-            TextView textView = (TextView) sbView.findViewById(com.mikepenz.materialdrawer.R.id.snackbar_text);
+            TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setMaxLines(5);
         }
 

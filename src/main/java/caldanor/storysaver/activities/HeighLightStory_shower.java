@@ -1379,7 +1379,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
             snackbar.show();
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.mikepenz.materialdrawer.R.id.snackbar_text);
+            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             // Up to five lines are allowed so the long folder path appended to the message stays
             // readable.
             textView.setMaxLines(5);
