@@ -183,7 +183,6 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesProgressView.reverse();
                 // At the first story there is nothing earlier, so the shown story stays in place.
                 if ((MainActivity.this.counter - 1) < 0) return;
                 storiesProgressView.destroy();

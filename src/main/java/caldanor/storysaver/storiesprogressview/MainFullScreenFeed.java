@@ -354,9 +354,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
     private void prepareStoriesList(ArrayList<Bean> media) {
         System.out.println("mediaTitle : " + media.size());
         for (int i = 0; i < media.size(); i++) {
-            // The title is read from the mirrored index while the URL and type come from index i.
-            // With 3 items, entry 0 gets the URL of item 0 and the title of item 2.
-            String mediaTitle = media.get(media.size() - 1 - i).getMedia_title();
+            String mediaTitle = media.get(i).getMedia_title();
             System.out.println("mediaTitle : " + mediaTitle);
             if (!media.get(i).getType().equalsIgnoreCase("video"))
                 mStoriesList.add(new StoriesData(media.get(i).getImageUrl(), "image/jpg", mediaTitle));

@@ -337,7 +337,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         System.out.println("mediaTitle : " + storydata.size());
         for (int i = 0; i < storydata.size(); i++) {
 
-            mediaTitle =storydata.get(storydata.size()-1-i).getMedia_title();
+            mediaTitle =storydata.get(i).getMedia_title();
 
             System.out.println("mediaTitle : "+mediaTitle);
 
