@@ -1963,16 +1963,15 @@ public class SavedFeed extends AppCompatActivity {
         // list receives the DownloadManager ids of the new batch. counter is not zeroed here; only
         // the selection handlers that also clear list do that.
         list.clear();
-        // From API 29 each call inserts a new MediaStore.Downloads row. The returned Uri text is
-        // used only for the File check, and the final path is always the external storage root
-        // plus Download/Story Saver. Up to API 28 it is the external storage root plus Story
+        // From API 29 each call inserts a new MediaStore.Downloads row, and the folder made and
+        // used is always the external storage root plus Download/Story Saver. Up to API 28 it is the external storage root plus Story
         // Saver. downloadAllMedia and isFilepath repeat the same setup.
         if (Build.VERSION.SDK_INT > 28) {
             ContentResolver resolver = this.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             alldownloadPath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cv));
-            File StoryDir = new File(alldownloadPath);
+            File StoryDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!StoryDir.exists()) {
                 StoryDir.mkdirs();
             }
@@ -2365,7 +2364,7 @@ public class SavedFeed extends AppCompatActivity {
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             alldownloadPath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cv));
-            File StoryDir = new File(alldownloadPath);
+            File StoryDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!StoryDir.exists()) {
                 StoryDir.mkdirs();
             }
@@ -2436,7 +2435,7 @@ public class SavedFeed extends AppCompatActivity {
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             alldownloadPath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cv));
-            File StoryDir = new File(alldownloadPath);
+            File StoryDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!StoryDir.exists()) {
                 StoryDir.mkdirs();
             }

@@ -1625,7 +1625,7 @@ public class SavedFeedFolder extends AppCompatActivity {
             // filesystem path, which the Uri.fromFile destinations in the download requests need.
             alldownloadPath = String.valueOf(myFileContentUri);
 
-            File file = new File(alldownloadPath);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -2002,7 +2002,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
             alldownloadPath = String.valueOf(myFileContentUri);
 
-            File file = new File(alldownloadPath);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -2077,7 +2077,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
             alldownloadPath = String.valueOf(myFileContentUri);
 
-            File file = new File(alldownloadPath);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!file.exists()) {
                 file.mkdirs();
             }
