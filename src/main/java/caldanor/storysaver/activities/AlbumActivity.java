@@ -838,7 +838,7 @@ public class AlbumActivity extends AppCompatActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             String folderToSave = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values));
-            File mediaStorage = new File(folderToSave);
+            File mediaStorage = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!mediaStorage.exists()) {
                 if (!mediaStorage.mkdirs()) {
 
@@ -940,7 +940,7 @@ public class AlbumActivity extends AppCompatActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             String folderToSave = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values));
-            File mediaStorage = new File(folderToSave);
+            File mediaStorage = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!mediaStorage.exists()) {
                 if (!mediaStorage.mkdirs()) {
 
@@ -1047,7 +1047,7 @@ public class AlbumActivity extends AppCompatActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             String folderToSave = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values));
-            File mediaStorage = new File(folderToSave);
+            File mediaStorage = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!mediaStorage.exists()) {
                 if (!mediaStorage.mkdirs()) {
 

@@ -940,7 +940,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             Uri file = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             alldownloadPath = String.valueOf(file);
-            File filenew = new File(alldownloadPath);
+            File filenew = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             if (!filenew.exists()) {
                 filenew.mkdirs();
             }
@@ -1256,7 +1256,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             Uri file = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             alldownloadPath = String.valueOf(file);
-            File filenew = new File(alldownloadPath);
+            File filenew = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             if (!filenew.exists()) {
                 filenew.mkdirs();
             }
@@ -1319,7 +1319,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             Uri file = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             alldownloadPath = String.valueOf(file);
-            File filenew = new File(alldownloadPath);
+            File filenew = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             if (!filenew.exists()) {
                 filenew.mkdirs();
             }
