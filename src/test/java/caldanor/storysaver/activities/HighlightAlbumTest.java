@@ -192,7 +192,12 @@ public class HighlightAlbumTest {
         assertEquals(List.of(saved(CAROL + "0065.jpg", "carol" + CAROL + "0065.jpg"),
                 saved(CAROL + "0066.mp4", "carol" + CAROL + "0066.mp4")), enqueued(2, 2));
 
-        for (long id : new ArrayList<>(screen.list)) {
+        finishes(screen, screen.list);
+    }
+
+    /** DownloadManager reports each queued id done: one notification, and the snackbar's View opens the downloads. */
+    private static void finishes(Activity screen, List<Long> queued) {
+        for (long id : new ArrayList<>(queued)) {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
@@ -209,7 +214,7 @@ public class HighlightAlbumTest {
     }
 
     @Test
-    public void albumShowsItsChildrenAndDownloadsASelectionThenAllNotYetSaved() throws Exception {
+    public void albumShowsItsChildrenAndDownloadsASelectionThenAllNotYetSavedAndTheFinishedBatchOpensTheDownloads() throws Exception {
         AlbumActivity screen = album();
         assertEquals("Carol Chen", screen.getSupportActionBar().getTitle().toString());
         assertFalse(playIcon(screen, 0));
@@ -227,6 +232,7 @@ public class HighlightAlbumTest {
         popup(screen, R.id.iv_download, 0);
         assertEquals(List.of(saved(CAROL + "0082.jpg", CAROL + "0082.jpg"),
                 saved(CAROL + "0083.jpg", CAROL + "0083.jpg")), enqueued(2, 2));
+        finishes(screen, screen.list);
     }
 
     @Test
