@@ -25,11 +25,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -55,6 +57,7 @@ public class SavedFeedTest {
     }
 
     private final Class<? extends Activity> screen;
+    private ActivityController<? extends Activity> controller;
     private Activity saved;
     private RecyclerView grid;
 
@@ -77,10 +80,17 @@ public class SavedFeedTest {
                 .putExtra("USER_ID", home.getStringExtra("user_id"))
                 .putExtra("profile_pic_url", home.getStringExtra("profile_pic_url"))
                 .putExtra("Full_NAME", home.getStringExtra("full_name"));
-        saved = Robolectric.buildActivity(screen, intent).setup().get();
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        saved = controller.get();
         grid = saved.findViewById(R.id.recycler_view);
         SignIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         idle();
+    }
+
+    /** Closes the screen, so that a later test's theme change does not recreate it without a signed-in user. */
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     private View cell(int position) {
