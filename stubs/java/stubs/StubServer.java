@@ -94,6 +94,7 @@ public final class StubServer {
         byte[] json = Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/data.json")));
         data = JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
         files.clear();
+        for (JsonElement u : data.getAsJsonArray("users")) morePosts(u.getAsJsonObject());
         for (JsonElement u : data.getAsJsonArray("users")) makeFiles(u.getAsJsonObject());
 
         final HttpsServer s;
@@ -723,6 +724,20 @@ public final class StubServer {
         o.addProperty("message", message);
         o.addProperty("status", "fail");
         return o;
+    }
+
+    /** "more_posts": n appends n plain image posts, an hour apart, so the user's posts fill several pages. */
+    private static void morePosts(JsonObject u) {
+        int n = num(str(u, "more_posts"), 0);
+        if (n > 0 && !u.has("posts")) u.add("posts", new JsonArray());
+        for (int i = 1; i <= n; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", "352" + str(u, "pk") + String.format("%012d", i));
+            p.addProperty("code", "Gen" + str(u, "pk") + "p" + i);
+            p.addProperty("type", "image");
+            p.addProperty("taken_at", 1703000000L - i * 3600L);
+            u.getAsJsonArray("posts").add(p);
+        }
     }
 
     // ---------------------------------------------------------------- media files
