@@ -116,6 +116,10 @@ public class Igtv_setter implements Parcelable {
         this.media_id = media_id;
     }
 
+    public String getCaption_text() {
+        return caption_text;
+    }
+
     public void setCaption_text(String caption_text) {
         this.caption_text = caption_text;
     }

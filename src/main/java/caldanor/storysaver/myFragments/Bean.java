@@ -72,6 +72,14 @@ public class Bean implements Parcelable {
         this.arr_album = arr_album;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getTaken_at_timestamp() {
+        return taken_at_timestamp;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }
