@@ -158,8 +158,8 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
                         if (fullscreen!=null && fullscreen.contains("nofullscreen")){
 
                             Intent intent=new Intent(mcontext, Repost.class);
-                            intent.putExtra("current_position",igtv_data.get(position));
-                            intent.putExtra("url",igtv_data.get((igtv_data.size()-1)-position).getimageurl());
+                            intent.putExtra("current_position",position);
+                            intent.putExtra("url",igtv_data.get(position).getimageurl());
                             intent.putExtra("height",Integer.valueOf(igtv_data.get(position).getimageheight()));
                             intent.putExtra("widht", Integer.valueOf(igtv_data.get(position).getimagewidth()));
                             intent.putExtra("user_image_url",igtv_data.get(position).getProfile_picture());
@@ -170,6 +170,8 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
                             intent.putExtra("original_height",igtv_data.get(position).getOriginal_height());
                             intent.putExtra("original_width",igtv_data.get(position).getOriginal_width());
                             intent.putExtra("media_Title",igtv_data.get(position).getMedia_title());
+                            intent.putExtra("media_id",igtv_data.get(position).getMedia_id());
+                            intent.putExtra("caption",igtv_data.get(position).getCaption_text());
                             intent.putExtra("isFeed",false);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // Request code 111 returns the result to FeedStoryTv, not to this
@@ -187,6 +189,7 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
                             // The full list is passed so the full-screen viewer can page through
                             // every item.
                             intent.putParcelableArrayListExtra("story_data",igtv_data);
+                            intent.putExtra("position",position);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             mcontext.startActivity(intent);
                         }
@@ -211,6 +214,7 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
                             intent.putExtra("original_width", igtv_data.get(position).getOriginal_width());
                             intent.putExtra("media_Title", igtv_data.get(position).getMedia_title());
                             intent.putExtra("media_id", igtv_data.get(position).getMedia_id());
+                            intent.putExtra("caption", igtv_data.get(position).getCaption_text());
                             intent.putExtra("isFeed", false);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             feedStoryTv.startActivityForResult(intent, 111);
@@ -226,6 +230,7 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
                             System.out.println("profileUrl :"+igtv_data.get(position).getProfile_picture());
                             intent.putExtra("videoUrl",igtv_data.get(position).getvideourl());
                             intent.putParcelableArrayListExtra("story_data",igtv_data);
+                            intent.putExtra("position",position);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             mcontext.startActivity(intent);
                         }

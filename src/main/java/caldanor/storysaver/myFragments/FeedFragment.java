@@ -91,6 +91,8 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 
 public class FeedFragment extends Fragment implements FeedOnBackPressed
 {
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
 
     ContentLoadingSmoothProgressBar progressBarbottom,progressBarfeed;
@@ -1745,14 +1747,14 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                 mNotificationManager.createNotificationChannel(mChannel);
 
                 mNotification = new NotificationCompat.Builder(getLifecycleActivity(), String.valueOf(id))
-                        .setContentTitle(getResources().getString(com.like.view.R.string.app_name))
+                        .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(getResources().getString(R.string.all_download_completed))
                         .setContentIntent(mPendingIntent)
                         .setSmallIcon(R.mipmap.notification);
             } else {
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.notification);
                 mNotification = new NotificationCompat.Builder(context)
-                        .setContentTitle(getResources().getString(com.like.view.R.string.app_name))
+                        .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(getResources().getString(R.string.all_download_completed))
                         .setContentIntent(mPendingIntent)
                         .setSmallIcon(R.mipmap.notification)
@@ -1956,7 +1958,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             snackbarSuccess.show();
 
             View snackbarview = snackbarSuccess.getView();
-            TextView textView = (TextView) snackbarview.findViewById(com.mikepenz.materialdrawer.R.id.snackbar_text);
+            TextView textView = (TextView) snackbarview.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setMaxLines(5);
         }
     }

@@ -103,6 +103,7 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
  * current account, and the host activity must be FeedStoryTv.
  */
 public class StoryFragment extends Fragment implements HorizontalListView.OnListItemClickListener, IOnBackPressed {
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private final String LOGIN_PREF_BASE_FLAG = "LOGIN";
     private final String COOKIE_PREF_BASE_FLAG = "COOKIE_PREF";
@@ -688,6 +689,11 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                             story_setter.setTaken_at(getResources().getString(R.string.few_moments_ago));
                                         }
                                     }
+                                }
+                                // The "new" date format shows the day and time the story was taken
+                                // instead of its age.
+                                if ("new".equals(dateprefrance)) {
+                                    story_setter.setTaken_at(android.text.format.DateFormat.format("MMM dd, hh:mm a", tsLongforApi * 1000L).toString());
                                 }
                                 if (story_data == null)
                                     return;
