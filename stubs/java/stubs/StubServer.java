@@ -379,12 +379,14 @@ public final class StubServer {
         return user;
     }
 
-    /** A stories or highlight reel in the graphql shape. */
+    /** A stories or highlight reel in the graphql shape, its items oldest first as the service gives them. */
     private static JsonObject reel(String id, JsonObject u, JsonArray items) {
         JsonArray nodes = new JsonArray();
         long latest = 0;
-        for (JsonElement e : items) {
-            JsonObject m = e.getAsJsonObject();
+        List<JsonObject> sorted = new ArrayList<>();
+        for (JsonElement e : items) sorted.add(e.getAsJsonObject());
+        sorted.sort((a, b) -> Long.compare(takenAt(a), takenAt(b)));
+        for (JsonObject m : sorted) {
             JsonObject n = graphNode(m, u);
             if (isVideo(m)) {
                 JsonArray v = new JsonArray();
