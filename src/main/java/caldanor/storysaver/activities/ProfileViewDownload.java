@@ -110,7 +110,7 @@ public class ProfileViewDownload extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             Uri fileUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             alldownloadPath = String.valueOf(fileUri);
-            File file = new File(alldownloadPath);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!file.exists()) {
                 file.mkdirs();
             }

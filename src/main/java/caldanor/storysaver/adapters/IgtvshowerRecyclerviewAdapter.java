@@ -141,7 +141,7 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
             }
         });
 
-        holder.taken_at.setText(igtv_data.get(position).getGetDate());
+        holder.taken_at.setText(igtv_data.get(position).getTaken_at());
         // The listener captures this bind's position and is replaced on every rebind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1316,7 +1316,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             ContentValues valuesr = new ContentValues();
             valuesr.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             alldownloadPath = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valuesr)+"";
-            File file = new File(alldownloadPath);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
             if (!file.exists()) {
                 file.mkdirs();
@@ -1857,7 +1857,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             ContentValues valuesr = new ContentValues();
             valuesr.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             alldownloadPath = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valuesr)+"";
-            File file = new File(alldownloadPath);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
             if (!file.exists()) {
                 file.mkdirs();

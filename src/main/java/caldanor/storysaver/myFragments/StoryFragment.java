@@ -1444,11 +1444,11 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
-            // Each call inserts a row into MediaStore.Downloads. The returned URI string only
-            // feeds the File check below before alldownloadPath is replaced.
+            // Each call inserts a row into MediaStore.Downloads. The returned URI string is
+            // replaced below; the folder made here is the real download folder.
             alldownloadPath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values));
 
-            File directory = new File(alldownloadPath);
+            File directory = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!directory.exists()) {
                 directory.mkdirs();
             }
@@ -1993,7 +1993,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
             alldownloadPath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values));
 
-            File directory = new File(alldownloadPath);
+            File directory = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!directory.exists()) {
                 directory.mkdirs();
             }

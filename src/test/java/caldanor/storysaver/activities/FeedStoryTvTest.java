@@ -212,6 +212,7 @@ public class FeedStoryTvTest {
         FeedStoryTv screen = open("5101", "alice", "Alice Archer");
         ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(2).select();
         RecyclerView grid = grid(tab(screen, IgtvFragment.class), R.id.recycler_view, 1);
+        assertTrue(date(grid, 0), date(grid, 0).endsWith(" " + screen.getString(R.string.hours_ago)));
         cell(grid, 0).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Single_storyshower.class.getName(), next.getComponent().getClassName());
