@@ -31,12 +31,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import caldanor.storysaver.SignIn;
@@ -62,12 +64,30 @@ public class FeedStoryTvTest {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** Opens the user screen as the home screen's rows do. */
     static FeedStoryTv open(String pk, String user, String fullName) {
         Intent intent = new Intent(app(), FeedStoryTv.class).putExtra("position", 0).putExtra("USER_ID", pk)
                 .putExtra("USER_NAME", user).putExtra("user_FULLNAME", fullName)
                 .putExtra("profile_pic", MEDIA + "u" + pk + ".jpg");
-        return Robolectric.buildActivity(FeedStoryTv.class, intent).setup().get();
+        return keep(Robolectric.buildActivity(FeedStoryTv.class, intent)).setup().get();
+    }
+
+    static <T extends android.app.Activity> ActivityController<T> keep(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Destroys the screens a test opened: a live one would take the next test's night-mode change. */
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        opened.clear();
+    }
+
+    @After
+    public void close() {
+        closeAll();
     }
 
     static View tab(FeedStoryTv screen, Class<? extends Fragment> type) {
@@ -234,7 +254,7 @@ public class FeedStoryTvTest {
         SignIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MEDIA + "u5102_hd.jpg", next.getStringExtra("imagetoDislplay"));
-        ProfileViewDownload view = Robolectric.buildActivity(ProfileViewDownload.class, next).setup().get();
+        ProfileViewDownload view = keep(Robolectric.buildActivity(ProfileViewDownload.class, next)).setup().get();
         view.findViewById(R.id.click_donload).performClick();
         assertEquals(1, downloads().size());
         assertTrue(downloads().get(0), downloads().get(0).matches(".*/Download/Story Saver/\\d{10}\\.png"));

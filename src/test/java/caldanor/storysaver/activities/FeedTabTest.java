@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class FeedTabTest {
     public void signIn() throws Exception {
         SignIn.as("alice", "alice-pass-1");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void close() {
+        closeAll();
     }
 
     static FeedStoryTv openFeed(String pk, String user, String fullName) {
