@@ -1,0 +1,109 @@
+package caldanor.storysaver.storiesprogressview;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import caldanor.storysaver.SignIn;
+import caldanor.storysaver.appmodel.Story_setter;
+import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+    static final String MEDIA = "https://i.instagram.com/media/";
+    /** Three stories of the stand-in service, as solid orange, blue and green images. */
+    static final String[] IDS = {"3510100000000000011", "3510100000000000021", "3510200000000000051"};
+    static final int[] COLOURS = {0xff7043, 0x29b6f6, 0x9ccc65};
+
+    /** Starts the service and sets the native graphics up on this thread (set up first on a worker, they abort the JVM). */
+    static void setUp() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        StubServer.start();
+        // Frames come only as the test moves the clock, so a story's bar fills in the looper's time.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** The colour of the image the viewer shows, or -1 while none is shown. */
+    static int shown(android.app.Activity viewer) {
+        LinearLayout holder = viewer.findViewById(R.id.videoView);
+        if (holder.getChildCount() != 1) return -1;
+        Drawable d = ((ImageView) holder.getChildAt(0)).getDrawable();
+        if (!(d instanceof BitmapDrawable)) return -1;
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff;
+    }
+
+    static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) < 16 && Math.abs(Color.green(a) - Color.green(b)) < 16
+                && Math.abs(Color.blue(a) - Color.blue(b)) < 16;
+    }
+
+    /** Waits, moving the clock on, until the viewer shows the image of the given colour. */
+    static void waitShown(android.app.Activity viewer, int colour) {
+        SignIn.waitFor(() -> {
+            idle(50);
+            return near(shown(viewer), colour);
+        });
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Story_setter story(int i) {
+        Story_setter s = new Story_setter();
+        s.setimageurl(MEDIA + IDS[i] + ".jpg");
+        s.setvideourl(" ");
+        s.setMedia_title("story" + i);
+        return s;
+    }
+
+    @Test
+    public void showsTheTappedStoryMovesOnByItselfStepsOneItemPerTapAndCloses() throws Exception {
+        setUp();
+        ArrayList<Story_setter> stories = new ArrayList<>();
+        for (int i = 0; i < 3; i++) stories.add(story(i));
+        // As the story grid opens it: the list, and the tapped position counted from the end.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putParcelableArrayListExtra("story_data", stories).putExtra("position", 2);
+        MainActivity viewer = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitShown(viewer, COLOURS[2]);
+
+        idle(4000);
+        assertTrue(near(shown(viewer), COLOURS[2]));
+        idle(1100);
+        waitShown(viewer, COLOURS[1]);
+
+        viewer.findViewById(R.id.skip).performClick();
+        waitShown(viewer, COLOURS[0]);
+        viewer.findViewById(R.id.reverse).performClick();
+        waitShown(viewer, COLOURS[1]);
+        idle(200);
+        assertTrue(near(shown(viewer), COLOURS[1]));
+
+        viewer.findViewById(R.id.iv_cancel).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+}
