@@ -91,6 +91,8 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 
 public class FeedFragment extends Fragment implements FeedOnBackPressed
 {
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
 
     ContentLoadingSmoothProgressBar progressBarbottom,progressBarfeed;
@@ -1314,7 +1316,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             ContentValues valuesr = new ContentValues();
             valuesr.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             alldownloadPath = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valuesr)+"";
-            File file = new File(alldownloadPath);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
             if (!file.exists()) {
                 file.mkdirs();
@@ -1745,14 +1747,14 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                 mNotificationManager.createNotificationChannel(mChannel);
 
                 mNotification = new NotificationCompat.Builder(getLifecycleActivity(), String.valueOf(id))
-                        .setContentTitle(getResources().getString(com.like.view.R.string.app_name))
+                        .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(getResources().getString(R.string.all_download_completed))
                         .setContentIntent(mPendingIntent)
                         .setSmallIcon(R.mipmap.notification);
             } else {
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.notification);
                 mNotification = new NotificationCompat.Builder(context)
-                        .setContentTitle(getResources().getString(com.like.view.R.string.app_name))
+                        .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(getResources().getString(R.string.all_download_completed))
                         .setContentIntent(mPendingIntent)
                         .setSmallIcon(R.mipmap.notification)
@@ -1855,7 +1857,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             ContentValues valuesr = new ContentValues();
             valuesr.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             alldownloadPath = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valuesr)+"";
-            File file = new File(alldownloadPath);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
             if (!file.exists()) {
                 file.mkdirs();
@@ -1956,7 +1958,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             snackbarSuccess.show();
 
             View snackbarview = snackbarSuccess.getView();
-            TextView textView = (TextView) snackbarview.findViewById(com.mikepenz.materialdrawer.R.id.snackbar_text);
+            TextView textView = (TextView) snackbarview.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setMaxLines(5);
         }
     }

@@ -103,6 +103,7 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
  * current account, and the host activity must be FeedStoryTv.
  */
 public class StoryFragment extends Fragment implements HorizontalListView.OnListItemClickListener, IOnBackPressed {
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private final String LOGIN_PREF_BASE_FLAG = "LOGIN";
     private final String COOKIE_PREF_BASE_FLAG = "COOKIE_PREF";
@@ -688,6 +689,11 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                             story_setter.setTaken_at(getResources().getString(R.string.few_moments_ago));
                                         }
                                     }
+                                }
+                                // The "new" date format shows the day and time the story was taken
+                                // instead of its age.
+                                if ("new".equals(dateprefrance)) {
+                                    story_setter.setTaken_at(android.text.format.DateFormat.format("MMM dd, hh:mm a", tsLongforApi * 1000L).toString());
                                 }
                                 if (story_data == null)
                                     return;
@@ -1438,11 +1444,11 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
-            // Each call inserts a row into MediaStore.Downloads. The returned URI string only
-            // feeds the File check below before alldownloadPath is replaced.
+            // Each call inserts a row into MediaStore.Downloads. The returned URI string is
+            // replaced below; the folder made here is the real download folder.
             alldownloadPath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values));
 
-            File directory = new File(alldownloadPath);
+            File directory = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!directory.exists()) {
                 directory.mkdirs();
             }
@@ -1987,7 +1993,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
             alldownloadPath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values));
 
-            File directory = new File(alldownloadPath);
+            File directory = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!directory.exists()) {
                 directory.mkdirs();
             }
