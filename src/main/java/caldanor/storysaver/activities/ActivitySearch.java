@@ -143,7 +143,6 @@ public class ActivitySearch extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         txt_toolbar = (TextView) findViewById(R.id.txt_toolbar);
         iv_sort = (ImageView) findViewById(R.id.iv_sort);
-        iv_sort.setVisibility(View.GONE);
         toolbar.setTitle("");
         txt_toolbar.setText(getResources().getString(R.string.search_user));
         setSupportActionBar(toolbar);

@@ -281,7 +281,6 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                                         }
                                     }
                                 }
-                                holder.favouriteBtn.performClick();
                             }
                         }
 
