@@ -440,32 +440,20 @@ public class FavUserActivity extends AppCompatActivity {
                 System.out.println("positiononSwiped " + positiononSwiped);
 
 
-                if (direction == ItemTouchHelper.LEFT) {
-                    // The stored list is read again and indexed by the adapter position, so it is
-                    // expected to be in the same order as the displayed list. Both lists lose the
-                    // same index before the removal is animated.
-                    List<FavPrefSetter> favValuePref = shrdprefernces.getFavorites(FavUserActivity.this);
-                    favValuePref.remove(positiononSwiped);
-                    fabdarray_story.remove(positiononSwiped);
-                    fabRecyclerFragAdapt.notifyItemRemoved(positiononSwiped);
-                    SharedPreferences settings1 = AppContext.getContext().getSharedPreferences(PREFS_NAME, 0);
-                    SharedPreferences.Editor editor = settings1.edit();
-                    String jsonFavorites = new Gson().toJson(favValuePref);
-                    editor.putString(FAVORITES, jsonFavorites);
-                    // commit() writes synchronously, so the JSON is on disk before the next read
-                    // of the favorites.
-                    editor.commit();
-                } else {
-                    List<FavPrefSetter> favValuePref = shrdprefernces.getFavorites(FavUserActivity.this);
-                    favValuePref.remove(positiononSwiped);
-                    fabdarray_story.remove(positiononSwiped);
-                    fabRecyclerFragAdapt.notifyItemRemoved(positiononSwiped);
-                    SharedPreferences settings1 = AppContext.getContext().getSharedPreferences(PREFS_NAME, 0);
-                    SharedPreferences.Editor editor = settings1.edit();
-                    String jsonFavorites = new Gson().toJson(favValuePref);
-                    editor.putString(FAVORITES, jsonFavorites);
-                    editor.commit();
+                // The swiped row is taken from the list on screen, which may be sorted or filtered, and
+                // its user is removed from the stored favourites by ID.
+                FavStorySetter swiped = fabRecyclerFragAdapt.removeItem(positiononSwiped);
+                List<FavPrefSetter> favValuePref = shrdprefernces.getFavorites(FavUserActivity.this);
+                for (int i = favValuePref.size() - 1; i >= 0; i--) {
+                    if (favValuePref.get(i).getUserID().equals(swiped.getID())) favValuePref.remove(i);
                 }
+                SharedPreferences settings1 = AppContext.getContext().getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences.Editor editor = settings1.edit();
+                String jsonFavorites = new Gson().toJson(favValuePref);
+                editor.putString(FAVORITES, jsonFavorites);
+                // commit() writes synchronously, so the JSON is on disk before the next read
+                // of the favorites.
+                editor.commit();
 
 
             }
@@ -485,7 +473,7 @@ public class FavUserActivity extends AppCompatActivity {
                     // this matches the revealed gap only when the row starts at x 0. The icon
                     // spans left + 2.5 to left + 50 for width 50.
                     if (dX > 0) {
-                        paint.setColor(getResources().getColor(com.mikepenz.materialize.R.color.colorPrimary));
+                        paint.setColor(getResources().getColor(R.color.colorPrimary));
                         RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX,
                                 (float) itemView.getBottom());
                         c.drawRect(background, paint);
@@ -500,7 +488,7 @@ public class FavUserActivity extends AppCompatActivity {
 
 
                     } else {
-                        paint.setColor(getResources().getColor(com.mikepenz.materialize.R.color.colorPrimary));
+                        paint.setColor(getResources().getColor(R.color.colorPrimary));
 
                         RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(),
                                 (float) itemView.getBottom());
@@ -560,14 +548,14 @@ public class FavUserActivity extends AppCompatActivity {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItem arrange_item = menu.findItem(R.id.action_arrange);
         mSearchView = (SearchView) searchItem.getActionView();
-        EditText searchPlate = (EditText) mSearchView.findViewById(com.like.view.R.id.search_src_text);
+        EditText searchPlate = (EditText) mSearchView.findViewById(R.id.search_src_text);
         searchPlate.setTextColor(Color.parseColor("#ffffff"));
         searchPlate.setPadding(0, 2, 0, 2);
         searchPlate.setHintTextColor(Color.parseColor("#ffffff"));
         searchPlate.setHint(getResources().getString(R.string.search_user));
         mSearchView.setQueryHint(getResources().getString(R.string.search_user));
         // The close button both drops focus and collapses the search view back to its icon.
-        ImageView searchClose = (ImageView) mSearchView.findViewById(com.like.view.R.id.search_close_btn);
+        ImageView searchClose = (ImageView) mSearchView.findViewById(R.id.search_close_btn);
         searchClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,6 +163,14 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
     }
 
 
+    /** Removes the row at this position from the list shown and from the full list, and returns its user. */
+    public FavStorySetter removeItem(int position) {
+        FavStorySetter user = filter_users.remove(position);
+        array_users_.remove(user);
+        notifyItemRemoved(position);
+        return user;
+    }
+
     public boolean isNetworkAvailable() {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) mcontext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -216,7 +224,7 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             profile_pic = itemView.findViewById(R.id.profileImage);
-            user_name = itemView.findViewById(androidx.room.R.id.title);
+            user_name = itemView.findViewById(R.id.title);
             tv_time = itemView.findViewById(R.id.tv_time);
             tv_username = itemView.findViewById(R.id.tv_username);
             profileImageContainer = itemView.findViewById(R.id.profileImageContainer);

@@ -244,9 +244,6 @@ public class FragFeedRecyclerAdapt
 
                                     }
                                 }
-                                // Runs the like button's own click handling after the stored
-                                // favourite has already been changed above.
-                                holder.favouriteBtn.performClick();
                             }
                         }
 
@@ -277,7 +274,7 @@ public class FragFeedRecyclerAdapt
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             profile_pic = itemView.findViewById(R.id.profileImage);
-            user_name = itemView.findViewById(androidx.room.R.id.title);
+            user_name = itemView.findViewById(R.id.title);
             tv_time = itemView.findViewById(R.id.tv_time);
             tv_username = itemView.findViewById(R.id.tv_username);
             profileImageContainer = itemView.findViewById(R.id.profileImageContainer);
