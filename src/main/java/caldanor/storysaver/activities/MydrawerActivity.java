@@ -97,6 +97,17 @@ public class MydrawerActivity extends AppCompatActivity {
                     startActivity(new Intent(MydrawerActivity.this, UserProfileActivity.class)
                             .putExtra("profilePic", profilePic)
                             .putExtra("username", getIntent().getStringExtra("user_name")));
+                } else if (item.getItemId() == R.id.nav_search_user) {
+                    startActivity(new Intent(MydrawerActivity.this, UserSearch.class));
+                } else if (item.getItemId() == R.id.nav_search) {
+                    startActivity(new Intent(MydrawerActivity.this, ActivitySearch.class));
+                } else if (item.getItemId() == R.id.nav_saved || item.getItemId() == R.id.nav_saved_folder) {
+                    startActivity(new Intent(MydrawerActivity.this,
+                            item.getItemId() == R.id.nav_saved ? SavedFeed.class : SavedFeedFolder.class)
+                            .putExtra("USER_NAME", getIntent().getStringExtra("user_name"))
+                            .putExtra("USER_ID", getIntent().getStringExtra("user_id"))
+                            .putExtra("profile_pic_url", profilePic)
+                            .putExtra("Full_NAME", getIntent().getStringExtra("full_name")));
                 }
                 return true;
             }

@@ -132,6 +132,22 @@ public class HomeTest {
         assertEquals(pic, profile.getStringExtra("profilePic"));
         assertEquals("alice", profile.getStringExtra("username"));
 
+        open(UserProfileActivity.class, profile);
+
+        assertEquals(UserSearch.class.getName(), drawer(home, R.id.nav_search_user).getComponent().getClassName());
+        assertEquals(ActivitySearch.class.getName(), drawer(home, R.id.nav_search).getComponent().getClassName());
+
+        int[] saved = {R.id.nav_saved, R.id.nav_saved_folder};
+        Class<?>[] savedScreens = {SavedFeed.class, SavedFeedFolder.class};
+        for (int i = 0; i < saved.length; i++) {
+            Intent posts = drawer(home, saved[i]);
+            assertEquals(savedScreens[i].getName(), posts.getComponent().getClassName());
+            assertEquals("alice", posts.getStringExtra("USER_NAME"));
+            assertEquals("5101", posts.getStringExtra("USER_ID"));
+            assertEquals(pic, posts.getStringExtra("profile_pic_url"));
+            assertEquals("Alice Archer", posts.getStringExtra("Full_NAME"));
+        }
+
         Intent downloads = drawer(home, R.id.nav_downloads);
         assertEquals(MediaView.class.getName(), downloads.getComponent().getClassName());
         assertEquals(pic, downloads.getStringExtra("profilePic"));
