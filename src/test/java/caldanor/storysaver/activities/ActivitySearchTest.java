@@ -1,5 +1,6 @@
 package caldanor.storysaver.activities;
 
+import static caldanor.storysaver.activities.UserSearchTest.fromDrawer;
 import static caldanor.storysaver.activities.UserSearchTest.pickFirstPopupEntry;
 import static caldanor.storysaver.activities.UserSearchTest.settle;
 import static caldanor.storysaver.activities.UserSearchTest.shown;
@@ -19,9 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import caldanor.storysaver.SignIn;
@@ -33,11 +32,8 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySearchTest {
 
-    private static ActivitySearch open() {
-        ActivitySearch screen = Robolectric.buildActivity(ActivitySearch.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivitySearch.class)).setup().get();
-        settle();
-        return screen;
+    private static ActivitySearch open(Intent home) {
+        return fromDrawer(home, R.id.nav_search, ActivitySearch.class);
     }
 
     private static EditText field(View view) {
@@ -60,8 +56,8 @@ public class ActivitySearchTest {
 
     @Test
     public void searchOpensWithTheScreenListsSortsAndRemembersTheQuery() throws Exception {
-        SignIn.as("alice", "alice-pass-1");
-        ActivitySearch screen = open();
+        Intent home = SignIn.as("alice", "alice-pass-1");
+        ActivitySearch screen = open(home);
         assertTrue(((MaterialSearchView) screen.findViewById(R.id.search_view)).isSearchOpen());
 
         submit(screen, " a ");
@@ -85,7 +81,7 @@ public class ActivitySearchTest {
         assertEquals("No Data Found ", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_Userfound).getVisibility());
 
-        ActivitySearch again = open();
+        ActivitySearch again = open(home);
         RecyclerView history = again.findViewById(R.id.history_list);
         assertEquals(View.VISIBLE, again.findViewById(R.id.view_txt).getVisibility());
         assertEquals("zzz", ((TextView) history.getChildAt(0).findViewById(R.id.title)).getText().toString());

@@ -3,6 +3,7 @@ package caldanor.storysaver.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.material.navigation.NavigationView;
+
 import caldanor.storysaver.SignIn;
 import caldanor.storysaver.appmodel.FavPrefSetter;
 import caldanor.storysaver.favUserSharedPref.FavSharedPreference;
@@ -38,11 +41,17 @@ public class UserSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static UserSearch open() {
-        UserSearch screen = Robolectric.buildActivity(UserSearch.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserSearch.class)).setup().get();
+    /** Opens the screen as the home screen's drawer entry does. */
+    static <T extends Activity> T fromDrawer(Intent home, int entry, Class<T> screen) {
+        MydrawerActivity drawer = Robolectric.buildActivity(MydrawerActivity.class, home).setup().get();
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
+        T opened = Robolectric.buildActivity(screen, shadowOf(drawer).getNextStartedActivity()).setup().get();
         settle();
-        return screen;
+        return opened;
+    }
+
+    private static UserSearch open(Intent home) {
+        return fromDrawer(home, R.id.nav_search_user, UserSearch.class);
     }
 
     /** Types the text into the toolbar's search field, as each key does, and waits for the list it asks for. */
@@ -75,8 +84,8 @@ public class UserSearchTest {
 
     @Test
     public void submittedSearchListsMatchingUsersAndJoinsTheHistoryUntilCleared() throws Exception {
-        SignIn.as("alice", "alice-pass-1");
-        UserSearch screen = open();
+        Intent home = SignIn.as("alice", "alice-pass-1");
+        UserSearch screen = open(home);
         EditText field = type(screen, "ali");
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(1, list.getChildCount());
@@ -90,7 +99,7 @@ public class UserSearchTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_Userfound).getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
 
-        UserSearch again = open();
+        UserSearch again = open(home);
         assertEquals(View.VISIBLE, again.findViewById(R.id.view_txt).getVisibility());
         RecyclerView history = again.findViewById(R.id.history_list);
         assertEquals(1, history.getAdapter().getItemCount());
@@ -102,8 +111,8 @@ public class UserSearchTest {
 
     @Test
     public void sortsByUserNameOpensTheTappedUserAndLongPressTogglesTheFavourite() throws Exception {
-        SignIn.as("alice", "alice-pass-1");
-        UserSearch screen = open();
+        Intent home = SignIn.as("alice", "alice-pass-1");
+        UserSearch screen = open(home);
         type(screen, "a");
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals("@alice", shown(list).get(0));
