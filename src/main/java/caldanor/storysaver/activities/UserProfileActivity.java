@@ -322,9 +322,9 @@ public class UserProfileActivity extends AppCompatActivity {
                                                         @Override
                                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                             profileContainer.setVisibility(View.VISIBLE);
-                                                            // Flips the card from 0 to 180 degrees around the Y
-                                                            // axis over 800 ms.
-                                                            ObjectAnimator animator = ObjectAnimator.ofFloat(profileContainer, "rotationY", 0, 180);
+                                                            // Flips the card half a turn around the Y axis over
+                                                            // 800 ms, ending face up.
+                                                            ObjectAnimator animator = ObjectAnimator.ofFloat(profileContainer, "rotationY", 180, 360);
                                                             animator.setDuration(800);
                                                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
                                                             animator.start();

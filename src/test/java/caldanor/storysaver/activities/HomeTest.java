@@ -250,6 +250,8 @@ public class HomeTest {
         UserProfileActivity profile = open(UserProfileActivity.class, drawer(home, R.id.nav_profile));
         SignIn.waitFor(() -> profile.profileContainer.getVisibility() == View.VISIBLE);
         assertNotNull(profile.profileImage.getDrawable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the card ends its flip face up", 0f, profile.profileContainer.getRotationY() % 360, 0.01f);
         assertEquals("Alice Archer", profile.fullName.getText().toString());
         assertEquals("@alice", profile.userName.getText().toString());
         assertEquals("2", profile.followersCount.getText().toString());
