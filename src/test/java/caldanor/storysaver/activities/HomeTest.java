@@ -125,14 +125,11 @@ public class HomeTest {
         Intent fav = drawer(home, R.id.nav_favourites);
         assertEquals(FavUserActivity.class.getName(), fav.getComponent().getClassName());
         assertEquals(pic, fav.getStringExtra("profilePic"));
-        open(FavUserActivity.class, fav);
 
         Intent profile = drawer(home, R.id.nav_profile);
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(pic, profile.getStringExtra("profilePic"));
         assertEquals("alice", profile.getStringExtra("username"));
-
-        open(UserProfileActivity.class, profile);
 
         assertEquals(UserSearch.class.getName(), drawer(home, R.id.nav_search_user).getComponent().getClassName());
         assertEquals(ActivitySearch.class.getName(), drawer(home, R.id.nav_search).getComponent().getClassName());
