@@ -125,14 +125,11 @@ public class HomeTest {
         Intent fav = drawer(home, R.id.nav_favourites);
         assertEquals(FavUserActivity.class.getName(), fav.getComponent().getClassName());
         assertEquals(pic, fav.getStringExtra("profilePic"));
-        open(FavUserActivity.class, fav);
 
         Intent profile = drawer(home, R.id.nav_profile);
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(pic, profile.getStringExtra("profilePic"));
         assertEquals("alice", profile.getStringExtra("username"));
-
-        open(UserProfileActivity.class, profile);
 
         assertEquals(UserSearch.class.getName(), drawer(home, R.id.nav_search_user).getComponent().getClassName());
         assertEquals(ActivitySearch.class.getName(), drawer(home, R.id.nav_search).getComponent().getClassName());
@@ -250,6 +247,8 @@ public class HomeTest {
         UserProfileActivity profile = open(UserProfileActivity.class, drawer(home, R.id.nav_profile));
         SignIn.waitFor(() -> profile.profileContainer.getVisibility() == View.VISIBLE);
         assertNotNull(profile.profileImage.getDrawable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the card ends its flip face up", 0f, profile.profileContainer.getRotationY() % 360, 0.01f);
         assertEquals("Alice Archer", profile.fullName.getText().toString());
         assertEquals("@alice", profile.userName.getText().toString());
         assertEquals("2", profile.followersCount.getText().toString());
