@@ -727,9 +727,8 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
      */
     private File checkFile(String toString, int i) {
         File destination;
-        if (Build.VERSION.SDK_INT > 29) {
-            destination = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOWNLOADS + "/Story Saver/");
+        if (Build.VERSION.SDK_INT >= 29) {
+            destination = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else {
             destination = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
         }
@@ -833,7 +832,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(i1).mediaTitle + mediaType);
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     // On API 29 and later the file is inserted through MediaStore under
                     // Downloads/Story Saver instead of a raw path. This is why the write
                     // permission is only requested below 29.
@@ -846,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     }
                     OutputStream outputnew = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(path)));
                     System.out.println("Path of root folder :" + path);
-                    repostfile = new File(outputnew.toString());
+                    repostfile = repostfileonly;
                     if (!repostfile.exists()) {
                         repostfile.mkdirs();
                     }

@@ -600,7 +600,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                     ContentResolver contentResolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(p).mediaTitle + extensionForCheck);
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     // RELATIVE_PATH places the entry under Downloads/Story Saver/ with the title
                     // plus extension as its name.
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
@@ -610,7 +610,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
                     output = contentResolver.openOutputStream(Objects.requireNonNull(Uri.parse(uriofRoot)));
                     System.out.println("Path of root folder :" + uriofRoot);
-                    repostfile = new File(output.toString());
+                    repostfile = repostfileonly;
                     if (!repostfile.exists()) repostfile.mkdirs();
 
 
@@ -888,8 +888,8 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
         File desdirect;
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            desdirect = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/Story Saver/");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            desdirect = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else {
             desdirect = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
         }

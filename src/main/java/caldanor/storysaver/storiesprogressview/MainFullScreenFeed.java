@@ -653,7 +653,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                     ContentValues contentValues = new ContentValues();
 
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileNameOf(mStoriesList.get(position).mediaTitle) + extension);
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     // On API 29 and later the public copy goes through MediaStore into
                     // Downloads/Story Saver/ rather than a direct file path.
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
@@ -666,7 +666,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                     }
                     output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(root)));
                     System.out.println("Path of root folder :" + root);
-                    repostfile = new File(output.toString());
+                    repostfile = repostfileonly;
                     if (!repostfile.exists())
                         repostfile.mkdirs();
                 } else {
@@ -816,8 +816,8 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      */
     private File checkFile(String mimei, int counter_position) {
         File fileloc;
-        if (Build.VERSION.SDK_INT > 29)
-            fileloc = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/Story Saver/");
+        if (Build.VERSION.SDK_INT >= 29)
+            fileloc = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         else
             fileloc = new File(getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
 

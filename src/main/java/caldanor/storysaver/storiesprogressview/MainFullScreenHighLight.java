@@ -532,7 +532,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(storyCounter).mediaTitle + fileName);
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver" + "/");
                     Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                     String path = String.valueOf(uri);
@@ -542,7 +542,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     }
                     output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(path)));
                     System.out.println("Path of root folder :" + path);
-                    repostfile = new File(output.toString());
+                    repostfile = repostfileonly;
                     if (!repostfile.exists()) {
                         repostfile.mkdirs();
                     }
@@ -796,8 +796,8 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
     private File checkFile(String mimeType, int counter) {
 
         File dir;
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS+"/Story Saver/");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else {
             dir = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
         }

@@ -577,7 +577,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.Downloads.DISPLAY_NAME, mStoriesList.get(myPath).mediaTitle + fileName);
-                    contentValues.put(MediaStore.Downloads.MIME_TYPE, mimeType);
+                    contentValues.put(MediaStore.Downloads.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
                     Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
@@ -589,7 +589,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                     }
                     output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(folderPath)));
                     System.out.println("Path of root folder :" + folderPath);
-                    repostfile = new File(output.toString());
+                    repostfile = repostfileonly;
                     if (!repostfile.exists()) {
                         //make folder
                         repostfile.mkdirs();
@@ -870,9 +870,9 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
      */
     private File checkFile(String mimeType, int myPath) {
         File folder;
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT >= 29) {
 
-            folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/Story Saver/");
+            folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else {
             folder = new File(getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
         }

@@ -586,7 +586,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(number).mediaTitle + ext);
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
 
                     String FilePath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
@@ -599,7 +599,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                     output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(FilePath)));
 
                     System.out.println("Path of root folder :" + FilePath);
-                    repostfile = new File(output.toString());
+                    repostfile = repostfileonly;
 
                     if (!repostfile.exists())
                         repostfile.mkdirs();
@@ -905,8 +905,8 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
 
         File folder;
         File destination;
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
-            folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/Story Saver/");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         else
             folder = new File(getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
         if (!folder.exists())

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +61,20 @@ public class MainActivityTest {
                 && Math.abs(Color.blue(a) - Color.blue(b)) < 16;
     }
 
-    /** Waits, moving the clock on, until the viewer shows the image of the given colour. */
-    static void waitShown(android.app.Activity viewer, int colour) {
+    /**
+     * Waits for the condition, moving the clock on a little each round: the frames that lay out a
+     * new view (and the messages queued behind them) run only as the clock moves.
+     */
+    static void until(BooleanSupplier condition) {
         SignIn.waitFor(() -> {
-            idle(50);
-            return near(shown(viewer), colour);
+            idle(20);
+            return condition.getAsBoolean();
         });
+    }
+
+    /** Waits until the viewer shows the image of the given colour. */
+    static void waitShown(android.app.Activity viewer, int colour) {
+        until(() -> near(shown(viewer), colour));
     }
 
     static void idle(long millis) {

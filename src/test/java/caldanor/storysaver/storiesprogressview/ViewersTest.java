@@ -1,0 +1,163 @@
+package caldanor.storysaver.storiesprogressview;
+
+import static caldanor.storysaver.storiesprogressview.MainActivityTest.COLOURS;
+import static caldanor.storysaver.storiesprogressview.MainActivityTest.IDS;
+import static caldanor.storysaver.storiesprogressview.MainActivityTest.MEDIA;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import caldanor.storysaver.appmodel.Album_setter;
+import caldanor.storysaver.appmodel.HilightStory_setter;
+import caldanor.storysaver.appmodel.Igtv_setter;
+import caldanor.storysaver.appmodel.SavedFeed_setter;
+import caldanor.storysaver.myFragments.Bean;
+import storysaverforinstagram.storydownloaderforinstagram.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivityTest.setUp();
+    }
+
+    /** Opens the viewer as the grids do, with the items and the tapped position. */
+    private static <T extends Activity> T open(Class<T> viewer, ArrayList<? extends Parcelable> items, int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), viewer)
+                .putParcelableArrayListExtra("story_data", items).putExtra("position", position);
+        return Robolectric.buildActivity(viewer, intent).setup().get();
+    }
+
+    private static Bean post(int i) {
+        return new Bean("0", "0", MEDIA + IDS[i] + ".jpg", "image", "alice", null, null, "5101", IDS[i], "", null,
+                null, null, null, "640", "360", false, "", "360", "640", "", "post" + i, "1", "", null);
+    }
+
+    @Test
+    public void albumShowsTheTappedChild() {
+        ArrayList<Album_setter> children = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Album_setter a = new Album_setter();
+            a.setimageurl(MEDIA + IDS[i] + ".jpg");
+            a.setvideourl(" ");
+            a.setMedia_title("child" + i);
+            children.add(a);
+        }
+        MainActivityTest.waitShown(open(MainFullScreenAlbum.class, children, 1), COLOURS[1]);
+    }
+
+    @Test
+    public void feedShowsTheTappedPost() {
+        ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(0), post(1), post(2)));
+        MainActivityTest.waitShown(open(MainFullScreenFeed.class, posts, 2), COLOURS[2]);
+    }
+
+    @Test
+    public void highlightShowsTheTappedItem() {
+        ArrayList<HilightStory_setter> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            HilightStory_setter h = new HilightStory_setter();
+            h.setimageurl(MEDIA + IDS[i] + ".jpg");
+            h.setvideourl(" ");
+            h.setMedia_title("highlight" + i);
+            items.add(h);
+        }
+        MainActivityTest.waitShown(open(MainFullScreenHighLight.class, items, 0), COLOURS[0]);
+    }
+
+    @Test
+    public void igtvLoadsTheTappedVideo() {
+        String[] videos = {"3510100000000000041", "3510200000000000071"};
+        ArrayList<Igtv_setter> items = new ArrayList<>();
+        for (String id : videos) {
+            Igtv_setter v = new Igtv_setter();
+            v.setimageurl(MEDIA + id + ".jpg");
+            v.setvideourl(MEDIA + id + ".mp4");
+            v.setMedia_title("tv" + id);
+            items.add(v);
+        }
+        Activity viewer = open(MainFullScreenIgTv.class, items, 1);
+        VideoView shown = (VideoView) ((LinearLayout) viewer.findViewById(R.id.videoView)).getChildAt(0);
+        assertEquals(MEDIA + videos[1] + ".mp4", shadowOf(shown).getVideoPath());
+    }
+
+    @Test
+    public void savedShowsTheTappedPost() {
+        ArrayList<SavedFeed_setter> saved = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            SavedFeed_setter s = new SavedFeed_setter();
+            s.setimageurl(MEDIA + IDS[i] + ".jpg");
+            s.setvideourl("");
+            s.setType("image");
+            s.setMedia_title("saved" + i);
+            saved.add(s);
+        }
+        MainActivityTest.waitShown(open(MainFullScreenSavedFeed.class, saved, 1), COLOURS[1]);
+    }
+
+    private static String snackbarAction(Activity viewer) {
+        TextView action = viewer.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_action);
+        return action == null ? null : action.getText().toString();
+    }
+
+    private static byte[] sent(Intent intent) throws Exception {
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        return IOUtils.toByteArray(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri));
+    }
+
+    @Test
+    public void savesTheShownPostUnderItsOwnTitleOffersDownloadAgainThenSharesAndRepostsIt() throws Exception {
+        ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(0), post(1), post(2)));
+        MainFullScreenFeed viewer = open(MainFullScreenFeed.class, posts, 0);
+        MainActivityTest.waitShown(viewer, COLOURS[0]);
+
+        viewer.findViewById(R.id.download).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "Download/Story Saver/post0.jpg");
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+        byte[] jpeg = Files.readAllBytes(saved.toPath());
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(MainActivityTest.near(image.getPixel(10, 10) & 0xffffff, COLOURS[0]));
+
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> "Download again".equals(snackbarAction(viewer)));
+
+        viewer.findViewById(R.id.share).performClick();
+        MainActivityTest.until(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent share = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertArrayEquals(jpeg, sent(share));
+
+        viewer.findViewById(R.id.repost).performClick();
+        MainActivityTest.until(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent repost = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.instagram.android", repost.getPackage());
+        assertArrayEquals(jpeg, sent(repost));
+    }
+}
