@@ -651,7 +651,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             ContentValues contentValues =new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
-            File folder = new File(folderpath);
+            File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!folder.exists())
                 //if directory not exists create it
                 folder.mkdirs();
@@ -727,7 +727,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             ContentValues contentValues =new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
-            File folder = new File(folderpath);
+            File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!folder.exists())
                 //if directory not exists create it
                 folder.mkdirs();
@@ -987,7 +987,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     ContentValues contentValues =new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                     String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
-                    File folder = new File(folderpath);
+                    File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!folder.exists())
                         //if directory not exists create it
                         folder.mkdirs();
@@ -1089,7 +1089,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                             ContentValues contentValues =new ContentValues();
                             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                             String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
-                            File folder = new File(folderpath);
+                            File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                             if (!folder.exists())
                                 //if directory not exists create it
                                 folder.mkdirs();
@@ -1195,7 +1195,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     ContentValues contentValues =new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                     String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
-                    File folder = new File(folderpath);
+                    File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!folder.exists())
                         //if directory not exists create it
                         folder.mkdirs();

@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
                     Uri fileUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                     String path = String.valueOf(fileUri);
-                    File rootfolder = new File(path);
+                    File rootfolder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!rootfolder.exists()) {
                         rootfolder.mkdirs();
                     }

@@ -605,7 +605,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                     // plus extension as its name.
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
                     String uriofRoot = String.valueOf(contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
-                    File file = new File(uriofRoot);
+                    File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!file.exists()) file.mkdirs();
 
                     output = contentResolver.openOutputStream(Objects.requireNonNull(Uri.parse(uriofRoot)));

@@ -659,7 +659,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
                     Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                     String root = String.valueOf(uri);
-                    File localFile = new File(root);
+                    File localFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!localFile.exists()) {
 
                         localFile.mkdirs();

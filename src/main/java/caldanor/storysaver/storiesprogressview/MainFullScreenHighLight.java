@@ -536,7 +536,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver" + "/");
                     Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                     String path = String.valueOf(uri);
-                    File filePath = new File(path);
+                    File filePath = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!filePath.exists()) {
                         filePath.mkdirs();
                     }

@@ -582,7 +582,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                     Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
                     String folderPath = String.valueOf(uri);
-                    File file = new File(folderPath);
+                    File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!file.exists()) {
                         //make folder
                         file.mkdirs();

@@ -591,7 +591,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
 
                     String FilePath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
 
-                    File dir = new File(FilePath);
+                    File dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
                     if (!dir.exists())
                         dir.mkdirs();
