@@ -227,7 +227,6 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     mVideoViewLayout.removeAllViews();
                     mProgressBar.setVisibility(View.VISIBLE);
                     setStoryView(++MainActivity.this.counter);
-                    storiesProgressView.skip();
                     System.out.println("onClick skip");
                 }
             }

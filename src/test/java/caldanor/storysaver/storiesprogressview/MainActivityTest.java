@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import caldanor.storysaver.SignIn;
 import caldanor.storysaver.appmodel.Story_setter;
 import storysaverforinstagram.storydownloaderforinstagram.R;
 import stubs.StubServer;
@@ -34,9 +33,9 @@ import stubs.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     static final String MEDIA = "https://i.instagram.com/media/";
-    /** Three stories of the stand-in service, as solid orange, blue and green images. */
-    static final String[] IDS = {"3510100000000000011", "3510100000000000021", "3510200000000000051"};
-    static final int[] COLOURS = {0xff7043, 0x29b6f6, 0x9ccc65};
+    /** Stories of the stand-in service, as solid orange, blue, green and grey images. */
+    static final String[] IDS = {"3510100000000000011", "3510100000000000021", "3510200000000000051", "3510200000000000055"};
+    static final int[] COLOURS = {0xff7043, 0x29b6f6, 0x9ccc65, 0xbdbdbd};
 
     /** Starts the service and sets the native graphics up on this thread (set up first on a worker, they abort the JVM). */
     static void setUp() throws Exception {
@@ -62,18 +61,21 @@ public class MainActivityTest {
     }
 
     /**
-     * Waits for the condition, moving the clock on a little each round: the frames that lay out a
-     * new view (and the messages queued behind them) run only as the clock moves.
+     * Waits for the condition, moving the clock on 20 ms a round (the frames that lay out a new view,
+     * and the messages queued behind them, run only as the clock moves), for at most 3 s of the
+     * clock: less than a story lasts, so a story that moves on by itself can't pass for a tap.
      */
-    static void until(BooleanSupplier condition) {
-        SignIn.waitFor(() -> {
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int round = 0; round < 150; round++) {
             idle(20);
-            return condition.getAsBoolean();
-        });
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Waits until the viewer shows the image of the given colour. */
-    static void waitShown(android.app.Activity viewer, int colour) {
+    static void waitShown(android.app.Activity viewer, int colour) throws InterruptedException {
         until(() -> near(shown(viewer), colour));
     }
 
@@ -93,21 +95,24 @@ public class MainActivityTest {
     public void showsTheTappedStoryMovesOnByItselfStepsOneItemPerTapAndCloses() throws Exception {
         setUp();
         ArrayList<Story_setter> stories = new ArrayList<>();
-        for (int i = 0; i < 3; i++) stories.add(story(i));
+        for (int i = 0; i < 4; i++) stories.add(story(i));
         // As the story grid opens it: the list, and the tapped position counted from the end.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putParcelableArrayListExtra("story_data", stories).putExtra("position", 2);
+                .putParcelableArrayListExtra("story_data", stories).putExtra("position", 3);
         MainActivity viewer = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitShown(viewer, COLOURS[2]);
+        waitShown(viewer, COLOURS[3]);
 
         idle(4000);
-        assertTrue(near(shown(viewer), COLOURS[2]));
+        assertTrue(near(shown(viewer), COLOURS[3]));
         idle(1100);
-        waitShown(viewer, COLOURS[1]);
+        waitShown(viewer, COLOURS[2]);
 
         viewer.findViewById(R.id.skip).performClick();
-        waitShown(viewer, COLOURS[0]);
+        waitShown(viewer, COLOURS[1]);
         viewer.findViewById(R.id.reverse).performClick();
+        waitShown(viewer, COLOURS[2]);
+        // Forward again onto a story already seen (its image comes at once from the cache).
+        viewer.findViewById(R.id.skip).performClick();
         waitShown(viewer, COLOURS[1]);
         idle(200);
         assertTrue(near(shown(viewer), COLOURS[1]));

@@ -60,7 +60,7 @@ public class ViewersTest {
     }
 
     @Test
-    public void albumShowsTheTappedChild() {
+    public void albumShowsTheTappedChild() throws Exception {
         ArrayList<Album_setter> children = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             Album_setter a = new Album_setter();
@@ -73,13 +73,13 @@ public class ViewersTest {
     }
 
     @Test
-    public void feedShowsTheTappedPost() {
+    public void feedShowsTheTappedPost() throws Exception {
         ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(0), post(1), post(2)));
         MainActivityTest.waitShown(open(MainFullScreenFeed.class, posts, 2), COLOURS[2]);
     }
 
     @Test
-    public void highlightShowsTheTappedItem() {
+    public void highlightShowsTheTappedItem() throws Exception {
         ArrayList<HilightStory_setter> items = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             HilightStory_setter h = new HilightStory_setter();
@@ -108,7 +108,7 @@ public class ViewersTest {
     }
 
     @Test
-    public void savedShowsTheTappedPost() {
+    public void savedShowsTheTappedPost() throws Exception {
         ArrayList<SavedFeed_setter> saved = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             SavedFeed_setter s = new SavedFeed_setter();
@@ -129,7 +129,9 @@ public class ViewersTest {
 
     private static byte[] sent(Intent intent) throws Exception {
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-        return IOUtils.toByteArray(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri));
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return IOUtils.toByteArray(in);
+        }
     }
 
     @Test
