@@ -227,7 +227,6 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     mVideoViewLayout.removeAllViews();
                     mProgressBar.setVisibility(View.VISIBLE);
                     setStoryView(++MainActivity.this.counter);
-                    storiesProgressView.skip();
                     System.out.println("onClick skip");
                 }
             }
@@ -727,9 +726,8 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
      */
     private File checkFile(String toString, int i) {
         File destination;
-        if (Build.VERSION.SDK_INT > 29) {
-            destination = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOWNLOADS + "/Story Saver/");
+        if (Build.VERSION.SDK_INT >= 29) {
+            destination = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else {
             destination = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
         }
@@ -833,20 +831,20 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(i1).mediaTitle + mediaType);
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     // On API 29 and later the file is inserted through MediaStore under
                     // Downloads/Story Saver instead of a raw path. This is why the write
                     // permission is only requested below 29.
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
                     Uri fileUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                     String path = String.valueOf(fileUri);
-                    File rootfolder = new File(path);
+                    File rootfolder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!rootfolder.exists()) {
                         rootfolder.mkdirs();
                     }
                     OutputStream outputnew = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(path)));
                     System.out.println("Path of root folder :" + path);
-                    repostfile = new File(outputnew.toString());
+                    repostfile = repostfileonly;
                     if (!repostfile.exists()) {
                         repostfile.mkdirs();
                     }
