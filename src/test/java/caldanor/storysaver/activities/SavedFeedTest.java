@@ -145,7 +145,7 @@ public class SavedFeedTest {
         assertEquals(R.drawable.ic_collections, shadowOf(albumBadge.getDrawable()).getCreatedFromResId());
 
         grid.scrollBy(0, 200);
-        SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
         idle();
         ImageView videoBadge = cell(2).findViewById(R.id.iv_grid_play);
         assertEquals(R.drawable.video_icon_v, shadowOf(videoBadge.getDrawable()).getCreatedFromResId());
@@ -208,7 +208,7 @@ public class SavedFeedTest {
         assertEquals("Garden", album.getStringExtra("caption"));
 
         grid.scrollBy(0, 200);
-        SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
         idle();
         cell(2).performClick();
         Intent video = shadowOf(saved).getNextStartedActivity();
