@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,12 +273,12 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
     }
 
     /**
-     * True if any of six files exists in "Story Saver" on external storage. For imageurl "123" and
+     * True if any of six files exists in "Story Saver" (under Download from API 29). For imageurl "123" and
      * imageurl_ "bob" it checks 123, 123bob and bob123, each with ".mp4" and ".jpg".
      */
     public boolean isFilepath(String imageurl, String imageurl_) {
         boolean isFileExits_or_not = false;
-        String path = Environment.getExternalStorageDirectory().getPath() + "/Story Saver";
+        String path = Environment.getExternalStorageDirectory().getPath() + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
 
         String new_strnew = imageurl + ".mp4";
 

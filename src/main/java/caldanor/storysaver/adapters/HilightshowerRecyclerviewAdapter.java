@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -300,8 +301,8 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
         // Checks whether the story was already saved under one of the known file-name patterns
         public boolean isFilepath(String mediaId,String userName){
 
-          // All six candidates sit directly in "Story Saver" at the root of external storage.
-          String  storageDir = Environment.getExternalStorageDirectory().getPath() + "/Story Saver";
+          // All six candidates sit in "Story Saver", under Download from API 29 as the screens save.
+          String  storageDir = Environment.getExternalStorageDirectory().getPath() + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
 
                // For id "123" and user "bob", the names checked are 123.mp4, 123.jpg, 123bob.mp4,
                // 123bob.jpg, bob123.mp4 and bob123.jpg.

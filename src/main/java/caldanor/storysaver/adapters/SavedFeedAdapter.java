@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -323,8 +324,8 @@ public class SavedFeedAdapter extends RecyclerView.Adapter<SavedFeedAdapter.MyVi
 
     // checks the download folder for the media under any of its known file names
     public  boolean isFilepath(String media_id,String userName) {
-        // Files are looked up under "Story Saver" at the root of external storage.
-        String path = Environment.getExternalStorageDirectory().getPath() + "/Story Saver";
+        // Files are looked up under "Story Saver", in Download from API 29 as the save writes them.
+        String path = Environment.getExternalStorageDirectory().getPath() + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
         String mp4 = media_id + ".mp4";
         String imgepng = media_id + ".jpg";
         File dirmp4 = new File(path + "/" + mp4);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -316,10 +317,10 @@ public class SavedFeedFolderAdapter extends RecyclerView.Adapter<SavedFeedFolder
 
     // True if the media was already saved under any of the known file naming schemes.
     public boolean isFilepath(String media_id, String userName) {
-        // Checks six files in the "Story Saver" folder. With media_id "123" and userName "bob",
+        // Checks six files in the "Story Saver" folder (under Download from API 29). With media_id "123" and userName "bob",
         // they are 123.mp4/.jpg, 123bob.mp4/.jpg and bob123.mp4/.jpg; finding any one of them
         // returns true.
-        String sdcard_path = Environment.getExternalStorageDirectory().getPath() + "/Story Saver";
+        String sdcard_path = Environment.getExternalStorageDirectory().getPath() + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
         String videoPath = media_id + ".mp4";
         String imagePath = media_id + ".jpg";
         File videofile = new File(sdcard_path + "/" + videoPath);

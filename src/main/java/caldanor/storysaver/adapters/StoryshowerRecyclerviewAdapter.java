@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -300,7 +301,7 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         // getting files path to check that either image or video is already downloaded or not on SDcard...
         String path = Environment
                 .getExternalStorageDirectory().getPath();
-        String path2 = path + "/Story Saver";
+        String path2 = path + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
         String filename = mediaID;
         String filename2 = filename + ".mp4";
         String filename3 = filename + ".jpg";

@@ -123,6 +123,12 @@ public class FeedStoryTvTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The cell's tick while selection mode shows it, else 0. */
+    static int tick(RecyclerView grid, int position) {
+        ImageView check = cell(grid, position).findViewById(R.id.iv_grid_check);
+        return check.getVisibility() == View.VISIBLE ? shadowOf(check.getDrawable()).getCreatedFromResId() : 0;
+    }
+
     /** The downloads enqueued so far, in order (the shadow keeps them by id, not per test). */
     @SuppressWarnings("unchecked")
     static List<DownloadManager.Request> requests() {
@@ -203,15 +209,23 @@ public class FeedStoryTvTest {
         press(grid, 0, true);
         assertEquals(View.VISIBLE, story.findViewById(R.id.rl_download).getVisibility());
         press(grid, 1, false);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(R.drawable.ic_circle_check, tick(grid, 1));
         story.findViewById(R.id.rl_download).performClick();
         SignIn.waitFor(() -> downloads().size() == 2);
         assertEquals(saved("alice" + OLD_STORY + ".mp4"), downloads().get(1));
 
+        // DownloadManager writes both files and reports the last one done; selection mode then shows both as saved.
+        for (String path : downloads()) new File(path).createNewFile();
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, lastId()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
         screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(MediaView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        press(grid, 0, true);
+        assertEquals(R.drawable.ic_done_all, tick(grid, 0));
+        assertEquals(R.drawable.ic_done_all, tick(grid, 1));
+        screen.findViewById(R.id.back_arroe).performClick();  // selection mode is static: leave it for the next test
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -83,9 +84,21 @@ public class FeedTabTest {
         video.delete();
         press(grid, 0, true);
         press(grid, 1, false);
+        assertNull(shadowOf(screen).getNextStartedActivity());
         feed.findViewById(R.id.rl_download).performClick();
         SignIn.waitFor(() -> downloads().size() == 4);
         assertEquals(saved("alice" + VIDEO + ".mp4"), downloads().get(3));
+
+        // Once DownloadManager has written the files, selection mode shows the image and the video as saved (the album
+        // is saved as its children), and a tap on a saved post opens nothing.
+        for (String path : downloads()) new File(path).createNewFile();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        press(grid, 2, true);
+        press(grid, 0, false);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(R.drawable.ic_done_all, tick(grid, 0));
+        assertEquals(R.drawable.ic_done_all, tick(grid, 1));
+        screen.findViewById(R.id.back_arroe).performClick();  // selection mode is static: leave it for the next test
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,20 @@ public class HighlightAlbumTest {
         idle(100);
     }
 
+    /** A finger's tap on the cell, through the grid; in selection mode it selects and opens nothing. */
+    private static void tap(Activity screen, int pos) {
+        long down = SystemClock.uptimeMillis();
+        touch(screen, pos, MotionEvent.ACTION_DOWN, down);
+        touch(screen, pos, MotionEvent.ACTION_UP, down);
+        idle(100);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static int tick(Activity screen, int pos) {
+        ImageView check = cell(screen, pos).findViewById(R.id.iv_grid_check);
+        return check.getVisibility() == View.VISIBLE ? shadowOf(check.getDrawable()).getCreatedFromResId() : 0;
+    }
+
     /** Opens the toolbar popup behind the button and picks its item at index. */
     private static void popup(Activity screen, int button, int index) throws Exception {
         screen.findViewById(button).performClick();
@@ -178,10 +193,12 @@ public class HighlightAlbumTest {
                 .edit().putInt("file_value", 1).commit();
         HeighLightStory_shower screen = highlight();
 
-        // The first long press shows the ticks; the next ones pick the newest image and the oldest one.
+        // The first long press shows the ticks; taps pick the newest image and the oldest one.
         longPress(screen, 0);
-        longPress(screen, 0);
-        longPress(screen, 2);
+        tap(screen, 0);
+        tap(screen, 2);
+        assertEquals(R.drawable.ic_circle_check, tick(screen, 2));
+        assertEquals(R.drawable.ic_circle, tick(screen, 1));
         screen.findViewById(R.id.rl_download).performClick();
         assertEquals(List.of(saved(CAROL + "0065.jpg", "carol" + CAROL + "0065.jpg"),
                 saved(CAROL + "0067.jpg", "carol" + CAROL + "0067.jpg")), enqueued(0, 2));
@@ -195,9 +212,13 @@ public class HighlightAlbumTest {
         finishes(screen, screen.list);
     }
 
-    /** DownloadManager reports each queued id done: one notification, and the snackbar's View opens the downloads. */
-    private static void finishes(Activity screen, List<Long> queued) {
+    /**
+     * DownloadManager writes each queued file and reports it done: one notification, the snackbar's View opens the
+     * downloads, and with the three items saved, the next selection mode shows each one's saved tick.
+     */
+    private static void finishes(Activity screen, List<Long> queued) throws Exception {
         for (long id : new ArrayList<>(queued)) {
+            new File(shadowOf(downloads().getRequest(id)).getDestination().getPath()).createNewFile();
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
@@ -211,6 +232,10 @@ public class HighlightAlbumTest {
                 && snackbarText(screen).getText().toString().startsWith("All downloads completed: "); });
         screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(MediaView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        screen.onBackPressed();
+        longPress(screen, 0);
+        for (int pos = 0; pos < 3; pos++) assertEquals(R.drawable.ic_done_all, tick(screen, pos));
     }
 
     @Test
@@ -222,8 +247,8 @@ public class HighlightAlbumTest {
         assertTrue(playIcon(screen, 2));
 
         longPress(screen, 1);
-        longPress(screen, 1);
-        longPress(screen, 2);
+        tap(screen, 1);
+        tap(screen, 2);
         screen.findViewById(R.id.rl_download).performClick();
         assertEquals(List.of(saved(CAROL + "0083.jpg", CAROL + "0083.jpg"),
                 saved(CAROL + "0084.mp4", CAROL + "0084.mp4")), enqueued(0, 2));

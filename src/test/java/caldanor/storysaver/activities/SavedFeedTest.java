@@ -113,10 +113,12 @@ public class SavedFeedTest {
         touch(position, MotionEvent.ACTION_CANCEL, down);
     }
 
+    /** A finger's tap on the cell, through the grid; in selection mode it selects and opens nothing. */
     private void tap(int position) {
         long down = SystemClock.uptimeMillis();
         touch(position, MotionEvent.ACTION_DOWN, down);
         touch(position, MotionEvent.ACTION_UP, down);
+        assertNull(shadowOf(saved).getNextStartedActivity());
     }
 
     /** The titles of the downloads enqueued so far, in order. */
@@ -178,9 +180,10 @@ public class SavedFeedTest {
         SignIn.waitFor(() -> titles().size() == 4);
         assertEquals(all, titles());
 
-        // The first long press shows the ticks; a tap then picks the video.
+        // The first long press shows the ticks (the saved image's is done); a tap then picks the video.
         longPress(0);
         tap(2);
+        assertEquals(R.drawable.ic_done_all, tick(cell(0)));
         assertEquals(R.drawable.ic_circle, tick(cell(1)));
         assertEquals(R.drawable.ic_circle_check, tick(cell(2)));
         saved.findViewById(R.id.rl_download).performClick();
@@ -188,6 +191,12 @@ public class SavedFeedTest {
         idle();
         assertEquals("Story Downloading alice" + VIDEO + ".mp4", titles().get(4));
         assertEquals(0, tick(cell(2)));
+
+        // Once DownloadManager has written the video, the next selection mode shows it as saved.
+        Files.write(new File(folder, "alice" + VIDEO + ".mp4").toPath(), new byte[1]);
+        longPress(0);
+        assertEquals(R.drawable.ic_done_all, tick(cell(2)));
+        saved.onBackPressed();  // selection mode is static: leave it for the next test
     }
 
     @Test
