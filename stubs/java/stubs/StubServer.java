@@ -58,7 +58,7 @@ public final class StubServer {
     private static final String POSTS_QUERY = "e769aa130647d2354c40ea6a439bfc08";
     private static final String STORIES_QUERY = "17873473675158481";
     private static final String HIGHLIGHTS_QUERY = "90709b530ea0969f002c86a89b4f2b8d";
-    private static final int SAVED_PAGE = 2;
+    private static final int SAVED_PAGE = 18;
     private static final byte[] MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
             'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
     private static final SecureRandom RANDOM = new SecureRandom();

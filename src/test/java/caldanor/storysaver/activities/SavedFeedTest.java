@@ -40,13 +40,14 @@ import caldanor.storysaver.storiesprogressview.MainFullScreenSavedFeed;
 import storysaverforinstagram.storydownloaderforinstagram.R;
 
 /**
- * The signed-in account's saved posts, through SavedFeed and its twin SavedFeedFolder alike. The screen is short,
- * so that the stand-in's two-post pages overflow it and the grid scrolls.
+ * The signed-in account's saved posts, through SavedFeed and its twin SavedFeedFolder alike, on the start command's
+ * phone-sized screen, which the stand-in's 18-post page fills and overflows.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(qualifiers = "h160dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SavedFeedTest {
-    // alice saved, two a page: bob's image, carol's album (image, image, video), then bob's video.
+    // alice saved 21 posts, 18 a page: bob's image, carol's album (image, image, video), bob's video, alice's image
+    // and video, dave's image, then 15 of dave's generated images.
     private static final String IMAGE = "35102000000000000615102";
     private static final String VIDEO = "35102000000000000625102";
     private static final String CHILD = "35103000000000000";
@@ -140,24 +141,28 @@ public class SavedFeedTest {
     @Test
     public void showsTheSavedPostsAndScrollingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
         open();
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(18, grid.getAdapter().getItemCount());
         View progress = saved.findViewById(R.id.upload_progress);
         assertNotEquals(View.VISIBLE, progress.getVisibility());
         ImageView albumBadge = cell(1).findViewById(R.id.iv_grid_play);
         assertEquals(R.drawable.ic_collections, shadowOf(albumBadge.getDrawable()).getCreatedFromResId());
-
-        grid.scrollBy(0, 200);
-        SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
-        idle();
         ImageView videoBadge = cell(2).findViewById(R.id.iv_grid_play);
         assertEquals(R.drawable.video_icon_v, shadowOf(videoBadge.getDrawable()).getCreatedFromResId());
+        assertTrue(grid.canScrollVertically(1));
+
+        grid.scrollBy(0, 200);
+        SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 21);
+        idle();
+        grid.scrollBy(0, 10000);
+        idle();
+        assertNotNull(grid.findViewHolderForAdapterPosition(20));
 
         // The second page gave no next max_id: scrolling on asks for nothing more.
         grid.scrollBy(0, -200);
         grid.scrollBy(0, 200);
         idle();
         assertEquals(View.GONE, saved.findViewById(R.id.progressBarbottom).getVisibility());
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(21, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -168,8 +173,6 @@ public class SavedFeedTest {
         folder.mkdirs();
         Files.write(new File(folder, "alice" + IMAGE + ".jpg").toPath(), new byte[1]);
         open();
-        grid.scrollBy(0, 200);
-        SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 3);
 
         saved.findViewById(R.id.iv_download).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -177,8 +180,9 @@ public class SavedFeedTest {
         List<String> all = Arrays.asList("Story Downloading alice" + CHILD + "82.jpg",
                 "Story Downloading alice" + CHILD + "83.jpg", "Story Downloading alice" + CHILD + "84.mp4",
                 "Story Downloading alice" + VIDEO + ".mp4");
-        SignIn.waitFor(() -> titles().size() == 4);
-        assertEquals(all, titles());
+        SignIn.waitFor(() -> titles().size() == 19);
+        assertEquals(all, titles().subList(0, 4));
+        assertEquals("Story Downloading alice35251040000000000125104.jpg", titles().get(18));
 
         // The first long press shows the ticks (the saved image's is done); a tap then picks the video.
         longPress(0);
@@ -187,9 +191,9 @@ public class SavedFeedTest {
         assertEquals(R.drawable.ic_circle, tick(cell(1)));
         assertEquals(R.drawable.ic_circle_check, tick(cell(2)));
         saved.findViewById(R.id.rl_download).performClick();
-        SignIn.waitFor(() -> titles().size() == 5);
+        SignIn.waitFor(() -> titles().size() == 20);
         idle();
-        assertEquals("Story Downloading alice" + VIDEO + ".mp4", titles().get(4));
+        assertEquals("Story Downloading alice" + VIDEO + ".mp4", titles().get(19));
         assertEquals(0, tick(cell(2)));
 
         // Once DownloadManager has written the video, the next selection mode shows it as saved.
@@ -216,9 +220,6 @@ public class SavedFeedTest {
         assertEquals("1702000000", album.getStringExtra("taken_at"));
         assertEquals("Garden", album.getStringExtra("caption"));
 
-        grid.scrollBy(0, 200);
-        SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
-        idle();
         cell(2).performClick();
         Intent video = shadowOf(saved).getNextStartedActivity();
         assertEquals(Single_storyshower.class.getName(), video.getComponent().getClassName());
@@ -229,6 +230,6 @@ public class SavedFeedTest {
         Intent full = shadowOf(saved).getNextStartedActivity();
         assertEquals(MainFullScreenSavedFeed.class.getName(), full.getComponent().getClassName());
         assertEquals(VIDEO, full.getStringExtra("id"));
-        assertEquals(3, full.getParcelableArrayListExtra("story_data").size());
+        assertEquals(18, full.getParcelableArrayListExtra("story_data").size());
     }
 }
