@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,8 +116,7 @@ public class HighlightAlbumTest {
     }
 
     private static int tick(Activity screen, int pos) {
-        ImageView check = cell(screen, pos).findViewById(R.id.iv_grid_check);
-        return check.getVisibility() == View.VISIBLE ? shadowOf(check.getDrawable()).getCreatedFromResId() : 0;
+        return FeedStoryTvTest.tick(screen.findViewById(R.id.recycler_view), pos);
     }
 
     /** Opens the toolbar popup behind the button and picks its item at index. */
