@@ -1131,8 +1131,8 @@ public class LoginActivityNewold extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // The loop has no exit other than an interrupt.
-                    while (true) {
+                    // The loop ends once this activity is destroyed, or on an interrupt.
+                    while (!LoginActivityNewold.this.isDestroyed()) {
                         sleep(500);
                         LoginActivityNewold.this.runOnUiThread(new Runnable() {
                             public void run() {

@@ -17,10 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import caldanor.storysaver.SignIn;
 import com.google.android.material.navigation.NavigationView;
 import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -108,5 +114,20 @@ public class SignInTest {
         assertEquals("carol", shadowOf(form).getNextStartedActivity().getStringExtra("user_name"));
         assertEquals("[\"alice\",\"carol\"]", prefs("TOTAL_USER_INFO").getString("TOTAL_USER", null));
         assertEquals("carol", prefs("CURRENT_USER").getString("CURRENT_USER", null));
+    }
+
+    @Test
+    public void theSpinnerThreadOfASignInEndsWhenTheFormIsDestroyed() throws Exception {
+        StubServer.start();
+        ActivityController<LoginActivityNewold> controller = Robolectric.buildActivity(LoginActivityNewold.class).setup();
+        LoginActivityNewold form = controller.get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        SignIn.submit(form, "dave", "dave-pass-4");
+        SignIn.waitFor(form::isFinishing);
+        List<Thread> spinner = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        spinner.removeIf(t -> before.contains(t) || !t.getClass().getName().startsWith(LoginActivityNewold.class.getName()));
+        assertEquals(1, spinner.size());
+        controller.pause().stop().destroy();
+        SignIn.waitFor(() -> !spinner.get(0).isAlive());
     }
 }
