@@ -149,6 +149,10 @@ public class ExpandablePreferenceGroup extends PreferenceGroup {
             iconOne.setVisibility(View.GONE);
             iconTwo.setVisibility(View.GONE);
             iconThree.setVisibility(View.GONE);
+        } else {
+            iconOne.setVisibility(View.VISIBLE);
+            iconTwo.setVisibility(View.VISIBLE);
+            iconThree.setVisibility(View.VISIBLE);
         }
     }
 

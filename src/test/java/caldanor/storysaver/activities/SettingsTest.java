@@ -9,6 +9,8 @@ import android.os.Build;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import org.robolectric.RuntimeEnvironment;
@@ -135,5 +137,16 @@ public class SettingsTest {
         Intent rate = tap(list, "Rate");
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + list.getPackageName(), rate.getDataString());
+    }
+
+    @Test
+    public void aCollapsedGroupShowsItsPreviewIconsAgainInAReusedRow() {
+        ExpandablePreferenceGroup group = new ExpandablePreferenceGroup(RuntimeEnvironment.getApplication(), null);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = group.getView(null, list);
+        group.setExpanded(true);
+        assertEquals(View.GONE, group.getView(row, list).findViewById(R.id.expandable_icon_one).getVisibility());
+        group.setExpanded(false);
+        assertEquals(View.VISIBLE, group.getView(row, list).findViewById(R.id.expandable_icon_one).getVisibility());
     }
 }
