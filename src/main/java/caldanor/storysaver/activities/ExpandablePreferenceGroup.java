@@ -110,7 +110,7 @@ public class ExpandablePreferenceGroup extends PreferenceGroup {
                     @Override
                     public void run() {
                         try {
-                            scrollList.smoothScrollToPositionFromTop(scrollToPosition, list.getChildCount());
+                            scrollList.smoothScrollToPositionFromTop(scrollToPosition, 0);
                         }catch (Throwable t){}
                     }
                 }, 100);
