@@ -508,6 +508,8 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
          * type.
          */
         String mimeType;
+        /** The index of the story downloaded, whose title names the saved copy. */
+        int p;
 
         int myNum;
 
@@ -539,7 +541,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
             try {
                 URL url = new URL(f_url[0]);
                 mimeType = f_url[1];
-                int p = 0;
+                p = 0;
                 String position = f_url[2];
                 // The index string selects the story whose title names the files. A null string
                 // leaves it at 0.
@@ -652,6 +654,8 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
 
             } catch (Exception e) {
+                // A failed download leaves no file for onPostExecute to act on.
+                repostfile = repostfileonly = null;
                 Log.e("Error: ", e.getMessage());
             }
 
@@ -689,7 +693,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
             if (checkType.contains("download")) {
                 if (repostfile == null) return;
                 storiesProgressView.resume();
-                download(repostfile, mimeType, counter);
+                download(repostfile, mimeType, p);
 
             } else if (checkType.contains("share")) {
                 if (repostfileonly == null) return;

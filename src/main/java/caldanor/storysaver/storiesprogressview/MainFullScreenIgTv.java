@@ -513,6 +513,8 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         String mimeType;
+        /** The index of the story downloaded, whose title names the saved copy. */
+        int myPath;
         int myNum = 0;
 
         @Override
@@ -531,7 +533,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 URL url = new URL(f_url[0]);
                 mimeType = f_url[1];
                 table_for_path = f_url[2];
-                int myPath = 0;
+                myPath = 0;
                 // A missing index falls back to story 0.
                 if (table_for_path != null) {
                     myPath = Integer.parseInt(table_for_path);
@@ -634,6 +636,8 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 input.close();
 
             } catch (Exception e) {
+                // A failed download leaves no file for onPostExecute to act on.
+                repostfile = repostfileonly = null;
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -671,9 +675,9 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
                 if (repostfile == null) return;
                 storiesProgressView.resume();
-                // counter here is the activity's current story index. The file name is rebuilt
-                // from that story, not from the index passed to the task.
-                download(repostfile, mimeType, counter);
+                // The file name is rebuilt from the story this task downloaded, not from the one
+                // shown now.
+                download(repostfile, mimeType, myPath);
             } else if (checkType.contains("share")) {
 
                 if (repostfileonly == null) return;
@@ -866,7 +870,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
     /**
      * Returns where the saved file for this story would be. Callers test exists() on it to see
-     * whether it was saved before. The folder switches above API 29 here.
+     * whether it was saved before. The folder switches from API 29 here.
      */
     private File checkFile(String mimeType, int myPath) {
         File folder;

@@ -511,6 +511,8 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         String mimeType;
+        /** The index of the story downloaded, whose title names the saved copy. */
+        int number;
         int myNum=0;
 
         @Override
@@ -525,7 +527,6 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
             try {
                 URL url = new URL(f_url[0]);
                 mimeType = f_url[1];
-                int number;
                 // A null index falls back to the first story.
                 if (f_url[2] != null) {
                     number = Integer.parseInt(f_url[2]);
@@ -651,6 +652,8 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                 input.close();
 
             } catch (Exception e) {
+                // A failed download leaves no file for onPostExecute to act on.
+                repostfile = repostfileonly = null;
                 Log.e("Error: ", e.getMessage());
             }
 
@@ -674,14 +677,15 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
             if (!isFinishing() && pDialog.isShowing())
                 dismissDialog(progress_bar_type);
             // checkType selects the follow-up: download copies the public file, while share and
-            // repost use the cache copy. Each one returns early if its file was never set.
+            // repost use the cache copy. Each one returns early if its file was never set or its
+            // download failed.
             if (checkType.contains("download")) {
                 if (repostfile == null) {
                     return;
                 }
 
                 storiesProgressView.resume();
-                download(repostfile, mimeType,counter);
+                download(repostfile, mimeType,number);
             }
 
             else if(checkType.contains("share")) {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import caldanor.storysaver.appmodel.Album_setter;
 import caldanor.storysaver.appmodel.HilightStory_setter;
@@ -161,5 +162,72 @@ public class ViewersTest {
         Intent repost = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.instagram.android", repost.getPackage());
         assertArrayEquals(jpeg, sent(repost));
+    }
+
+    /** The picture of the shown item at step i: the first two are served, the third is not. */
+    private static String picture(int i) {
+        return MEDIA + (i < 2 ? IDS[i] : "3510100000000000000") + ".jpg";
+    }
+
+    /**
+     * Downloads the first item and moves on before the download ends: the file keeps that item's
+     * title. Then moves on to the third item, which the service lacks, and downloads it: nothing
+     * is saved under its title.
+     */
+    private static void namesTheDownloadedItemAndSavesNoFailedDownload(Activity viewer, String name) throws Exception {
+        MainActivityTest.waitShown(viewer, COLOURS[0]);
+        viewer.findViewById(R.id.download).performClick();
+        viewer.findViewById(R.id.skip).performClick();
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download/Story Saver");
+        assertTrue(new File(folder, name + "0.jpg").exists());
+        assertFalse(new File(folder, name + "1.jpg").exists());
+
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+        viewer.findViewById(R.id.skip).performClick();
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(folder, name + "2.jpg").exists());
+    }
+
+    @Test
+    public void albumNamesTheDownloadedChildAndSavesNoFailedDownload() throws Exception {
+        ArrayList<Album_setter> children = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Album_setter a = new Album_setter();
+            a.setimageurl(picture(i));
+            a.setvideourl(" ");
+            a.setMedia_title("child" + i);
+            children.add(a);
+        }
+        namesTheDownloadedItemAndSavesNoFailedDownload(open(MainFullScreenAlbum.class, children, 0), "child");
+    }
+
+    @Test
+    public void igtvNamesTheDownloadedVideoAndSavesNoFailedDownload() throws Exception {
+        ArrayList<Igtv_setter> items = new ArrayList<>();
+        for (int i = 2; i >= 0; i--) {
+            Igtv_setter v = new Igtv_setter();
+            v.setimageurl(picture(i));
+            v.setvideourl(" ");
+            v.setMedia_title("tv" + i);
+            items.add(v);
+        }
+        // The viewer shows the list from its end, so the first item shown is the last one given.
+        namesTheDownloadedItemAndSavesNoFailedDownload(open(MainFullScreenIgTv.class, items, 2), "tv");
+    }
+
+    @Test
+    public void savedNamesTheDownloadedPostAndSavesNoFailedDownload() throws Exception {
+        ArrayList<SavedFeed_setter> saved = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            SavedFeed_setter s = new SavedFeed_setter();
+            s.setimageurl(picture(i));
+            s.setvideourl("");
+            s.setType("image");
+            s.setMedia_title("saved" + i);
+            saved.add(s);
+        }
+        namesTheDownloadedItemAndSavesNoFailedDownload(open(MainFullScreenSavedFeed.class, saved, 0), "saved");
     }
 }
