@@ -280,9 +280,8 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + what);
-                            // Only MEDIA_INFO_VIDEO_RENDERING_START hides the spinner and resumes
-                            // the progress. Every other handled code shows the spinner and pauses
-                            // it.
+                            // Rendering start and buffering end hide the spinner and resume the
+                            // progress. Every other handled code shows the spinner and pauses it.
                             switch (what) {
                                 case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                     mProgressBar.setVisibility(View.VISIBLE);
@@ -301,8 +300,8 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                                     storiesProgressView.pause();
                                     return true;
                                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                                    mProgressBar.setVisibility(View.VISIBLE);
-                                    storiesProgressView.pause();
+                                    mProgressBar.setVisibility(View.GONE);
+                                    storiesProgressView.resume();
                                     return true;
                             }
                             return false;

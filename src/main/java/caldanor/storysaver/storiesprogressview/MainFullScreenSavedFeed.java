@@ -270,8 +270,8 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                                 storiesProgressView.pause();
                                 return true;
                             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                                mProgressBar.setVisibility(View.VISIBLE);
-                                storiesProgressView.pause();
+                                mProgressBar.setVisibility(View.GONE);
+                                storiesProgressView.resume();
                                 return true;
                             case 804:
                                 mProgressBar.setVisibility(View.VISIBLE);

@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import caldanor.storysaver.appmodel.Album_setter;
 import caldanor.storysaver.appmodel.HilightStory_setter;
@@ -229,5 +234,40 @@ public class ViewersTest {
             saved.add(s);
         }
         namesTheDownloadedItemAndSavesNoFailedDownload(open(MainFullScreenSavedFeed.class, saved, 0), "saved");
+    }
+
+    /** The video shown stalls and then buffers enough: the spinner goes and the story's bar fills on. */
+    private static void playsOnAfterBuffering(Activity viewer) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(MEDIA + "3510100000000000041.mp4");
+        player.prepare();
+        VideoView video = (VideoView) ((LinearLayout) viewer.findViewById(R.id.videoView)).getChildAt(0);
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
+        ProgressBar bar = (ProgressBar) ((ViewGroup) viewer.findViewById(R.id.stories)).getChildAt(0);
+        int before = bar.getProgress();
+        MainActivityTest.until(() -> bar.getProgress() > before);
+    }
+
+    @Test
+    public void igtvPlaysOnAfterBuffering() throws Exception {
+        Igtv_setter v = new Igtv_setter();
+        v.setimageurl(MEDIA + "3510100000000000041.jpg");
+        v.setvideourl(MEDIA + "3510100000000000041.mp4");
+        v.setMedia_title("tv");
+        playsOnAfterBuffering(open(MainFullScreenIgTv.class, new ArrayList<>(Arrays.asList(v)), 0));
+    }
+
+    @Test
+    public void savedPlaysOnAfterBuffering() throws Exception {
+        SavedFeed_setter s = new SavedFeed_setter();
+        s.setimageurl(MEDIA + "3510100000000000041.jpg");
+        s.setvideourl(MEDIA + "3510100000000000041.mp4");
+        s.setType("video");
+        s.setMedia_title("saved");
+        playsOnAfterBuffering(open(MainFullScreenSavedFeed.class, new ArrayList<>(Arrays.asList(s)), 0));
     }
 }
