@@ -280,9 +280,8 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + what);
-                            // Only MEDIA_INFO_VIDEO_RENDERING_START hides the spinner and resumes
-                            // the progress. Every other handled code shows the spinner and pauses
-                            // it.
+                            // Rendering start and buffering end hide the spinner and resume the
+                            // progress. Every other handled code shows the spinner and pauses it.
                             switch (what) {
                                 case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                     mProgressBar.setVisibility(View.VISIBLE);
@@ -301,8 +300,8 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                                     storiesProgressView.pause();
                                     return true;
                                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                                    mProgressBar.setVisibility(View.VISIBLE);
-                                    storiesProgressView.pause();
+                                    mProgressBar.setVisibility(View.GONE);
+                                    storiesProgressView.resume();
                                     return true;
                             }
                             return false;
@@ -513,6 +512,8 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         String mimeType;
+        /** The index of the story downloaded, whose title names the saved copy. */
+        int myPath;
         int myNum = 0;
 
         @Override
@@ -531,7 +532,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 URL url = new URL(f_url[0]);
                 mimeType = f_url[1];
                 table_for_path = f_url[2];
-                int myPath = 0;
+                myPath = 0;
                 // A missing index falls back to story 0.
                 if (table_for_path != null) {
                     myPath = Integer.parseInt(table_for_path);
@@ -634,6 +635,8 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 input.close();
 
             } catch (Exception e) {
+                // A failed download leaves no file for onPostExecute to act on.
+                repostfile = repostfileonly = null;
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -671,9 +674,9 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
                 if (repostfile == null) return;
                 storiesProgressView.resume();
-                // counter here is the activity's current story index. The file name is rebuilt
-                // from that story, not from the index passed to the task.
-                download(repostfile, mimeType, counter);
+                // The file name is rebuilt from the story this task downloaded, not from the one
+                // shown now.
+                download(repostfile, mimeType, myPath);
             } else if (checkType.contains("share")) {
 
                 if (repostfileonly == null) return;
@@ -866,7 +869,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
     /**
      * Returns where the saved file for this story would be. Callers test exists() on it to see
-     * whether it was saved before. The folder switches above API 29 here.
+     * whether it was saved before. The folder switches from API 29 here.
      */
     private File checkFile(String mimeType, int myPath) {
         File folder;

@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import caldanor.storysaver.appmodel.Album_setter;
 import caldanor.storysaver.appmodel.HilightStory_setter;
@@ -161,5 +167,107 @@ public class ViewersTest {
         Intent repost = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.instagram.android", repost.getPackage());
         assertArrayEquals(jpeg, sent(repost));
+    }
+
+    /** The picture of the shown item at step i: the first two are served, the third is not. */
+    private static String picture(int i) {
+        return MEDIA + (i < 2 ? IDS[i] : "3510100000000000000") + ".jpg";
+    }
+
+    /**
+     * Downloads the first item and moves on before the download ends: the file keeps that item's
+     * title. Then moves on to the third item, which the service lacks, and downloads it: nothing
+     * is saved under its title.
+     */
+    private static void namesTheDownloadedItemAndSavesNoFailedDownload(Activity viewer, String name) throws Exception {
+        MainActivityTest.waitShown(viewer, COLOURS[0]);
+        viewer.findViewById(R.id.download).performClick();
+        viewer.findViewById(R.id.skip).performClick();
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download/Story Saver");
+        assertTrue(new File(folder, name + "0.jpg").exists());
+        assertFalse(new File(folder, name + "1.jpg").exists());
+
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+        viewer.findViewById(R.id.skip).performClick();
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(folder, name + "2.jpg").exists());
+    }
+
+    @Test
+    public void albumNamesTheDownloadedChildAndSavesNoFailedDownload() throws Exception {
+        ArrayList<Album_setter> children = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Album_setter a = new Album_setter();
+            a.setimageurl(picture(i));
+            a.setvideourl(" ");
+            a.setMedia_title("child" + i);
+            children.add(a);
+        }
+        namesTheDownloadedItemAndSavesNoFailedDownload(open(MainFullScreenAlbum.class, children, 0), "child");
+    }
+
+    @Test
+    public void igtvNamesTheDownloadedVideoAndSavesNoFailedDownload() throws Exception {
+        ArrayList<Igtv_setter> items = new ArrayList<>();
+        for (int i = 2; i >= 0; i--) {
+            Igtv_setter v = new Igtv_setter();
+            v.setimageurl(picture(i));
+            v.setvideourl(" ");
+            v.setMedia_title("tv" + i);
+            items.add(v);
+        }
+        // The viewer shows the list from its end, so the first item shown is the last one given.
+        namesTheDownloadedItemAndSavesNoFailedDownload(open(MainFullScreenIgTv.class, items, 2), "tv");
+    }
+
+    @Test
+    public void savedNamesTheDownloadedPostAndSavesNoFailedDownload() throws Exception {
+        ArrayList<SavedFeed_setter> saved = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            SavedFeed_setter s = new SavedFeed_setter();
+            s.setimageurl(picture(i));
+            s.setvideourl("");
+            s.setType("image");
+            s.setMedia_title("saved" + i);
+            saved.add(s);
+        }
+        namesTheDownloadedItemAndSavesNoFailedDownload(open(MainFullScreenSavedFeed.class, saved, 0), "saved");
+    }
+
+    /** The video shown stalls and then buffers enough: the spinner goes and the story's bar fills on. */
+    private static void playsOnAfterBuffering(Activity viewer) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(MEDIA + "3510100000000000041.mp4");
+        player.prepare();
+        VideoView video = (VideoView) ((LinearLayout) viewer.findViewById(R.id.videoView)).getChildAt(0);
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
+        ProgressBar bar = (ProgressBar) ((ViewGroup) viewer.findViewById(R.id.stories)).getChildAt(0);
+        int before = bar.getProgress();
+        MainActivityTest.until(() -> bar.getProgress() > before);
+    }
+
+    @Test
+    public void igtvPlaysOnAfterBuffering() throws Exception {
+        Igtv_setter v = new Igtv_setter();
+        v.setimageurl(MEDIA + "3510100000000000041.jpg");
+        v.setvideourl(MEDIA + "3510100000000000041.mp4");
+        v.setMedia_title("tv");
+        playsOnAfterBuffering(open(MainFullScreenIgTv.class, new ArrayList<>(Arrays.asList(v)), 0));
+    }
+
+    @Test
+    public void savedPlaysOnAfterBuffering() throws Exception {
+        SavedFeed_setter s = new SavedFeed_setter();
+        s.setimageurl(MEDIA + "3510100000000000041.jpg");
+        s.setvideourl(MEDIA + "3510100000000000041.mp4");
+        s.setType("video");
+        s.setMedia_title("saved");
+        playsOnAfterBuffering(open(MainFullScreenSavedFeed.class, new ArrayList<>(Arrays.asList(s)), 0));
     }
 }
