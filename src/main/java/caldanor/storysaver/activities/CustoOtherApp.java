@@ -227,8 +227,9 @@ public class CustoOtherApp {
             connection.connect();
             InputStream input = connection.getInputStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             Bitmap myBitmap = BitmapFactory.decodeStream(input, null, options);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             System.out.println("IOException");

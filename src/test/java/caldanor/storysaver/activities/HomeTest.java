@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -38,6 +39,7 @@ import caldanor.storysaver.appmodel.FavPrefSetter;
 import caldanor.storysaver.favUserSharedPref.FavSharedPreference;
 import caldanor.storysaver.mydownloads.MediaView;
 import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -273,5 +275,12 @@ public class HomeTest {
             if (button == R.id.positiveBtn) assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
             else assertNull(store);
         }
+    }
+
+    @Test
+    public void theExitDialogsBannerFetchGivesThePicture() throws Exception {
+        StubServer.start();
+        Bitmap banner = CustoOtherApp.getBitmapFromURL("https://i.instagram.com/media/u5101.jpg");
+        assertEquals(150, banner.getWidth());
     }
 }
