@@ -697,16 +697,10 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.GONE);
                 bottom1.setVisibility(View.GONE);
                 break;
-            // Toggles isWatermark while clearing rl_draw and hiding every bar.
+            // Like iv_delete: hides every bar and turns compositing off.
             case R.id.layout_remove_watermark:
                 rl_draw = "";
-                if (isWatermark)
-                {
-                    isWatermark = false;
-                }else
-                {
-                    isWatermark = true;
-                }
+                isWatermark = false;
 
                 left1.setVisibility(View.GONE);
                 top1.setVisibility(View.GONE);
@@ -1080,6 +1074,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
             Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             String file_val = String.valueOf(uri);
+            // Nothing is written under the new row, so it is removed again.
+            if (uri != null) resolver.delete(uri, null, null);
 
             File destinationFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!destinationFile.exists()) {
@@ -1173,6 +1169,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             final Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
             String file_val = String.valueOf(uri);
+            // Nothing is written under the new row, so it is removed again.
+            if (uri != null) resolver.delete(uri, null, null);
 
             File destinationFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!destinationFile.exists()) {
@@ -1309,7 +1307,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Hides the progress bar first. An existing dst is overwritten. Both channels are closed in
-     * finally, and a failure while closing still throws IOException.
+     * finally, and a failure while copying or closing throws IOException.
      */
     void copyFile(File src, File dst) throws IOException {
         upload_progress.setVisibility(View.GONE);
@@ -1322,9 +1320,10 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             inChannel.transferTo(0, inChannel.size(), outChannel);
 
         } catch (FileNotFoundException e) {
-            // copy failures are ignored; the channels are still closed below
+            // copy failures reach the caller; the channels are still closed below
+            throw e;
         } catch (Exception e) {
-
+            throw new IOException(e);
         } finally {
             if (inChannel != null)
                 inChannel.close();
@@ -1502,11 +1501,12 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * The output has the source's size in RGB_565. The source bitmap is recycled.
+     * The output has the source's size in ARGB_8888, transparent outside the circle. The source
+     * bitmap is recycled.
      */
     private Bitmap getCircleBitmap(Bitmap original_bitmap) {
         final Bitmap output = Bitmap.createBitmap(original_bitmap.getWidth(),
-                original_bitmap.getHeight(), Bitmap.Config.RGB_565);
+                original_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(output);
 
         final int color = Color.RED;
@@ -1516,7 +1516,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         final RectF rectF = new RectF(rect);
 
         paint.setAntiAlias(true);
-        canvas.drawRGB(0, 0, 0);
+        canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
         canvas.drawOval(rectF, paint);
 
