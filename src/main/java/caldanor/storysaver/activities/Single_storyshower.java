@@ -128,7 +128,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
     AdView mAdView;
     /**
      * One-shot flags for a finished download, set here and consumed and reset in onPostExecute and
-     * checkFfmpeg.
+     * checkFfmpeg. A download or repost tap clears the ones an unfinished earlier action left.
      */
     private boolean isInterstialshow = false;
     private boolean isshare = false;
@@ -414,6 +414,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     // One-shot flag read by checkFfmpeg, so only a download from this button can
                     // show the interstitial.
                     isInterstialshow = true;
+                    isshare = false;
                     // Runtime storage permission is needed from Marshmallow on
                     if (Build.VERSION.SDK_INT > 22) {
                         if (Single_storyshower.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -434,6 +435,8 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     if (mAdapter.getViedeoView() != null) {
                         mAdapter.getViedeoView().pause();
                     }
+                    isshare = false;
+                    isDownload = false;
 
                     // Runtime storage permission is needed from Marshmallow on
                     if (Build.VERSION.SDK_INT > 22) {
@@ -650,7 +653,10 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             ContentResolver mContentResolver = getContentResolver();
             ContentValues contentValues =new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
-            String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
+            Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+            String folderpath = String.valueOf(folderUri);
+            // Nothing is written under the new row, so it is removed again.
+            if (folderUri != null) mContentResolver.delete(folderUri, null, null);
             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!folder.exists())
                 //if directory not exists create it
@@ -679,8 +685,8 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             if (media == null || !media.exists()) {
 
                 isDownload = true;
-                params[0] = videoUrl;
-                System.out.println("Url is :" + videoUrl);
+                params[0] = type.equalsIgnoreCase("image") ? imageUrl : videoUrl;
+                System.out.println("Url is :" + params[0]);
                 new ImageDownloader(this, savefileName, "@" + getResources().getString(R.string.app_name) + "_app", mInterstitialAd, "").execute(params);
             } else {
                 showDownloadAgain(getResources().getString(R.string.file_already_saved_as) + savefile);
@@ -710,8 +716,8 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
         params[1] = savefileName;
         params[2] = "download";
         isDownload = true;
-        params[0] = videoUrl;
-        System.out.println("Url is :" + videoUrl);
+        params[0] = type.equalsIgnoreCase("image") ? imageUrl : videoUrl;
+        System.out.println("Url is :" + params[0]);
         new ImageDownloader(this, savefileName, "@" + getResources().getString(R.string.app_name) + "_app", mInterstitialAd, "").execute(params);
     }
 
@@ -726,7 +732,10 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             ContentResolver mContentResolver = getContentResolver();
             ContentValues contentValues =new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
-            String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
+            Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+            String folderpath = String.valueOf(folderUri);
+            // Nothing is written under the new row, so it is removed again.
+            if (folderUri != null) mContentResolver.delete(folderUri, null, null);
             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
             if (!folder.exists())
                 //if directory not exists create it
@@ -986,7 +995,10 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     ContentResolver mContentResolver = getContentResolver();
                     ContentValues contentValues =new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
-                    String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
+                    Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+                    String folderpath = String.valueOf(folderUri);
+                    // Nothing is written under the new row, so it is removed again.
+                    if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                     File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!folder.exists())
                         //if directory not exists create it
@@ -1031,6 +1043,8 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            savefile.delete();
+                            path = null;
                         } finally {
                             try {
                                 if (out != null) {
@@ -1073,9 +1087,11 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                         }
 
                         // Abort when storage is not mounted or the volume is no bigger than the
-                        // file. what=1 makes mHandler show the no_sdcard snackbar.
+                        // file. what=1 makes mHandler show the no_sdcard snackbar; path is cleared
+                        // so onPostExecute reports no save.
                         if (!Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) || diskSpace <= lenghtOfFile) {
                             mHandler.sendMessage(mHandler.obtainMessage(1, 2, 0));
+                            path = null;
                             return null;
                         }
 
@@ -1088,7 +1104,10 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                             ContentResolver mContentResolver = getContentResolver();
                             ContentValues contentValues =new ContentValues();
                             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
-                            String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
+                            Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+                            String folderpath = String.valueOf(folderUri);
+                            // Nothing is written under the new row, so it is removed again.
+                            if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                             if (!folder.exists())
                                 //if directory not exists create it
@@ -1130,6 +1149,9 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A partial file is not kept or reported as saved.
+                            savefile.delete();
+                            path = null;
                         } finally {
                             try {
                                 if (input != null) {
@@ -1151,6 +1173,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    path = null;
                 }
 
 
@@ -1194,7 +1217,10 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     ContentResolver mContentResolver = getContentResolver();
                     ContentValues contentValues =new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
-                    String folderpath = String.valueOf(mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
+                    Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+                    String folderpath = String.valueOf(folderUri);
+                    // Nothing is written under the new row, so it is removed again.
+                    if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                     File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!folder.exists())
                         //if directory not exists create it
@@ -1234,6 +1260,9 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial file is not kept or reported as saved.
+                    savefile.delete();
+                    path = null;
                 } finally {
                     try {
                         if (input != null) {
@@ -1260,8 +1289,8 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             super.onPostExecute(file);
             dismissProgressDialog();
 
-            // path is null only when the video branch gave up before choosing a file. Then nothing
-            // is scanned and no message is shown.
+            // path is null when the download failed or gave up before choosing a file. Then
+            // nothing is scanned and no message is shown.
             if (path != null) {
 
                 // Scanning makes the file visible to gallery apps. The connection is closed once

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -71,9 +74,25 @@ public class SingleStoryshowerTest {
         return null;
     }
 
+    /** Opens alice's item as a feed grid does (file name setting 0: the id); video is " " for an image. */
+    private static Single_storyshower open(String video, String id) throws Exception {
+        StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        // A phone with its storage mounted and room on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        app.getSharedPreferences("IS_CAPTION_TUTO_PREF", 0).edit().putBoolean("is_gotit", true).commit();
+        Intent intent = new Intent(app, Single_storyshower.class).putExtra("video", video)
+                .putExtra("imageUrl", "https://i.instagram.com/media/" + id + ".jpg").putExtra("userName", "alice")
+                .putExtra("full_name", "Alice Archer").putExtra("media_Title", id).putExtra("media_id", id)
+                .putExtra("caption", "Waves").putExtra("isFeed", true);
+        Single_storyshower screen = Robolectric.buildActivity(Single_storyshower.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
     @Test
     public void playsTheVideoSavesSharesAndRepostsItAndCopiesTheCaption() throws Exception {
-        StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The photo app is on the phone, with its launcher entry.
@@ -83,18 +102,8 @@ public class SingleStoryshowerTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(instagram, launcher);
-        // A phone with its storage mounted and room on it.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        app.getSharedPreferences("IS_CAPTION_TUTO_PREF", 0).edit().putBoolean("is_gotit", true).commit();
         String id = "3510100000000000032";
-        // As a feed grid opens a video (file name setting 0: the id).
-        Intent intent = new Intent(app, Single_storyshower.class).putExtra("video", VIDEO)
-                .putExtra("imageUrl", "https://i.instagram.com/media/" + id + ".jpg").putExtra("userName", "alice")
-                .putExtra("full_name", "Alice Archer").putExtra("media_Title", id).putExtra("media_id", id)
-                .putExtra("caption", "Waves").putExtra("isFeed", true);
-        Single_storyshower screen = Robolectric.buildActivity(Single_storyshower.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Single_storyshower screen = open(VIDEO, id);
 
         ViewPager pager = screen.findViewById(R.id.pager);
         VideoView video = pager.getChildAt(0).findViewById(R.id.pager_video);
@@ -122,5 +131,42 @@ public class SingleStoryshowerTest {
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Waves", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void downloadingAnImageItemSavesTheImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String id = "3510100000000000031";
+        Single_storyshower screen = open(" ", id);
+        screen.findViewById(R.id.download).performClick();
+        SignIn.waitFor(() -> snackbar(screen).startsWith("File saved as"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/Story Saver/" + id + ".jpg").length() > 0);
+    }
+
+    @Test
+    public void anImageThatCannotBeFetchedIsNotReportedAsSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // An item the service no longer has.
+        Single_storyshower screen = open(" ", "3510100000000000099");
+        screen.findViewById(R.id.download).performClick();
+        SignIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(snackbar(screen).startsWith("File saved as"));
+    }
+
+    @Test
+    public void aDeniedShareLeavesTheNextDownloadASaveWithNoEmptyDownloadEntry() throws Exception {
+        Single_storyshower screen = open(VIDEO, "3510100000000000032");
+        screen.findViewById(R.id.share).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+        screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.download).performClick();
+        SignIn.waitFor(() -> snackbar(screen).startsWith("File saved as"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        // Each Downloads row the look-ups and the download add is removed again.
+        ShadowContentResolver rows = shadowOf(screen.getContentResolver());
+        assertEquals(rows.getInsertStatements().size(), rows.getDeleteStatements().size());
     }
 }
