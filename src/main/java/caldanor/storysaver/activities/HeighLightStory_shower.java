@@ -439,123 +439,129 @@ public class HeighLightStory_shower extends AppCompatActivity {
                         String userName = owner.getString("username");
                         String profile_pic_url = owner.getString("profile_pic_url");
                         for (int i = 0; i < itemsArray.length(); i++) {
-                            HilightStory_setter hilight_setter = new HilightStory_setter();
-                            JSONObject items = itemsArray.getJSONObject(i);
-                            String taken_at_timestamp = items.getString("taken_at_timestamp");
-                            JSONObject dimensions = items.getJSONObject("dimensions");
-                            String dimensions_height = dimensions.getString("height");
-                            String dimensions_width = dimensions.getString("width");
-                            String id = items.getString("id");
-                            String fileTitle = "";
-                            // The file name depends on the saved naming preference. 0 gives the
-                            // media id alone, 1 gives user name then id, and anything else gives
-                            // id then user name. isFilepath checks all three forms.
-                            if (file_ptef == 0) {
-                                fileTitle = id;
-                            } else if (file_ptef == 1) {
-                                fileTitle = USER_NAME + id;
-                            } else {
-                                fileTitle = id + USER_NAME;
-                            }
-                            boolean is_video = items.getBoolean("is_video");
-                            JSONArray display_resources = items.getJSONArray("display_resources");
-
-                            if (is_video) {
-                                // The last display_resources entry becomes the image URL and the
-                                // first becomes the thumbnail. An empty array throws, and parsing
-                                // of all remaining items stops.
-                                JSONObject scrObject = display_resources.getJSONObject(display_resources.length() - 1);
-                                String scr = scrObject.getString("src");
-                                scrObject = display_resources.getJSONObject(0);
-                                String scrThumb = scrObject.getString("src");
-                                JSONArray vedios_array = items.getJSONArray("video_resources");
-                                // The last video_resources entry becomes the download URL for the
-                                // video.
-                                scrObject = vedios_array.getJSONObject(vedios_array.length() - 1);
-                                String videoscr = scrObject.getString("src");
-                                hilight_setter.setimageheight(dimensions_height);
-                                hilight_setter.setimagewidth(dimensions_width);
-                                hilight_setter.setimageurl(scr);
-                                hilight_setter.setvideourl(videoscr);
-                                hilight_setter.setThumbnail_url(scrThumb);
-                                hilight_setter.setCode_HdUrl("");
-                                hilight_setter.setOriginal_height(dimensions_height);
-                                hilight_setter.setOriginal_width(dimensions_width);
-                                hilight_setter.setMedia_title(fileTitle);
-                                hilight_setter.setMedia_id(id);
-                                hilight_setter.setCaption_text("");
-                            } else {
-                                JSONObject scrObject = display_resources.getJSONObject(display_resources.length() - 1);
-                                String scr = scrObject.getString("src");
-                                scrObject = display_resources.getJSONObject(0);
-                                String scrThumb = scrObject.getString("src");
-                                hilight_setter.setimageheight(dimensions_height);
-                                hilight_setter.setimagewidth(dimensions_width);
-                                hilight_setter.setimageurl(scr);
-                                hilight_setter.setvideourl(" ");
-                                hilight_setter.setThumbnail_url(scrThumb);
-                                hilight_setter.setCode_HdUrl("");
-                                hilight_setter.setOriginal_height(dimensions_height);
-                                hilight_setter.setOriginal_width(dimensions_width);
-                                hilight_setter.setMedia_title(fileTitle);
-                                hilight_setter.setMedia_id(id);
-                                hilight_setter.setCaption_text("");
-                            }
-
-                            hilight_setter.setUserName(userName);
-                            hilight_setter.setProfile_picture(profile_pic_url);
-                            // This is the age of the item in whole seconds since
-                            // taken_at_timestamp, turned into a relative label below.
-                            Long tsLong = System.currentTimeMillis() / 1000;
-
-                            Long takenAt = Long.parseLong(taken_at_timestamp);
-                            double diffrenceInSeconds = tsLong - takenAt;
-                            double diffrenceInHours = diffrenceInSeconds / 60 / 60;
-                            String s = String.format("%.2f", diffrenceInHours);
-                            String Hours = String.format("%.0f", diffrenceInHours);
-                            hilight_setter.setGetDate(taken_at_timestamp);
-
-                            double daysAgo = diffrenceInHours / 24;
-                            String days = String.format("%.0f", daysAgo);
-
-                            // Over 30 days the label counts months. For example, 40 days is 1.33,
-                            // which shows "1 month ago", and 50 days is 1.67, which shows "2
-                            // months ago".
-                            if (daysAgo > 30) {
-                                double monthAgo = daysAgo / 30;
-                                String month = String.format("%.0f", monthAgo);
-                                if (monthAgo >= 1.5) {
-                                    hilight_setter.setTaken_at(month + " " + getResources().getString(R.string.months_ago));
+                            try {
+                                HilightStory_setter hilight_setter = new HilightStory_setter();
+                                JSONObject items = itemsArray.getJSONObject(i);
+                                String taken_at_timestamp = items.getString("taken_at_timestamp");
+                                JSONObject dimensions = items.getJSONObject("dimensions");
+                                String dimensions_height = dimensions.getString("height");
+                                String dimensions_width = dimensions.getString("width");
+                                String id = items.getString("id");
+                                String fileTitle = "";
+                                // The file name depends on the saved naming preference. 0 gives the
+                                // media id alone, 1 gives user name then id, and anything else gives
+                                // id then user name. isFilepath checks all three forms.
+                                if (file_ptef == 0) {
+                                    fileTitle = id;
+                                } else if (file_ptef == 1) {
+                                    fileTitle = USER_NAME + id;
                                 } else {
-                                    hilight_setter.setTaken_at(month + " " + getResources().getString(R.string.month_ago));
+                                    fileTitle = id + USER_NAME;
                                 }
-                            } else if (daysAgo > 7) {
-                                double weekAgo = daysAgo / 7;
-                                String week = String.format("%.0f", weekAgo);
-                                if (weekAgo >= 1.5) {
-                                    hilight_setter.setTaken_at(week + " " + getResources().getString(R.string.weeks_ago));
-                                } else {
-                                    hilight_setter.setTaken_at(week + " " + getResources().getString(R.string.week_ago));
-                                }
-                            } else if (diffrenceInHours > 24) {
-                                hilight_setter.setTaken_at(days + " " + getResources().getString(R.string.days_ago));
-                            } else if (diffrenceInHours > 2) {
-                                hilight_setter.setTaken_at(Hours + " " + getResources().getString(R.string.hours_ago));
-                            } else if (diffrenceInHours > 1) {
-                                hilight_setter.setTaken_at(Hours + " " + getResources().getString(R.string.hour_ago));
-                            } else {
-                                // An hour or less is shown in minutes. Two minutes or fewer shows
-                                // the "few moments" text.
-                                double minutes = (diffrenceInSeconds / 60);
-                                String min = String.format("%.0f", minutes);
-                                if (minutes > 2) {
-                                    hilight_setter.setTaken_at(min + " " + getResources().getString(R.string.minutes_ago));
-                                } else {
-                                    hilight_setter.setTaken_at(getResources().getString(R.string.few_moments_ago));
-                                }
-                            }
+                                boolean is_video = items.getBoolean("is_video");
+                                JSONArray display_resources = items.getJSONArray("display_resources");
 
-                            hilightstory_data.add(hilight_setter);
+                                if (is_video) {
+                                    // The last display_resources entry becomes the image URL and the
+                                    // first becomes the thumbnail. An empty array throws, and the item
+                                    // is skipped.
+                                    JSONObject scrObject = display_resources.getJSONObject(display_resources.length() - 1);
+                                    String scr = scrObject.getString("src");
+                                    scrObject = display_resources.getJSONObject(0);
+                                    String scrThumb = scrObject.getString("src");
+                                    JSONArray vedios_array = items.getJSONArray("video_resources");
+                                    // The last video_resources entry becomes the download URL for the
+                                    // video.
+                                    scrObject = vedios_array.getJSONObject(vedios_array.length() - 1);
+                                    String videoscr = scrObject.getString("src");
+                                    hilight_setter.setimageheight(dimensions_height);
+                                    hilight_setter.setimagewidth(dimensions_width);
+                                    hilight_setter.setimageurl(scr);
+                                    hilight_setter.setvideourl(videoscr);
+                                    hilight_setter.setThumbnail_url(scrThumb);
+                                    hilight_setter.setCode_HdUrl("");
+                                    hilight_setter.setOriginal_height(dimensions_height);
+                                    hilight_setter.setOriginal_width(dimensions_width);
+                                    hilight_setter.setMedia_title(fileTitle);
+                                    hilight_setter.setMedia_id(id);
+                                    hilight_setter.setCaption_text("");
+                                } else {
+                                    JSONObject scrObject = display_resources.getJSONObject(display_resources.length() - 1);
+                                    String scr = scrObject.getString("src");
+                                    scrObject = display_resources.getJSONObject(0);
+                                    String scrThumb = scrObject.getString("src");
+                                    hilight_setter.setimageheight(dimensions_height);
+                                    hilight_setter.setimagewidth(dimensions_width);
+                                    hilight_setter.setimageurl(scr);
+                                    hilight_setter.setvideourl(" ");
+                                    hilight_setter.setThumbnail_url(scrThumb);
+                                    hilight_setter.setCode_HdUrl("");
+                                    hilight_setter.setOriginal_height(dimensions_height);
+                                    hilight_setter.setOriginal_width(dimensions_width);
+                                    hilight_setter.setMedia_title(fileTitle);
+                                    hilight_setter.setMedia_id(id);
+                                    hilight_setter.setCaption_text("");
+                                }
+
+                                hilight_setter.setUserName(userName);
+                                hilight_setter.setProfile_picture(profile_pic_url);
+                                // This is the age of the item in whole seconds since
+                                // taken_at_timestamp, turned into a relative label below.
+                                Long tsLong = System.currentTimeMillis() / 1000;
+
+                                Long takenAt = Long.parseLong(taken_at_timestamp);
+                                double diffrenceInSeconds = tsLong - takenAt;
+                                double diffrenceInHours = diffrenceInSeconds / 60 / 60;
+                                String s = String.format("%.2f", diffrenceInHours);
+                                String Hours = String.format("%.0f", diffrenceInHours);
+                                hilight_setter.setGetDate(taken_at_timestamp);
+
+                                double daysAgo = diffrenceInHours / 24;
+                                String days = String.format("%.0f", daysAgo);
+
+                                // Over 30 days the label counts months. For example, 40 days is 1.33,
+                                // which shows "1 month ago", and 50 days is 1.67, which shows "2
+                                // months ago".
+                                if (daysAgo > 30) {
+                                    double monthAgo = daysAgo / 30;
+                                    String month = String.format("%.0f", monthAgo);
+                                    if (monthAgo >= 1.5) {
+                                        hilight_setter.setTaken_at(month + " " + getResources().getString(R.string.months_ago));
+                                    } else {
+                                        hilight_setter.setTaken_at(month + " " + getResources().getString(R.string.month_ago));
+                                    }
+                                } else if (daysAgo > 7) {
+                                    double weekAgo = daysAgo / 7;
+                                    String week = String.format("%.0f", weekAgo);
+                                    if (weekAgo >= 1.5) {
+                                        hilight_setter.setTaken_at(week + " " + getResources().getString(R.string.weeks_ago));
+                                    } else {
+                                        hilight_setter.setTaken_at(week + " " + getResources().getString(R.string.week_ago));
+                                    }
+                                } else if (diffrenceInHours > 24) {
+                                    hilight_setter.setTaken_at(days + " " + getResources().getString(R.string.days_ago));
+                                } else if (diffrenceInHours > 2) {
+                                    hilight_setter.setTaken_at(Hours + " " + getResources().getString(R.string.hours_ago));
+                                } else if (diffrenceInHours > 1) {
+                                    hilight_setter.setTaken_at(Hours + " " + getResources().getString(R.string.hour_ago));
+                                } else {
+                                    // An hour or less is shown in minutes. Two minutes or fewer shows
+                                    // the "few moments" text.
+                                    double minutes = (diffrenceInSeconds / 60);
+                                    String min = String.format("%.0f", minutes);
+                                    if (minutes > 2) {
+                                        hilight_setter.setTaken_at(min + " " + getResources().getString(R.string.minutes_ago));
+                                    } else {
+                                        hilight_setter.setTaken_at(getResources().getString(R.string.few_moments_ago));
+                                    }
+                                }
+
+                                hilightstory_data.add(hilight_setter);
+                            } catch (JSONException e) {
+                                // An item with a missing key or no resources is skipped; the others
+                                // are still listed.
+                                e.printStackTrace();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -564,8 +570,9 @@ public class HeighLightStory_shower extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The preloader is hidden only when at least one item was parsed.
-                            if (hilightstory_data != null && hilightstory_data.size() > 0) {
+                            // The preloader is hidden here, and with no item parsed showGridstory
+                            // shows the no-story message.
+                            if (hilightstory_data != null) {
                                 showGridstory();
                                 try {
                                     upload_progress.setVisibility(View.INVISIBLE);
@@ -690,8 +697,10 @@ public class HeighLightStory_shower extends AppCompatActivity {
                     list.clear();
                     counter = 0;
                 }
-                for (int i = 0; i < hilightstory_data.size(); i++) {
-                    hilightstory_data.get(i).setCheckmultiple(false);
+                if (hilightstory_data != null) {
+                    for (int i = 0; i < hilightstory_data.size(); i++) {
+                        hilightstory_data.get(i).setCheckmultiple(false);
+                    }
                 }
             } else {
                 try {
@@ -731,8 +740,11 @@ public class HeighLightStory_shower extends AppCompatActivity {
                 list.clear();
                 counter = 0;
             }
-            for (int i = 0; i < hilightstory_data.size(); i++) {
-                hilightstory_data.get(i).setCheckmultiple(false);
+            // After a rotation the static tick flag outlives the list until the feed reloads.
+            if (hilightstory_data != null) {
+                for (int i = 0; i < hilightstory_data.size(); i++) {
+                    hilightstory_data.get(i).setCheckmultiple(false);
+                }
             }
         } else {
             try {
@@ -742,6 +754,17 @@ public class HeighLightStory_shower extends AppCompatActivity {
             }
             HeighLightStory_shower.hilightstoryregister = true;
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed by the system, as on rotation, releases its receiver here.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            // already unregistered by back or up
         }
     }
 
@@ -940,6 +963,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             Uri file = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             alldownloadPath = String.valueOf(file);
+            // Nothing is written under the new row, so it is removed again.
+            if (file != null) resolver.delete(file, null, null);
             File filenew = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             if (!filenew.exists()) {
                 filenew.mkdirs();
@@ -1002,7 +1027,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
         if (img_Url != null) {
             final String savefileName = multiselect_list.get(position).getMedia_title();
             // The download falls back to the feed image URL on network failure, a non-success
-            // status, or a missing graphql, shortcode_media or display_resources key.
+            // status, a reply that is not JSON, or a missing graphql, shortcode_media or
+            // display_resources key.
             String url = "https://www.instagram.com/p/" + code_HdUrl + "/?__a=1";
             OkHttpClient client = new OkHttpClient.Builder()
 
@@ -1113,6 +1139,13 @@ public class HeighLightStory_shower extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    download_url = img_Url;
+                                    downloadMediaAllnew(download_url, savefileName);
+                                    downloadVideoAndImageAll(multiselect_list, position + 1);
+                                }
+                            });
                         }
                     } else {
                         runOnUiThread(new Runnable() {
@@ -1171,8 +1204,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
     }
 
     /**
-     * Registered in onCreate and unregistered only on the non-selection back or up path. Every
-     * finished download reports here with its DownloadManager id.
+     * Registered in onCreate and unregistered on the non-selection back or up path, or else in
+     * onDestroy. Every finished download reports here with its DownloadManager id.
      */
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
@@ -1256,6 +1289,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             Uri file = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             alldownloadPath = String.valueOf(file);
+            // Nothing is written under the new row, so it is removed again.
+            if (file != null) resolver.delete(file, null, null);
             File filenew = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             if (!filenew.exists()) {
                 filenew.mkdirs();
@@ -1319,6 +1354,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             Uri file = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             alldownloadPath = String.valueOf(file);
+            // Nothing is written under the new row, so it is removed again.
+            if (file != null) resolver.delete(file, null, null);
             File filenew = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/" + "Story Saver");
             if (!filenew.exists()) {
                 filenew.mkdirs();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import caldanor.storysaver.SignIn;
@@ -284,5 +285,34 @@ public class HighlightAlbumTest {
         full = shadowOf(album).getNextStartedActivity();
         assertEquals(MainFullScreenAlbum.class.getName(), full.getComponent().getClassName());
         assertEquals(0, full.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void aHighlightTheServiceNoLongerHasSaysNoMediaFound() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeighLightStory_shower.class)
+                .putExtra("highlight_Id", "highlight:17841000000000399").putExtra("hilight_title", "Gone")
+                .putExtra("USER_ID", "5103").putExtra("USER_NAME", "carol").putExtra("user_FULLNAME", "Carol Chen");
+        HeighLightStory_shower screen = Robolectric.buildActivity(HeighLightStory_shower.class, intent).setup().get();
+        SignIn.waitFor(() -> screen.findViewById(R.id.no_storyfound).getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.upload_progress).getVisibility());
+    }
+
+    @Test
+    public void downloadAllLeavesNoEmptyDownloadEntry() throws Exception {
+        HeighLightStory_shower screen = highlight();
+        popup(screen, R.id.iv_download, 0);
+        ShadowContentResolver rows = shadowOf(screen.getContentResolver());
+        assertEquals(rows.getInsertStatements().size(), rows.getDeleteStatements().size());
+    }
+
+    @Test
+    public void backRightAfterARotationInSelectionModeLeavesSelectionMode() throws Exception {
+        HeighLightStory_shower screen = highlight();
+        longPress(screen, 0);
+        // The screen the rotation rebuilds, before its list has come.
+        HeighLightStory_shower rotated = Robolectric.buildActivity(HeighLightStory_shower.class, screen.getIntent()).setup().get();
+        rotated.onBackPressed();
+        assertFalse(HeighLightStory_shower.highshowtickstory);
+        assertFalse(rotated.isFinishing());
     }
 }
