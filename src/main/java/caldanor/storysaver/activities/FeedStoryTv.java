@@ -264,7 +264,7 @@ public class FeedStoryTv extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The spinner stays up until the request ends. It is hidden on network failure, on
-                // a non-2xx reply, or when ProfileViewDownload is started.
+                // a non-2xx or unreadable reply, or when ProfileViewDownload is started.
                 progress.setVisibility(View.VISIBLE);
                 PreferenceManager
                         .getDefaultSharedPreferences(FeedStoryTv.this)
@@ -451,7 +451,8 @@ public class FeedStoryTv extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(responseString);
                             // Expected shape: {"user":{"hd_profile_pic_url_info":{"url":...}}}. If
-                            // any key is missing, a JSONException is thrown and no screen opens.
+                            // any key is missing, a JSONException is thrown, the spinner is hidden
+                            // and no screen opens.
                             JSONObject userobjectdta = jsonObject.getJSONObject("user");
                             JSONObject hdobject = userobjectdta.getJSONObject("hd_profile_pic_url_info");
                             String hdUrl = hdobject.getString("url");
@@ -468,11 +469,17 @@ public class FeedStoryTv extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            FeedStoryTv.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progress.setVisibility(View.GONE);
+                                }
+                            });
                         }
 
 
                     } else {
+                        response.close();
                         if (FeedStoryTv.this != null) {
                             FeedStoryTv.this.runOnUiThread(new Runnable() {
                                 @Override

@@ -91,8 +91,8 @@ public class ProfileViewDownload extends AppCompatActivity {
 
 
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        // Registered here and unregistered in onDestroy. The received download id is only logged,
-        // never compared with refid.
+        // Registered here and unregistered in onDestroy. Only the download with id refid is
+        // reported.
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         setviewObject();
@@ -229,7 +229,8 @@ public class ProfileViewDownload extends AppCompatActivity {
         public void onReceive(Context ctxt, Intent intent) {
             Log.e("IN", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) + "");
 
-            showSniKbarWithAction("Downloaded");
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == refid)
+                showSniKbarWithAction("Downloaded");
         }
     };
 
