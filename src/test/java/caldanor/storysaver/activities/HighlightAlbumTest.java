@@ -309,8 +309,8 @@ public class HighlightAlbumTest {
     public void backRightAfterARotationInSelectionModeLeavesSelectionMode() throws Exception {
         HeighLightStory_shower screen = highlight();
         longPress(screen, 0);
-        // The screen the rotation rebuilds, before its list has come.
-        HeighLightStory_shower rotated = Robolectric.buildActivity(HeighLightStory_shower.class, screen.getIntent()).setup().get();
+        // The screen the rotation rebuilds, just created: its list has not come yet.
+        HeighLightStory_shower rotated = Robolectric.buildActivity(HeighLightStory_shower.class, screen.getIntent()).create().get();
         rotated.onBackPressed();
         assertFalse(HeighLightStory_shower.highshowtickstory);
         assertFalse(rotated.isFinishing());

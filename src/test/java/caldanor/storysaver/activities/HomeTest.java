@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import caldanor.storysaver.SignIn;
@@ -278,6 +279,7 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theExitDialogsBannerFetchGivesThePicture() throws Exception {
         StubServer.start();
         Bitmap banner = CustoOtherApp.getBitmapFromURL("https://i.instagram.com/media/u5101.jpg");
