@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import caldanor.storysaver.SignIn;
@@ -38,6 +40,7 @@ import caldanor.storysaver.appmodel.FavPrefSetter;
 import caldanor.storysaver.favUserSharedPref.FavSharedPreference;
 import caldanor.storysaver.mydownloads.MediaView;
 import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -273,5 +276,13 @@ public class HomeTest {
             if (button == R.id.positiveBtn) assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
             else assertNull(store);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExitDialogsBannerFetchGivesThePicture() throws Exception {
+        StubServer.start();
+        Bitmap banner = CustoOtherApp.getBitmapFromURL("https://i.instagram.com/media/u5101.jpg");
+        assertEquals(150, banner.getWidth());
     }
 }
