@@ -754,7 +754,9 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
         String mimeType;
-
+        // Index of the story this task downloads, so its copy is named after that story even
+        // when another one is on screen by the time the task ends.
+        int i1;
 
         int myNum = 0;
 
@@ -783,7 +785,6 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                 // null index falls back to story 0.
                 mimeType = url[1];
                 String s = url[2];
-                int i1;
                 if (s != null) {
                     i1 = Integer.parseInt(s);
                 } else {
@@ -896,8 +897,10 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
 
 
             } catch (Exception e) {
-                // Any failure is only logged. onPostExecute still runs and decides from the
-                // repostfile and repostfileonly fields.
+                // A failed run leaves no file for onPostExecute, which then stops instead of
+                // using the stale or partial file of this or an earlier run.
+                repostfile = null;
+                repostfileonly = null;
                 Log.e("Error: ", e.getMessage());
             }
 
@@ -939,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                 // progress.
                 if (repostfile == null) return;
                 storiesProgressView.resume();
-                download(repostfile, mimeType, counter);
+                download(repostfile, mimeType, i1);
             } else if (checkType.contains("share")) {
                 if (repostfileonly == null) return;
                 storiesProgressView.resume();

@@ -120,4 +120,34 @@ public class MainActivityTest {
         viewer.findViewById(R.id.iv_cancel).performClick();
         assertTrue(viewer.isFinishing());
     }
+
+    private static MainActivity open(ArrayList<Story_setter> stories, int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putParcelableArrayListExtra("story_data", stories).putExtra("position", position);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void savesADownloadAgainUnderItsOwnStoryAfterMovingOn() throws Exception {
+        setUp();
+        ArrayList<Story_setter> stories = new ArrayList<>();
+        for (int i = 0; i < 2; i++) stories.add(story(i));
+        MainActivity viewer = open(stories, 1);
+        waitShown(viewer, COLOURS[1]);
+        ViewersTest.downloadAgainAfterMovingOn(viewer, COLOURS[0]);
+        assertFalse(ViewersTest.saved("story0").exists());
+    }
+
+    @Test
+    public void savesNothingWhenTheDownloadFails() throws Exception {
+        setUp();
+        ArrayList<Story_setter> stories = new ArrayList<>();
+        stories.add(story(0));
+        stories.get(0).setimageurl(MEDIA + "gone.jpg");
+        stories.add(story(1));
+        MainActivity viewer = open(stories, 1);
+        waitShown(viewer, COLOURS[1]);
+        ViewersTest.failedDownloadAfterASavedOne(viewer);
+        assertFalse(ViewersTest.saved("story0").exists());
+    }
 }

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import caldanor.storysaver.appmodel.Album_setter;
 import caldanor.storysaver.appmodel.HilightStory_setter;
@@ -55,8 +59,59 @@ public class ViewersTest {
     }
 
     private static Bean post(int i) {
-        return new Bean("0", "0", MEDIA + IDS[i] + ".jpg", "image", "alice", null, null, "5101", IDS[i], "", null,
-                null, null, null, "640", "360", false, "", "360", "640", "", "post" + i, "1", "", null);
+        return post(MEDIA + IDS[i] + ".jpg", "image", "post" + i);
+    }
+
+    private static Bean post(String url, String type, String title) {
+        return new Bean("0", "0", url, type, "alice", null, null, "5101", title, "", null,
+                null, url, null, "640", "360", false, "", "360", "640", "", title, "1", "", null);
+    }
+
+    private static HilightStory_setter highlight(String url, String videoUrl, String title) {
+        HilightStory_setter h = new HilightStory_setter();
+        h.setimageurl(url);
+        h.setvideourl(videoUrl);
+        h.setMedia_title(title);
+        return h;
+    }
+
+    static File saved(String title) {
+        return new File(Environment.getExternalStorageDirectory(), "Download/Story Saver/" + title + ".jpg");
+    }
+
+    /** Saves the shown item, asks to save it again, moves on to the item of the given colour and takes the offer. */
+    static void downloadAgainAfterMovingOn(Activity viewer, int next) throws Exception {
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> "Download again".equals(snackbarAction(viewer)));
+        View again = viewer.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+        viewer.findViewById(R.id.skip).performClick();
+        MainActivityTest.waitShown(viewer, next);
+        again.performClick();
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+    }
+
+    /** Saves the shown item, moves on to the next one (whose file the service lacks) and downloads it. */
+    static void failedDownloadAfterASavedOne(Activity viewer) throws Exception {
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+        viewer.findViewById(R.id.skip).performClick();
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The shown video is prepared as one second long, then buffers and ends buffering. */
+    private static VideoView bufferShownVideo(Activity viewer) throws Exception {
+        VideoView video = (VideoView) ((LinearLayout) viewer.findViewById(R.id.videoView)).getChildAt(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("clip");
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        return video;
     }
 
     @Test
@@ -121,7 +176,7 @@ public class ViewersTest {
         MainActivityTest.waitShown(open(MainFullScreenSavedFeed.class, saved, 1), COLOURS[1]);
     }
 
-    private static String snackbarAction(Activity viewer) {
+    static String snackbarAction(Activity viewer) {
         TextView action = viewer.getWindow().getDecorView()
                 .findViewById(com.google.android.material.R.id.snackbar_action);
         return action == null ? null : action.getText().toString();
