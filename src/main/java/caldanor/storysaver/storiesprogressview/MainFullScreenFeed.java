@@ -302,8 +302,8 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                                     storiesProgressView.pause();
                                     return true;
                                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                                    mProgressBar.setVisibility(View.VISIBLE);
-                                    storiesProgressView.pause();
+                                    mProgressBar.setVisibility(View.GONE);
+                                    storiesProgressView.resume();
                                     return true;
                                 default:
                                     return false;
@@ -598,6 +598,9 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
 
         int myNum = 0;
         String mimeType;
+        // Index of the post this task downloads; the saved copy is named after it, not after the
+        // post on screen when the task ends.
+        int position;
 
         @Override
         protected void onPreExecute() {
@@ -612,7 +615,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                 URL url = new URL(f_url[0]);
                 mimeType = f_url[1];
                 String num = f_url[2];
-                int position = 0;
+                position = 0;
                 if (num != null) {
                     position = Integer.parseInt(num);
                 }
@@ -710,6 +713,10 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                 input.close();
 
             } catch (Exception e) {
+                // A failed run leaves no file, so onPostExecute stops instead of using a stale or
+                // partial one.
+                repostfile = null;
+                repostfileonly = null;
                 Log.e("Error: ", e.getMessage());
             }
 
@@ -748,7 +755,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                 }
                 storiesProgressView.resume();
                 // Download uses the public copy, while share and repost below use the cache copy.
-                download(repostfile, mimeType, counter);
+                download(repostfile, mimeType, position);
             }else if (checkType.contains("share")) {
                 if (repostfileonly == null) {
 

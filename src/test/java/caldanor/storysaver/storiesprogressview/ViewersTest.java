@@ -217,4 +217,33 @@ public class ViewersTest {
         assertEquals("com.instagram.android", repost.getPackage());
         assertArrayEquals(jpeg, sent(repost));
     }
+
+    @Test
+    public void feedSavesADownloadAgainUnderItsOwnPostAfterMovingOn() throws Exception {
+        ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(0), post(1)));
+        MainFullScreenFeed viewer = open(MainFullScreenFeed.class, posts, 0);
+        MainActivityTest.waitShown(viewer, COLOURS[0]);
+        downloadAgainAfterMovingOn(viewer, COLOURS[1]);
+        assertFalse(saved("post1").exists());
+    }
+
+    @Test
+    public void feedSavesNothingWhenTheDownloadFails() throws Exception {
+        ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(0), post(MEDIA + "gone.jpg", "image", "gone")));
+        MainFullScreenFeed viewer = open(MainFullScreenFeed.class, posts, 0);
+        MainActivityTest.waitShown(viewer, COLOURS[0]);
+        failedDownloadAfterASavedOne(viewer);
+        assertFalse(saved("gone").exists());
+    }
+
+    @Test
+    public void feedVideoGoesOnAfterBuffering() throws Exception {
+        ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(MEDIA + "clip.mp4", "video", "clip"), post(1)));
+        MainFullScreenFeed viewer = open(MainFullScreenFeed.class, posts, 0);
+        VideoView video = bufferShownVideo(viewer);
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
+        // The one-second video runs out and the next item is shown.
+        MainActivityTest.until(() -> video.getParent() == null);
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+    }
 }
