@@ -237,7 +237,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + what);
-                            // Code 3 hides the spinner and resumes the progress. Every other
+                            // Codes 3 and 702 hide the spinner and resume the progress. Every other
                             // listed code shows the spinner and pauses. Unlisted codes return
                             // false and leave the state unchanged.
                             switch (what) {
@@ -257,8 +257,8 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
 
                                     return true;
                                 case 702:
-                                    mProgressBar.setVisibility(View.VISIBLE);
-                                    storiesProgressView.pause();
+                                    mProgressBar.setVisibility(View.GONE);
+                                    storiesProgressView.resume();
 
                                     return true;
                                 case 804:
@@ -474,6 +474,9 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
 
         String mimeType;
         int myNum = 0;
+        // Index of the story this task downloads; the saved copy is named after it, not after the
+        // story on screen when the task ends.
+        int storyCounter;
 
         @Override
         protected void onPreExecute() {
@@ -492,7 +495,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 // string. A null index falls back to 0.
                 mimeType = f_url[1];
                 String counter = f_url[2];
-                int storyCounter = 0;
+                storyCounter = 0;
                 if (counter != null) {
                     storyCounter = Integer.parseInt(counter);
                 }
@@ -584,8 +587,10 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 input.close();
 
             } catch (Exception e) {
-                // Any failure is only logged. onPostExecute still runs and uses whatever the file
-                // fields hold, possibly from an earlier run.
+                // A failed run leaves no file, so onPostExecute stops instead of using a stale or
+                // partial one from this or an earlier run.
+                repostfile = null;
+                repostfileonly = null;
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -617,9 +622,8 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     return;
                 }
                 storiesProgressView.resume();
-                // counter here is the activity's shown-story index, the same value setStoryView
-                // stored in myCounter.
-                download(repostfile, mimeType, counter);
+                // The task's own index, not the story now shown, names the saved copy.
+                download(repostfile, mimeType, storyCounter);
             } else if (checkType.contains("share")) {
                 if (repostfileonly == null) {
                     return;

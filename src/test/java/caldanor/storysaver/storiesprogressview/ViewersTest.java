@@ -246,4 +246,37 @@ public class ViewersTest {
         MainActivityTest.until(() -> video.getParent() == null);
         MainActivityTest.waitShown(viewer, COLOURS[1]);
     }
+
+    @Test
+    public void highlightSavesADownloadAgainUnderItsOwnItemAfterMovingOn() throws Exception {
+        ArrayList<HilightStory_setter> items = new ArrayList<>();
+        for (int i = 0; i < 2; i++) items.add(highlight(MEDIA + IDS[i] + ".jpg", " ", "highlight" + i));
+        // Shown from the end of the list, so the tap on the last item opens it first.
+        MainFullScreenHighLight viewer = open(MainFullScreenHighLight.class, items, 1);
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+        downloadAgainAfterMovingOn(viewer, COLOURS[0]);
+        assertFalse(saved("highlight0").exists());
+    }
+
+    @Test
+    public void highlightSavesNothingWhenTheDownloadFails() throws Exception {
+        ArrayList<HilightStory_setter> items = new ArrayList<>(Arrays.asList(
+                highlight(MEDIA + "gone.jpg", " ", "gone"), highlight(MEDIA + IDS[1] + ".jpg", " ", "highlight1")));
+        MainFullScreenHighLight viewer = open(MainFullScreenHighLight.class, items, 1);
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+        failedDownloadAfterASavedOne(viewer);
+        assertFalse(saved("gone").exists());
+    }
+
+    @Test
+    public void highlightVideoGoesOnAfterBuffering() throws Exception {
+        ArrayList<HilightStory_setter> items = new ArrayList<>(Arrays.asList(
+                highlight(MEDIA + IDS[1] + ".jpg", " ", "highlight1"), highlight(MEDIA + "clip.jpg", MEDIA + "clip.mp4", "clip")));
+        MainFullScreenHighLight viewer = open(MainFullScreenHighLight.class, items, 1);
+        VideoView video = bufferShownVideo(viewer);
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
+        // The one-second video runs out and the next item is shown.
+        MainActivityTest.until(() -> video.getParent() == null);
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+    }
 }
