@@ -61,8 +61,59 @@ public class ViewersTest {
     }
 
     private static Bean post(int i) {
-        return new Bean("0", "0", MEDIA + IDS[i] + ".jpg", "image", "alice", null, null, "5101", IDS[i], "", null,
-                null, null, null, "640", "360", false, "", "360", "640", "", "post" + i, "1", "", null);
+        return post(MEDIA + IDS[i] + ".jpg", "image", "post" + i);
+    }
+
+    private static Bean post(String url, String type, String title) {
+        return new Bean("0", "0", url, type, "alice", null, null, "5101", title, "", null,
+                null, url, null, "640", "360", false, "", "360", "640", "", title, "1", "", null);
+    }
+
+    private static HilightStory_setter highlight(String url, String videoUrl, String title) {
+        HilightStory_setter h = new HilightStory_setter();
+        h.setimageurl(url);
+        h.setvideourl(videoUrl);
+        h.setMedia_title(title);
+        return h;
+    }
+
+    static File saved(String title) {
+        return new File(Environment.getExternalStorageDirectory(), "Download/Story Saver/" + title + ".jpg");
+    }
+
+    /** Saves the shown item, asks to save it again, moves on to the item of the given colour and takes the offer. */
+    static void downloadAgainAfterMovingOn(Activity viewer, int next) throws Exception {
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> "Download again".equals(snackbarAction(viewer)));
+        View again = viewer.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+        viewer.findViewById(R.id.skip).performClick();
+        MainActivityTest.waitShown(viewer, next);
+        again.performClick();
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+    }
+
+    /** Saves the shown item, moves on to the next one (whose file the service lacks) and downloads it. */
+    static void failedDownloadAfterASavedOne(Activity viewer) throws Exception {
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> "View".equals(snackbarAction(viewer)));
+        viewer.findViewById(R.id.skip).performClick();
+        viewer.findViewById(R.id.download).performClick();
+        MainActivityTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The shown video is prepared as one second long, then buffers and ends buffering. */
+    private static VideoView bufferShownVideo(Activity viewer) throws Exception {
+        VideoView video = (VideoView) ((LinearLayout) viewer.findViewById(R.id.videoView)).getChildAt(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("clip");
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        return video;
     }
 
     @Test
@@ -127,7 +178,7 @@ public class ViewersTest {
         MainActivityTest.waitShown(open(MainFullScreenSavedFeed.class, saved, 1), COLOURS[1]);
     }
 
-    private static String snackbarAction(Activity viewer) {
+    static String snackbarAction(Activity viewer) {
         TextView action = viewer.getWindow().getDecorView()
                 .findViewById(com.google.android.material.R.id.snackbar_action);
         return action == null ? null : action.getText().toString();
@@ -269,5 +320,67 @@ public class ViewersTest {
         s.setType("video");
         s.setMedia_title("saved");
         playsOnAfterBuffering(open(MainFullScreenSavedFeed.class, new ArrayList<>(Arrays.asList(s)), 0));
+    }
+
+    @Test
+    public void feedSavesADownloadAgainUnderItsOwnPostAfterMovingOn() throws Exception {
+        ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(0), post(1)));
+        MainFullScreenFeed viewer = open(MainFullScreenFeed.class, posts, 0);
+        MainActivityTest.waitShown(viewer, COLOURS[0]);
+        downloadAgainAfterMovingOn(viewer, COLOURS[1]);
+        assertFalse(saved("post1").exists());
+    }
+
+    @Test
+    public void feedSavesNothingWhenTheDownloadFails() throws Exception {
+        ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(0), post(MEDIA + "gone.jpg", "image", "gone")));
+        MainFullScreenFeed viewer = open(MainFullScreenFeed.class, posts, 0);
+        MainActivityTest.waitShown(viewer, COLOURS[0]);
+        failedDownloadAfterASavedOne(viewer);
+        assertFalse(saved("gone").exists());
+    }
+
+    @Test
+    public void feedVideoGoesOnAfterBuffering() throws Exception {
+        ArrayList<Bean> posts = new ArrayList<>(Arrays.asList(post(MEDIA + "clip.mp4", "video", "clip"), post(1)));
+        MainFullScreenFeed viewer = open(MainFullScreenFeed.class, posts, 0);
+        VideoView video = bufferShownVideo(viewer);
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
+        // The one-second video runs out and the next item is shown.
+        MainActivityTest.until(() -> video.getParent() == null);
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+    }
+
+    @Test
+    public void highlightSavesADownloadAgainUnderItsOwnItemAfterMovingOn() throws Exception {
+        ArrayList<HilightStory_setter> items = new ArrayList<>();
+        for (int i = 0; i < 2; i++) items.add(highlight(MEDIA + IDS[i] + ".jpg", " ", "highlight" + i));
+        // Shown from the end of the list, so the tap on the last item opens it first.
+        MainFullScreenHighLight viewer = open(MainFullScreenHighLight.class, items, 1);
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+        downloadAgainAfterMovingOn(viewer, COLOURS[0]);
+        assertFalse(saved("highlight0").exists());
+    }
+
+    @Test
+    public void highlightSavesNothingWhenTheDownloadFails() throws Exception {
+        ArrayList<HilightStory_setter> items = new ArrayList<>(Arrays.asList(
+                highlight(MEDIA + "gone.jpg", " ", "gone"), highlight(MEDIA + IDS[1] + ".jpg", " ", "highlight1")));
+        MainFullScreenHighLight viewer = open(MainFullScreenHighLight.class, items, 1);
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
+        failedDownloadAfterASavedOne(viewer);
+        assertFalse(saved("gone").exists());
+    }
+
+    @Test
+    public void highlightVideoGoesOnAfterBuffering() throws Exception {
+        ArrayList<HilightStory_setter> items = new ArrayList<>(Arrays.asList(
+                highlight(MEDIA + IDS[1] + ".jpg", " ", "highlight1"), highlight(MEDIA + "clip.jpg", MEDIA + "clip.mp4", "clip")));
+        MainFullScreenHighLight viewer = open(MainFullScreenHighLight.class, items, 1);
+        VideoView video = bufferShownVideo(viewer);
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
+        // The one-second video runs out and the next item is shown.
+        MainActivityTest.until(() -> video.getParent() == null);
+        MainActivityTest.waitShown(viewer, COLOURS[1]);
     }
 }
