@@ -184,9 +184,11 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charSequenceString = charSequence.toString();
+                // Runs on a background thread, so the shown list is left alone until publishResults.
+                List<FavStorySetter> filtered;
                 // An empty query restores the full list.
                 if (charSequenceString.isEmpty()) {
-                    filter_users = array_users_;
+                    filtered = array_users_;
                 } else {
                     List<FavStorySetter> filterlist = new ArrayList<>();
                     for (FavStorySetter user : array_users_) {
@@ -196,10 +198,10 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
                             filterlist.add(user);
                         }
                     }
-                    filter_users = filterlist;
+                    filtered = filterlist;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filter_users;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
