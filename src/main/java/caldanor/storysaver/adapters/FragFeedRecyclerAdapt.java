@@ -87,8 +87,7 @@ public class FragFeedRecyclerAdapt
         holder.user_name.setText(user_FULLNAME);
 
         // Favourites are read again from preferences on every bind. When they are null or empty,
-        // the button and background are not touched here, so a recycled holder keeps its previous
-        // styling.
+        // the row is styled as a non-favourite, so a recycled holder drops its previous styling.
         List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
         /*Fevourite Implemntation*/
         if (favorites != null && favorites.size() > 0) {
@@ -104,14 +103,16 @@ public class FragFeedRecyclerAdapt
                     holder.favouriteBtn.setVisibility(View.VISIBLE);
                     holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                 } else {
-                    // Non-favourites also get setLiked(true). Only the INVISIBLE button and the
-                    // plain circle background set them apart.
-                    holder.favouriteBtn.setLiked(true);
+                    holder.favouriteBtn.setLiked(false);
                     holder.favouriteBtn.setVisibility(View.INVISIBLE);
                     holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
                 }
 
             }
+        } else {
+            holder.favouriteBtn.setLiked(false);
+            holder.favouriteBtn.setVisibility(View.INVISIBLE);
+            holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -242,6 +242,23 @@ public class HomeTest {
     }
 
     @Test
+    public void homeRowsLoseTheFavouriteMarkWhenBoundAgainWithNoFavouritesLeft() throws Exception {
+        MydrawerActivity home = home();
+        RecyclerView homeList = list(home);
+        longPress(homeList, 0);
+        swipe(list(openFavourites(home)), 0);
+        assertTrue(favourites(home).isEmpty());
+        // Binds the rows again, reusing their holders as a scroll does.
+        homeList.getAdapter().notifyDataSetChanged();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            LikeButton heart = row(homeList, i).findViewById(R.id.favouriteBtn);
+            assertEquals(View.INVISIBLE, heart.getVisibility());
+            assertFalse(heart.isLiked());
+        }
+    }
+
+    @Test
     public void profileCardShowsTheAccountsPictureNameAndCounts() throws Exception {
         MydrawerActivity home = home();
         UserProfileActivity profile = open(UserProfileActivity.class, drawer(home, R.id.nav_profile));
