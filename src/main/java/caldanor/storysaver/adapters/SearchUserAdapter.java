@@ -128,12 +128,13 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
         if (shared_favlist != null) {
             if (shared_favlist.size() > 0) {
+                checFavlist.clear();
                 for (int i = 0; i < shared_favlist.size(); i++) {
                     FavPrefSetter FavPrefSetter = (FavPrefSetter) shared_favlist.get(i);
                     String favoriteName = FavPrefSetter.getUserName();
-                    // checFavlist is a field shared by all rows and only ever grows, so a name
-                    // added here stays matched for later binds. The marker is decided on every
-                    // pass of the loop, and the last pass sets what the row shows.
+                    // checFavlist is emptied on each bind and grows inside this loop, so once
+                    // USER_NAME is added it stays matched. The marker is decided on every pass of
+                    // the loop, and the last pass sets what the row shows.
                     checFavlist.add(favoriteName);
 
                     // Show the favourite marker if this user is saved
@@ -142,13 +143,17 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                         holder.favouriteBtn.setVisibility(View.VISIBLE);
                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                     }else {
-                        holder.favouriteBtn.setLiked(true);
+                        holder.favouriteBtn.setLiked(false);
                         holder.favouriteBtn.setVisibility(View.INVISIBLE);
                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
 
                     }
 
                 }
+            } else {
+                holder.favouriteBtn.setLiked(false);
+                holder.favouriteBtn.setVisibility(View.INVISIBLE);
+                holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
             }
         }
 

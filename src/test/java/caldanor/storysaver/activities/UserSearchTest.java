@@ -138,5 +138,19 @@ public class UserSearchTest {
         settle();
         assertTrue(favourites.getFavorites(screen).isEmpty());
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.favouriteBtn).getVisibility());
+
+        // bob taken off while alice stays a favourite: bound again (as a scroll does), his row is plain.
+        list.getChildAt(2).performLongClick();
+        settle();
+        list.getChildAt(1).performLongClick();
+        settle();
+        list.getAdapter().notifyDataSetChanged();
+        settle();
+        list.getChildAt(2).performLongClick();
+        settle();
+        assertEquals(1, favourites.getFavorites(screen).size());
+        list.getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.favouriteBtn).getVisibility());
     }
 }
