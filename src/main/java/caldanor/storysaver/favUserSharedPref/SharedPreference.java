@@ -47,15 +47,15 @@ public class SharedPreference {
     }
 
     /**
-     * pos must be a valid index into the stored list, or remove throws.
+     * pos must be a valid index into the stored list, or remove throws. With nothing stored,
+     * nothing is saved.
      */
     public void removeFavorite(Context context, FeedStorySetter fav, int pos) {
         List<FeedStorySetter> favorites = getFavorites(context);
         if (favorites != null) {
             favorites.remove(pos);
+            saveFavorites(context, favorites);
         }
-
-        saveFavorites(context, favorites);
     }
 
     /**

@@ -30,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import caldanor.storysaver.SignIn;
 import caldanor.storysaver.appmodel.FavPrefSetter;
 import caldanor.storysaver.favUserSharedPref.FavSharedPreference;
+import caldanor.storysaver.favUserSharedPref.SharedPreference;
 import caldanor.storysaver.mydownloads.MediaView;
 import storysaverforinstagram.storydownloaderforinstagram.R;
 
@@ -256,6 +258,13 @@ public class HomeTest {
             assertEquals(View.INVISIBLE, heart.getVisibility());
             assertFalse(heart.isLiked());
         }
+    }
+
+    @Test
+    public void removingAFeedFavouriteWithNoneStoredLeavesTheStoreReadable() {
+        SharedPreference feed = new SharedPreference();
+        feed.removeFavorite(RuntimeEnvironment.getApplication(), null, 0);
+        assertNull(feed.getFavorites(RuntimeEnvironment.getApplication()));
     }
 
     @Test
