@@ -145,14 +145,15 @@ public class FavSharedPreference {
     }
 
     /**
-     * pos indexes the list as getFavorites returns it, after blank users are dropped.
+     * pos indexes the list as getFavorites returns it, after blank users are dropped. With no
+     * valid list stored, nothing is saved.
      */
     public void removeFavorite(Context context, FavPrefSetter fav, int pos) {
         List<FavPrefSetter> favorites = getFavorites(context);
         if (favorites != null) {
             favorites.remove(pos);
+            saveFavorites(context, favorites);
         }
-        saveFavorites(context, favorites);
     }
 
     /**
