@@ -615,11 +615,10 @@ public class PicFragment extends Fragment {
                             dialog.cancel();
 
                             song_file_name1 = mediaList.get(pos).getName();
-                            // Drops the last four characters, which removes a dot plus a
-                            // three-letter extension, so "pic.jpg" becomes "pic". Every listed
-                            // name has an extension because getMedia only keeps names containing
-                            // .png, .jpg or .jpeg.
-                            song_file_name = song_file_name1.substring(0, song_file_name1.length() - 4);
+                            // Drops the last dot and what follows it, so "pic.jpg" and
+                            // "pic.jpeg" become "pic". Every listed name has a dot because
+                            // getMedia only keeps names containing .png, .jpg or .jpeg.
+                            song_file_name = song_file_name1.substring(0, song_file_name1.lastIndexOf("."));
                             String extension = mediaList.get(pos).getName();
                             // The extension is the text after the last dot, so "pic.jpg" gives
                             // "jpg". It is put back on the new name below unless the typed name
@@ -930,7 +929,7 @@ public class PicFragment extends Fragment {
                 materialDialog.dismiss();
                 song_file_name1 = mediaList.get(position).getName();
                 // Same name and extension split as in showOption: "pic.jpg" gives "pic" and "jpg".
-                song_file_name = song_file_name1.substring(0, song_file_name1.length() - 4);
+                song_file_name = song_file_name1.substring(0, song_file_name1.lastIndexOf("."));
                 String extension = mediaList.get(position).getName();
                 String[] parts = extension.split("\\.");
                 song_file_ext = parts[parts.length - 1];
