@@ -87,12 +87,15 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
 
         boolean ischeckmultiple = album_data.get(position).isCheckmultiple();
 
-        // The thumbnail and the taken_at text are set only when a non-empty thumbnail URL exists.
+        // Without a non-empty thumbnail URL the cell shows the media_bg placeholder.
         if (thumbnail_url != null && !thumbnail_url.equalsIgnoreCase("")) {
 
             aQuery.id(holder.thumbnail).image(thumbnail_url, true, true, 200, R.drawable.media_bg, null, 0, 1.0f);
             holder.taken_at.setText(taken_at);
 
+        } else {
+            aQuery.id(holder.thumbnail).image(R.drawable.media_bg);
+            holder.taken_at.setText(taken_at);
         }
 
 

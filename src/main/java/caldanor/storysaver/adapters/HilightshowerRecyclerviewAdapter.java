@@ -107,6 +107,9 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
                 // media_bg when loading fails.
                 aQuery.id(holder.thumbnail).image(image_Url,true,true,200,R.drawable.media_bg, null, 0, 1);
                 holder.taken_at.setText(takenAt);
+            } else {
+                aQuery.id(holder.thumbnail).image(R.drawable.media_bg);
+                holder.taken_at.setText(takenAt);
             }
 
             // A single space in the video URL marks a still image. Any other value, including an

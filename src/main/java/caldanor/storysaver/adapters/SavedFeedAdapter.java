@@ -98,14 +98,16 @@ public class SavedFeedAdapter extends RecyclerView.Adapter<SavedFeedAdapter.MyVi
         String thumbnail_url = savedfeed_data.get(position).getThumbnail_url();
         String taken_at=savedfeed_data.get(position).getTaken_at();
         final boolean checkmultiple = savedfeed_data.get(position).isCheckmultiple();
-        // A null or empty URL leaves the thumbnail untouched. The date text is set only together
-        // with a thumbnail.
+        // A null or empty URL shows the media_bg placeholder.
         if(thumbnail_url!=null&&!thumbnail_url.equalsIgnoreCase("")) {
             // AQuery arguments are memory cache on, file cache on, downsample to a 200 px target
             // width, and media_bg as the fallback on failure. After that come no preset bitmap, no
             // animation and a 1.0 height-to-width ratio, so cells come out square.
             aQuery.id(holder.thumbnail).image(thumbnail_url, true, true, 200, R.drawable.media_bg, null, 0, 1.0f);
 
+            holder.taken_at.setText(taken_at);
+        } else {
+            aQuery.id(holder.thumbnail).image(R.drawable.media_bg);
             holder.taken_at.setText(taken_at);
         }
         savedfeed_data.get(position).getvideourl();

@@ -90,8 +90,9 @@ public class SavedFeedFolderAdapter extends RecyclerView.Adapter<SavedFeedFolder
             // It shows media_bg until the load finishes or if it fails, and crops to a 1.0 aspect
             // ratio.
             aQuery.id(holder.thumbnail).image(thumbnail_url, true, true, 200, R.drawable.media_bg, null, 0, 1.0f);
-            // The date is only set when there is a thumbnail URL. Otherwise the TextView keeps its
-            // previous text.
+            holder.taken_at.setText(taken_at);
+        } else {
+            aQuery.id(holder.thumbnail).image(R.drawable.media_bg);
             holder.taken_at.setText(taken_at);
         }
 

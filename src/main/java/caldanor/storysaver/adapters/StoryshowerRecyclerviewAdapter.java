@@ -93,11 +93,14 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         boolean isMultiple = story_data.get(story_data.size() - 1 - position).isCheckmultiple();
 
 
-        // The thumbnail and the taken-at text are set only for a non-empty thumbnail URL.
+        // Without a non-empty thumbnail URL the cell shows the media_bg placeholder.
         if (url != null && !url.equalsIgnoreCase("")) {
             // Uses a memory and file cache, a 200 px target width and media_bg while loading. The
             // 1.0f ratio keeps the image square.
             aQuery.id(holder.thumbnail).image(url, true, true, 200, R.drawable.media_bg, null, 0, 1.0f);
+            holder.taken_at.setText(taken_at);
+        } else {
+            aQuery.id(holder.thumbnail).image(R.drawable.media_bg);
             holder.taken_at.setText(taken_at);
         }
 
