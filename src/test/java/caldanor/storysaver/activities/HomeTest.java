@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import caldanor.storysaver.SignIn;
 import caldanor.storysaver.appmodel.FavPrefSetter;
 import caldanor.storysaver.favUserSharedPref.FavSharedPreference;
+import caldanor.storysaver.favUserSharedPref.SharedPreference;
 import caldanor.storysaver.mydownloads.MediaView;
 import storysaverforinstagram.storydownloaderforinstagram.R;
 import stubs.StubServer;
@@ -242,6 +244,30 @@ public class HomeTest {
 
         row(sorted, 0).performClick();
         assertOpensUser(shadowOf(fav).getNextStartedActivity(), "5102", "bob", "Bob Baker");
+    }
+
+    @Test
+    public void homeRowsLoseTheFavouriteMarkWhenBoundAgainWithNoFavouritesLeft() throws Exception {
+        MydrawerActivity home = home();
+        RecyclerView homeList = list(home);
+        longPress(homeList, 0);
+        swipe(list(openFavourites(home)), 0);
+        assertTrue(favourites(home).isEmpty());
+        // Binds the rows again, reusing their holders as a scroll does.
+        homeList.getAdapter().notifyDataSetChanged();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            LikeButton heart = row(homeList, i).findViewById(R.id.favouriteBtn);
+            assertEquals(View.INVISIBLE, heart.getVisibility());
+            assertFalse(heart.isLiked());
+        }
+    }
+
+    @Test
+    public void removingAFeedFavouriteWithNoneStoredLeavesTheStoreReadable() {
+        SharedPreference feed = new SharedPreference();
+        feed.removeFavorite(RuntimeEnvironment.getApplication(), null, 0);
+        assertNull(feed.getFavorites(RuntimeEnvironment.getApplication()));
     }
 
     @Test
