@@ -156,6 +156,11 @@ public final class StubServer {
             } else {
                 Function<JsonObject, Reply> route = route(path, q);
                 JsonObject me = sessionUser(ex);
+                if (me != null && path.startsWith("/p/") && str(me, "page_lookup").equals("login")) {
+                    // A throttled account: the service answers its post page lookups with its sign-in page.
+                    send(ex, 200, "text/html", "<html><body>Log in</body></html>".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 Reply r = route == null ? new Reply(404, fail("Page not found"))
                         : me == null ? new Reply(403, fail("login_required")) : route.apply(me);
                 sendJson(ex, r.code, r.body);

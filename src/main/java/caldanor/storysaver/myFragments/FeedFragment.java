@@ -357,6 +357,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                 if (multiselect_list!=null && multiselect_list.size()>0){
                     storeCounter();
                     isMultiSelect = false;
+                    permissionmenu = false;
                     if (android.os.Build.VERSION.SDK_INT > 22) {
                         if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -434,7 +435,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             getLifecycleActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressBarfeed.setVisibility(View.VISIBLE);
+                                    progressBarfeed.setVisibility(View.INVISIBLE);
+                                    showSnikbar(getResources().getString(R.string.check_internet_connection));
                                 }
                             });
                         }
@@ -551,8 +553,6 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
     private void showFeed(String response)
     {
-
-       generateNoteOnSD(getLifecycleActivity(),"feedj166.txt",response);
 
         imagePath = new ArrayList<>();
 
@@ -951,7 +951,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                              getLifecycleActivity().runOnUiThread(new Runnable() {
                                  @Override
                                  public void run() {
-
+                                     progressBarbottom.setVisibility(View.GONE);
+                                     showSnikbar(getResources().getString(R.string.check_internet_connection));
                                  }
                              });
 
@@ -1214,7 +1215,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         if(adapter!=null && recycler_feedlist.getVisibility()==View.VISIBLE){
             progressBarbottom.setVisibility(View.GONE);
-            adapter.notifyItemRangeChanged(initial_size,imagePath.size());
+            adapter.notifyItemRangeInserted(initial_size,imagePath.size()-initial_size);
         }
     }
 
@@ -1557,6 +1558,15 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        if (getLifecycleActivity()!=null)
+                                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    download_url = img_Url;
+                                                    downloadMediaAllnew(download_url,savefileName);
+                                                    downloadVideoAndImageAll(arr_downloadlists,k+1);
+                                                }
+                                            });
                                     }
 
 

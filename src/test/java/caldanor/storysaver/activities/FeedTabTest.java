@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +17,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import caldanor.storysaver.SignIn;
 import caldanor.storysaver.myFragments.FeedFragment;
 import caldanor.storysaver.storiesprogressview.MainFullScreenFeed;
 import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabTest {
@@ -138,5 +143,53 @@ public class FeedTabTest {
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.back_arroe).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theFeedIsNotCopiedToSharedStorage() {
+        grid(tab(openFeed("5101", "alice", "Alice Archer"), FeedFragment.class), R.id.recycler_feedlist, 3);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Notes/feedj166.txt").exists());
+    }
+
+    @Test
+    public void theNextPageIsInsertedAfterTheFirst() {
+        View feed = tab(openFeed("5104", "dave", "Dave Dunn"), FeedFragment.class);
+        RecyclerView grid = grid(feed, R.id.recycler_feedlist, 40);
+        List<String> inserted = new ArrayList<>();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        grid.scrollBy(0, 100000);
+        grid(feed, R.id.recycler_feedlist, 45);
+        assertEquals(Arrays.asList("40+5"), inserted);
+    }
+
+    @Test
+    public void aFeedThatCannotLoadHidesItsProgressBarAndSaysSo() throws Exception {
+        StubServer.stop();
+        try {
+            FeedStoryTv screen = openFeed("5101", "alice", "Alice Archer");
+            View feed = tab(screen, FeedFragment.class);
+            SignIn.waitFor(() -> feed.findViewById(R.id.progressBarfeed).getVisibility() != View.VISIBLE);
+            assertEquals(screen.getString(R.string.check_internet_connection),
+                    ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void downloadAllGoesOnWhenAnImageLookupGetsTheSignInPage() throws Exception {
+        SignIn.as("quinn", "quinn-pass-6");  // the stand-in answers quinn's post lookups with its sign-in page
+        app().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).edit().putInt("file_value", 1).commit();
+        FeedStoryTv screen = openFeed("5101", "alice", "Alice Archer");
+        grid(tab(screen, FeedFragment.class), R.id.recycler_feedlist, 3);
+        shadowOf(screen).clickMenuItem(R.id.action_download);
+        SignIn.waitFor(() -> downloads().size() == 4);
+        assertEquals(Arrays.asList(saved("alice" + IMAGE + ".jpg"), saved("alice" + VIDEO + ".mp4"),
+                saved("alice3510100000000000034.jpg"), saved("alice3510100000000000035.mp4")), downloads());
     }
 }
