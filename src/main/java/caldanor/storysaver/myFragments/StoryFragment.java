@@ -253,6 +253,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                 if (multiselect_list != null && multiselect_list.size() > 0) {
                     storeCounter();
                     isMultiSelect = false;
+                    permissionmenu = false;
                     // Above API 22, writing storage needs a runtime grant. Without it the
                     // permission request is sent, and the download resumes in
                     // onRequestPermissionsResult.
@@ -1520,8 +1521,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
     /**
      * Resolves the download URL for one image, enqueues it and moves on to position + 1. Each
-     * branch that continues the batch calls downloadVideoAndImageAll on the UI thread. A branch
-     * that doesn't, such as a JSON error or a finishing activity, ends the batch at this item.
+     * branch that continues the batch calls downloadVideoAndImageAll on the UI thread. A reply
+     * that isn't JSON downloads the stored image URL; a finishing activity ends the batch at this
+     * item.
      */
     private void fullVersionUrlNew(final ArrayList<Story_setter> multiselect_list, final int position) {
         final String savefileUrl = multiselect_list.get(position).getimageurl();
@@ -1600,7 +1602,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                         System.out.println("response fullversion = :" + responseString);
                         try {
 
-                            if (!getLifecycleActivity().isFinishing()) {
+                            if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
                                 JSONObject mainObject = new JSONObject(new String(responseString));
                                 if (mainObject.has("graphql")) {
                                     JSONObject mediaresponse = mainObject.getJSONObject("graphql");
@@ -1667,6 +1669,16 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getLifecycleActivity() != null) {
+                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        StoryFragment.this.download_url = imgurl;
+                                        downloadMediaAllnew(download_url, savefileName);
+                                        downloadVideoAndImageAll(multiselect_list, position + 1);
+                                    }
+                                });
+                            }
                         }
                     } else {
                         if (getLifecycleActivity() != null) {

@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -285,5 +287,37 @@ public class FeedStoryTvTest {
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.back_arroe).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void downloadAllGoesOnWhenAStoryLookupGetsTheSignInPage() throws Exception {
+        SignIn.as("quinn", "quinn-pass-6");  // the stand-in answers quinn's post lookups with its sign-in page
+        app().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).edit().putInt("file_value", 1).commit();
+        FeedStoryTv screen = open("5101", "alice", "Alice Archer");
+        grid(tab(screen, StoryFragment.class), R.id.recycler_view, 2);
+        shadowOf(screen).clickMenuItem(R.id.action_download);
+        SignIn.waitFor(() -> downloads().size() == 2);
+        assertEquals(Arrays.asList(saved("alice" + NEW_STORY + ".jpg"), saved("alice" + OLD_STORY + ".mp4")), downloads());
+    }
+
+    @Test
+    public void storageGrantedAfterTheSelectionBarDownloadsTheSelectionEvenAfterDownloadAll() throws Exception {
+        app().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).edit().putInt("file_value", 1).commit();
+        FeedStoryTv screen = open("5101", "alice", "Alice Archer");
+        View story = tab(screen, StoryFragment.class);
+        RecyclerView grid = grid(story, R.id.recycler_view, 2);
+        shadowOf(screen).clickMenuItem(R.id.action_download);
+        SignIn.waitFor(() -> downloads().size() == 2);
+
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        press(grid, 0, true);
+        press(grid, 1, false);
+        story.findViewById(R.id.rl_download).performClick();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof StoryFragment) f.onRequestPermissionsResult(1,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        SignIn.waitFor(() -> downloads().size() >= 3);
+        assertEquals(saved("alice" + OLD_STORY + ".mp4"), downloads().get(2));
     }
 }
