@@ -254,6 +254,7 @@ public class StoryCustomPagerAdapter extends PagerAdapter {
                     isVideoOnError = false;
                     if (video_view.isPlaying()) {
                         play.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_play_v));
+                        play.setVisibility(View.VISIBLE);
                         Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.fadein);
                         play.startAnimation(anim);
                         video_view.pause();
@@ -355,7 +356,7 @@ public class StoryCustomPagerAdapter extends PagerAdapter {
 
     /**
      * Starts the 500 ms loader loop. The task keeps reposting itself until removeCallbacks is
-     * called.
+     * called or its page is off the window (never added, or the screen closed).
      */
     public void update_loder() {
         mHandler.postDelayed(mUpdateTimeTask, 500);
@@ -367,6 +368,9 @@ public class StoryCustomPagerAdapter extends PagerAdapter {
         @Override
         public void run() {
 
+            if (!buffer_progress.isAttachedToWindow()) {
+                return;
+            }
             // Reposting first keeps the loop alive whichever branch runs below.
             mHandler.postDelayed(this, 500);
             // load_buffer flips on each tick, but both branches apply the same rule: the loader is
