@@ -325,7 +325,7 @@ public class FavUserActivity extends AppCompatActivity {
         // cookies are loaded when no count was saved.
         int cookieCount = cookiePref.getInt("cookie_count", -1);
         for (int i = 0; i < cookieCount; i++) {
-            System.out.println("Cookies from pref : " + cookiePref.getString(String.valueOf(i), ""));
+            System.out.println("Cookies from pref : " + i);
             try {
                 // Parsed against a fixed host URL, so a cookie without a Domain attribute is bound
                 // to that host.
@@ -368,12 +368,12 @@ public class FavUserActivity extends AppCompatActivity {
                 fabdarray_story.add(fabrecyclerStory);
             }
 
-            // Orders by full name when the first of the pair has one, otherwise by user name.
-            // String.compareTo is case-sensitive, so "Zed" sorts before "amy".
+            // Orders by full name when the first of the pair has one and the second's is not null,
+            // otherwise by user name. String.compareTo is case-sensitive, so "Zed" sorts before "amy".
             Collections.sort(fabdarray_story, new Comparator<FavStorySetter>() {
                 @Override
                 public int compare(FavStorySetter obj1, FavStorySetter obj2) {
-                    if (obj1.getUserFullName() != null && !obj1.getUserFullName().isEmpty()) {
+                    if (obj1.getUserFullName() != null && !obj1.getUserFullName().isEmpty() && obj2.getUserFullName() != null) {
 
                         return obj1.getUserFullName().compareTo(obj2.getUserFullName());
                     } else {

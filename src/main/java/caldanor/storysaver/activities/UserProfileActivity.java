@@ -177,10 +177,8 @@ public class UserProfileActivity extends AppCompatActivity {
         openInInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This opens the logged-in account stored in loginPref, not the profile shown.
-                // loginPref is set only when a current user is stored.
-                String loggedInUserName = loginPref.getString("user_name","");
-                Uri uri = Uri.parse("http://instagram.com/_u/" + loggedInUserName);
+                // This opens the profile shown, named by the intent's "username" extra.
+                Uri uri = Uri.parse("http://instagram.com/_u/" + username);
                 Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
 
                 // Pinning the package makes startActivity throw ActivityNotFoundException when
@@ -191,7 +189,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 } catch (ActivityNotFoundException e) {
                     // Instagram app not installed, fall back to the browser
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://instagram.com/" + loggedInUserName)));
+                            Uri.parse("http://instagram.com/" + username)));
                 }
             }
         });
@@ -222,7 +220,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 int cookie_count = cookiePref.getInt("cookie_count", -1);
 
                 for (int i = 0; i < cookie_count; i++) {
-                    System.out.println("Cookies from pref : " + cookiePref.getString(String.valueOf(i), ""));
+                    System.out.println("Cookies from pref : " + i);
                     try {
                         Cookie cookie = Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")),
                                 cookiePref.getString(String.valueOf(i), ""));

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.like.LikeButton;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -254,6 +256,37 @@ public class HomeTest {
         assertEquals("2", profile.followersCount.getText().toString());
         assertEquals("3", profile.followingsCount.getText().toString());
         assertEquals("3", profile.postCount.getText().toString());
+    }
+
+    @Test
+    public void aFavouriteWithoutAFullNameIsListedByItsUserName() throws Exception {
+        MydrawerActivity home = home();
+        FavPrefSetter abe = new FavPrefSetter();
+        abe.setUserID("5106");
+        abe.setUserName("abe");
+        new FavSharedPreference().addFavorite(home, abe);
+        longPress(list(home), 0);
+        assertEquals(Arrays.asList("abe", "bob"), favourites(home));
+        assertEquals(Arrays.asList("", "Bob Baker"), names(list(openFavourites(home))));
+    }
+
+    @Test
+    public void anotherUsersProfileCardOpensThatUserAndNoScreenLogsTheSessionCookie() throws Exception {
+        MydrawerActivity home = home();
+        Intent bob = drawer(home, R.id.nav_profile).putExtra("username", "bob");
+        List<UserProfileActivity> profile = new ArrayList<>();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            profile.add(open(UserProfileActivity.class, bob));
+            openFavourites(home);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("sessionid"));
+        profile.get(0).openInInstagram.performClick();
+        assertEquals("http://instagram.com/_u/bob", shadowOf(profile.get(0)).getNextStartedActivity().getDataString());
     }
 
     @Test
