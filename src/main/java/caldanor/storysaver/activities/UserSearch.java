@@ -96,7 +96,7 @@ public class UserSearch extends AppCompatActivity {
     private final String LOGIN_PREF_BASE_FLAG = "LOGIN";
     private final String COOKIE_PREF_BASE_FLAG = "COOKIE_PREF";
     private final String ACCOUNT_PREF_BASE_FLAG = "ACCOUNT_PREF";
-    List<Cookie> cookies;
+    List<Cookie> cookies = new ArrayList<>();
     String valueforsave = "";
     boolean isShowValueornot;
     private boolean searchAble = false;
@@ -128,8 +128,8 @@ public class UserSearch extends AppCompatActivity {
         lr_recy = findViewById(R.id.lr_recy);
 
         showNewAds();
-        // Synchronized because the OkHttp callback thread clears and fills this list while the UI
-        // thread's adapter reads it.
+        // The list shown until the first response. Each response brings a list of its own, which
+        // replaces this one on the UI thread.
         feedarray_story = Collections.synchronizedList(new ArrayList<NewSearchUserSetter>());
         upload_progress = findViewById(R.id.upload_progress);
         recyclerView = findViewById(R.id.recycler_view);
@@ -160,7 +160,7 @@ public class UserSearch extends AppCompatActivity {
 
     /**
      * Preferences for each account are named base flag + "_" + the lowercased, trimmed current
-     * user name. Without a current user, none are loaded and cookies stays null.
+     * user name. Without a current user, none are loaded and cookies stays empty.
      */
     private void getLoginCookies() {
         totalUserInfo = this.getSharedPreferences("TOTAL_USER_INFO", Context.MODE_PRIVATE);
@@ -470,9 +470,10 @@ public class UserSearch extends AppCompatActivity {
                 UserSearch.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // On failure only the progress indicator is hidden. The previous results
-                        // and notices stay as they were.
+                        // On failure only the progress indicator and the refresh spinner are hidden.
+                        // The previous results and notices stay as they were.
                         upload_progress.setVisibility(View.INVISIBLE);
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
             }
@@ -487,11 +488,9 @@ public class UserSearch extends AppCompatActivity {
                 // The body can be read only once, so it is kept as a string for parsing.
                 String paresRes = new String(response.body().string());
 
-                // Cleared before parsing so the new results replace the previous ones, not add to
-                // them.
-                if (feedarray_story != null) {
-                    feedarray_story.clear();
-                }
+                // Parsed into a list of its own, which replaces the previous results on the UI
+                // thread, so this thread never changes the list the screen reads.
+                final List<NewSearchUserSetter> results = new ArrayList<>();
                 try {
                     JSONObject object = new JSONObject(new String(paresRes));
                     JSONArray jsonArray = object.getJSONArray("users");
@@ -515,7 +514,7 @@ public class UserSearch extends AppCompatActivity {
                                     newSearchUserSetter.setUserName(username);
                                     newSearchUserSetter.setUserID(pkid);
                                     newSearchUserSetter.setProfile_picture(profile_pic_url);
-                                    feedarray_story.add(newSearchUserSetter);
+                                    results.add(newSearchUserSetter);
                                 }
                             }
 
@@ -525,6 +524,7 @@ public class UserSearch extends AppCompatActivity {
                             UserSearch.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    feedarray_story = results;
                                     feedRecyclerviewAdapter = new SearchUserAdapter(feedarray_story, UserSearch.this, isRefresh);
                                     recyclerView.setAdapter(feedRecyclerviewAdapter);
                                     feedRecyclerviewAdapter.notifyDataSetChanged();
@@ -546,6 +546,7 @@ public class UserSearch extends AppCompatActivity {
                 // Runs after a successful parse, an empty result and a parse failure alike.
                 UserSearch.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        feedarray_story = results;
                         setAdapter();
                     }
                 });
@@ -642,8 +643,8 @@ public class UserSearch extends AppCompatActivity {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Sorting needs at least one result. The shared list is sorted in place, so later
-                // refreshes start from this order until they clear it.
+                // Sorting needs at least one result. The list is sorted in place and keeps this
+                // order until the next response replaces it.
                 if (feedarray_story != null)
                     if (feedarray_story.size() > 0)
                         switch (item.getItemId()) {

@@ -33,6 +33,7 @@ import caldanor.storysaver.SignIn;
 import caldanor.storysaver.appmodel.FavPrefSetter;
 import caldanor.storysaver.favUserSharedPref.FavSharedPreference;
 import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSearchTest {
@@ -107,6 +108,16 @@ public class UserSearchTest {
         again.findViewById(R.id.clear_search).performClick();
         assertEquals(0, history.getAdapter().getItemCount());
         assertTrue(new FavSharedPreference().getHistory(again).isEmpty());
+    }
+
+    @Test
+    public void aSearchWithNoStoredAccountIsAnsweredWithTheNoUserNotice() throws Exception {
+        StubServer.start();
+        UserSearch screen = Robolectric.buildActivity(UserSearch.class).setup().get();
+        settle();
+        screen.toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+        ((EditText) screen.mSearchView.findViewById(R.id.search_src_text)).setText("a");
+        SignIn.waitFor(() -> screen.findViewById(R.id.no_Userfound).getVisibility() == View.VISIBLE);
     }
 
     @Test
