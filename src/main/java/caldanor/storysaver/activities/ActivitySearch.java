@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -115,7 +116,7 @@ public class ActivitySearch extends AppCompatActivity {
     Button clear_search;
     String searchText;
     SharedPreferences cookiePref;
-    List<Cookie> cookies;
+    List<Cookie> cookies = new ArrayList<>();
     SharedPreferences accountInfoPref;
     RelativeLayout clean_listview;
     HistoryAdapter adapter;
@@ -267,7 +268,7 @@ public class ActivitySearch extends AppCompatActivity {
 
     /**
      * Loads the signed-in user's saved cookies into the cookies field. If no CURRENT_USER is
-     * stored, nothing is read and the field keeps its previous value.
+     * stored, nothing is read and the field keeps its previous value, at first an empty list.
      */
     private void getLoginCookies() {
         int i;
@@ -335,6 +336,7 @@ public class ActivitySearch extends AppCompatActivity {
                     @Override
                     public void run() {
                         upload_progress.setVisibility(View.INVISIBLE);
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
             }
@@ -352,11 +354,9 @@ public class ActivitySearch extends AppCompatActivity {
                 String strResponse = new String(response1.body().string());
                 writeToFile(strResponse);
 
-                // The list is cleared before parsing, so each response replaces the previous
-                // results instead of adding to them.
-                if (feedarray_story != null) {
-                    feedarray_story.clear();
-                }
+                // Each response is parsed into a list of its own, which replaces the previous
+                // results on the UI thread, so this thread never changes the list the screen reads.
+                final ArrayList results = new ArrayList();
                 try {
                     JSONObject ss = new JSONObject(new String(strResponse));
                     JSONArray array = ss.getJSONArray("users");
@@ -381,7 +381,7 @@ public class ActivitySearch extends AppCompatActivity {
                                     feedList.setUserID(user_ID);
                                     feedList.setProfile_picture(pic);
 
-                                    feedarray_story.add(feedList);
+                                    results.add(feedList);
                                 }
                             }
                         } else {
@@ -391,6 +391,7 @@ public class ActivitySearch extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Toast.makeText(ActivitySearch.this, "No Data Found ", Toast.LENGTH_SHORT).show();
+                                    feedarray_story = results;
                                     feedRecyclerviewAdapter = new UserSearchRecyclerviewAdapter(feedarray_story, ActivitySearch.this, isRefresh);
                                     recyclerView.setAdapter(feedRecyclerviewAdapter);
                                     feedRecyclerviewAdapter.notifyDataSetChanged();
@@ -411,10 +412,11 @@ public class ActivitySearch extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // This runs after both a good parse and a JSONException, so the list is always
-                // redrawn from whatever feedarray_story holds.
+                // redrawn from whatever this response's list holds.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        feedarray_story = results;
                         setAdapter();
                     }
                 });
@@ -560,8 +562,8 @@ public class ActivitySearch extends AppCompatActivity {
                     case R.id.alphabet:
                         if (feedarray_story != null) {
                             if (feedarray_story.size() > 0) {
-                                // The list is sorted in place, so later refreshes start from this
-                                // order until the next response clears it.
+                                // The list is sorted in place and keeps this order until the
+                                // next response replaces it.
                                 Collections.sort(feedarray_story, new CustomCoparatorSearchUserByName());
                                 // The recycled-view pool is cleared and a new adapter attached, so
                                 // rows bound before sorting are not reused with their old
@@ -804,9 +806,9 @@ public class ActivitySearch extends AppCompatActivity {
                 isRefresh = true;
                 searchAble = false;
                 upload_progress.setVisibility(View.VISIBLE);
-                // The query is appended as-is. Spaces were already stripped by the listeners or by
-                // the history entry.
-                URL_SEARCH = "https://www.instagram.com/web/search/topsearch/?context=blended&query=" + newSearchName;
+                // The query is appended URL-encoded. Spaces were already stripped by the listeners or
+                // by the history entry.
+                URL_SEARCH = "https://www.instagram.com/web/search/topsearch/?context=blended&query=" + Uri.encode(newSearchName);
                 getUserList();
                 toolbar.setTitle("");
                 txt_toolbar.setText(newSearchName);

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import caldanor.storysaver.adapters.UserSearchRecyclerviewAdapter;
 import caldanor.storysaver.favUserSharedPref.FavSharedPreference;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySearchTest {
@@ -52,6 +54,17 @@ public class ActivitySearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SignIn.waitFor(() -> screen.findViewById(R.id.upload_progress).getVisibility() != View.VISIBLE);
         settle();
+    }
+
+    @Test
+    public void aSearchWithNoStoredAccountIsAnsweredWithTheNoUserNotice() throws Exception {
+        StubServer.start();
+        ActivitySearch screen = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        settle();
+        EditText field = field(screen.findViewById(R.id.search_view));
+        field.setText("a");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignIn.waitFor(() -> screen.findViewById(R.id.no_Userfound).getVisibility() == View.VISIBLE);
     }
 
     @Test
