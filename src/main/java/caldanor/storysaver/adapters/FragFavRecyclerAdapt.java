@@ -193,8 +193,8 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
                     List<FavStorySetter> filterlist = new ArrayList<>();
                     for (FavStorySetter user : array_users_) {
                         // A case-insensitive substring match on the full name: "an" matches both
-                        // "Ann Lee" and "Dan".
-                        if (user.getUserFullName().toLowerCase().contains(charSequenceString.toLowerCase())) {
+                        // "Ann Lee" and "Dan". A user with no full name matches nothing.
+                        if (user.getUserFullName() != null && user.getUserFullName().toLowerCase().contains(charSequenceString.toLowerCase())) {
                             filterlist.add(user);
                         }
                     }

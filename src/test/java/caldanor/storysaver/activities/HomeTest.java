@@ -296,7 +296,11 @@ public class HomeTest {
         new FavSharedPreference().addFavorite(home, abe);
         longPress(list(home), 0);
         assertEquals(Arrays.asList("abe", "bob"), favourites(home));
-        assertEquals(Arrays.asList("", "Bob Baker"), names(list(openFavourites(home))));
+        FavUserActivity fav = openFavourites(home);
+        assertEquals(Arrays.asList("", "Bob Baker"), names(list(fav)));
+        fav.mSearchView.setQuery("BOB", false);
+        SignIn.waitFor(() -> list(fav).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Bob Baker"), names(list(fav)));
     }
 
     @Test
