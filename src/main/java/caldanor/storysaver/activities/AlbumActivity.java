@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -393,9 +394,9 @@ public class AlbumActivity extends AppCompatActivity {
 
         FormBody form_data = new FormBody.Builder()
                 .add("_uuid", APP_UID)
-                .add("_uid", USER_ID)
-                .add("_csrftoken", csrfTocken)
-                .add("media_id", media_id)
+                .add("_uid", Objects.toString(USER_ID, ""))
+                .add("_csrftoken", Objects.toString(csrfTocken, ""))
+                .add("media_id", Objects.toString(media_id, ""))
                 .build();
 
         String url_Feed = "https://www.instagram.com/p/" + code_HdUrl + "/?__a=1";
@@ -415,6 +416,13 @@ public class AlbumActivity extends AppCompatActivity {
         postClient.newCall(build).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        upload_progress.setVisibility(View.INVISIBLE);
+                        showSnikbar(getResources().getString(R.string.check_internet_connection));
+                    }
+                });
             }
 
             @Override

@@ -40,6 +40,7 @@ import caldanor.storysaver.mydownloads.MediaView;
 import caldanor.storysaver.storiesprogressview.MainFullScreenAlbum;
 import caldanor.storysaver.storiesprogressview.MainFullScreenHighLight;
 import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightAlbumTest {
@@ -284,5 +285,23 @@ public class HighlightAlbumTest {
         full = shadowOf(album).getNextStartedActivity();
         assertEquals(MainFullScreenAlbum.class.getName(), full.getComponent().getClassName());
         assertEquals(0, full.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void albumOpensWithoutAUserIdAndSaysSoWhenTheServiceCannotBeReached() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtra("code_HdUrl", "CaAlb081").putExtra("media_id", CAROL + "0081").putExtra("taken_at", "1702000000");
+        shown(Robolectric.buildActivity(AlbumActivity.class, intent).setup().get(), 3);
+
+        StubServer.stop();
+        try {
+            AlbumActivity screen = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+            SignIn.waitFor(() -> { idle(100); return snackbarText(screen) != null; });
+            assertEquals("Please check your internet connection.", snackbarText(screen).getText().toString());
+            assertNotEquals(View.VISIBLE, screen.findViewById(R.id.upload_progress).getVisibility());
+            idle(3000);  // the snackbar times out: later tests' snackbars would queue behind it
+        } finally {
+            StubServer.start();
+        }
     }
 }
