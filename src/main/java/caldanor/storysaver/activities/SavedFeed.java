@@ -1453,6 +1453,8 @@ public class SavedFeed extends AppCompatActivity {
      * storyshowerRecyclerAdapter already; the scroll listener that leads here is only added there.
      */
     private void parsereloadsavedPosts(String vidfeed_res) {
+        // Gathered here and appended on the main thread, where the adapter reads the list.
+        final ArrayList<SavedFeed_setter> page = new ArrayList<>();
         try {
             JSONObject jsonFeedRes = new JSONObject(vidfeed_res);
             JSONArray jResultsFeedItems = jsonFeedRes.getJSONArray("items");
@@ -1689,7 +1691,7 @@ public class SavedFeed extends AppCompatActivity {
                             }
 
                         }
-                        savedfeed_data.add(setter);
+                        page.add(setter);
                     }
                 }
             } else {
@@ -1709,6 +1711,7 @@ public class SavedFeed extends AppCompatActivity {
         // rebuilt.
         runOnUiThread(new Runnable() {
             public void run() {
+                savedfeed_data.addAll(page);
                 if (savedfeed_data != null && savedfeed_data.size() > 0) {
                     storyshowerRecyclerAdapter.notifyDataSetChanged();
                     try {

@@ -1093,6 +1093,8 @@ public class SavedFeedFolder extends AppCompatActivity {
     private void parsereloadsavedPosts(String responseData) {
 
         String shortcode_type = null;
+        // Gathered here and appended on the main thread, where the adapter reads the list.
+        final ArrayList<SavedFeed_setter> page = new ArrayList<>();
 
         try {
 
@@ -1333,7 +1335,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             }
                         }
 
-                        savedfeed_data.add(savedfeed_setter);
+                        page.add(savedfeed_setter);
                     }
                 }
 
@@ -1357,6 +1359,7 @@ public class SavedFeedFolder extends AppCompatActivity {
             @Override
             public void run() {
                 if (savedfeed_data != null) {
+                    savedfeed_data.addAll(page);
                     if (savedfeed_data.size() > 0) {
                         // Notifies the whole list, even though only the tail is new.
                         storyshowerRecyclerAdapter.notifyDataSetChanged();

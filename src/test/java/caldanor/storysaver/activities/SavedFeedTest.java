@@ -151,6 +151,9 @@ public class SavedFeedTest {
         assertTrue(grid.canScrollVertically(1));
 
         grid.scrollBy(0, 200);
+        // The next page is parsed off the main thread; the grid's list grows only on it.
+        Thread.sleep(2000);
+        assertEquals(18, grid.getAdapter().getItemCount());
         SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 21);
         idle();
         grid.scrollBy(0, 10000);
