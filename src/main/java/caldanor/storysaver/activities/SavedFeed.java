@@ -916,8 +916,7 @@ public class SavedFeed extends AppCompatActivity {
                         System.out.println("vidfeed_response-->" + vidfeed_res);
                         jsonObject = new JSONObject(vidfeed_res);
                         JSONArray items = jsonObject.getJSONArray("items");
-                        // An empty items array shows no_storyfound; a JSON error changes nothing
-                        // on screen.
+                        // An empty items array, or a body without one, shows no_storyfound.
                         if (items.length() > 0) {
                             parsesavedPosts(vidfeed_res);
                         } else {
@@ -933,6 +932,12 @@ public class SavedFeed extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                upload_progress.setVisibility(View.INVISIBLE);
+                                no_storyfound.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 } else
                     System.out.println("No response :");

@@ -458,7 +458,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
     /**
      * Loads the first page of saved posts with the stored cookies. On a network failure only the
-     * spinner is hidden. An empty items array shows the empty view.
+     * spinner is hidden. An empty items array, or a body without one, shows the empty view.
      */
     private void fetchSavedFeed() {
         // The jar never stores response cookies and returns the same list for every URL, so the
@@ -527,6 +527,13 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                upload_progress.setVisibility(View.INVISIBLE);
+                                no_storyfound.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
 

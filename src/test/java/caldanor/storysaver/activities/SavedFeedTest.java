@@ -235,4 +235,14 @@ public class SavedFeedTest {
         assertEquals(VIDEO, full.getStringExtra("id"));
         assertEquals(18, full.getParcelableArrayListExtra("story_data").size());
     }
+
+    @Test
+    public void anExpiredSessionStopsTheSpinnerAndShowsTheEmptyView() throws Exception {
+        SignIn.as("alice", "alice-pass-1");
+        app().getSharedPreferences("COOKIE_PREF_alice", 0).edit().remove("cookie_count").commit();
+        controller = Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("USER_NAME", "alice")).setup();
+        saved = controller.get();
+        SignIn.waitFor(() -> saved.findViewById(R.id.no_storyfound).getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, saved.findViewById(R.id.upload_progress).getVisibility());
+    }
 }
