@@ -236,6 +236,7 @@ public class AlbumActivity extends AppCompatActivity {
                     // Taps stop toggling selection until a long press or the popup menu turns
                     // multi-select back on.
                     isMultiSelect = false;
+                    permissionmenu = false;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -290,6 +290,7 @@ public class SavedFeed extends AppCompatActivity {
                     // storeCounter counts download button presses across launches.
                     storeCounter();
                     isMultiSelect = false;
+                    permissionmenu = false;
                     // Runtime permission applies from API 23. Request code 1 is answered in
                     // onRequestPermissionsResult, which picks the download path from
                     // permissionmenu.
@@ -1852,9 +1853,8 @@ public class SavedFeed extends AppCompatActivity {
                     if (popupCheck = true) {
                         if (savedfeed_data != null && savedfeed_data.size() > 0) {
 
-                            // permissionmenu is only ever set to true in this class. After the
-                            // popup has been used once, a grant for request 1 takes the
-                            // download-all path as well.
+                            // The download button sets permissionmenu back to false, so a grant
+                            // for request 1 takes the path that asked for it.
                             permissionmenu = true;
                             if(item.getItemId() == R.id.download) {
                                 isMultiSelect = false;

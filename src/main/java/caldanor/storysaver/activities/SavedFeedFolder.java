@@ -283,6 +283,7 @@ public class SavedFeedFolder extends AppCompatActivity {
             public void onClick(View v) {
                 if (multiselect_list != null && multiselect_list.size() > 0) {
                     isMultiSelect = false;
+                    permissionmenu = false;
                     // API 23 and up need the storage permission at runtime. If it is missing, the
                     // download starts later from onRequestPermissionsResult with request code 1.
                     if (Build.VERSION.SDK_INT > 22) {

@@ -245,4 +245,19 @@ public class SavedFeedTest {
         SignIn.waitFor(() -> saved.findViewById(R.id.no_storyfound).getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, saved.findViewById(R.id.upload_progress).getVisibility());
     }
+
+    @Test
+    public void aGrantAfterTheMenuWasUsedDownloadsTheSelectionOnly() throws Exception {
+        open();
+        saved.findViewById(R.id.iv_download).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);  // asks for the storage permission, not given yet
+        idle();
+        longPress(2);
+        saved.findViewById(R.id.rl_download).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        saved.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        idle();
+        assertEquals(Arrays.asList("Story Downloading " + VIDEO + ".mp4"), titles());
+    }
 }
