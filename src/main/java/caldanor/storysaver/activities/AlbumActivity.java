@@ -1227,6 +1227,7 @@ public class AlbumActivity extends AppCompatActivity {
             if (highshowtickalbum) {
                 rl_download.setVisibility(View.GONE);
                 highshowtickalbum = false;
+                isMultiSelect = false;
                 if (albumAdapter != null) {
                     albumAdapter.notifyDataSetChanged();
                 }
@@ -1269,6 +1270,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (highshowtickalbum) {
             rl_download.setVisibility(View.GONE);
             highshowtickalbum = false;
+            isMultiSelect = false;
             if (albumAdapter != null) {
                 albumAdapter.notifyDataSetChanged();
             }

@@ -250,6 +250,7 @@ public class SavedFeed extends AppCompatActivity {
                 if (savedfeedhowtick) {
                     rl_download.setVisibility(View.INVISIBLE);
                     savedfeedhowtick = false;
+                    isMultiSelect = false;
                     if (storyshowerRecyclerAdapter != null) {
                         storyshowerRecyclerAdapter.notifyDataSetChanged();
                     }
@@ -1744,6 +1745,7 @@ public class SavedFeed extends AppCompatActivity {
             if (savedfeedhowtick) {
                 rl_download.setVisibility(View.INVISIBLE);
                 savedfeedhowtick = false;
+                isMultiSelect = false;
                 if (storyshowerRecyclerAdapter != null) {
                     storyshowerRecyclerAdapter.notifyDataSetChanged();
                 }
@@ -1792,6 +1794,7 @@ public class SavedFeed extends AppCompatActivity {
         if (savedfeedhowtick) {
             rl_download.setVisibility(View.INVISIBLE);
             savedfeedhowtick = false;
+            isMultiSelect = false;
             if (storyshowerRecyclerAdapter != null) {
                 storyshowerRecyclerAdapter.notifyDataSetChanged();
             }

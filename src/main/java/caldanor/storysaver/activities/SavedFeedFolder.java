@@ -246,6 +246,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                 if (savedfeedhowtick) {
                     rl_download.setVisibility(View.INVISIBLE);
                     savedfeedhowtick = false;
+                    isMultiSelect = false;
                     if (storyshowerRecyclerAdapter != null) {
                         storyshowerRecyclerAdapter.notifyDataSetChanged();
                     }
@@ -1404,6 +1405,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                 rl_download.setVisibility(View.INVISIBLE);
 
                 savedfeedhowtick = false;
+                isMultiSelect = false;
                 if (storyshowerRecyclerAdapter != null) {
                     storyshowerRecyclerAdapter.notifyDataSetChanged();
                 }
@@ -1457,6 +1459,7 @@ public class SavedFeedFolder extends AppCompatActivity {
         if (savedfeedhowtick) {
             rl_download.setVisibility(View.INVISIBLE);
             savedfeedhowtick = false;
+            isMultiSelect = false;
             if (storyshowerRecyclerAdapter != null) {
                 storyshowerRecyclerAdapter.notifyDataSetChanged();
             }

@@ -260,4 +260,18 @@ public class SavedFeedTest {
         idle();
         assertEquals(Arrays.asList("Story Downloading " + VIDEO + ".mp4"), titles());
     }
+
+    @Test
+    public void aTapAfterBackLeftSelectionModeSelectsNothing() throws Exception {
+        open();
+        longPress(0);
+        saved.onBackPressed();
+        idle();
+        long down = SystemClock.uptimeMillis();
+        touch(3, MotionEvent.ACTION_DOWN, down);
+        touch(3, MotionEvent.ACTION_UP, down);
+        longPress(0);
+        assertEquals(R.drawable.ic_circle, tick(cell(3)));
+        saved.onBackPressed();
+    }
 }
