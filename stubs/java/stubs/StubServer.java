@@ -153,6 +153,9 @@ public final class StubServer {
                 sendJson(ex, 200, ok());
             } else if (path.equals("/api/v1/accounts/login/") || path.equals("/api/v1/accounts/two_factor_login/")) {
                 login(ex, q, path.contains("two_factor"));
+            } else if (path.startsWith("/p/") && sessionUser(ex) == null) {
+                // Signed out, the web answers a post's ?__a=1 with its sign-in page.
+                send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><title>Login</title>".getBytes(StandardCharsets.UTF_8));
             } else {
                 Function<JsonObject, Reply> route = route(path, q);
                 JsonObject me = sessionUser(ex);

@@ -2080,7 +2080,7 @@ public class SavedFeed extends AppCompatActivity {
      * Looks up the post by code and replaces the stored image URL with the src of the last
      * display_resources entry. It then enqueues that URL and continues with i + 1. The stored URL
      * is used instead when graphql, shortcode_media or display_resources is missing or empty, or
-     * when the response is not successful.
+     * when the request fails or its response is not successful or not JSON.
      */
     private void fullVersionUrlNew(final ArrayList<Downloadlist> arr_downloadlists, final int i) {
         final String img_Url = arr_downloadlists.get(i).getImageUrl();
@@ -2188,9 +2188,9 @@ public class SavedFeed extends AppCompatActivity {
 
                             }
                         } catch (JSONException e) {
-                            // A body that is not valid JSON ends the chain without enqueuing this
-                            // entry.
+                            // A body that is not valid JSON falls back like a failed request.
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
 
 

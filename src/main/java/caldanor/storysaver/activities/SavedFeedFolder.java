@@ -1734,9 +1734,10 @@ public class SavedFeedFolder extends AppCompatActivity {
 
     /**
      * Looks up the post by shortcode to find a larger image than img_Url. On a network error, a
-     * non-2xx status, or a missing graphql, shortcode_media or display_resources key, it falls
-     * back to img_Url, so the entry still gets one download. Callbacks run on an OkHttp thread,
-     * and enqueueing plus the next step are posted to the UI thread.
+     * non-2xx status, a body that is not JSON, or a missing graphql, shortcode_media or
+     * display_resources key, it falls back to img_Url, so the entry still gets one download.
+     * Callbacks run on an OkHttp thread, and enqueueing plus the next step are posted to the UI
+     * thread.
      */
     private void fullVersionUrlNew(final ArrayList<Downloadlist> arr_downloadlists, final int index) {
         String img_Url = arr_downloadlists.get(index).getImageUrl();
@@ -1871,6 +1872,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     } else {
 

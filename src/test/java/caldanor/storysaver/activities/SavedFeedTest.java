@@ -274,4 +274,17 @@ public class SavedFeedTest {
         assertEquals(R.drawable.ic_circle, tick(cell(3)));
         saved.onBackPressed();
     }
+
+    @Test
+    public void downloadAllFallsBackToTheGridsUrlWhenAPostLookupAnswersAPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        // Signed out, the web answers each post lookup with its sign-in page.
+        (saved instanceof SavedFeed ? ((SavedFeed) saved).cookies : ((SavedFeedFolder) saved).cookies).clear();
+        saved.findViewById(R.id.iv_download).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        SignIn.waitFor(() -> titles().size() == 20);
+        assertEquals("Story Downloading " + IMAGE + ".jpg", titles().get(0));
+    }
 }
