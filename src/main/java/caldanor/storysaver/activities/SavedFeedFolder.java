@@ -2037,7 +2037,13 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         multiselect_list = new ArrayList<>();
         for (int i = 0; i < savedfeed_data.size(); i++) {
-            if (!isFilepath(savedfeed_data.get(i).getMedia_id())) {
+            boolean saved = isFilepath(savedfeed_data.get(i).getMedia_id());
+            // An album's files are named after its children, so it is saved once they all are.
+            if (savedfeed_data.get(i).getType().equalsIgnoreCase("album")) {
+                saved = true;
+                for (Album child : savedfeed_data.get(i).getArr_album()) saved &= isFilepath(child.getCode_HdUrl());
+            }
+            if (!saved) {
                 multiselect_list.add(savedfeed_data.get(i));
             }
 

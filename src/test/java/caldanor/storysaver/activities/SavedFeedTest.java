@@ -276,6 +276,23 @@ public class SavedFeedTest {
     }
 
     @Test
+    public void downloadAllSkipsAnAlbumWhoseChildrenAreSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download/Story Saver");
+        folder.mkdirs();
+        for (String child : new String[]{"82.jpg", "83.jpg", "84.mp4"})
+            Files.write(new File(folder, CHILD + child).toPath(), new byte[1]);
+        open();
+        saved.findViewById(R.id.iv_download).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        SignIn.waitFor(() -> titles().size() == 17);
+        idle();
+        assertEquals(17, titles().size());
+        assertFalse(titles().toString().contains(CHILD));
+    }
+
+    @Test
     public void downloadAllFallsBackToTheGridsUrlWhenAPostLookupAnswersAPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open();
