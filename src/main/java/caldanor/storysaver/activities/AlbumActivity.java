@@ -181,8 +181,8 @@ public class AlbumActivity extends AppCompatActivity {
 
 
     /**
-     * Also registers onComplete for completion broadcasts. It is unregistered only on the back and
-     * home paths that finish the activity.
+     * Also registers onComplete for completion broadcasts. It is unregistered on the back and home
+     * paths that finish the activity, or else in onDestroy.
      */
     private void getViewIds() {
         tool_bar = (Toolbar) findViewById(R.id.toolbar);
@@ -1297,6 +1297,17 @@ public class AlbumActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back and home unregister first; any other end of the screen unregisters here.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
 

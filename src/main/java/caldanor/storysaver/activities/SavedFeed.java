@@ -318,8 +318,8 @@ public class SavedFeed extends AppCompatActivity {
                 }
             }
         });
-        // Unregistered when the activity is left through back or home. onResume registers again
-        // only under the AlbumActivity flag.
+        // Unregistered when the activity is left through back or home, or else in onDestroy.
+        // onResume registers again only under the AlbumActivity flag.
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
@@ -1819,6 +1819,17 @@ public class SavedFeed extends AppCompatActivity {
             savedfeedregister = false;
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back and home unregister first; any other end of the screen unregisters here.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     /**

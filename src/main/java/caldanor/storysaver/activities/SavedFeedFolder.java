@@ -1489,6 +1489,17 @@ public class SavedFeedFolder extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Back and home unregister first; any other end of the screen unregisters here.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     /**
      * With data loaded, opening the menu already enters checkbox mode and clears any earlier
      * selection, before an item is chosen.
