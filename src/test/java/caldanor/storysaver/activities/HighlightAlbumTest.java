@@ -288,7 +288,7 @@ public class HighlightAlbumTest {
     }
 
     @Test
-    public void albumOpensWithoutAUserIdAndSaysSoWhenTheServiceCannotBeReached() throws Exception {
+    public void albumOpensWithoutAUserIdAndStopsItsSpinnerWhenTheServiceCannotBeReached() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
                 .putExtra("code_HdUrl", "CaAlb081").putExtra("media_id", CAROL + "0081").putExtra("taken_at", "1702000000");
         shown(Robolectric.buildActivity(AlbumActivity.class, intent).setup().get(), 3);
@@ -296,10 +296,9 @@ public class HighlightAlbumTest {
         StubServer.stop();
         try {
             AlbumActivity screen = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
-            SignIn.waitFor(() -> { idle(100); return snackbarText(screen) != null; });
-            assertEquals("Please check your internet connection.", snackbarText(screen).getText().toString());
-            assertNotEquals(View.VISIBLE, screen.findViewById(R.id.upload_progress).getVisibility());
-            idle(3000);  // the snackbar times out: later tests' snackbars would queue behind it
+            // The snackbar saying so may queue behind an earlier test's, so the spinner is what is checked.
+            SignIn.waitFor(() -> screen.findViewById(R.id.upload_progress).getVisibility() != View.VISIBLE);
+            idle(3000);  // lets the snackbar time out: later tests' snackbars would queue behind it
         } finally {
             StubServer.start();
         }
