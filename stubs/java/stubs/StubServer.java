@@ -153,14 +153,13 @@ public final class StubServer {
                 sendJson(ex, 200, ok());
             } else if (path.equals("/api/v1/accounts/login/") || path.equals("/api/v1/accounts/two_factor_login/")) {
                 login(ex, q, path.contains("two_factor"));
+            } else if (path.startsWith("/p/")
+                    && (sessionUser(ex) == null || str(sessionUser(ex), "page_lookup").equals("login"))) {
+                // Signed out, or for an account it throttles, the web answers a post's ?__a=1 with its sign-in page.
+                send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><title>Login</title>".getBytes(StandardCharsets.UTF_8));
             } else {
                 Function<JsonObject, Reply> route = route(path, q);
                 JsonObject me = sessionUser(ex);
-                if (me != null && path.startsWith("/p/") && str(me, "page_lookup").equals("login")) {
-                    // A throttled account: the service answers its post page lookups with its sign-in page.
-                    send(ex, 200, "text/html", "<html><body>Log in</body></html>".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
                 Reply r = route == null ? new Reply(404, fail("Page not found"))
                         : me == null ? new Reply(403, fail("login_required")) : route.apply(me);
                 sendJson(ex, r.code, r.body);

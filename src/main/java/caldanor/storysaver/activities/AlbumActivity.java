@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -180,8 +181,8 @@ public class AlbumActivity extends AppCompatActivity {
 
 
     /**
-     * Also registers onComplete for completion broadcasts. It is unregistered only on the back and
-     * home paths that finish the activity.
+     * Also registers onComplete for completion broadcasts. It is unregistered on the back and home
+     * paths that finish the activity, or else in onDestroy.
      */
     private void getViewIds() {
         tool_bar = (Toolbar) findViewById(R.id.toolbar);
@@ -235,6 +236,7 @@ public class AlbumActivity extends AppCompatActivity {
                     // Taps stop toggling selection until a long press or the popup menu turns
                     // multi-select back on.
                     isMultiSelect = false;
+                    permissionmenu = false;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -393,9 +395,9 @@ public class AlbumActivity extends AppCompatActivity {
 
         FormBody form_data = new FormBody.Builder()
                 .add("_uuid", APP_UID)
-                .add("_uid", USER_ID)
-                .add("_csrftoken", csrfTocken)
-                .add("media_id", media_id)
+                .add("_uid", Objects.toString(USER_ID, ""))
+                .add("_csrftoken", Objects.toString(csrfTocken, ""))
+                .add("media_id", Objects.toString(media_id, ""))
                 .build();
 
         String url_Feed = "https://www.instagram.com/p/" + code_HdUrl + "/?__a=1";
@@ -415,6 +417,13 @@ public class AlbumActivity extends AppCompatActivity {
         postClient.newCall(build).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        upload_progress.setVisibility(View.INVISIBLE);
+                        showSnikbar(getResources().getString(R.string.check_internet_connection));
+                    }
+                });
             }
 
             @Override
@@ -1218,6 +1227,7 @@ public class AlbumActivity extends AppCompatActivity {
             if (highshowtickalbum) {
                 rl_download.setVisibility(View.GONE);
                 highshowtickalbum = false;
+                isMultiSelect = false;
                 if (albumAdapter != null) {
                     albumAdapter.notifyDataSetChanged();
                 }
@@ -1260,6 +1270,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (highshowtickalbum) {
             rl_download.setVisibility(View.GONE);
             highshowtickalbum = false;
+            isMultiSelect = false;
             if (albumAdapter != null) {
                 albumAdapter.notifyDataSetChanged();
             }
@@ -1286,6 +1297,17 @@ public class AlbumActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back and home unregister first; any other end of the screen unregisters here.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
 

@@ -250,6 +250,7 @@ public class SavedFeed extends AppCompatActivity {
                 if (savedfeedhowtick) {
                     rl_download.setVisibility(View.INVISIBLE);
                     savedfeedhowtick = false;
+                    isMultiSelect = false;
                     if (storyshowerRecyclerAdapter != null) {
                         storyshowerRecyclerAdapter.notifyDataSetChanged();
                     }
@@ -290,6 +291,7 @@ public class SavedFeed extends AppCompatActivity {
                     // storeCounter counts download button presses across launches.
                     storeCounter();
                     isMultiSelect = false;
+                    permissionmenu = false;
                     // Runtime permission applies from API 23. Request code 1 is answered in
                     // onRequestPermissionsResult, which picks the download path from
                     // permissionmenu.
@@ -316,8 +318,8 @@ public class SavedFeed extends AppCompatActivity {
                 }
             }
         });
-        // Unregistered when the activity is left through back or home. onResume registers again
-        // only under the AlbumActivity flag.
+        // Unregistered when the activity is left through back or home, or else in onDestroy.
+        // onResume registers again only under the AlbumActivity flag.
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
@@ -916,8 +918,7 @@ public class SavedFeed extends AppCompatActivity {
                         System.out.println("vidfeed_response-->" + vidfeed_res);
                         jsonObject = new JSONObject(vidfeed_res);
                         JSONArray items = jsonObject.getJSONArray("items");
-                        // An empty items array shows no_storyfound; a JSON error changes nothing
-                        // on screen.
+                        // An empty items array, or a body without one, shows no_storyfound.
                         if (items.length() > 0) {
                             parsesavedPosts(vidfeed_res);
                         } else {
@@ -933,6 +934,12 @@ public class SavedFeed extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                upload_progress.setVisibility(View.INVISIBLE);
+                                no_storyfound.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 } else
                     System.out.println("No response :");
@@ -1453,6 +1460,8 @@ public class SavedFeed extends AppCompatActivity {
      * storyshowerRecyclerAdapter already; the scroll listener that leads here is only added there.
      */
     private void parsereloadsavedPosts(String vidfeed_res) {
+        // Gathered here and appended on the main thread, where the adapter reads the list.
+        final ArrayList<SavedFeed_setter> page = new ArrayList<>();
         try {
             JSONObject jsonFeedRes = new JSONObject(vidfeed_res);
             JSONArray jResultsFeedItems = jsonFeedRes.getJSONArray("items");
@@ -1689,7 +1698,7 @@ public class SavedFeed extends AppCompatActivity {
                             }
 
                         }
-                        savedfeed_data.add(setter);
+                        page.add(setter);
                     }
                 }
             } else {
@@ -1709,6 +1718,7 @@ public class SavedFeed extends AppCompatActivity {
         // rebuilt.
         runOnUiThread(new Runnable() {
             public void run() {
+                savedfeed_data.addAll(page);
                 if (savedfeed_data != null && savedfeed_data.size() > 0) {
                     storyshowerRecyclerAdapter.notifyDataSetChanged();
                     try {
@@ -1735,6 +1745,7 @@ public class SavedFeed extends AppCompatActivity {
             if (savedfeedhowtick) {
                 rl_download.setVisibility(View.INVISIBLE);
                 savedfeedhowtick = false;
+                isMultiSelect = false;
                 if (storyshowerRecyclerAdapter != null) {
                     storyshowerRecyclerAdapter.notifyDataSetChanged();
                 }
@@ -1783,6 +1794,7 @@ public class SavedFeed extends AppCompatActivity {
         if (savedfeedhowtick) {
             rl_download.setVisibility(View.INVISIBLE);
             savedfeedhowtick = false;
+            isMultiSelect = false;
             if (storyshowerRecyclerAdapter != null) {
                 storyshowerRecyclerAdapter.notifyDataSetChanged();
             }
@@ -1807,6 +1819,17 @@ public class SavedFeed extends AppCompatActivity {
             savedfeedregister = false;
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back and home unregister first; any other end of the screen unregisters here.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1844,9 +1867,8 @@ public class SavedFeed extends AppCompatActivity {
                     if (popupCheck = true) {
                         if (savedfeed_data != null && savedfeed_data.size() > 0) {
 
-                            // permissionmenu is only ever set to true in this class. After the
-                            // popup has been used once, a grant for request 1 takes the
-                            // download-all path as well.
+                            // The download button sets permissionmenu back to false, so a grant
+                            // for request 1 takes the path that asked for it.
                             permissionmenu = true;
                             if(item.getItemId() == R.id.download) {
                                 isMultiSelect = false;
@@ -2069,7 +2091,7 @@ public class SavedFeed extends AppCompatActivity {
      * Looks up the post by code and replaces the stored image URL with the src of the last
      * display_resources entry. It then enqueues that URL and continues with i + 1. The stored URL
      * is used instead when graphql, shortcode_media or display_resources is missing or empty, or
-     * when the response is not successful.
+     * when the request fails or its response is not successful or not JSON.
      */
     private void fullVersionUrlNew(final ArrayList<Downloadlist> arr_downloadlists, final int i) {
         final String img_Url = arr_downloadlists.get(i).getImageUrl();
@@ -2177,9 +2199,9 @@ public class SavedFeed extends AppCompatActivity {
 
                             }
                         } catch (JSONException e) {
-                            // A body that is not valid JSON ends the chain without enqueuing this
-                            // entry.
+                            // A body that is not valid JSON falls back like a failed request.
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
 
 
@@ -2382,8 +2404,14 @@ public class SavedFeed extends AppCompatActivity {
         multiselect_list = new ArrayList<>();
         for (int i = 0; i < savedfeed_data.size(); i++) {
             // isFilepath repeats the folder setup for each item, so on API 29 and later this
-            // inserts one MediaStore row per loaded item.
-            if (!isFilepath(savedfeed_data.get(i).getMedia_id())) {
+            // inserts one MediaStore row per loaded item and album child.
+            boolean saved = isFilepath(savedfeed_data.get(i).getMedia_id());
+            // An album's files are named after its children, so it is saved once they all are.
+            if (savedfeed_data.get(i).getType().equalsIgnoreCase("album")) {
+                saved = true;
+                for (Album child : savedfeed_data.get(i).getArr_album()) saved &= isFilepath(child.getCode_HdUrl());
+            }
+            if (!saved) {
                 multiselect_list.add(savedfeed_data.get(i));
             }
         }

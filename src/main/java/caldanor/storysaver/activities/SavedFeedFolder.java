@@ -246,6 +246,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                 if (savedfeedhowtick) {
                     rl_download.setVisibility(View.INVISIBLE);
                     savedfeedhowtick = false;
+                    isMultiSelect = false;
                     if (storyshowerRecyclerAdapter != null) {
                         storyshowerRecyclerAdapter.notifyDataSetChanged();
                     }
@@ -283,6 +284,7 @@ public class SavedFeedFolder extends AppCompatActivity {
             public void onClick(View v) {
                 if (multiselect_list != null && multiselect_list.size() > 0) {
                     isMultiSelect = false;
+                    permissionmenu = false;
                     // API 23 and up need the storage permission at runtime. If it is missing, the
                     // download starts later from onRequestPermissionsResult with request code 1.
                     if (Build.VERSION.SDK_INT > 22) {
@@ -458,7 +460,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
     /**
      * Loads the first page of saved posts with the stored cookies. On a network failure only the
-     * spinner is hidden. An empty items array shows the empty view.
+     * spinner is hidden. An empty items array, or a body without one, shows the empty view.
      */
     private void fetchSavedFeed() {
         // The jar never stores response cookies and returns the same list for every URL, so the
@@ -527,6 +529,13 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                upload_progress.setVisibility(View.INVISIBLE);
+                                no_storyfound.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
 
@@ -1093,6 +1102,8 @@ public class SavedFeedFolder extends AppCompatActivity {
     private void parsereloadsavedPosts(String responseData) {
 
         String shortcode_type = null;
+        // Gathered here and appended on the main thread, where the adapter reads the list.
+        final ArrayList<SavedFeed_setter> page = new ArrayList<>();
 
         try {
 
@@ -1333,7 +1344,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             }
                         }
 
-                        savedfeed_data.add(savedfeed_setter);
+                        page.add(savedfeed_setter);
                     }
                 }
 
@@ -1357,6 +1368,7 @@ public class SavedFeedFolder extends AppCompatActivity {
             @Override
             public void run() {
                 if (savedfeed_data != null) {
+                    savedfeed_data.addAll(page);
                     if (savedfeed_data.size() > 0) {
                         // Notifies the whole list, even though only the tail is new.
                         storyshowerRecyclerAdapter.notifyDataSetChanged();
@@ -1393,6 +1405,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                 rl_download.setVisibility(View.INVISIBLE);
 
                 savedfeedhowtick = false;
+                isMultiSelect = false;
                 if (storyshowerRecyclerAdapter != null) {
                     storyshowerRecyclerAdapter.notifyDataSetChanged();
                 }
@@ -1446,6 +1459,7 @@ public class SavedFeedFolder extends AppCompatActivity {
         if (savedfeedhowtick) {
             rl_download.setVisibility(View.INVISIBLE);
             savedfeedhowtick = false;
+            isMultiSelect = false;
             if (storyshowerRecyclerAdapter != null) {
                 storyshowerRecyclerAdapter.notifyDataSetChanged();
             }
@@ -1473,6 +1487,17 @@ public class SavedFeedFolder extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back and home unregister first; any other end of the screen unregisters here.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1720,9 +1745,10 @@ public class SavedFeedFolder extends AppCompatActivity {
 
     /**
      * Looks up the post by shortcode to find a larger image than img_Url. On a network error, a
-     * non-2xx status, or a missing graphql, shortcode_media or display_resources key, it falls
-     * back to img_Url, so the entry still gets one download. Callbacks run on an OkHttp thread,
-     * and enqueueing plus the next step are posted to the UI thread.
+     * non-2xx status, a body that is not JSON, or a missing graphql, shortcode_media or
+     * display_resources key, it falls back to img_Url, so the entry still gets one download.
+     * Callbacks run on an OkHttp thread, and enqueueing plus the next step are posted to the UI
+     * thread.
      */
     private void fullVersionUrlNew(final ArrayList<Downloadlist> arr_downloadlists, final int index) {
         String img_Url = arr_downloadlists.get(index).getImageUrl();
@@ -1857,6 +1883,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     } else {
 
@@ -2021,7 +2048,13 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         multiselect_list = new ArrayList<>();
         for (int i = 0; i < savedfeed_data.size(); i++) {
-            if (!isFilepath(savedfeed_data.get(i).getMedia_id())) {
+            boolean saved = isFilepath(savedfeed_data.get(i).getMedia_id());
+            // An album's files are named after its children, so it is saved once they all are.
+            if (savedfeed_data.get(i).getType().equalsIgnoreCase("album")) {
+                saved = true;
+                for (Album child : savedfeed_data.get(i).getArr_album()) saved &= isFilepath(child.getCode_HdUrl());
+            }
+            if (!saved) {
                 multiselect_list.add(savedfeed_data.get(i));
             }
 

@@ -41,6 +41,7 @@ import caldanor.storysaver.mydownloads.MediaView;
 import caldanor.storysaver.storiesprogressview.MainFullScreenAlbum;
 import caldanor.storysaver.storiesprogressview.MainFullScreenHighLight;
 import storysaverforinstagram.storydownloaderforinstagram.R;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightAlbumTest {
@@ -314,5 +315,22 @@ public class HighlightAlbumTest {
         rotated.onBackPressed();
         assertFalse(HeighLightStory_shower.highshowtickstory);
         assertFalse(rotated.isFinishing());
+    }
+
+    @Test
+    public void albumOpensWithoutAUserIdAndStopsItsSpinnerWhenTheServiceCannotBeReached() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtra("code_HdUrl", "CaAlb081").putExtra("media_id", CAROL + "0081").putExtra("taken_at", "1702000000");
+        shown(Robolectric.buildActivity(AlbumActivity.class, intent).setup().get(), 3);
+
+        StubServer.stop();
+        try {
+            AlbumActivity screen = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+            // The snackbar saying so may queue behind an earlier test's, so the spinner is what is checked.
+            SignIn.waitFor(() -> screen.findViewById(R.id.upload_progress).getVisibility() != View.VISIBLE);
+            idle(3000);  // lets the snackbar time out: later tests' snackbars would queue behind it
+        } finally {
+            StubServer.start();
+        }
     }
 }

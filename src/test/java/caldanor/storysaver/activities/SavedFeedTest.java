@@ -151,6 +151,9 @@ public class SavedFeedTest {
         assertTrue(grid.canScrollVertically(1));
 
         grid.scrollBy(0, 200);
+        // The next page is parsed off the main thread; the grid's list grows only on it.
+        Thread.sleep(2000);
+        assertEquals(18, grid.getAdapter().getItemCount());
         SignIn.waitFor(() -> grid.getAdapter().getItemCount() == 21);
         idle();
         grid.scrollBy(0, 10000);
@@ -231,5 +234,74 @@ public class SavedFeedTest {
         assertEquals(MainFullScreenSavedFeed.class.getName(), full.getComponent().getClassName());
         assertEquals(VIDEO, full.getStringExtra("id"));
         assertEquals(18, full.getParcelableArrayListExtra("story_data").size());
+    }
+
+    @Test
+    public void anExpiredSessionStopsTheSpinnerAndShowsTheEmptyView() throws Exception {
+        SignIn.as("alice", "alice-pass-1");
+        app().getSharedPreferences("COOKIE_PREF_alice", 0).edit().remove("cookie_count").commit();
+        controller = Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("USER_NAME", "alice")).setup();
+        saved = controller.get();
+        SignIn.waitFor(() -> saved.findViewById(R.id.no_storyfound).getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, saved.findViewById(R.id.upload_progress).getVisibility());
+    }
+
+    @Test
+    public void aGrantAfterTheMenuWasUsedDownloadsTheSelectionOnly() throws Exception {
+        open();
+        saved.findViewById(R.id.iv_download).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);  // asks for the storage permission, not given yet
+        idle();
+        longPress(2);
+        saved.findViewById(R.id.rl_download).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        saved.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        idle();
+        assertEquals(Arrays.asList("Story Downloading " + VIDEO + ".mp4"), titles());
+    }
+
+    @Test
+    public void aTapAfterBackLeftSelectionModeSelectsNothing() throws Exception {
+        open();
+        longPress(0);
+        saved.onBackPressed();
+        idle();
+        long down = SystemClock.uptimeMillis();
+        touch(3, MotionEvent.ACTION_DOWN, down);
+        touch(3, MotionEvent.ACTION_UP, down);
+        longPress(0);
+        assertEquals(R.drawable.ic_circle, tick(cell(3)));
+        saved.onBackPressed();
+    }
+
+    @Test
+    public void downloadAllSkipsAnAlbumWhoseChildrenAreSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download/Story Saver");
+        folder.mkdirs();
+        for (String child : new String[]{"82.jpg", "83.jpg", "84.mp4"})
+            Files.write(new File(folder, CHILD + child).toPath(), new byte[1]);
+        open();
+        saved.findViewById(R.id.iv_download).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        SignIn.waitFor(() -> titles().size() == 17);
+        idle();
+        assertEquals(17, titles().size());
+        assertFalse(titles().toString().contains(CHILD));
+    }
+
+    @Test
+    public void downloadAllFallsBackToTheGridsUrlWhenAPostLookupAnswersAPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        // Signed out, the web answers each post lookup with its sign-in page.
+        (saved instanceof SavedFeed ? ((SavedFeed) saved).cookies : ((SavedFeedFolder) saved).cookies).clear();
+        saved.findViewById(R.id.iv_download).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        SignIn.waitFor(() -> titles().size() == 20);
+        assertEquals("Story Downloading " + IMAGE + ".jpg", titles().get(0));
     }
 }
