@@ -1138,14 +1138,9 @@ public class HeighLightStory_shower extends AppCompatActivity {
                                 });
                             }
                         } catch (JSONException e) {
+                            // A body that is not JSON, such as a sign-in page, falls back like a failed request.
                             e.printStackTrace();
-                            runOnUiThread(new Runnable() {
-                                public void run() {
-                                    download_url = img_Url;
-                                    downloadMediaAllnew(download_url, savefileName);
-                                    downloadVideoAndImageAll(multiselect_list, position + 1);
-                                }
-                            });
+                            onFailure(call, new IOException(e));
                         }
                     } else {
                         runOnUiThread(new Runnable() {

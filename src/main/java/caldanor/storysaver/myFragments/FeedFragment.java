@@ -1557,16 +1557,9 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                         }
 
                                     } catch (JSONException e) {
+                                        // A body that is not JSON, such as a sign-in page, falls back like a failed request.
                                         e.printStackTrace();
-                                        if (getLifecycleActivity()!=null)
-                                            getLifecycleActivity().runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    download_url = img_Url;
-                                                    downloadMediaAllnew(download_url,savefileName);
-                                                    downloadVideoAndImageAll(arr_downloadlists,k+1);
-                                                }
-                                            });
+                                        onFailure(call, new IOException(e));
                                     }
 
 

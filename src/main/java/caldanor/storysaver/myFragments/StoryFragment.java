@@ -1668,17 +1668,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                             }
 
                         } catch (JSONException e) {
+                            // A body that is not JSON, such as a sign-in page, falls back like a failed request.
                             e.printStackTrace();
-                            if (getLifecycleActivity() != null) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        StoryFragment.this.download_url = imgurl;
-                                        downloadMediaAllnew(download_url, savefileName);
-                                        downloadVideoAndImageAll(multiselect_list, position + 1);
-                                    }
-                                });
-                            }
+                            onFailure(call, new IOException(e));
                         }
                     } else {
                         if (getLifecycleActivity() != null) {
