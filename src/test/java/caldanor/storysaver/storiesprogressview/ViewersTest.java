@@ -289,14 +289,7 @@ public class ViewersTest {
 
     /** The video shown stalls and then buffers enough: the spinner goes and the story's bar fills on. */
     private static void playsOnAfterBuffering(Activity viewer) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(MEDIA + "3510100000000000041.mp4");
-        player.prepare();
-        VideoView video = (VideoView) ((LinearLayout) viewer.findViewById(R.id.videoView)).getChildAt(0);
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
-        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
-        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        bufferShownVideo(viewer);
         assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
         ProgressBar bar = (ProgressBar) ((ViewGroup) viewer.findViewById(R.id.stories)).getChildAt(0);
         int before = bar.getProgress();
