@@ -554,6 +554,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     private void showFeed(String response)
     {
 
+       generateNoteOnSD(getLifecycleActivity(),"feedj166.txt",response);
+
         imagePath = new ArrayList<>();
 
         try {
@@ -1968,7 +1970,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
     public void generateNoteOnSD(Context context, String sFileName, String sBody) {
         try {
-            File root = new File(Environment.getExternalStorageDirectory(), "Notes");
+            // Kept in the app's own files, where no other app can read the signed-in user's feed.
+            File root = new File(context.getFilesDir(), "Notes");
             if (!root.exists()) {
                 root.mkdirs();
             }
