@@ -66,6 +66,8 @@ public final class StubServer {
     private static JsonObject data;
     private static HttpsServer server;
     private static ExecutorService pool;
+    /** The running server, kept JVM-wide: each test sandbox loads this class anew, and any of them may stop it. */
+    private static final String RUNNING = "stubs.StubServer.running";
 
     private StubServer() {
     }
@@ -81,7 +83,7 @@ public final class StubServer {
     }
 
     public static synchronized void start() throws Exception {
-        if (server != null) return;
+        if (System.getProperties().containsKey(RUNNING)) return;
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.jks"))) {
@@ -117,12 +119,14 @@ public final class StubServer {
         starter.start();
         starter.join();
         server = s;
+        System.getProperties().put(RUNNING, s);
     }
 
     public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        pool.shutdownNow();
+        HttpsServer running = (HttpsServer) System.getProperties().remove(RUNNING);
+        if (running == null) return;
+        running.stop(0);
+        if (running == server) pool.shutdownNow();
         server = null;
     }
 

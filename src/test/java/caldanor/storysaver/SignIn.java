@@ -21,6 +21,19 @@ import stubs.StubServer;
 /** Test helper: signs in through the gate and the user-name sign-in, against the stand-in server. */
 public final class SignIn {
 
+    /**
+     * Forgets the screens and snackbars that earlier tests left open: a night-mode change recreates
+     * every open screen, and a snackbar queues behind one still shown.
+     */
+    public static void forgetEarlierScreens() throws Exception {
+        java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds; the service's answers come on other threads. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -169,6 +169,7 @@ public class FeedTabTest {
 
     @Test
     public void aFeedThatCannotLoadHidesItsProgressBarAndSaysSo() throws Exception {
+        SignIn.forgetEarlierScreens();
         StubServer.stop();
         try {
             FeedStoryTv screen = openFeed("5101", "alice", "Alice Archer");

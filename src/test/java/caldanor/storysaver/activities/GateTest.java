@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import caldanor.storysaver.SignIn;
 import caldanor.storysaver.utildrawer.AppContext;
 import storysaverforinstagram.storydownloaderforinstagram.R;
 
@@ -114,7 +115,8 @@ public class GateTest {
     }
 
     @Test
-    public void storedNightModeIsAppliedAtStart() {
+    public void storedNightModeIsAppliedAtStart() throws Exception {
+        SignIn.forgetEarlierScreens();
         String[] modes = {"dark", "light", "auto"};
         int[] expected = {AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO,
                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM};

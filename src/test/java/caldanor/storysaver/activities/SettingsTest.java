@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import caldanor.storysaver.SignIn;
 import caldanor.storysaver.utildrawer.AppContext;
 import com.google.android.material.navigation.NavigationView;
 import storysaverforinstagram.storydownloaderforinstagram.R;
@@ -82,7 +83,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void themeChoiceStoresTheModeAndRestartsAtTheGateInIt() {
+    public void themeChoiceStoresTheModeAndRestartsAtTheGateInIt() throws Exception {
+        SignIn.forgetEarlierScreens();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("privacy", true).commit();
         String[] modes = {"dark", "light", "auto"};

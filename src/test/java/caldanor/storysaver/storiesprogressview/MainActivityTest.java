@@ -64,10 +64,12 @@ public class MainActivityTest {
      * Waits for the condition, moving the clock on 20 ms a round (the frames that lay out a new view,
      * and the messages queued behind them, run only as the clock moves), for at most 3 s of the
      * clock: less than a story lasts, so a story that moves on by itself can't pass for a tap.
+     * A slow machine gets up to 15 s of real time for the service's answers, with the clock held.
      */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int round = 0; round < 150; round++) {
-            idle(20);
+        long end = System.currentTimeMillis() + 15000;
+        for (int round = 0; System.currentTimeMillis() < end; round++) {
+            idle(round < 150 ? 20 : 0);
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
