@@ -76,7 +76,7 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
         }
         final String title=igtv_data.get(position).getMedia_title();
         final String username=igtv_data.get(position).getUserName();
-        String url = igtv_data.get(position).getThimbnail_url();
+        String url = igtv_data.get(position).getThumbnail_url();
         igtv_data.get(position).getTaken_at();
         boolean isCheck = igtv_data.get(position).isCheckmultiple();
         // The image is requested only for a non-null, non-empty URL. AQuery uses memory and file

@@ -88,7 +88,7 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
 
         final String media_id = story_data.get(story_data.size() - 1 - position).getMedia_id();
         final String user_name = story_data.get(story_data.size() - 1 - position).getUserName();
-        String url = story_data.get(story_data.size() - 1 - position).getThimbnail_url();
+        String url = story_data.get(story_data.size() - 1 - position).getThumbnail_url();
         String taken_at = story_data.get(story_data.size() - 1 - position).getTaken_at();
         boolean isMultiple = story_data.get(story_data.size() - 1 - position).isCheckmultiple();
 

@@ -3,8 +3,8 @@ package caldanor.storysaver.appmodel;
 import android.os.Parcel;
 
 /**
- * One item of a highlight reel, with Story_setter's members; its callers name the thumbnail
- * thumbnail_url. The list travels to the full-screen viewer as the Parcelable extra "story_data".
+ * One item of a highlight reel, with Story_setter's members. The list travels to the full-screen
+ * viewer as the Parcelable extra "story_data".
  * videourl holds a single space for an image; getDate holds epoch seconds.
  */
 public class HilightStory_setter extends Story_setter {
@@ -14,14 +14,6 @@ public class HilightStory_setter extends Story_setter {
 
     protected HilightStory_setter(Parcel in) {
         super(in);
-    }
-
-    public String getThumbnail_url() {
-        return getThimbnail_url();
-    }
-
-    public void setThumbnail_url(String thumbnail_url) {
-        setThimbnail_url(thumbnail_url);
     }
 
     public static final Creator<HilightStory_setter> CREATOR = new Creator<HilightStory_setter>() {

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * "story_data". videourl holds a single space for an image.
  */
 public class Story_setter implements Parcelable {
-    private String thimbnail_url;
+    private String thumbnail_url;
     private String imageurl;
     private String videourl;
     private String imageheight;
@@ -29,12 +29,12 @@ public class Story_setter implements Parcelable {
     public Story_setter() {
     }
 
-    public String getThimbnail_url() {
-        return thimbnail_url;
+    public String getThumbnail_url() {
+        return thumbnail_url;
     }
 
-    public void setThimbnail_url(String thimbnail_url) {
-        this.thimbnail_url = thimbnail_url;
+    public void setThumbnail_url(String thumbnail_url) {
+        this.thumbnail_url = thumbnail_url;
     }
 
     public String getimageurl() {
@@ -162,7 +162,7 @@ public class Story_setter implements Parcelable {
     }
 
     protected Story_setter(Parcel in) {
-        thimbnail_url = in.readString();
+        thumbnail_url = in.readString();
         imageurl = in.readString();
         videourl = in.readString();
         imageheight = in.readString();
@@ -183,7 +183,7 @@ public class Story_setter implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(thimbnail_url);
+        dest.writeString(thumbnail_url);
         dest.writeString(imageurl);
         dest.writeString(videourl);
         dest.writeString(imageheight);

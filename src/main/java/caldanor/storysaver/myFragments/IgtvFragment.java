@@ -196,7 +196,7 @@ public class IgtvFragment extends Fragment implements IgtvOnBackPressed {
                 String taken_at = item.getString("taken_at");
 
                 Igtv_setter igtv_setter = new Igtv_setter();
-                igtv_setter.setThimbnail_url(candidates.getJSONObject(candidates.length() - 1).getString("url"));
+                igtv_setter.setThumbnail_url(candidates.getJSONObject(candidates.length() - 1).getString("url"));
                 igtv_setter.setimageurl(candidates.getJSONObject(0).getString("url"));
                 igtv_setter.setvideourl(item.getJSONArray("video_versions").getJSONObject(0).getString("url"));
                 igtv_setter.setimageheight(item.getString("original_height"));

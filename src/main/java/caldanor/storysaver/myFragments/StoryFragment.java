@@ -614,7 +614,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                     JSONObject last_display_resource = display_resources_array.getJSONObject(display_resources_array.length() - 1);
 
                                     String hdurl = last_display_resource.getString("src");
-                                    story_setter.setThimbnail_url(display_resources_array.getJSONObject(0).getString("src"));
+                                    story_setter.setThumbnail_url(display_resources_array.getJSONObject(0).getString("src"));
                                     story_setter.setimageurl(hdurl);
                                     // The single space marks this item as an image for
                                     // downloadVideoAndImageAll.
@@ -634,7 +634,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 } else {
                                     JSONObject last_display_resource = display_resources_array.getJSONObject(display_resources_array.length() - 1);
                                     String hdurl = last_display_resource.getString("src");
-                                    story_setter.setThimbnail_url(display_resources_array.getJSONObject(0).getString("src"));
+                                    story_setter.setThumbnail_url(display_resources_array.getJSONObject(0).getString("src"));
                                     story_setter.setimageurl(hdurl);
                                     story_setter.setimageheight(height);
                                     story_setter.setimagewidth(width);
@@ -878,7 +878,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                     // candidates[0] serves as both thumbnail and full image, and
                                     // for videos video_versions[0] is the video URL.
                                     String img_url = candidatesArray.getJSONObject(0).getString("url");
-                                    story_setter.setThimbnail_url(candidatesArray.getJSONObject(0).getString("url"));
+                                    story_setter.setThumbnail_url(candidatesArray.getJSONObject(0).getString("url"));
                                     story_setter.setimageurl(img_url);
                                     story_setter.setvideourl(" ");
                                     String height = candidatesArray.getJSONObject(0).getString("height");
@@ -904,7 +904,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                             getJSONArray("candidates");
 
                                     String img_url = videoCandidatesArray.getJSONObject(0).getString("url");
-                                    story_setter.setThimbnail_url(videoCandidatesArray.getJSONObject(0).getString("url"));
+                                    story_setter.setThumbnail_url(videoCandidatesArray.getJSONObject(0).getString("url"));
                                     story_setter.setimageurl(img_url);
                                     story_setter.setimageheight(videoCandidatesArray.getJSONObject(0).getString("height"));
                                     story_setter.setimagewidth(videoCandidatesArray.getJSONObject(0).getString("width"));
