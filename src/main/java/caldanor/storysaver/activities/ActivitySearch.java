@@ -814,7 +814,7 @@ public class ActivitySearch extends AppCompatActivity {
                 txt_toolbar.setText(newSearchName);
                 searchView.setQuery(newSearchName, false);
                 // The term is stored as the second History_model argument, and HistoryAdapter
-                // reads it back through gethDate.
+                // reads it back through getSearchText.
                 sharedPreference.addHistory(ActivitySearch.this, new History_model("", newSearchName));
                 // Clearing the name keeps a later call from repeating this search until new text
                 // or a history tap sets it again.
@@ -850,15 +850,15 @@ public class ActivitySearch extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-           // The search term is shown through gethDate, matching how calledSearchItem stores it.
-           holder.title.setText(history_modelList.get(position).gethDate());
+           // The search term is shown through getSearchText, matching how calledSearchItem stores it.
+           holder.title.setText(history_modelList.get(position).getSearchText());
 
             holder.search_value.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is captured at bind time, so the tap repeats the term shown on
                     // that row.
-                    newSearchName = history_modelList.get(position).gethDate();
+                    newSearchName = history_modelList.get(position).getSearchText();
                     // searchAble is set so calledSearchItem runs even though no text was typed.
                     searchAble = true;
                     calledSearchItem();

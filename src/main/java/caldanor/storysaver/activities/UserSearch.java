@@ -233,8 +233,8 @@ public class UserSearch extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            // The chip text and the text it searches again both come from gethDate.
-            holder.title.setText(history_modelList.get(position).gethDate());
+            // The chip text and the text it searches again both come from getSearchText.
+            holder.title.setText(history_modelList.get(position).getSearchText());
             holder.search_value.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -242,7 +242,7 @@ public class UserSearch extends AppCompatActivity {
                     // valueforsave is set first because the search URL is built from it.
                     searchAble = true;
                     valueforsave = "";
-                    valueforsave = history_modelList.get(position).gethDate();
+                    valueforsave = history_modelList.get(position).getSearchText();
                     calledSearchItem(valueforsave);
                 }
             });

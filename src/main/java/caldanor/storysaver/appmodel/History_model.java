@@ -13,7 +13,7 @@ public class History_model {
         this.hDate = hDate;
     }
 
-    public String gethDate() {
+    public String getSearchText() {
         return hDate;
     }
 }

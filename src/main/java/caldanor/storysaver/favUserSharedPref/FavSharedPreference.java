@@ -124,7 +124,7 @@ public class FavSharedPreference {
             favorites = new ArrayList<>(favoriteItem);
 
             for (int i=0; i<favorites.size(); i++){
-                if (!his.gethDate().contains(favorites.get(i).gethDate())){
+                if (!his.getSearchText().contains(favorites.get(i).getSearchText())){
                     newFavorites.add(favorites.get(i));
                 }
             }
