@@ -45,7 +45,7 @@ public class LoginActivityNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // A null mode leaves the default night mode as it is. Values are matched with contains(),
         // so "auto" is tested before "dark", and any other string is treated as light.
-        String enableNightMode = AppContext.getInstance().isNightModeEnabled();
+        String enableNightMode = AppContext.getInstance().getNightMode();
         System.out.println("mode : " + enableNightMode);
         // Runs before setContentView, so the status bar flags are in place before the first layout
         // is drawn.
@@ -54,7 +54,7 @@ public class LoginActivityNew extends AppCompatActivity {
         if (enableNightMode != null) {
             if (enableNightMode.contains("auto")) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (AppContext.getInstance().isNightModeEnabled().contains("dark")) {
+            } else if (AppContext.getInstance().getNightMode().contains("dark")) {
                 System.out.println("MODE_NIGHT_YES: dark");
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
@@ -83,7 +83,7 @@ public class LoginActivityNew extends AppCompatActivity {
      * "light" mode, or "auto" while the system reports a light configuration.
      */
     private void controleStatusbarcolor() {
-        String enableNightMode = AppContext.getInstance().isNightModeEnabled();
+        String enableNightMode = AppContext.getInstance().getNightMode();
         System.out.println("mode : " + enableNightMode);
         if (enableNightMode != null) {
             if (enableNightMode.contains("auto")) {

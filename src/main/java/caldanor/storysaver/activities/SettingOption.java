@@ -61,7 +61,7 @@ public class SettingOption extends PreferenceFragment implements SharedPreferenc
                     } else if (bool_auto) {
                         light.setChecked(false);
                         dark.setChecked(false);
-                        AppContext.getInstance().setIsNightModeEnabled("auto");
+                        AppContext.getInstance().setNightMode("auto");
                         Intent intent = new Intent(getActivity(), LoginActivityNew.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -90,7 +90,7 @@ public class SettingOption extends PreferenceFragment implements SharedPreferenc
                     } else if (bool_light) {
                         auto.setChecked(false);
                         dark.setChecked(false);
-                        AppContext.getInstance().setIsNightModeEnabled("light");
+                        AppContext.getInstance().setNightMode("light");
                         Intent intent = new Intent(getActivity(), LoginActivityNew.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -118,7 +118,7 @@ public class SettingOption extends PreferenceFragment implements SharedPreferenc
                     } else if (bool_darko) {
                         light.setChecked(false);
                         auto.setChecked(false);
-                        AppContext.getInstance().setIsNightModeEnabled("dark");
+                        AppContext.getInstance().setNightMode("dark");
                         // Only dark mode also sets "locked_mode" to true. Choosing auto or light
                         // leaves that flag unchanged.
                         storeMode(true);

@@ -27,11 +27,11 @@ public class AppContext extends Application {
     }
 
     /** The stored mode, or null until one is chosen. */
-    public String isNightModeEnabled() {
+    public String getNightMode() {
         return getSharedPreferences(NIGHT_MODE, Context.MODE_PRIVATE).getString(NIGHT_MODE, null);
     }
 
-    public void setIsNightModeEnabled(String mode) {
+    public void setNightMode(String mode) {
         SharedPreferences.Editor editor = getSharedPreferences(NIGHT_MODE, Context.MODE_PRIVATE).edit();
         editor.putString(NIGHT_MODE, mode);
         editor.commit();

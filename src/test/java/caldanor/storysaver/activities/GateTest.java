@@ -121,7 +121,7 @@ public class GateTest {
         int[] expected = {AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO,
                 AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM};
         for (int i = 0; i < modes.length; i++) {
-            AppContext.getInstance().setIsNightModeEnabled(modes[i]);
+            AppContext.getInstance().setNightMode(modes[i]);
             acceptedGate();
             assertEquals(expected[i], AppCompatDelegate.getDefaultNightMode());
         }

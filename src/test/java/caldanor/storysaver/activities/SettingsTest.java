@@ -96,7 +96,7 @@ public class SettingsTest {
             assertNull(tap(sub, modes[(i + 2) % 3]));
             assertTrue(on(sub, modes[(i + 2) % 3]));
             Intent gate = tap(sub, modes[i]);
-            assertEquals(modes[i], AppContext.getInstance().isNightModeEnabled());
+            assertEquals(modes[i], AppContext.getInstance().getNightMode());
             for (String m : modes) assertEquals(m.equals(modes[i]), on(sub, m));
             assertTrue(sub.isFinishing());
             assertEquals(LoginActivityNew.class.getName(), gate.getComponent().getClassName());
