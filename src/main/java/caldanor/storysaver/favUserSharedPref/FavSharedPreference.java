@@ -81,20 +81,20 @@ public class FavSharedPreference {
         ArrayList<History_model> historyList = new ArrayList<>();
 
         SharedPreferences settings;
-        List<History_model> favorites;
+        List<History_model> storedHistory;
 
         settings = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
-        String jsonFavorites = settings.getString("history", null);
+        String jsonHistory = settings.getString("history", null);
 
-        if (jsonFavorites != null && !jsonFavorites.isEmpty()) {
+        if (jsonHistory != null && !jsonHistory.isEmpty()) {
             Gson gson = new Gson();
-            History_model[] favoriteItems = gson.fromJson(jsonFavorites,
+            History_model[] historyItems = gson.fromJson(jsonHistory,
                     History_model[].class);
 
-            favorites = Arrays.asList(favoriteItems);
-            historyList.addAll(favorites);
+            storedHistory = Arrays.asList(historyItems);
+            historyList.addAll(storedHistory);
         }
 
     return historyList;
@@ -107,28 +107,28 @@ public class FavSharedPreference {
     public void addHistory(Context context, History_model his){
 
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String jsonFavorites = settings.getString("history", null);
+        String jsonHistory = settings.getString("history", null);
 
         List<History_model> historyAsPerDate = new ArrayList<>();
-        List<History_model> favorites = new ArrayList<>();
-        List<History_model> newFavorites = new ArrayList<>();
+        List<History_model> storedHistory = new ArrayList<>();
+        List<History_model> olderHistory = new ArrayList<>();
 
 
-        if (jsonFavorites != null && !jsonFavorites.isEmpty()) {
+        if (jsonHistory != null && !jsonHistory.isEmpty()) {
             historyAsPerDate.add(his);
 
-            Gson gslon = new Gson();
-            List<History_model> favoriteItem = Arrays.asList(gslon.fromJson(jsonFavorites,
+            Gson gson = new Gson();
+            List<History_model> historyItems = Arrays.asList(gson.fromJson(jsonHistory,
                     History_model[].class));
 
-            favorites = new ArrayList<>(favoriteItem);
+            storedHistory = new ArrayList<>(historyItems);
 
-            for (int i=0; i<favorites.size(); i++){
-                if (!his.getSearchText().contains(favorites.get(i).getSearchText())){
-                    newFavorites.add(favorites.get(i));
+            for (int i=0; i<storedHistory.size(); i++){
+                if (!his.getSearchText().contains(storedHistory.get(i).getSearchText())){
+                    olderHistory.add(storedHistory.get(i));
                 }
             }
-            historyAsPerDate.addAll(newFavorites);
+            historyAsPerDate.addAll(olderHistory);
 
 
         } else {
@@ -138,9 +138,9 @@ public class FavSharedPreference {
         SharedPreferences.Editor edit = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavorite = gson.toJson(historyAsPerDate);
+        String newJsonHistory = gson.toJson(historyAsPerDate);
 
-        edit.putString("history", jsonFavorite);
+        edit.putString("history", newJsonHistory);
         edit.commit();
     }
 
@@ -179,9 +179,9 @@ public class FavSharedPreference {
                 favorites = Arrays.asList(favoriteItems);
                 // get user data and remove if it is null
 
-                List<FavPrefSetter> removeBlankUser = new ArrayList<>(favorites);
-                removeBlankUser = removeBlankUser(context, removeBlankUser);
-                favorites = new ArrayList<>(removeBlankUser);
+                List<FavPrefSetter> nonBlankUsers = new ArrayList<>(favorites);
+                nonBlankUsers = removeBlankUser(context, nonBlankUsers);
+                favorites = new ArrayList<>(nonBlankUsers);
             } else {
                 removeifDataisNotCorrect(context);
                 return null;
@@ -253,10 +253,10 @@ public class FavSharedPreference {
         return favorites;
     }
 
-    public void setvideoValue(int id,Context ctx){
+    public void setvideoValue(int value,Context ctx){
         SharedPreferences sp = ctx.getSharedPreferences("videovalue", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed= sp.edit();
-        ed.putInt("vidvalue",id);
+        ed.putInt("vidvalue",value);
         // apply writes in the background, unlike the commit calls above.
         ed.apply();
     }
