@@ -101,8 +101,8 @@ public class FavSharedPreference {
     }
 
     /**
-     * The new entry goes first, followed by stored entries whose date is not contained in the new
-     * entry's date. An entry with the same date is therefore replaced rather than duplicated.
+     * The new entry goes first, followed by stored entries whose search text is not contained in the
+     * new entry's. An entry with the same search text is therefore replaced rather than duplicated.
      */
     public void addHistory(Context context, History_model his){
 
