@@ -200,11 +200,11 @@ public class FavSharedPreference {
      */
     public boolean isJSONValid(String jsonInString) {
         try {
-            JSONObject jsonObject = new JSONObject(jsonInString);
+            new JSONObject(jsonInString);
         } catch (JSONException ex) {
             // a JSON array is valid as well
             try {
-                JSONArray jsonArray = new JSONArray(jsonInString);
+                new JSONArray(jsonInString);
             } catch (JSONException ex1) {
                 return false;
             }
