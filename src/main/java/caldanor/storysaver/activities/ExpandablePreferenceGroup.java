@@ -44,24 +44,24 @@ public class ExpandablePreferenceGroup extends PreferenceGroup {
     }
 
     /**
-     * Despite the name, this sets the count shown in the header. It is read in onBindView, so call
-     * it before the view is bound.
+     * Sets the count shown in the header. It is read in onBindView, so call it before the view is
+     * bound.
      */
-    public void getChildCount(int numberOfChild){
+    public void setChildCount(int numberOfChild){
         childCountNumber = numberOfChild;
     }
     /**
      * Takes a drawable resource id passed to setBackgroundResource; 0 clears the background.
      */
-    public void getChildIconOne(int childIconOne){
+    public void setChildIconOne(int childIconOne){
         this.childIconOne = childIconOne;
     }
 
-    public void getChildIconTwo(int childIconTwo){
+    public void setChildIconTwo(int childIconTwo){
         this.childIconTwo = childIconTwo;
     }
 
-    public void getChildIconThree(int childIconThree){
+    public void setChildIconThree(int childIconThree){
         this.childIconThree = childIconThree;
     }
 
