@@ -29,7 +29,7 @@ public class SetPreferenceActivityOption  extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_pref);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         Intent intent = getIntent();
         user_Name = intent.getStringExtra("user_Name");
@@ -38,39 +38,39 @@ public class SetPreferenceActivityOption  extends AppCompatActivity {
         // The "checkclick" extra must be present, because equals is called on it directly. Any
         // value other than the four keys leaves the frame empty and the toolbar untitled.
         if(checkclick.equals("app_apearance")){
-            toolbarTIttle(getResources().getString(R.string.app_apearance));
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("user_Name",user_Name);
+            setToolbarTitle(getResources().getString(R.string.app_apearance));
+            Bundle bundle = new Bundle();
+            bundle.putString("user_Name",user_Name);
 
             settingOption=new SettingOption();
-            settingOption.setArguments(bundle1);
+            settingOption.setArguments(bundle);
             // These fragments extend the framework PreferenceFragment, so they go through
             // getFragmentManager(), not the support manager.
             getFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, settingOption).commit();
         }else if (checkclick.equals("choose_file_name")){
-            toolbarTIttle(getResources().getString(R.string.choose_file_name));
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("user_Name",user_Name);
+            setToolbarTitle(getResources().getString(R.string.choose_file_name));
+            Bundle bundle = new Bundle();
+            bundle.putString("user_Name",user_Name);
 
             settingOptionChooseFile=new SettingOptionChooseFile();
-            settingOptionChooseFile.setArguments(bundle1);
+            settingOptionChooseFile.setArguments(bundle);
             getFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, settingOptionChooseFile).commit();
         }else if (checkclick.equals("date_format")){
-            toolbarTIttle(getResources().getString(R.string.date_format));
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("user_Name",user_Name);
+            setToolbarTitle(getResources().getString(R.string.date_format));
+            Bundle bundle = new Bundle();
+            bundle.putString("user_Name",user_Name);
             settingOptionDateFormat=new SettingOptionDateFormat();
-            settingOptionDateFormat.setArguments(bundle1);
+            settingOptionDateFormat.setArguments(bundle);
             getFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, settingOptionDateFormat).commit();
         }else if (checkclick.equals("full_screen")){
-            toolbarTIttle(getResources().getString(R.string.story_fullscreen));
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("user_Name",user_Name);
+            setToolbarTitle(getResources().getString(R.string.story_fullscreen));
+            Bundle bundle = new Bundle();
+            bundle.putString("user_Name",user_Name);
             settingOptionShowFullScreen=new SettingOptionShowFullScreen();
-            settingOptionShowFullScreen.setArguments(bundle1);
+            settingOptionShowFullScreen.setArguments(bundle);
             getFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, settingOptionShowFullScreen).commit();
         }
@@ -81,7 +81,7 @@ public class SetPreferenceActivityOption  extends AppCompatActivity {
      * Does nothing when the layout has no toolbar. setSupportActionBar must run before
      * getSupportActionBar so the up arrow is added to this toolbar.
      */
-    private void toolbarTIttle(String title) {
+    private void setToolbarTitle(String title) {
         if (toolbar != null) {
             toolbar.setTitle(title);
             setSupportActionBar(toolbar);
