@@ -24,9 +24,9 @@ public class SettingOptionChooseFile extends PreferenceFragment implements Share
     private Preference rate;
     private Preference logout;
 
-    boolean isVibrateOn_id;
-    boolean isVibrateOn_id_name;
-    boolean isVibrateOn_name_id;
+    boolean fileIdOn;
+    boolean fileIdNameOn;
+    boolean fileNameIdOn;
     String USER_NAME;
     boolean bool_darko;
     boolean bool_light;
@@ -63,25 +63,25 @@ public class SettingOptionChooseFile extends PreferenceFragment implements Share
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The other two flags are reset first, so the all-off test below is true
                     // exactly when this switch is being turned off.
-                    isVibrateOn_id =(boolean) newValue;
-                    isVibrateOn_id_name = false;
-                    isVibrateOn_name_id = false;
-                    System.out.println("values : " + isVibrateOn_id + "  ::: " +isVibrateOn_id_name+ "  ::: " +isVibrateOn_name_id);
-                    if (!isVibrateOn_id && !isVibrateOn_id_name && !isVibrateOn_name_id) {
+                    fileIdOn =(boolean) newValue;
+                    fileIdNameOn = false;
+                    fileNameIdOn = false;
+                    System.out.println("values : " + fileIdOn + "  ::: " +fileIdNameOn+ "  ::: " +fileNameIdOn);
+                    if (!fileIdOn && !fileIdNameOn && !fileNameIdOn) {
                         file_idPref.setDefaultValue(true);
                         file_idPref.setEnabled(true);
                         // Returning false rejects the change, so the selected format cannot be
                         // cleared without choosing another.
                         return false;
-                    } else if (isVibrateOn_id) {
+                    } else if (fileIdOn) {
                         file_id_namePref.setChecked(false);
                         file_name_idPref.setChecked(false);
 
-                        SharedPreferences.Editor isReferralSPEditor = sharedFileNameSettings.edit();
+                        SharedPreferences.Editor fileNameEditor = sharedFileNameSettings.edit();
                         // Code 0 means file_id and matches case 0 of setChosenPreference. commit
                         // finishes the write before the listener returns.
-                        isReferralSPEditor.putInt("file_value", 0);
-                        isReferralSPEditor.commit();
+                        fileNameEditor.putInt("file_value", 0);
+                        fileNameEditor.commit();
                     }
                     return true;
                 }
@@ -92,22 +92,22 @@ public class SettingOptionChooseFile extends PreferenceFragment implements Share
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Same exclusivity rule as the file_id listener: only turning this switch off
                     // can make every flag false.
-                    isVibrateOn_name_id =(boolean) newValue;
-                    isVibrateOn_id_name = false;
-                    isVibrateOn_id = false;
-                    if (!isVibrateOn_id && !isVibrateOn_id_name && !isVibrateOn_name_id) {
+                    fileNameIdOn =(boolean) newValue;
+                    fileIdNameOn = false;
+                    fileIdOn = false;
+                    if (!fileIdOn && !fileIdNameOn && !fileNameIdOn) {
                         file_name_idPref.setDefaultValue(true);
                         file_name_idPref.setEnabled(true);
                         // Returning false keeps this switch on.
                         return false;
-                    } else if (isVibrateOn_name_id) {
+                    } else if (fileNameIdOn) {
                         file_idPref.setChecked(false);
                         file_id_namePref.setChecked(false);
 
-                        SharedPreferences.Editor isReferralSPEditor = sharedFileNameSettings.edit();
+                        SharedPreferences.Editor fileNameEditor = sharedFileNameSettings.edit();
                         // Code 1 means file_name_id and matches case 1 of setChosenPreference.
-                        isReferralSPEditor.putInt("file_value", 1);
-                        isReferralSPEditor.commit();
+                        fileNameEditor.putInt("file_value", 1);
+                        fileNameEditor.commit();
                     }
                     return true;
                 }
@@ -116,20 +116,20 @@ public class SettingOptionChooseFile extends PreferenceFragment implements Share
             file_id_namePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    isVibrateOn_id_name =(boolean) newValue;
-                    isVibrateOn_name_id = false;
-                    isVibrateOn_id = false;
-                    if (!isVibrateOn_id && !isVibrateOn_id_name && !isVibrateOn_name_id) {
+                    fileIdNameOn =(boolean) newValue;
+                    fileNameIdOn = false;
+                    fileIdOn = false;
+                    if (!fileIdOn && !fileIdNameOn && !fileNameIdOn) {
                         file_id_namePref.setDefaultValue(true);
                         file_id_namePref.setEnabled(true);
                         return false;
-                    } else if (isVibrateOn_id_name) {
+                    } else if (fileIdNameOn) {
                         file_idPref.setChecked(false);
                         file_name_idPref.setChecked(false);
 
-                        SharedPreferences.Editor isReferralSPEditor = sharedFileNameSettings.edit();
-                        isReferralSPEditor.putInt("file_value", 2);
-                        isReferralSPEditor.commit();
+                        SharedPreferences.Editor fileNameEditor = sharedFileNameSettings.edit();
+                        fileNameEditor.putInt("file_value", 2);
+                        fileNameEditor.commit();
                     }
                     return true;
                 }
@@ -151,24 +151,24 @@ public class SettingOptionChooseFile extends PreferenceFragment implements Share
     private void setChosenPreference(int chosenValue) {
 
         System.out.println("chosen_value : " + chosenValue);
-        SharedPreferences sharedIsReferralSP = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE);
+        SharedPreferences fileNamePref = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE);
         switch (chosenValue) {
             case 0:
-                SharedPreferences.Editor isReferralSPEditor = sharedIsReferralSP.edit();
-                isReferralSPEditor.putInt("file_value", 0);
-                isReferralSPEditor.commit();
+                SharedPreferences.Editor idEditor = fileNamePref.edit();
+                idEditor.putInt("file_value", 0);
+                idEditor.commit();
                 break;
             case 1:
 
-                SharedPreferences.Editor isReferralSPEditor1 = sharedIsReferralSP.edit();
-                isReferralSPEditor1.putInt("file_value", 1);
-                isReferralSPEditor1.commit();
+                SharedPreferences.Editor nameIdEditor = fileNamePref.edit();
+                nameIdEditor.putInt("file_value", 1);
+                nameIdEditor.commit();
 
                 break;
             case 2:
-                SharedPreferences.Editor isReferralSPEditor2 = sharedIsReferralSP.edit();
-                isReferralSPEditor2.putInt("file_value", 2);
-                isReferralSPEditor2.commit();
+                SharedPreferences.Editor idNameEditor = fileNamePref.edit();
+                idNameEditor.putInt("file_value", 2);
+                idNameEditor.commit();
                 break;
             default:
                 break;
