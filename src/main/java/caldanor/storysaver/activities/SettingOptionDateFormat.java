@@ -20,8 +20,8 @@ public class SettingOptionDateFormat extends PreferenceFragment
     private android.preference.Preference logout;
     private android.preference.Preference reportbug;
     String USER_NAME;
-    boolean bool_auto;
-    boolean bool_darko;
+    boolean previousFormatOn;
+    boolean newFormatOn;
     boolean isVibrateOn_id;
     boolean isVibrateOn_name_id;
     boolean isVibrateOn_id_name;
@@ -34,21 +34,21 @@ public class SettingOptionDateFormat extends PreferenceFragment
         // The handlers reach preferences through getActivity(), so listeners are attached only
         // while an activity is present.
         if (getActivity() != null) {
-            final SwitchPreference autoPref = (SwitchPreference) findPreference("previous");
-            final SwitchPreference darkPref = (SwitchPreference) findPreference("newdateformate");
-            autoPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
+            final SwitchPreference previousFormatPref = (SwitchPreference) findPreference("previous");
+            final SwitchPreference newFormatPref = (SwitchPreference) findPreference("newdateformate");
+            previousFormatPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    bool_auto = (boolean) newValue;
-                    // bool_darko is cleared so the checks below depend only on the new value of
+                    previousFormatOn = (boolean) newValue;
+                    // newFormatOn is cleared so the checks below depend only on the new value of
                     // this switch.
-                    bool_darko = false;
-                    if (bool_auto || bool_darko) {
-                        if (bool_auto) {
+                    newFormatOn = false;
+                    if (previousFormatOn || newFormatOn) {
+                        if (previousFormatOn) {
                             {
                                 // Unchecking the partner switch keeps exactly one format active.
-                                darkPref.setChecked(false);
+                                newFormatPref.setChecked(false);
                                 SharedPreferences sharedPref = getActivity().getSharedPreferences("DATE_FORMAT", 0);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString("dateformate", "previous");
@@ -58,10 +58,10 @@ public class SettingOptionDateFormat extends PreferenceFragment
                             }
                         }
                         return true;
-                    } else if (!bool_auto && !bool_darko) {
+                    } else if (!previousFormatOn && !newFormatOn) {
                         // Refuse to leave both options switched off
-                        autoPref.setDefaultValue(true);
-                        autoPref.setEnabled(true);
+                        previousFormatPref.setDefaultValue(true);
+                        previousFormatPref.setEnabled(true);
                         // The rejected switch keeps its checked state on screen and in storage, so
                         // the choice can only change by turning the other switch on.
                         return false;
@@ -70,14 +70,14 @@ public class SettingOptionDateFormat extends PreferenceFragment
                     }
                 }
             });
-            darkPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
+            newFormatPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    bool_darko = (boolean) newValue;
-                    bool_auto = false;
-                    if (bool_auto || bool_darko) {
-                        if (bool_darko) {
-                            autoPref.setChecked(false);
+                    newFormatOn = (boolean) newValue;
+                    previousFormatOn = false;
+                    if (previousFormatOn || newFormatOn) {
+                        if (newFormatOn) {
+                            previousFormatPref.setChecked(false);
                             SharedPreferences sharedPref = getActivity().getSharedPreferences("DATE_FORMAT", 0);
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.putString("dateformate", "new");
@@ -87,9 +87,9 @@ public class SettingOptionDateFormat extends PreferenceFragment
                             storeMode(true);
                         }
                         return true;
-                    } else if (!bool_auto && !bool_darko) {
-                        darkPref.setDefaultValue(true);
-                        darkPref.setEnabled(true);
+                    } else if (!previousFormatOn && !newFormatOn) {
+                        newFormatPref.setDefaultValue(true);
+                        newFormatPref.setEnabled(true);
                         return false;
                     } else {
                         return true;
