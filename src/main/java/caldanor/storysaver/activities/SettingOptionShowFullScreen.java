@@ -20,8 +20,8 @@ public class SettingOptionShowFullScreen extends PreferenceFragment
     private Preference logout;
     private Preference reportbug;
     String USER_NAME;
-    boolean bool_auto;
-    boolean bool_darko;
+    boolean noFullScreenOn;
+    boolean fullScreenOn;
     boolean isVibrateOn_id;
     boolean isVibrateOn_name_id;
     boolean isVibrateOn_id_name;
@@ -34,21 +34,21 @@ public class SettingOptionShowFullScreen extends PreferenceFragment
         // Listeners are attached only while an activity is present, because the handlers open
         // preferences through getActivity().
         if (getActivity() != null) {
-            final SwitchPreference autoPref = (SwitchPreference) findPreference("nofullscreen");
-            final SwitchPreference darkPref = (SwitchPreference) findPreference("fullscreen");
-            autoPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
+            final SwitchPreference noFullScreenPref = (SwitchPreference) findPreference("nofullscreen");
+            final SwitchPreference fullScreenPref = (SwitchPreference) findPreference("fullscreen");
+            noFullScreenPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    bool_auto = (boolean) newValue;
-                    // bool_darko is reset here, so only this switch's new value decides the branch
+                    noFullScreenOn = (boolean) newValue;
+                    // fullScreenOn is reset here, so only this switch's new value decides the branch
                     // below.
-                    bool_darko = false;
-                    if (bool_auto || bool_darko) {
-                        if (bool_auto) {
+                    fullScreenOn = false;
+                    if (noFullScreenOn || fullScreenOn) {
+                        if (noFullScreenOn) {
                             {
                                 // Turning the partner switch off leaves one display mode selected.
-                                darkPref.setChecked(false);
+                                fullScreenPref.setChecked(false);
                                 SharedPreferences sharedPref = getActivity().getSharedPreferences("STORY_SHOW", 0);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString("fullscreen", "nofullscreen");
@@ -58,10 +58,10 @@ public class SettingOptionShowFullScreen extends PreferenceFragment
                             }
                         }
                         return true;
-                    } else if (!bool_auto && !bool_darko) {
+                    } else if (!noFullScreenOn && !fullScreenOn) {
                         // Refuse to leave both options switched off
-                        autoPref.setDefaultValue(true);
-                        autoPref.setEnabled(true);
+                        noFullScreenPref.setDefaultValue(true);
+                        noFullScreenPref.setEnabled(true);
                         // A false return keeps this switch on; the mode changes only when the
                         // other switch is turned on.
                         return false;
@@ -70,14 +70,14 @@ public class SettingOptionShowFullScreen extends PreferenceFragment
                     }
                 }
             });
-            darkPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
+            fullScreenPref.setOnPreferenceChangeListener(new SwitchPreference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    bool_darko = (boolean) newValue;
-                    bool_auto = false;
-                    if (bool_auto || bool_darko) {
-                        if (bool_darko) {
-                            autoPref.setChecked(false);
+                    fullScreenOn = (boolean) newValue;
+                    noFullScreenOn = false;
+                    if (noFullScreenOn || fullScreenOn) {
+                        if (fullScreenOn) {
+                            noFullScreenPref.setChecked(false);
                             SharedPreferences sharedPref = getActivity().getSharedPreferences("STORY_SHOW", 0);
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.putString("fullscreen", "fullscreen");
@@ -87,9 +87,9 @@ public class SettingOptionShowFullScreen extends PreferenceFragment
                             storeMode(true);
                         }
                         return true;
-                    } else if (!bool_auto && !bool_darko) {
-                        darkPref.setDefaultValue(true);
-                        darkPref.setEnabled(true);
+                    } else if (!noFullScreenOn && !fullScreenOn) {
+                        fullScreenPref.setDefaultValue(true);
+                        fullScreenPref.setEnabled(true);
                         return false;
                     } else {
                         return true;
