@@ -81,14 +81,14 @@ public class LoginActivityNewold extends AppCompatActivity {
     private final String ACCOUNT_PREF_BASE_FLAG = "ACCOUNT_PREF";
     SharedPreferences currentUser,totalUserInfo;
     public static String BASE_URL = "https://i.instagram.com/api/v1/accounts/login/";
-    public static String TOWWAY_URL = "https://i.instagram.com/api/v1/accounts/two_factor_login/";
+    public static String TWO_FACTOR_URL = "https://i.instagram.com/api/v1/accounts/two_factor_login/";
     EditText _emailText, _passwordText;
     AppCompatButton _logiButton,_fbLoginButton;
     String userId, fullName, profileUrl, csrftoken = null;
-    CrystalPreloader upload_progressdilog,login_progress;
-    ScrollView scroll_search;
+    CrystalPreloader codeProgress,login_progress;
+    ScrollView scrollLogin;
     String userName,currentUserText;
-    String  two_factor_info;
+    String  twoFactorIdentifier;
     private String twowayUserName;
     private AlertDialog alertBox;
 
@@ -111,7 +111,7 @@ public class LoginActivityNewold extends AppCompatActivity {
     }
 
     private void initlizeView() {
-        scroll_search = (ScrollView) findViewById(R.id.scroll_login);
+        scrollLogin = (ScrollView) findViewById(R.id.scroll_login);
         login_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
         _emailText = (EditText) findViewById(R.id.input_email);
         _passwordText = (EditText) findViewById(R.id.input_password);
@@ -132,7 +132,7 @@ public class LoginActivityNewold extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                scroll_search.scrollTo(0, scroll_search.getBottom());
+                scrollLogin.scrollTo(0, scrollLogin.getBottom());
             }
         });
 
@@ -150,7 +150,7 @@ public class LoginActivityNewold extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                scroll_search.scrollTo(0, scroll_search.getBottom());
+                scrollLogin.scrollTo(0, scrollLogin.getBottom());
             }
         });
 
@@ -224,19 +224,19 @@ public class LoginActivityNewold extends AppCompatActivity {
         currentUser = this.getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
         totalUserInfo = this.getSharedPreferences("TOTAL_USER_INFO", Context.MODE_PRIVATE);
 
-        String currentUserRam = currentUser.getString("CURRENT_USER", null);
-        System.out.println("Current User : " + currentUserRam);
+        String currentUserName = currentUser.getString("CURRENT_USER", null);
+        System.out.println("Current User : " + currentUserName);
 
         // With the ADD_ACCOUNT extra set to true, the stored session is ignored and the form is
         // always shown, so a second account can be signed in.
         if (!getIntent().getBooleanExtra("ADD_ACCOUNT", false)) {
-            if (currentUserRam != null) {
+            if (currentUserName != null) {
                 // The file suffix must be built exactly as showData stores CURRENT_USER (lowercase
                 // with the default locale, then trimmed). Otherwise these files are not found.
                 // Example: "Foo " becomes "LOGIN_foo".
-                loginPref = this.getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currentUserRam.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-                cookiesPref = this.getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currentUserRam.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-                accountInfoPref = this.getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currentUserRam.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+                loginPref = this.getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+                cookiesPref = this.getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+                accountInfoPref = this.getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
                 // Only IS_LOGIN decides the redirect. The forwarded extras may still be null if
                 // they were never written.
                 if (loginPref.getBoolean("IS_LOGIN", false)) {
@@ -416,21 +416,21 @@ public class LoginActivityNewold extends AppCompatActivity {
                 LoginParmeters loginParmeters = new LoginParmeters(phoneId, csrftoken, guid, deviceId, userName, password, "0");
                 String message = getJsonString(loginParmeters);
 
-                String encryptedParameters = null;
+                String signature = null;
                 try {
                     // The signature is the lowercase hex HMAC-SHA256 of the exact JSON string sent
                     // after the dot. The hex text has no '%' or '+', so URLDecoder leaves it
                     // unchanged. If hmacSha256 returns null, this throws and the signature stays
                     // null.
-                    encryptedParameters = URLDecoder.decode(hmacSha256(InstaConstants.SECRET_KEY, message));
+                    signature = URLDecoder.decode(hmacSha256(InstaConstants.SECRET_KEY, message));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                System.out.println("encryptedParameters : " + encryptedParameters);
+                System.out.println("encryptedParameters : " + signature);
 
                 // The wire format of signed_body is "<64 hex chars>.<json>". The form body below
                 // carries the same value.
-                String data = "ig_sig_key_version=4&signed_body=" + encryptedParameters + "." + message;
+                String data = "ig_sig_key_version=4&signed_body=" + signature + "." + message;
                 OkHttpClient okHttpClient = new OkHttpClient.Builder().cookieJar(new CookieJar() {
                     private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
@@ -464,7 +464,7 @@ public class LoginActivityNewold extends AppCompatActivity {
                 RequestBody.create(JSON, data);
                 RequestBody formBody = new FormBody.Builder()
                         .add("ig_sig_key_version", "4")
-                        .add("signed_body", encryptedParameters + "." + message)
+                        .add("signed_body", signature + "." + message)
                         .build();
 
 
@@ -550,13 +550,13 @@ public class LoginActivityNewold extends AppCompatActivity {
                                             // In this response the identifier sits inside a nested
                                             // two_factor_info object. The two-factor response
                                             // reads it from the top level instead.
-                                            JSONObject two_factor_run = server_error.getJSONObject("two_factor_info");
-                                            two_factor_info = two_factor_run.getString("two_factor_identifier");
-                                            twowayUserName = two_factor_run.getString("username");
+                                            JSONObject twoFactorInfo = server_error.getJSONObject("two_factor_info");
+                                            twoFactorIdentifier = twoFactorInfo.getString("two_factor_identifier");
+                                            twowayUserName = twoFactorInfo.getString("username");
                                             LoginActivityNewold.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    showSeet(two_factor_info, twowayUserName);
+                                                    showCodeDialog(twoFactorIdentifier, twowayUserName);
                                                 }
                                             });
 
@@ -590,7 +590,7 @@ public class LoginActivityNewold extends AppCompatActivity {
                                                 LoginActivityNewold.this.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        showSeet(two_factor_info, twowayUserName);
+                                                        showCodeDialog(twoFactorIdentifier, twowayUserName);
                                                     }
                                                 });
                                                 LoginActivityNewold.this.runOnUiThread(new Runnable() {
@@ -712,25 +712,25 @@ public class LoginActivityNewold extends AppCompatActivity {
      * The dialog's spinner and alertBox are stored in fields because showData and later error
      * responses close them.
      */
-    private void showSeet(final String twoway, final String twowayuserName) {
+    private void showCodeDialog(final String twoway, final String twowayuserName) {
         AlertDialog.Builder alertDialogBuilderAlertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View dialogViewLoggout = inflater.inflate(R.layout.bubblealertview, null);
-        alertDialogBuilderAlertDialog.setView(dialogViewLoggout);
+        View dialogView = inflater.inflate(R.layout.bubblealertview, null);
+        alertDialogBuilderAlertDialog.setView(dialogView);
 
-        Typeface regularType = Typeface.createFromAsset(getAssets(), "Asap-Bold.ttf");
-        Typeface regularType2 = Typeface.createFromAsset(getAssets(), "Asap-Medium.ttf");
+        Typeface boldType = Typeface.createFromAsset(getAssets(), "Asap-Bold.ttf");
+        Typeface mediumType = Typeface.createFromAsset(getAssets(), "Asap-Medium.ttf");
 
-        final EditText password = (EditText) dialogViewLoggout.findViewById(R.id.edtLibName);
-        TextView dialogtxt = (TextView) dialogViewLoggout.findViewById(R.id.txtDialogTitle);
-        dialogtxt.setTypeface(regularType);
+        final EditText codeText = (EditText) dialogView.findViewById(R.id.edtLibName);
+        TextView dialogtxt = (TextView) dialogView.findViewById(R.id.txtDialogTitle);
+        dialogtxt.setTypeface(boldType);
 
-        upload_progressdilog = (CrystalPreloader) dialogViewLoggout.findViewById(R.id.upload_progress);
-        TextView txt_Content = (TextView) dialogViewLoggout.findViewById(R.id.txtContent);
-        txt_Content.setTypeface(regularType2);
+        codeProgress = (CrystalPreloader) dialogView.findViewById(R.id.upload_progress);
+        TextView txt_Content = (TextView) dialogView.findViewById(R.id.txtContent);
+        txt_Content.setTypeface(mediumType);
 
-        final TextView ok = (TextView) dialogViewLoggout.findViewById(R.id.btnOk);
-        TextView cancel = (TextView) dialogViewLoggout.findViewById(R.id.btnCancel);
+        final TextView ok = (TextView) dialogView.findViewById(R.id.btnOk);
+        TextView cancel = (TextView) dialogView.findViewById(R.id.btnCancel);
         alertBox = alertDialogBuilderAlertDialog.create();
         // The dialog cannot be dismissed by back or by an outside tap. Only Cancel, a later
         // reopen, or showData closes it.
@@ -742,13 +742,13 @@ public class LoginActivityNewold extends AppCompatActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = password.getText().toString();
+                String code = codeText.getText().toString();
 
                 if (code.compareTo("") == 0) {
-                    upload_progressdilog.setVisibility(View.VISIBLE);
+                    codeProgress.setVisibility(View.VISIBLE);
                     twofactorLogin(twoway, code, twowayuserName);
                 } else {
-                    upload_progressdilog.setVisibility(View.VISIBLE);
+                    codeProgress.setVisibility(View.VISIBLE);
                     twofactorLogin(twoway, code, twowayuserName);
                 }
             }
@@ -766,7 +766,7 @@ public class LoginActivityNewold extends AppCompatActivity {
 
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         return Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -783,7 +783,7 @@ public class LoginActivityNewold extends AppCompatActivity {
     private void twofactorLogin(String two_wayInfo, String code, String username) {
         UUID.randomUUID().toString();
         UUID.randomUUID().toString();
-        String device_id = "android-" + getDeviceId_2();
+        String device_id = "android-" + getAndroidId();
         _emailText.getText().toString().trim();
         String Log_password = _passwordText.getText().toString().trim();
         // The token from fetch_headers; the literal "missing_csrftoken" when none came.
@@ -793,17 +793,17 @@ public class LoginActivityNewold extends AppCompatActivity {
         // Signed like the first login, as "<hex HMAC>.<json>", but with Constants.secret as the
         // key instead of InstaConstants.SECRET_KEY. A null HMAC makes decode throw here, since
         // nothing catches it.
-        String encryptedParameters = URLDecoder.decode(hmacSha256(Constants.secret, Twoway_body));
+        String signature = URLDecoder.decode(hmacSha256(Constants.secret, Twoway_body));
         RequestBody formBody = new FormBody.Builder()
                 .add("ig_sig_key_version", "4")
-                .add("signed_body", encryptedParameters + "." + Twoway_body)
+                .add("signed_body", signature + "." + Twoway_body)
                 .build();
 
-        // TOWWAY_URL is the two_factor_login endpoint declared at the top of the class.
-        loadContentposttwoway(TOWWAY_URL, formBody);
+        // TWO_FACTOR_URL is the two_factor_login endpoint declared at the top of the class.
+        postTwoFactorLogin(TWO_FACTOR_URL, formBody);
     }
 
-    private void loadContentposttwoway(String url, RequestBody body) {
+    private void postTwoFactorLogin(String url, RequestBody body) {
 
         final Request request = new Request.Builder()
                 .url(url)
@@ -894,19 +894,19 @@ public class LoginActivityNewold extends AppCompatActivity {
                             try {
                                 // Here the identifier is read from the top level of the response,
                                 // not from a nested two_factor_info object.
-                                two_factor_info = server_error.getString("two_factor_identifier");
+                                twoFactorIdentifier = server_error.getString("two_factor_identifier");
                                 LoginActivityNewold.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Any open code dialog is closed first so only one is on
-                                        // screen. showSeet then replaces alertBox with the new
+                                        // screen. showCodeDialog then replaces alertBox with the new
                                         // one.
                                         if (!LoginActivityNewold.this.isFinishing()) {
                                             if (alertBox.isShowing()) {
                                                 alertBox.cancel();
                                             }
                                         }
-                                        showSeet(two_factor_info, twowayUserName);
+                                        showCodeDialog(twoFactorIdentifier, twowayUserName);
                                     }
                                 });
 
@@ -935,7 +935,7 @@ public class LoginActivityNewold extends AppCompatActivity {
                                                     alertBox.cancel();
                                                 }
                                             }
-                                            showSeet(two_factor_info, twowayUserName);
+                                            showCodeDialog(twoFactorIdentifier, twowayUserName);
                                         }
                                     });
                                     LoginActivityNewold.this.runOnUiThread(new Runnable() {
@@ -1008,13 +1008,13 @@ public class LoginActivityNewold extends AppCompatActivity {
      * and moves on to the main screen.
      */
     private void showData(final String jsonObject) {
-        // alertBox is non-null only after showSeet has run, and showSeet also sets
-        // upload_progressdilog. That guarantees the spinner exists when it is touched below.
+        // alertBox is non-null only after showCodeDialog has run, and showCodeDialog also sets
+        // codeProgress. That guarantees the spinner exists when it is touched below.
         if (alertBox != null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    upload_progressdilog.setVisibility(View.INVISIBLE);
+                    codeProgress.setVisibility(View.INVISIBLE);
                     alertBox.cancel();
 
                 }
@@ -1074,7 +1074,7 @@ public class LoginActivityNewold extends AppCompatActivity {
                 totalUserEditor.commit();
                 System.out.println("jsonText : " + jsonText);
             }
-            shareIntentView();
+            continueToHome();
 
         } catch (final JSONException e) {
             LoginActivityNewold.this.runOnUiThread(new Runnable() {
@@ -1088,7 +1088,7 @@ public class LoginActivityNewold extends AppCompatActivity {
         }
     }
 
-    private void shareIntentView() {
+    private void continueToHome() {
 
         goClass();
     }
@@ -1117,7 +1117,7 @@ public class LoginActivityNewold extends AppCompatActivity {
      * finishes this activity.
      */
     public void goClass() {
-        myPrefrences();
+        copySessionToPrefs();
         Intent i = new Intent(this, MydrawerActivity.class);
         i.putExtra("user_id", userId);
         i.putExtra("profile_pic_url", profileUrl);
@@ -1165,7 +1165,7 @@ public class LoginActivityNewold extends AppCompatActivity {
      * Each value is copied into its own prefs file whose name matches its key. csrf is written
      * with commit(), the rest with apply().
      */
-    private void myPrefrences() {
+    private void copySessionToPrefs() {
         SharedPreferences settings = this.getSharedPreferences("csrf", 0);
         SharedPreferences.Editor csrf = settings.edit();
         csrf.putString("csrftoken", loginPref.getString("csrftoken", null));
