@@ -49,7 +49,7 @@ public class LoginActivityNew extends AppCompatActivity {
         System.out.println("mode : " + enableNightMode);
         // Runs before setContentView, so the status bar flags are in place before the first layout
         // is drawn.
-        controleStatusbarcolor();
+        controlStatusBarColor();
 
         if (enableNightMode != null) {
             if (enableNightMode.contains("auto")) {
@@ -82,7 +82,7 @@ public class LoginActivityNew extends AppCompatActivity {
      * Sets dark status bar icons only when the screen will be light. That means an explicit
      * "light" mode, or "auto" while the system reports a light configuration.
      */
-    private void controleStatusbarcolor() {
+    private void controlStatusBarColor() {
         String enableNightMode = AppContext.getInstance().isNightModeEnabled();
         System.out.println("mode : " + enableNightMode);
         if (enableNightMode != null) {
