@@ -32,7 +32,7 @@ public class PrivacyPolicy extends AppCompatActivity implements View.OnClickList
     SharedPreferences prefs;
     boolean is_check_click = false;
     Toolbar toolbar;
-    ProgressBar loadinview;
+    ProgressBar loadingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class PrivacyPolicy extends AppCompatActivity implements View.OnClickList
 
 
         privacyPolicy = findViewById(R.id.privacyPolicy);
-        loadinview = findViewById(R.id.loadinview);
+        loadingView = findViewById(R.id.loadinview);
         cancel_pp = findViewById(R.id.cancel_pp);
         cancel_pp.setOnClickListener(this);
         ok_pp = findViewById(R.id.ok_pp);
@@ -96,14 +96,14 @@ public class PrivacyPolicy extends AppCompatActivity implements View.OnClickList
             @Override
             public void onProgressChanged(WebView view, int progress) {
 
-                loadinview.setProgress(progress);
+                loadingView.setProgress(progress);
                 // Progress 100 means the page has loaded. The bar is shown again for any later
                 // page load.
                 if (progress == 100) {
 
-                    loadinview.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
                 } else {
-                    loadinview.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.VISIBLE);
                 }
             }
         });
