@@ -276,21 +276,21 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body into memory in a single pass.
-                final String resposneBody = response.body().string();
+                final String responseBody = response.body().string();
                 try {
                     // Any missing key along graphql.user throws JSONException, which is caught
                     // below, and then nothing is shown.
-                    JSONObject rootObj = new JSONObject(new String(resposneBody)).getJSONObject("graphql");
+                    JSONObject rootObj = new JSONObject(new String(responseBody)).getJSONObject("graphql");
                     JSONObject userObj = rootObj.getJSONObject("user");
                     String profile_pic_url = userObj.getString("profile_pic_url");
                     final String username=userObj.getString("username");
                     final String full_name=userObj.getString("full_name");
                     JSONObject followedObj=userObj.getJSONObject("edge_followed_by");
-                    JSONObject follwings=userObj.getJSONObject("edge_follow");
-                    JSONObject media_count=userObj.getJSONObject("edge_owner_to_timeline_media");
-                    final int posttotal=media_count.getInt("count");
+                    JSONObject followingObj=userObj.getJSONObject("edge_follow");
+                    JSONObject mediaObj=userObj.getJSONObject("edge_owner_to_timeline_media");
+                    final int posttotal=mediaObj.getInt("count");
                     final int followertotal=followedObj.getInt("count");
-                    final int followingstotal=follwings.getInt("count");
+                    final int followingstotal=followingObj.getInt("count");
 
 
                     if (UserProfileActivity.this != null) {
