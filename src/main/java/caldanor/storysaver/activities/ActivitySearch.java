@@ -98,10 +98,10 @@ public class ActivitySearch extends AppCompatActivity {
     private AlertDialog erroralertBox;
     private RelativeLayout no_Userfound;
     private TextView tv_network;
-    private UserSearchRecyclerviewAdapter feedRecyclerviewAdapter;
+    private UserSearchRecyclerviewAdapter searchAdapter;
     private MaterialSearchView searchView;
     private CrystalPreloader upload_progress;
-    private ArrayList feedarray_story;
+    private ArrayList searchResults;
     private MenuItem item;
     private ImageView iv_sort;
     private Toolbar toolbar;
@@ -118,10 +118,10 @@ public class ActivitySearch extends AppCompatActivity {
     SharedPreferences cookiePref;
     List<Cookie> cookies = new ArrayList<>();
     SharedPreferences accountInfoPref;
-    RelativeLayout clean_listview;
+    RelativeLayout historyPanel;
     HistoryAdapter adapter;
     List<History_model> history_modelList;
-    LinearLayout lr_recy;
+    LinearLayout resultsLayout;
 
     public ActivitySearch() {
         LOGIN_PREF_BASE_FLAG = "LOGIN";
@@ -136,8 +136,8 @@ public class ActivitySearch extends AppCompatActivity {
         sharedPreference = new FavSharedPreference();
         history_list = (RecyclerView) findViewById(R.id.history_list);
         clear_search = (Button) findViewById(R.id.clear_search);
-        clean_listview = (RelativeLayout) findViewById(R.id.view_txt);
-        lr_recy = (LinearLayout) findViewById(R.id.lr_recy);
+        historyPanel = (RelativeLayout) findViewById(R.id.view_txt);
+        resultsLayout = (LinearLayout) findViewById(R.id.lr_recy);
 
         showNewAds();
 
@@ -149,7 +149,7 @@ public class ActivitySearch extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
-        feedarray_story = new ArrayList();
+        searchResults = new ArrayList();
         upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -164,7 +164,7 @@ public class ActivitySearch extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // This adapter is created with the empty list but not attached. The recycler gets an
         // adapter only after a response arrives.
-        feedRecyclerviewAdapter = new UserSearchRecyclerviewAdapter(feedarray_story, this, isRefresh);
+        searchAdapter = new UserSearchRecyclerviewAdapter(searchResults, this, isRefresh);
 
         setAllSearchOption();
         getLoginCookies();
@@ -174,7 +174,7 @@ public class ActivitySearch extends AppCompatActivity {
                 showPopup(iv_sort);
             }
         });
-        gethistormList();
+        getHistoryList();
         clear_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,10 +391,10 @@ public class ActivitySearch extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Toast.makeText(ActivitySearch.this, "No Data Found ", Toast.LENGTH_SHORT).show();
-                                    feedarray_story = results;
-                                    feedRecyclerviewAdapter = new UserSearchRecyclerviewAdapter(feedarray_story, ActivitySearch.this, isRefresh);
-                                    recyclerView.setAdapter(feedRecyclerviewAdapter);
-                                    feedRecyclerviewAdapter.notifyDataSetChanged();
+                                    searchResults = results;
+                                    searchAdapter = new UserSearchRecyclerviewAdapter(searchResults, ActivitySearch.this, isRefresh);
+                                    recyclerView.setAdapter(searchAdapter);
+                                    searchAdapter.notifyDataSetChanged();
                                     upload_progress.setVisibility(View.INVISIBLE);
                                     no_Userfound.setVisibility(View.VISIBLE);
                                     // The offline notice is added only when the connection is down
@@ -416,7 +416,7 @@ public class ActivitySearch extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        feedarray_story = results;
+                        searchResults = results;
                         setAdapter();
                     }
                 });
@@ -425,12 +425,12 @@ public class ActivitySearch extends AppCompatActivity {
     }
 
     private void setAdapter() {
-        if (feedarray_story != null) {
-            if (feedarray_story.size() > 0) {
+        if (searchResults != null) {
+            if (searchResults.size() > 0) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 upload_progress.setVisibility(View.INVISIBLE);
-                feedRecyclerviewAdapter = new UserSearchRecyclerviewAdapter(feedarray_story, this, isRefresh);
-                recyclerView.setAdapter(feedRecyclerviewAdapter);
+                searchAdapter = new UserSearchRecyclerviewAdapter(searchResults, this, isRefresh);
+                recyclerView.setAdapter(searchAdapter);
                 mSwipeRefreshLayout.setRefreshing(false);
                 // Refresh requests are ignored until one second after the first results are shown.
                 // After that, isRefreshSwap stays true for the rest of the activity's life.
@@ -471,8 +471,8 @@ public class ActivitySearch extends AppCompatActivity {
                 );
 
             } else {
-                feedRecyclerviewAdapter = new UserSearchRecyclerviewAdapter(feedarray_story, this, isRefresh);
-                recyclerView.setAdapter(feedRecyclerviewAdapter);
+                searchAdapter = new UserSearchRecyclerviewAdapter(searchResults, this, isRefresh);
+                recyclerView.setAdapter(searchAdapter);
                 no_Userfound.setVisibility(View.VISIBLE);
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -560,18 +560,18 @@ public class ActivitySearch extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.alphabet:
-                        if (feedarray_story != null) {
-                            if (feedarray_story.size() > 0) {
+                        if (searchResults != null) {
+                            if (searchResults.size() > 0) {
                                 // The list is sorted in place and keeps this order until the
                                 // next response replaces it.
-                                Collections.sort(feedarray_story, new CustomCoparatorSearchUserByName());
+                                Collections.sort(searchResults, new CustomCoparatorSearchUserByName());
                                 // The recycled-view pool is cleared and a new adapter attached, so
                                 // rows bound before sorting are not reused with their old
                                 // contents.
                                 recyclerView.getRecycledViewPool().clear();
-                                feedRecyclerviewAdapter = new UserSearchRecyclerviewAdapter(feedarray_story, ActivitySearch.this, isRefresh);
-                                recyclerView.setAdapter(feedRecyclerviewAdapter);
-                                feedRecyclerviewAdapter.notifyDataSetChanged();
+                                searchAdapter = new UserSearchRecyclerviewAdapter(searchResults, ActivitySearch.this, isRefresh);
+                                recyclerView.setAdapter(searchAdapter);
+                                searchAdapter.notifyDataSetChanged();
                             }
                         }
                         // The popup is allowed to close normally after sorting.
@@ -765,11 +765,11 @@ public class ActivitySearch extends AppCompatActivity {
     //History Portion
     private void showhistory(boolean id) {
         if (id) {
-            lr_recy.setVisibility(View.GONE);
-            clean_listview.setVisibility(View.VISIBLE);
+            resultsLayout.setVisibility(View.GONE);
+            historyPanel.setVisibility(View.VISIBLE);
         } else {
-            clean_listview.setVisibility(View.GONE);
-            lr_recy.setVisibility(View.VISIBLE);
+            historyPanel.setVisibility(View.GONE);
+            resultsLayout.setVisibility(View.VISIBLE);
 
         }
 
@@ -779,7 +779,7 @@ public class ActivitySearch extends AppCompatActivity {
      * The history panel replaces the result area only when saved history exists. With no entries
      * the result layout keeps its default visibility.
      */
-    private void gethistormList() {
+    private void getHistoryList() {
         history_modelList = sharedPreference.getHistory(ActivitySearch.this);
 
         if (history_modelList.size() > 0) {
