@@ -86,11 +86,11 @@ public class UserSearch extends AppCompatActivity {
 
     RecyclerView history_list;
     Button clear_search;
-    RelativeLayout clean_listview;
-    private List<NewSearchUserSetter> feedarray_story;
+    RelativeLayout historyPanel;
+    private List<NewSearchUserSetter> searchResults;
     private CrystalPreloader upload_progress;
     private RecyclerView recyclerView;
-    private SearchUserAdapter feedRecyclerviewAdapter;
+    private SearchUserAdapter searchAdapter;
     private RelativeLayout no_Userfound;
     SharedPreferences totalUserInfo, currentUser, cookiePref, loginPref, accountInfoPref;
     private final String LOGIN_PREF_BASE_FLAG = "LOGIN";
@@ -104,10 +104,10 @@ public class UserSearch extends AppCompatActivity {
     private boolean isRefresh = false;
     private SwipeRefreshLayout mSwipeRefreshLayout = null;
     private boolean isRefreshSwap = false;
-    LinearLayout lr_recy;
+    LinearLayout resultsLayout;
     private TextView tv_network;
     Toolbar toolbar;
-    FavSharedPreference shrdprefernces;
+    FavSharedPreference sharedPreference;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,17 +120,17 @@ public class UserSearch extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        shrdprefernces = new FavSharedPreference();
+        sharedPreference = new FavSharedPreference();
 
         history_list = findViewById(R.id.history_list);
         clear_search = findViewById(R.id.clear_search);
-        clean_listview = findViewById(R.id.view_txt);
-        lr_recy = findViewById(R.id.lr_recy);
+        historyPanel = findViewById(R.id.view_txt);
+        resultsLayout = findViewById(R.id.lr_recy);
 
         showNewAds();
         // The list shown until the first response. Each response brings a list of its own, which
         // replaces this one on the UI thread.
-        feedarray_story = Collections.synchronizedList(new ArrayList<NewSearchUserSetter>());
+        searchResults = Collections.synchronizedList(new ArrayList<NewSearchUserSetter>());
         upload_progress = findViewById(R.id.upload_progress);
         recyclerView = findViewById(R.id.recycler_view);
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
@@ -144,10 +144,10 @@ public class UserSearch extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // This adapter is not attached here. The list is attached only when results arrive in
         // setAdapter or in the empty-result branch.
-        feedRecyclerviewAdapter = new SearchUserAdapter(feedarray_story, UserSearch.this, isRefresh);
+        searchAdapter = new SearchUserAdapter(searchResults, UserSearch.this, isRefresh);
 
         getLoginCookies();
-        gethistormList();
+        getHistoryList();
 
         clear_search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,8 +190,8 @@ public class UserSearch extends AppCompatActivity {
         }
     }
 
-    private void gethistormList() {
-        history_modelList = shrdprefernces.getHistory(UserSearch.this);
+    private void getHistoryList() {
+        history_modelList = sharedPreference.getHistory(UserSearch.this);
         // The history adapter is created only when there is saved history. Otherwise adapter stays
         // null, and removealldatafromHistory skips clearing the list.
         if (history_modelList.size() > 0) {
@@ -332,7 +332,7 @@ public class UserSearch extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Keyboard search pressed: remember the query in the history
                     if (valueforsave != null && !valueforsave.isEmpty()) {
-                        shrdprefernces.addHistory(UserSearch.this, new History_model("", valueforsave));
+                        sharedPreference.addHistory(UserSearch.this, new History_model("", valueforsave));
                     }
                     return true;
                 }
@@ -405,11 +405,11 @@ public class UserSearch extends AppCompatActivity {
      */
     private void showhistory(boolean flag) {
         if (flag) {
-            lr_recy.setVisibility(View.GONE);
-            clean_listview.setVisibility(View.VISIBLE);
+            resultsLayout.setVisibility(View.GONE);
+            historyPanel.setVisibility(View.VISIBLE);
         } else {
-            clean_listview.setVisibility(View.GONE);
-            lr_recy.setVisibility(View.VISIBLE);
+            historyPanel.setVisibility(View.GONE);
+            resultsLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -497,18 +497,18 @@ public class UserSearch extends AppCompatActivity {
                     if (jsonArray != null) {
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject object1 = jsonArray.getJSONObject(i);
-                                JSONObject object2 = object1.getJSONObject("user");
+                                JSONObject entry = jsonArray.getJSONObject(i);
+                                JSONObject user = entry.getJSONObject("user");
 
-                                String pkid = object2.getString("pk");
-                                String username = object2.getString("username");
+                                String pkid = user.getString("pk");
+                                String username = user.getString("username");
 
                                 // Entries without a pk or username are skipped. A missing key
                                 // throws JSONException instead, which ends the loop but keeps the
                                 // users already added.
                                 if (username != null && !username.isEmpty() && pkid != null && !pkid.isEmpty()) {
-                                    String full_name = object2.getString("full_name");
-                                    String profile_pic_url = object2.getString("profile_pic_url");
+                                    String full_name = user.getString("full_name");
+                                    String profile_pic_url = user.getString("profile_pic_url");
                                     NewSearchUserSetter newSearchUserSetter = new NewSearchUserSetter();
                                     newSearchUserSetter.setUserFullName(full_name);
                                     newSearchUserSetter.setUserName(username);
@@ -524,10 +524,10 @@ public class UserSearch extends AppCompatActivity {
                             UserSearch.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    feedarray_story = results;
-                                    feedRecyclerviewAdapter = new SearchUserAdapter(feedarray_story, UserSearch.this, isRefresh);
-                                    recyclerView.setAdapter(feedRecyclerviewAdapter);
-                                    feedRecyclerviewAdapter.notifyDataSetChanged();
+                                    searchResults = results;
+                                    searchAdapter = new SearchUserAdapter(searchResults, UserSearch.this, isRefresh);
+                                    recyclerView.setAdapter(searchAdapter);
+                                    searchAdapter.notifyDataSetChanged();
                                     upload_progress.setVisibility(View.INVISIBLE);
 
                                     no_Userfound.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class UserSearch extends AppCompatActivity {
                 // Runs after a successful parse, an empty result and a parse failure alike.
                 UserSearch.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        feedarray_story = results;
+                        searchResults = results;
                         setAdapter();
                     }
                 });
@@ -559,12 +559,12 @@ public class UserSearch extends AppCompatActivity {
      * search has returned users.
      */
     private void setAdapter() {
-        if (feedarray_story != null) {
-            if (feedarray_story.size() > 0) {
+        if (searchResults != null) {
+            if (searchResults.size() > 0) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 upload_progress.setVisibility(View.INVISIBLE);
-                feedRecyclerviewAdapter = new SearchUserAdapter(feedarray_story, UserSearch.this, isRefresh);
-                recyclerView.setAdapter(feedRecyclerviewAdapter);
+                searchAdapter = new SearchUserAdapter(searchResults, UserSearch.this, isRefresh);
+                recyclerView.setAdapter(searchAdapter);
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 // Swipe refresh is ignored for the first second after results first appear.
@@ -605,8 +605,8 @@ public class UserSearch extends AppCompatActivity {
 
                         });
             } else {
-                feedRecyclerviewAdapter = new SearchUserAdapter(feedarray_story, UserSearch.this, isRefresh);
-                recyclerView.setAdapter(feedRecyclerviewAdapter);
+                searchAdapter = new SearchUserAdapter(searchResults, UserSearch.this, isRefresh);
+                recyclerView.setAdapter(searchAdapter);
                 no_Userfound.setVisibility(View.VISIBLE);
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -645,17 +645,17 @@ public class UserSearch extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 // Sorting needs at least one result. The list is sorted in place and keeps this
                 // order until the next response replaces it.
-                if (feedarray_story != null)
-                    if (feedarray_story.size() > 0)
+                if (searchResults != null)
+                    if (searchResults.size() > 0)
                         switch (item.getItemId()) {
                             case R.id.alphabet:
-                                Collections.sort(feedarray_story, new CustomCoparatorSearchUserByName());
+                                Collections.sort(searchResults, new CustomCoparatorSearchUserByName());
                                 // The recycled view pool is cleared so views bound to the old
                                 // order are not reused.
                                 recyclerView.getRecycledViewPool().clear();
-                                feedRecyclerviewAdapter = new SearchUserAdapter(feedarray_story, UserSearch.this, isRefresh);
-                                recyclerView.setAdapter(feedRecyclerviewAdapter);
-                                feedRecyclerviewAdapter.notifyDataSetChanged();
+                                searchAdapter = new SearchUserAdapter(searchResults, UserSearch.this, isRefresh);
+                                recyclerView.setAdapter(searchAdapter);
+                                searchAdapter.notifyDataSetChanged();
                                 break;
                             default:
                                 break;
