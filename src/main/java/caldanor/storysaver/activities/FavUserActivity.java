@@ -72,10 +72,10 @@ public class FavUserActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private CrystalPreloader upload_progress;
     private TextView tv_network;
-    ArrayList<FavStorySetter> fabdarray_story;
+    ArrayList<FavStorySetter> favUsers;
     ArrayList<FavPrefSetter> favorites;
-    FavSharedPreference shrdprefernces;
-    FragFavRecyclerAdapt fabRecyclerFragAdapt;
+    FavSharedPreference sharedPreference;
+    FragFavRecyclerAdapt favAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout = null;
     private ImageView iv_sort, iv_download;
     private RelativeLayout no_Userfound;
@@ -185,7 +185,7 @@ public class FavUserActivity extends AppCompatActivity {
 
     private void initilizeView() {
         favorites = new ArrayList<>();
-        shrdprefernces = new FavSharedPreference();
+        sharedPreference = new FavSharedPreference();
         paint = new Paint();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
@@ -240,20 +240,20 @@ public class FavUserActivity extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Sorting is skipped while the list is missing or empty.
-                if (fabdarray_story != null) {
-                    if (fabdarray_story.size() > 0) {
+                if (favUsers != null) {
+                    if (favUsers.size() > 0) {
                         switch (item.getItemId()) {
 
                             case R.id.alphabet:
                                 isZtoA = false;
 
-                                Collections.sort(fabdarray_story, new CustomCoparatorFavuser());
+                                Collections.sort(favUsers, new CustomCoparatorFavuser());
                                 // Clears the pool and builds a fresh adapter so no holder bound to
                                 // the old order is reused.
                                 recyclerView.getRecycledViewPool().clear();
-                                fabRecyclerFragAdapt = new FragFavRecyclerAdapt(fabdarray_story, FavUserActivity.this, isRefresh);
-                                recyclerView.setAdapter(fabRecyclerFragAdapt);
-                                fabRecyclerFragAdapt.notifyDataSetChanged();
+                                favAdapter = new FragFavRecyclerAdapt(favUsers, FavUserActivity.this, isRefresh);
+                                recyclerView.setAdapter(favAdapter);
+                                favAdapter.notifyDataSetChanged();
 
                                 break;
                             case R.id.alphabetreverce:
@@ -261,12 +261,12 @@ public class FavUserActivity extends AppCompatActivity {
 
                                 // Z–A is the ascending sort reversed, so ties keep reversed
                                 // relative order.
-                                Collections.sort(fabdarray_story, new CustomCoparatorFavuser());
-                                Collections.reverse(fabdarray_story);
+                                Collections.sort(favUsers, new CustomCoparatorFavuser());
+                                Collections.reverse(favUsers);
                                 recyclerView.getRecycledViewPool().clear();
-                                fabRecyclerFragAdapt = new FragFavRecyclerAdapt(fabdarray_story, FavUserActivity.this, isRefresh);
-                                recyclerView.setAdapter(fabRecyclerFragAdapt);
-                                fabRecyclerFragAdapt.notifyDataSetChanged();
+                                favAdapter = new FragFavRecyclerAdapt(favUsers, FavUserActivity.this, isRefresh);
+                                recyclerView.setAdapter(favAdapter);
+                                favAdapter.notifyDataSetChanged();
 
                                 break;
                         }
@@ -344,8 +344,8 @@ public class FavUserActivity extends AppCompatActivity {
     private void getPrefValues() {
 
 
-        fabdarray_story = new ArrayList<>();
-        favorites = shrdprefernces.getFavorites(this);
+        favUsers = new ArrayList<>();
+        favorites = sharedPreference.getFavorites(this);
 
 
         if (favorites != null && favorites.size() > 0) {
@@ -359,18 +359,18 @@ public class FavUserActivity extends AppCompatActivity {
                 String userFullName = pref_Setter.getUserFullName();
                 String latest_reel_media = pref_Setter.getLatest_reel_media();
                 System.out.println("Values_FULLNAME : " + userFullName);
-                FavStorySetter fabrecyclerStory = new FavStorySetter();
-                fabrecyclerStory.setProfile_picture(profile_picture);
-                fabrecyclerStory.setID(userID);
-                fabrecyclerStory.setUserName(userName);
-                fabrecyclerStory.setUserFullName(userFullName);
-                fabrecyclerStory.setTimeAgo(latest_reel_media);
-                fabdarray_story.add(fabrecyclerStory);
+                FavStorySetter favUser = new FavStorySetter();
+                favUser.setProfile_picture(profile_picture);
+                favUser.setID(userID);
+                favUser.setUserName(userName);
+                favUser.setUserFullName(userFullName);
+                favUser.setTimeAgo(latest_reel_media);
+                favUsers.add(favUser);
             }
 
             // Orders by full name when the first of the pair has one and the second's is not null,
             // otherwise by user name. String.compareTo is case-sensitive, so "Zed" sorts before "amy".
-            Collections.sort(fabdarray_story, new Comparator<FavStorySetter>() {
+            Collections.sort(favUsers, new Comparator<FavStorySetter>() {
                 @Override
                 public int compare(FavStorySetter obj1, FavStorySetter obj2) {
                     if (obj1.getUserFullName() != null && !obj1.getUserFullName().isEmpty() && obj2.getUserFullName() != null) {
@@ -394,9 +394,9 @@ public class FavUserActivity extends AppCompatActivity {
 
     private void setAdapter() {
         upload_progress.setVisibility(View.INVISIBLE);
-        fabRecyclerFragAdapt = new FragFavRecyclerAdapt(fabdarray_story, FavUserActivity.this, isRefresh);
+        favAdapter = new FragFavRecyclerAdapt(favUsers, FavUserActivity.this, isRefresh);
         mSwipeRefreshLayout.setRefreshing(false);
-        recyclerView.setAdapter(fabRecyclerFragAdapt);
+        recyclerView.setAdapter(favAdapter);
         // Allows one reload per pull. onRefresh clears the flag after getPrefValues sets it again
         // here, so the next pull only stops the spinner.
         isRefreshSwap = true;
@@ -418,7 +418,7 @@ public class FavUserActivity extends AppCompatActivity {
                 }
                 // Re-attaches the current adapter after any refresh path, including the offline
                 // one.
-                recyclerView.setAdapter(fabRecyclerFragAdapt);
+                recyclerView.setAdapter(favAdapter);
             }
         });
         initSwipe();
@@ -442,8 +442,8 @@ public class FavUserActivity extends AppCompatActivity {
 
                 // The swiped row is taken from the list on screen, which may be sorted or filtered, and
                 // its user is removed from the stored favourites by ID.
-                FavStorySetter swiped = fabRecyclerFragAdapt.removeItem(positiononSwiped);
-                List<FavPrefSetter> favValuePref = shrdprefernces.getFavorites(FavUserActivity.this);
+                FavStorySetter swiped = favAdapter.removeItem(positiononSwiped);
+                List<FavPrefSetter> favValuePref = sharedPreference.getFavorites(FavUserActivity.this);
                 for (int i = favValuePref.size() - 1; i >= 0; i--) {
                     if (favValuePref.get(i).getUserID().equals(swiped.getID())) favValuePref.remove(i);
                 }
@@ -577,8 +577,8 @@ public class FavUserActivity extends AppCompatActivity {
                 System.out.println("santi search textvalue");
                 // Filtering waits for an adapter, which exists only after favorites were loaded
                 // and were not empty.
-                if (fabRecyclerFragAdapt != null) {
-                    fabRecyclerFragAdapt.getFilter().filter(query);
+                if (favAdapter != null) {
+                    favAdapter.getFilter().filter(query);
                     calledSearchItem(query);
                 }
                 return true;
