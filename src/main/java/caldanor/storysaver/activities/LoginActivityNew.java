@@ -169,7 +169,7 @@ public class LoginActivityNew extends AppCompatActivity {
     /**
      * Per-user preference file names come from the current user name, lowercased with the default
      * locale and trimmed. For example, "User1 " gives "COOKIE_PREF_user1", "LOGIN_user1" and
-     * "ACCOUNT_PREF_user1". A mode of 0 is MODE_PRIVATE.
+     * "ACCOUNT_PREF_user1".
      */
     private void initlizePrivateObject() {
         currentUser = getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
@@ -183,9 +183,9 @@ public class LoginActivityNew extends AppCompatActivity {
         System.out.println("addAccount : " + addAccount);
         if (!addAccount) {
             if (currentUserName != null) {
-                cookiePref = getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), 0);
-                loginPref = getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), 0);
-                accountInfoPref = getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), 0);
+                cookiePref = getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+                loginPref = getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+                accountInfoPref = getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
 
                 boolean isLogin = loginPref.getBoolean("IS_LOGIN", false);
                 if (isLogin) {
