@@ -45,6 +45,7 @@ import caldanor.storysaver.crystalpreloaders.widgets.CrystalPreloader;
 import caldanor.storysaver.favUserSharedPref.FavSharedPreference;
 import caldanor.storysaver.utils.InstaConstants;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.google.android.gms.ads.AdRequest;
@@ -785,8 +786,8 @@ public class ActivitySearch extends AppCompatActivity {
         if (history_modelList.size() > 0) {
             adapter = new HistoryAdapter();
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(ActivitySearch.this);
-            // 0 is FlexDirection.ROW, so history items run left to right and wrap onto new lines.
-            layoutManager.setFlexDirection(0);
+            // History items run left to right and wrap onto new lines.
+            layoutManager.setFlexDirection(FlexDirection.ROW);
             layoutManager.setJustifyContent(JustifyContent.FLEX_START);
             history_list.setLayoutManager(layoutManager);
             history_list.setItemAnimator(new DefaultItemAnimator());
