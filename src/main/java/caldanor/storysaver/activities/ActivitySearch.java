@@ -352,15 +352,15 @@ public class ActivitySearch extends AppCompatActivity {
                 });
                 // The response body can be read only once, so the string is kept and used for both
                 // the file and parsing.
-                String strResponse = new String(response1.body().string());
+                String strResponse = response1.body().string();
                 writeToFile(strResponse);
 
                 // Each response is parsed into a list of its own, which replaces the previous
                 // results on the UI thread, so this thread never changes the list the screen reads.
                 final ArrayList results = new ArrayList();
                 try {
-                    JSONObject ss = new JSONObject(new String(strResponse));
-                    JSONArray array = ss.getJSONArray("users");
+                    JSONObject json = new JSONObject(strResponse);
+                    JSONArray array = json.getJSONArray("users");
                     if (array != null) {
                         if (array.length() > 0) {
                             for (int j = 0; j < array.length(); j++) {
