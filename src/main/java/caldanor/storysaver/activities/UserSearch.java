@@ -446,8 +446,7 @@ public class UserSearch extends AppCompatActivity {
                         // Every request sends the cookies loaded in getLoginCookies, whatever the
                         // URL. saveFromResponse keeps nothing, so cookies from a response are
                         // never stored.
-                        List<Cookie> cookies1 = cookies;
-                        return cookies1;
+                        return cookies;
                     }
                 })
                 .build();
@@ -486,13 +485,13 @@ public class UserSearch extends AppCompatActivity {
                 });
 
                 // The body can be read only once, so it is kept as a string for parsing.
-                String paresRes = new String(response.body().string());
+                String paresRes = response.body().string();
 
                 // Parsed into a list of its own, which replaces the previous results on the UI
                 // thread, so this thread never changes the list the screen reads.
                 final List<NewSearchUserSetter> results = new ArrayList<>();
                 try {
-                    JSONObject object = new JSONObject(new String(paresRes));
+                    JSONObject object = new JSONObject(paresRes);
                     JSONArray jsonArray = object.getJSONArray("users");
                     if (jsonArray != null) {
                         if (jsonArray.length() > 0) {
