@@ -280,7 +280,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 try {
                     // Any missing key along graphql.user throws JSONException, which is caught
                     // below, and then nothing is shown.
-                    JSONObject rootObj = new JSONObject(new String(responseBody)).getJSONObject("graphql");
+                    JSONObject rootObj = new JSONObject(responseBody).getJSONObject("graphql");
                     JSONObject userObj = rootObj.getJSONObject("user");
                     String profile_pic_url = userObj.getString("profile_pic_url");
                     final String username=userObj.getString("username");
