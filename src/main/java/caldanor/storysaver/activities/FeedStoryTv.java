@@ -181,7 +181,7 @@ public class FeedStoryTv extends AppCompatActivity {
                 } else if (feedback) {
                     feedOnBackPressed.onBackPressedfeed();
                 } else if (igtvback) {
-                    igtvOnBackPressed.onBackPressedtgtv();
+                    igtvOnBackPressed.onBackPressedIgtv();
                 } else {
                     finish();
                 }
@@ -202,7 +202,7 @@ public class FeedStoryTv extends AppCompatActivity {
                     igtvback = false;
                     // The Story fragment is told to register its receiver each time its tab is
                     // selected. The Feed branch does the same for Feed; Igtv gets no such call.
-                    iOnBackPressed.registterBReciver();
+                    iOnBackPressed.registerDownloadReceiver();
                     System.out.println("tab.getPosition : " + tab.getPosition());
 
                     toolbar.setBackgroundColor(ContextCompat.getColor(FeedStoryTv.this,
@@ -232,7 +232,7 @@ public class FeedStoryTv extends AppCompatActivity {
                     feedback = true;
                     storyback = false;
                     igtvback = false;
-                    feedOnBackPressed.registterBReciver();
+                    feedOnBackPressed.registerDownloadReceiver();
                     System.out.println("tab.getPosition : " + tab.getPosition());
 
                     toolbar.setBackgroundColor(ContextCompat.getColor(FeedStoryTv.this,

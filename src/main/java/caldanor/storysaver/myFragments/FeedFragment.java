@@ -1842,7 +1842,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     }
 
     @Override
-    public void registterBReciver() {
+    public void registerDownloadReceiver() {
         if (getLifecycleActivity()!=null && onComplete!=null){
             getLifecycleActivity().registerReceiver(onComplete,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -7,5 +7,5 @@ package caldanor.storysaver.myFragments;
 public interface FeedOnBackPressed {
     boolean onBackPressedfeed();
 
-    void registterBReciver();
+    void registerDownloadReceiver();
 }

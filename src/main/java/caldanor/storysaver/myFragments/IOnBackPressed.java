@@ -7,5 +7,5 @@ package caldanor.storysaver.myFragments;
 public interface IOnBackPressed {
     boolean onBackPressed();
 
-    void registterBReciver();
+    void registerDownloadReceiver();
 }

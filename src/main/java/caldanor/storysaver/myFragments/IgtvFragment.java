@@ -252,7 +252,7 @@ public class IgtvFragment extends Fragment implements IgtvOnBackPressed {
 
     /** Without a selection mode, back closes the user screen. */
     @Override
-    public boolean onBackPressedtgtv() {
+    public boolean onBackPressedIgtv() {
         getActivity().finish();
         return false;
     }

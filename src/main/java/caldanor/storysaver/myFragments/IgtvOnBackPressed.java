@@ -4,5 +4,5 @@ package caldanor.storysaver.myFragments;
  * The IGTV tab's hook: FeedStoryTv hands it the back press.
  */
 public interface IgtvOnBackPressed {
-    boolean onBackPressedtgtv();
+    boolean onBackPressedIgtv();
 }

@@ -1849,7 +1849,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
      * @description REGISTER BroadcastReceiver
      */
     @Override
-    public void registterBReciver() {
+    public void registerDownloadReceiver() {
         if (getLifecycleActivity() != null && onComplete != null) {
             // Registers for download completion and marks the receiver as registered for
             // setUserVisibleHint.
