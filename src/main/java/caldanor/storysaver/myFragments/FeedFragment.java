@@ -1770,7 +1770,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
         }
     }
 
-    private boolean isFragmentLoadedfeed = false;
+    private boolean isReceiverRegistered = false;
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
@@ -1816,14 +1816,14 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !isFragmentLoadedfeed) {
+        if (isVisibleToUser && !isReceiverRegistered) {
 
 
-        }else if(isFragmentLoadedfeed){
+        }else if(isReceiverRegistered){
 
             if ((FeedStoryTv)getLifecycleActivity()!=null && onComplete!=null) {
                 try {
-                    isFragmentLoadedfeed = false;
+                    isReceiverRegistered = false;
                     ((FeedStoryTv)getLifecycleActivity()).unregisterReceiver(onComplete);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -1847,7 +1847,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             getLifecycleActivity().registerReceiver(onComplete,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             System.out.println("visible");
-            isFragmentLoadedfeed = true;
+            isReceiverRegistered = true;
         }
 
     }

@@ -297,12 +297,12 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((FeedStoryTv) getLifecycleActivity()).setStoryOnBackPressedListener(StoryFragment.this);
-        // isFragmentLoadedfeed records that the receiver is registered, so setUserVisibleHint
+        // isReceiverRegistered records that the receiver is registered, so setUserVisibleHint
         // knows to unregister it.
         if (getLifecycleActivity() != null && onComplete != null) {
             getLifecycleActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             System.out.println("visible onActivityCreated");
-            isFragmentLoadedfeed = true;
+            isReceiverRegistered = true;
         }
 
         // Without a connection nothing is requested, and the user only gets the snackbar.
@@ -1855,11 +1855,11 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             // setUserVisibleHint.
             getLifecycleActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             System.out.println("visible");
-            isFragmentLoadedfeed = true;
+            isReceiverRegistered = true;
         }
     }
 
-    private boolean isFragmentLoadedfeed = false;
+    private boolean isReceiverRegistered = false;
 
     /**
      * @param isVisibleToUser
@@ -1871,15 +1871,15 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         // Becoming visible while the receiver is not registered changes nothing. Any visibility
         // change while it is registered unregisters it.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !isFragmentLoadedfeed)
+        if (isVisibleToUser && !isReceiverRegistered)
             return;
 
-        if (isFragmentLoadedfeed) {
+        if (isReceiverRegistered) {
             if ((FeedStoryTv) getLifecycleActivity() != null && onComplete != null) {
                 try {
                     // The flag is cleared before unregistering, so it ends up false even if the
                     // call throws.
-                    isFragmentLoadedfeed = false;
+                    isReceiverRegistered = false;
                     ((FeedStoryTv) getLifecycleActivity()).unregisterReceiver(onComplete);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
