@@ -45,7 +45,7 @@ public class MediaView extends AppCompatActivity {
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
     }
 
-    public Toolbar getDrawerToolbar() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 }

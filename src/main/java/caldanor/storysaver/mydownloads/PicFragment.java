@@ -148,7 +148,7 @@ public class PicFragment extends Fragment {
 
     private void setupToolbar() {
         // The host activity must be a MediaView; any other host fails this cast.
-        toolbar = ((MediaView) getLifecycleActivity()).getDrawerToolbar();
+        toolbar = ((MediaView) getLifecycleActivity()).getToolbar();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class VideoFragment extends Fragment {
 
     private void setupToolbar() {
         // The host activity must be a MediaView. Any other host throws ClassCastException here.
-        toolbar =  ((MediaView)getLifecycleActivity()).getDrawerToolbar();
+        toolbar =  ((MediaView)getLifecycleActivity()).getToolbar();
 
     }
 
