@@ -156,7 +156,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     List<Cookie> cookies;
     String csrfTocken;
 
-    int file_ptef;
+    int fileNameMode;
 
 
     @Override
@@ -181,10 +181,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         if (getLifecycleActivity()!=null){
             SharedPreferences file_pref = getLifecycleActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF",Context.MODE_PRIVATE);
-            file_ptef = file_pref.getInt("file_value",0);
-            System.out.println("file_ptef : "+file_ptef);
+            fileNameMode = file_pref.getInt("file_value",0);
+            System.out.println("file_ptef : "+fileNameMode);
         }else {
-            file_ptef = 0;
+            fileNameMode = 0;
         }
 
         View inflate = inflater.inflate(R.layout.feedfragment, container, false);
@@ -640,10 +640,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                 String id =node.getString("id");
                 String myId;
-                if(file_ptef  ==0){
+                if(fileNameMode  ==0){
                     //id wise
                     myId = id;
-                }else if(file_ptef ==1){
+                }else if(fileNameMode ==1){
                     // username with id wise
                     myId = USER_NAME+id;
                 }else{
@@ -689,10 +689,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                         String id1 = node1.getString("id");
                         String myId1;
 
-                        if(file_ptef  ==0){
+                        if(fileNameMode  ==0){
                             //id wise
                             myId1 = id1;
-                        }else if(file_ptef ==1){
+                        }else if(fileNameMode ==1){
                             // username with id wise
                             myId1 = USER_NAME+id1;
                         }else{
@@ -1102,10 +1102,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                         String id =node.getString("id");
                         String myId;
-                        if(file_ptef  ==0){
+                        if(fileNameMode  ==0){
                             //id wise
                             myId = id;
-                        }else if(file_ptef ==1){
+                        }else if(fileNameMode ==1){
                             // username with id wise
                             myId = USER_NAME+id;
                         }else{
@@ -1151,10 +1151,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                 String id1 = node1.getString("id");
                                 String myId1;
 
-                                if(file_ptef  ==0){
+                                if(fileNameMode  ==0){
                                     //id wise
                                     myId1 = id1;
-                                }else if(file_ptef ==1){
+                                }else if(fileNameMode ==1){
                                     // username with id wise
                                     myId1 = USER_NAME+id1;
                                 }else{

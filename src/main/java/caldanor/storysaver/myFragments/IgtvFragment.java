@@ -56,7 +56,7 @@ public class IgtvFragment extends Fragment implements IgtvOnBackPressed {
     /** The selection overlay flag the grid adapter reads; this tab has no selection mode. */
     public static boolean showtickigtv;
     String USER_ID, USER_NAME, user_FULLNAME;
-    int file_ptef;
+    int fileNameMode;
     List<Cookie> cookies;
     ArrayList<Igtv_setter> igtv_data;
     IgtvshowerRecyclerviewAdapter igtvshowerRecyclerviewAdapter;
@@ -70,7 +70,7 @@ public class IgtvFragment extends Fragment implements IgtvOnBackPressed {
         USER_ID = getArguments().getString("USER_ID");
         USER_NAME = getArguments().getString("USER_NAME");
         user_FULLNAME = getArguments().getString("user_FULLNAME");
-        file_ptef = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).getInt("file_value", 0);
+        fileNameMode = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).getInt("file_value", 0);
         return inflater.inflate(R.layout.fragment_igtv, container, false);
     }
 
@@ -183,9 +183,9 @@ public class IgtvFragment extends Fragment implements IgtvOnBackPressed {
                 JSONObject item = items.getJSONObject(i);
                 String media_id = item.getString("id").replace("_", "");
                 String media_title;
-                if (file_ptef == 0) {
+                if (fileNameMode == 0) {
                     media_title = media_id;
-                } else if (file_ptef == 1) {
+                } else if (fileNameMode == 1) {
                     media_title = USER_NAME + media_id;
                 } else {
                     media_title = media_id + USER_NAME;

@@ -149,9 +149,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     String dateprefrance;
     private String alldownloadPath;
     /**
-     * file_ptef is the file naming mode; listsize is the batch size seen at the first completion.
+     * fileNameMode is the file naming mode; listsize is the batch size seen at the first completion.
      */
-    int file_ptef, listsize;
+    int fileNameMode, listsize;
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder mNotification;
     private PendingIntent mPendingIntent;
@@ -175,12 +175,12 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         position = getArguments().getInt("position");
 
         if (getLifecycleActivity() != null) {
-            // file_ptef selects the download file naming. It stays 0 when no activity is attached.
-            file_ptef = getLifecycleActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).getInt("file_value", 0);
-            System.out.println("file_ptef : " + file_ptef);
+            // fileNameMode selects the download file naming. It stays 0 when no activity is attached.
+            fileNameMode = getLifecycleActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).getInt("file_value", 0);
+            System.out.println("file_ptef : " + fileNameMode);
             dateprefrance = getLifecycleActivity().getSharedPreferences("DATE_FORMAT", 0).getString("dateformate", "previous");
         } else
-            file_ptef = 0;
+            fileNameMode = 0;
 
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_story, container, false);
@@ -591,12 +591,12 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 String id = item_object.getString("id");
                                 String idString = id;
                                 String old_media_title;
-                                // file_ptef picks the file name. 0 gives the media id alone, 1
+                                // fileNameMode picks the file name. 0 gives the media id alone, 1
                                 // puts USER_NAME before it, and any other value puts USER_NAME
                                 // after it. isFilepath checks all three forms.
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     old_media_title = idString;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
 
                                     old_media_title = USER_NAME + idString;
                                 } else {
@@ -856,9 +856,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 // "123456". The file name and isFilepath both use that form.
                                 media_ID = media_ID.replace("_", "");
                                 String media_title;
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     media_title = media_ID;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     media_title = USER_NAME + media_ID;
                                 } else {
                                     media_title = media_ID + USER_NAME;
@@ -1984,7 +1984,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     /**
      * Reports whether any of the six names the app can give this media id already exists in the
      * download folder. For id "123" and USER_NAME "abc" it checks 123, 123abc and abc123, each
-     * with .mp4 and .jpg, which matches file_ptef modes 0, 2 and 1. As a side effect it recomputes
+     * with .mp4 and .jpg, which matches fileNameMode 0, 2 and 1. As a side effect it recomputes
      * alldownloadPath and, above API 28, inserts a MediaStore row on every call.
      */
     public boolean isFilepath(String media_id) {
