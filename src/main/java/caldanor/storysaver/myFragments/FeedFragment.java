@@ -390,7 +390,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     {
         // URL to which the request is to be sent
 
-        String url1 = "https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&id="+USER_ID+"&first=40";
+        String pageUrl = "https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&id="+USER_ID+"&first=40";
         new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor()
                 {
@@ -425,7 +425,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     }
                 })
                 .build()
-                .newCall(new Request.Builder().url(url1).build())
+                .newCall(new Request.Builder().url(pageUrl).build())
                 .enqueue(new Callback()
                 {
                     @Override
@@ -560,8 +560,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            JSONObject userarray = jsonObject.getJSONObject("data");
-            JSONObject   user  = userarray.getJSONObject("user");
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONObject   user  = data.getJSONObject("user");
 
             JSONObject edge_owner_to_timeline_media=user.getJSONObject("edge_owner_to_timeline_media");
             JSONArray edges = edge_owner_to_timeline_media.getJSONArray("edges");
@@ -584,7 +584,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                 String code = node.getString("shortcode");
                 String taken_at_timestamp = node.getString("taken_at_timestamp");
-                String mydate = getDate(Long.parseLong(taken_at_timestamp));
+                String takenAtText = getDate(Long.parseLong(taken_at_timestamp));
 
                 JSONObject dimensions = node.getJSONObject("dimensions");
 
@@ -635,22 +635,22 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
 
                 JSONObject owner=node.getJSONObject("owner");
-                String mymedia_USER_NAME=owner.getString("username");
-                String myUSER_ID= owner.getString("id");
+                String ownerUserName=owner.getString("username");
+                String ownerId= owner.getString("id");
 
                 String id =node.getString("id");
-                String myId;
+                String mediaTitle;
                 if(fileNameMode  ==0){
                     //id wise
-                    myId = id;
+                    mediaTitle = id;
                 }else if(fileNameMode ==1){
                     // username with id wise
-                    myId = USER_NAME+id;
+                    mediaTitle = USER_NAME+id;
                 }else{
                     // id with username wise
-                    myId =id+USER_NAME;
+                    mediaTitle =id+USER_NAME;
                 }
-                String mymedia_title="";
+                String captionText="";
 
                 JSONObject edge_media_to_caption = node.getJSONObject("edge_media_to_caption");
                 JSONArray  edges_captions = edge_media_to_caption.getJSONArray("edges");
@@ -659,7 +659,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     if (captions.has("node")){
                         JSONObject node_captions = captions.getJSONObject("node");
                         if (node_captions.has("text")){
-                            mymedia_title = node_captions.getString("text");
+                            captionText = node_captions.getString("text");
                         }
                     }
                 }
@@ -684,43 +684,43 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     JSONArray edges_sidecar = edge_sidecar_to_children.getJSONArray("edges");
                     for (int j = 0;j<edges_sidecar.length();j++){
 
-                        JSONObject jsonObject1 = edges_sidecar.getJSONObject(j);
-                        JSONObject node1 = jsonObject1.getJSONObject("node");
-                        String id1 = node1.getString("id");
-                        String myId1;
+                        JSONObject childEdge = edges_sidecar.getJSONObject(j);
+                        JSONObject childNode = childEdge.getJSONObject("node");
+                        String childId = childNode.getString("id");
+                        String childMediaTitle;
 
                         if(fileNameMode  ==0){
                             //id wise
-                            myId1 = id1;
+                            childMediaTitle = childId;
                         }else if(fileNameMode ==1){
                             // username with id wise
-                            myId1 = USER_NAME+id1;
+                            childMediaTitle = USER_NAME+childId;
                         }else{
                             // id with username wise
-                            myId1 =id1+USER_NAME;
+                            childMediaTitle =childId+USER_NAME;
                         }
-                        boolean is_video1 = node1.getBoolean("is_video");
+                        boolean childIsVideo = childNode.getBoolean("is_video");
 
-                        JSONArray display_resources = node1.getJSONArray("display_resources");
+                        JSONArray display_resources = childNode.getJSONArray("display_resources");
 
-                        String right_url1 = "";
+                        String childImageUrl = "";
 
-                        String type1 = "";
+                        String childType = "";
 
                         media_url = display_resources.getJSONObject(0).getString("src");
 
-                        if (is_video1){
-                            type1 ="video";
-                            video_url = node1.getString("video_url");
-                            right_url1 = display_resources.getJSONObject(display_resources.length()-1).getString("src");
+                        if (childIsVideo){
+                            childType ="video";
+                            video_url = childNode.getString("video_url");
+                            childImageUrl = display_resources.getJSONObject(display_resources.length()-1).getString("src");
 
 
                         }else {
-                            type1 ="image";
-                            right_url1 = display_resources.getJSONObject(display_resources.length()-1).getString("src");
+                            childType ="image";
+                            childImageUrl = display_resources.getJSONObject(display_resources.length()-1).getString("src");
                         }
 
-                        Album albums = new Album(right_url1,video_url,type1,id1,myId1,mymedia_title);
+                        Album albums = new Album(childImageUrl,video_url,childType,childId,childMediaTitle,captionText);
                         arr_album.add(albums);
                     }
                     type ="album";
@@ -738,9 +738,9 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                 }
 
                 Bean bean=new Bean(comments,likes
-                        , media_url, type,mymedia_USER_NAME,  mylocation, null, myUSER_ID,id, mymedia_title,
+                        , media_url, type,ownerUserName,  mylocation, null, ownerId,id, captionText,
                         image_versions3,location, video_url,caption,height, width,false,code,width,height,
-                        mydate,myId,media_type,taken_at_timestamp,arr_album);
+                        takenAtText,mediaTitle,media_type,taken_at_timestamp,arr_album);
 
                 imagePath.add(bean);
 
@@ -906,7 +906,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
     public void getreloadedData(String baseurl,String next_url){
 
-        String url1 = "https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&id="+USER_ID+"&first=40&after="+next_url;
+        String pageUrl = "https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&id="+USER_ID+"&first=40&after="+next_url;
 
         new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor()
@@ -942,7 +942,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     }
                 })
                 .build()
-                .newCall(new Request.Builder().url(url1).build())
+                .newCall(new Request.Builder().url(pageUrl).build())
                 .enqueue(new Callback()
                 {
                     @Override
@@ -1024,8 +1024,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject userarray = jsonObject.getJSONObject("data");
-                JSONObject   user  = userarray.getJSONObject("user");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject   user  = data.getJSONObject("user");
 
                 JSONObject edge_owner_to_timeline_media=user.getJSONObject("edge_owner_to_timeline_media");
                 JSONArray edges = edge_owner_to_timeline_media.getJSONArray("edges");
@@ -1047,7 +1047,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                         String code = node.getString("shortcode");
                         String taken_at_timestamp = node.getString("taken_at_timestamp");
-                        String mydate = getDate(Long.parseLong(taken_at_timestamp));
+                        String takenAtText = getDate(Long.parseLong(taken_at_timestamp));
 
                         JSONObject dimensions = node.getJSONObject("dimensions");
 
@@ -1097,22 +1097,22 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                         JSONObject caption= null;
 
                         JSONObject owner=node.getJSONObject("owner");
-                        String mymedia_USER_NAME=owner.getString("username");
-                        String myUSER_ID= owner.getString("id");
+                        String ownerUserName=owner.getString("username");
+                        String ownerId= owner.getString("id");
 
                         String id =node.getString("id");
-                        String myId;
+                        String mediaTitle;
                         if(fileNameMode  ==0){
                             //id wise
-                            myId = id;
+                            mediaTitle = id;
                         }else if(fileNameMode ==1){
                             // username with id wise
-                            myId = USER_NAME+id;
+                            mediaTitle = USER_NAME+id;
                         }else{
                             // id with username wise
-                            myId =id+USER_NAME;
+                            mediaTitle =id+USER_NAME;
                         }
-                        String mymedia_title="";
+                        String captionText="";
 
                         JSONObject edge_media_to_caption = node.getJSONObject("edge_media_to_caption");
                         JSONArray  edges_captions = edge_media_to_caption.getJSONArray("edges");
@@ -1121,7 +1121,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             if (captions.has("node")){
                                 JSONObject node_captions = captions.getJSONObject("node");
                                 if (node_captions.has("text")){
-                                    mymedia_title = node_captions.getString("text");
+                                    captionText = node_captions.getString("text");
                                 }
                             }
                         }
@@ -1146,43 +1146,43 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             JSONArray edges_sidecar = edge_sidecar_to_children.getJSONArray("edges");
                             for (int j = 0;j<edges_sidecar.length();j++){
 
-                                JSONObject jsonObject1 = edges_sidecar.getJSONObject(j);
-                                JSONObject node1 = jsonObject1.getJSONObject("node");
-                                String id1 = node1.getString("id");
-                                String myId1;
+                                JSONObject childEdge = edges_sidecar.getJSONObject(j);
+                                JSONObject childNode = childEdge.getJSONObject("node");
+                                String childId = childNode.getString("id");
+                                String childMediaTitle;
 
                                 if(fileNameMode  ==0){
                                     //id wise
-                                    myId1 = id1;
+                                    childMediaTitle = childId;
                                 }else if(fileNameMode ==1){
                                     // username with id wise
-                                    myId1 = USER_NAME+id1;
+                                    childMediaTitle = USER_NAME+childId;
                                 }else{
                                     // id with username wise
-                                    myId1 =id1+USER_NAME;
+                                    childMediaTitle =childId+USER_NAME;
                                 }
-                                boolean is_video1 = node1.getBoolean("is_video");
+                                boolean childIsVideo = childNode.getBoolean("is_video");
 
-                                JSONArray display_resources = node1.getJSONArray("display_resources");
+                                JSONArray display_resources = childNode.getJSONArray("display_resources");
 
-                                String right_url1 = "";
+                                String childImageUrl = "";
 
-                                String type1 = "";
+                                String childType = "";
 
                                 media_url = display_resources.getJSONObject(0).getString("src");
 
-                                if (is_video1){
-                                    type1 ="video";
-                                    video_url = node1.getString("video_url");
-                                    right_url1 = display_resources.getJSONObject(display_resources.length()-1).getString("src");
+                                if (childIsVideo){
+                                    childType ="video";
+                                    video_url = childNode.getString("video_url");
+                                    childImageUrl = display_resources.getJSONObject(display_resources.length()-1).getString("src");
 
 
                                 }else {
-                                    type1 ="image";
-                                    right_url1 = display_resources.getJSONObject(display_resources.length()-1).getString("src");
+                                    childType ="image";
+                                    childImageUrl = display_resources.getJSONObject(display_resources.length()-1).getString("src");
                                 }
 
-                                Album albums = new Album(right_url1,video_url,type1,id1,myId1,mymedia_title);
+                                Album albums = new Album(childImageUrl,video_url,childType,childId,childMediaTitle,captionText);
                                 arr_album.add(albums);
                             }
                             type ="album";
@@ -1200,8 +1200,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                         }
 
                         Bean bean=new Bean(comments,likes
-                                , media_url, type,mymedia_USER_NAME,  mylocation, null, myUSER_ID,id, mymedia_title,
-                                image_versions3,location, video_url,caption,height, width,false,code,width,height,mydate,myId,media_type,taken_at_timestamp,arr_album);
+                                , media_url, type,ownerUserName,  mylocation, null, ownerId,id, captionText,
+                                image_versions3,location, video_url,caption,height, width,false,code,width,height,takenAtText,mediaTitle,media_type,taken_at_timestamp,arr_album);
 
                         imagePath.add(bean);
 
