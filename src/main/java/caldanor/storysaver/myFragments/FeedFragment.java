@@ -99,7 +99,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     private SwipeRefreshLayout mSwipeRefreshLayout = null;
     RecyclerView storylist,recycler_feedlist;
     RelativeLayout rl_download;
-    private ArrayList<Bean> imagePath;
+    private ArrayList<Bean> feedPosts;
     public static boolean showtick = false;
     private Uri Download_Uri;
     String USER_ID,USER_NAME,user_FULLNAME;
@@ -252,9 +252,9 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                 list.clear();
                                 counter = 0;
                             }
-                            if (imagePath != null && imagePath.size() > 0)
-                                for (int i = 0; i < imagePath.size(); i++) {
-                                    imagePath.get(i).setCheckmultiple(false);
+                            if (feedPosts != null && feedPosts.size() > 0)
+                                for (int i = 0; i < feedPosts.size(); i++) {
+                                    feedPosts.get(i).setCheckmultiple(false);
                                 }
                         }
                         return true;
@@ -556,7 +556,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
        generateNoteOnSD(getLifecycleActivity(),"feedj166.txt",response);
 
-        imagePath = new ArrayList<>();
+        feedPosts = new ArrayList<>();
 
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -742,7 +742,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                         image_versions3,location, video_url,caption,height, width,false,code,width,height,
                         takenAtText,mediaTitle,media_type,taken_at_timestamp,arr_album);
 
-                imagePath.add(bean);
+                feedPosts.add(bean);
 
 
                 } catch (JSONException e) {
@@ -759,9 +759,9 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
 
 
-        if (response != null && imagePath.size() > 0) {
+        if (response != null && feedPosts.size() > 0) {
                 progressBarfeed.setVisibility(View.GONE);
-                adapter = new FeedDataAdapter((FeedStoryTv) getLifecycleActivity(), imagePath, user_FULLNAME,onComplete);
+                adapter = new FeedDataAdapter((FeedStoryTv) getLifecycleActivity(), feedPosts, user_FULLNAME,onComplete);
                 if (getLifecycleActivity()!=null){
                     recycler_feedlist.addOnItemTouchListener(new RecyclerItemClickListener(getLifecycleActivity(), recycler_feedlist, new RecyclerItemClickListener.OnItemClickListener() {
 
@@ -840,9 +840,9 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                         //select_all_images
         isMultiSelect = true;
 
-        for (int i=0;i<imagePath.size();i++){
-            multiselect_list.add(imagePath.get(i));
-            imagePath.get(i).setCheckmultiple(true);
+        for (int i=0;i<feedPosts.size();i++){
+            multiselect_list.add(feedPosts.get(i));
+            feedPosts.get(i).setCheckmultiple(true);
 
         }
 
@@ -852,10 +852,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     public void downloadAllMedia(){
 
         multiselect_list = new ArrayList<>();
-        for (int i=0;i<imagePath.size();i++){
+        for (int i=0;i<feedPosts.size();i++){
 
-            if (!isFilepath(imagePath.get(i).getMedia_id())){
-                multiselect_list.add(imagePath.get(i));
+            if (!isFilepath(feedPosts.get(i).getMedia_id())){
+                multiselect_list.add(feedPosts.get(i));
             }
         }
 
@@ -869,17 +869,17 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
     public void multi_select(int position) {
 
-        if (imagePath.size()<position){
+        if (feedPosts.size()<position){
             return;
         }
 
-        if(!isFilepath(imagePath.get(position).getMedia_id())){
-            if (multiselect_list.contains(imagePath.get(position))) {
-                multiselect_list.remove(imagePath.get(position));
-                imagePath.get(position).setCheckmultiple(false);
+        if(!isFilepath(feedPosts.get(position).getMedia_id())){
+            if (multiselect_list.contains(feedPosts.get(position))) {
+                multiselect_list.remove(feedPosts.get(position));
+                feedPosts.get(position).setCheckmultiple(false);
             } else {
-                multiselect_list.add(imagePath.get(position));
-                imagePath.get(position).setCheckmultiple(true);
+                multiselect_list.add(feedPosts.get(position));
+                feedPosts.get(position).setCheckmultiple(true);
             }
 
             refreshAdapter(position);
@@ -1020,7 +1020,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
     private void loadMoreAgain(String response)
     {
-        int initial_size = imagePath.size();
+        int initial_size = feedPosts.size();
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -1203,7 +1203,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                 , media_url, type,ownerUserName,  mylocation, null, ownerId,id, captionText,
                                 image_versions3,location, video_url,caption,height, width,false,code,width,height,takenAtText,mediaTitle,media_type,taken_at_timestamp,arr_album);
 
-                        imagePath.add(bean);
+                        feedPosts.add(bean);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1217,7 +1217,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         if(adapter!=null && recycler_feedlist.getVisibility()==View.VISIBLE){
             progressBarbottom.setVisibility(View.GONE);
-            adapter.notifyItemRangeInserted(initial_size,imagePath.size()-initial_size);
+            adapter.notifyItemRangeInserted(initial_size,feedPosts.size()-initial_size);
         }
     }
 
@@ -1234,7 +1234,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
         {
             case R.id.action_download:
 
-                if (imagePath!=null && imagePath.size()>0){
+                if (feedPosts!=null && feedPosts.size()>0){
 
                     permissionmenu = true;
                     isMultiSelect = false;
@@ -1269,7 +1269,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                 return true;
             case R.id.action_downloadt:
-                if (imagePath!=null && imagePath.size()>0){
+                if (feedPosts!=null && feedPosts.size()>0){
                     storeCounter();
                     if (multiselect_list!=null)
                         multiselect_list.clear();
@@ -1303,8 +1303,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             rl_download.setVisibility(View.GONE);
             showtick = false;
             adapter.notifyDataSetChanged();
-            for (int i = 0 ;i<imagePath.size();i++){
-                imagePath.get(i).setCheckmultiple(false);
+            for (int i = 0 ;i<feedPosts.size();i++){
+                feedPosts.get(i).setCheckmultiple(false);
             }
 
         }
@@ -1690,8 +1690,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                 }
 
 
-                for (int i = 0 ;i<imagePath.size();i++){
-                    imagePath.get(i).setCheckmultiple(false);
+                for (int i = 0 ;i<feedPosts.size();i++){
+                    feedPosts.get(i).setCheckmultiple(false);
                 }
 
             }
