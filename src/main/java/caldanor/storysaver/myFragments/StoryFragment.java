@@ -384,7 +384,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
             // Both requests start at once and finish in any order. Each needs only the cookies
             // built above.
-            getVIewInfowithwebapi();
+            loadStoriesFromWeb();
             fetchHeighLightStory();
 
         }
@@ -481,9 +481,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     }
 
     /**
-     * Get view info
+     * Loads the account's stories through the web graphql query.
      */
-    private void getVIewInfowithwebapi() {
+    private void loadStoriesFromWeb() {
 
         upload_progress.setVisibility(View.VISIBLE);
         final String PAGE_URL = "https://www.instagram.com/graphql/query/?query_id=17873473675158481&reel_ids=" +
@@ -590,20 +590,20 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 String width = dimensions.getString("width");
                                 String id = item_object.getString("id");
                                 String idString = id;
-                                String old_media_title;
+                                String media_title;
                                 // fileNameMode picks the file name. 0 gives the media id alone, 1
                                 // puts USER_NAME before it, and any other value puts USER_NAME
                                 // after it. isFilepath checks all three forms.
                                 if (fileNameMode == 0) {
-                                    old_media_title = idString;
+                                    media_title = idString;
                                 } else if (fileNameMode == 1) {
 
-                                    old_media_title = USER_NAME + idString;
+                                    media_title = USER_NAME + idString;
                                 } else {
-                                    old_media_title = idString + USER_NAME;
+                                    media_title = idString + USER_NAME;
 
                                 }
-                                System.out.println("code_HdUrl Story : :::::" + old_media_title);
+                                System.out.println("code_HdUrl Story : :::::" + media_title);
                                 boolean is_video = item_object.getBoolean("is_video");
 
                                 // The first display_resources entry becomes the thumbnail and the
@@ -625,7 +625,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                     story_setter.setOriginal_height(height);
                                     story_setter.setOriginal_width(width);
                                     story_setter.setCheckmultiple(false);
-                                    story_setter.setMedia_title(old_media_title);
+                                    story_setter.setMedia_title(media_title);
                                     story_setter.setMedia_id(id);
                                     story_setter.setCaption_text(caption_text);
                                     story_setter.setCheckdownloaded(false);
@@ -644,7 +644,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                     JSONArray last_display_resource_video = item_object.getJSONArray("video_resources");
                                     story_setter.setvideourl(last_display_resource_video.getJSONObject(last_display_resource_video.length() - 1).getString("src"));
                                     story_setter.setCheckmultiple(false);
-                                    story_setter.setMedia_title(old_media_title);
+                                    story_setter.setMedia_title(media_title);
                                     story_setter.setMedia_id(id);
                                     story_setter.setCaption_text(caption_text);
                                     story_setter.setCheckdownloaded(false);
@@ -758,9 +758,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
 
     /**
-     * Get view info
+     * Loads the account's stories through the app API's reel_media request.
      */
-    private void getVIewInfo() {
+    private void loadStoriesFromApi() {
 
         // Builds Accept-Language from the default locale; for en_GB this is
         // "en-GB,en;q=0.8,en-US;q=0.5,en;q=0.3".
@@ -1531,7 +1531,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         if (savefileUrl != null) {
             final String savefileName = multiselect_list.get(position).getMedia_title();
             // The shortcode comes from the stored item. With an empty code_HdUrl, which is what
-            // getVIewInfowithwebapi stores, the path becomes /p//.
+            // loadStoriesFromWeb stores, the path becomes /p//.
             final String PAGE_URL = "https://www.instagram.com/p/" + code_HdUrl + "/?__a=1";
 
             final String imgurl = savefileUrl;
