@@ -589,18 +589,17 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 String height = dimensions.getString("height");
                                 String width = dimensions.getString("width");
                                 String id = item_object.getString("id");
-                                String idString = id;
                                 String media_title;
                                 // fileNameMode picks the file name. 0 gives the media id alone, 1
                                 // puts USER_NAME before it, and any other value puts USER_NAME
                                 // after it. isFilepath checks all three forms.
                                 if (fileNameMode == 0) {
-                                    media_title = idString;
+                                    media_title = id;
                                 } else if (fileNameMode == 1) {
 
-                                    media_title = USER_NAME + idString;
+                                    media_title = USER_NAME + id;
                                 } else {
-                                    media_title = idString + USER_NAME;
+                                    media_title = id + USER_NAME;
 
                                 }
                                 System.out.println("code_HdUrl Story : :::::" + media_title);
@@ -662,7 +661,6 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 Long tsLongforApi = Long.parseLong(taken_at_timestamp);
                                 long time = tsLong - tsLongforApi;
                                 double hours_taken_at = time / 3600.0;
-                                String df = String.format("%.2f", hours_taken_at);
                                 String newdf = String.format("%.0f", hours_taken_at);
 
                                 story_setter.setUserName(user.getString("username"));
@@ -932,7 +930,6 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 Long tsLongforApi = Long.parseLong(getDate);
                                 long time = tsLong - tsLongforApi;
                                 double hours_taken_at = time / 3600.0;
-                                String df = String.format("%.2f", hours_taken_at);
 
                                 String newdf = String.format("%.0f", hours_taken_at);
 
