@@ -66,7 +66,7 @@ public class PicFragment extends Fragment {
     AlertDialog.Builder alertDialog, dialogBuilder;
     TextView nomedia;
     File folder;
-    String song_file_name1, song_file_name, song_file_ext, location1;
+    String oldFileName, oldBaseName, oldExtension, location1;
     SharedPreferences shprf;
     Toolbar toolbar;
     AlertDialog.Builder builder;
@@ -229,7 +229,7 @@ public class PicFragment extends Fragment {
             for (int i = 0; i < filter.length; i++) {
                 String name = filter[i].getName();
                 long size = filter[i].length() / 1024;
-                String sizeMega = "";
+                String sizeText = "";
                 // Sizes are in whole KB and are truncated, not rounded. 1,536,000 bytes is 1500
                 // KB, and 1500 / 1024 = 1.46 gives "1MB". Exactly 1024 KB stays "1024KB" because
                 // the test is strictly greater.
@@ -237,13 +237,13 @@ public class PicFragment extends Fragment {
                     double forGB = size / 1024.0;
                     if (forGB > 1024) {
                         forGB = forGB / 1024.0;
-                        sizeMega = String.valueOf(forGB).split("\\.")[0] + "GB";
+                        sizeText = String.valueOf(forGB).split("\\.")[0] + "GB";
                     } else {
-                        sizeMega = String.valueOf(forGB).split("\\.")[0] + "MB";
+                        sizeText = String.valueOf(forGB).split("\\.")[0] + "MB";
                     }
 
                 } else {
-                    sizeMega = String.valueOf(size).split("\\.")[0] + "KB";
+                    sizeText = String.valueOf(size).split("\\.")[0] + "KB";
 
                 }
                 String path = filter[i].getAbsolutePath();
@@ -251,7 +251,7 @@ public class PicFragment extends Fragment {
                 // This is a substring test, not a suffix test, so a name such as "a.jpg.tmp" is
                 // listed too. Files of other types are skipped but still have their size computed.
                 if (name.contains(".png") || name.contains(".jpg") || name.contains(".jpeg"))
-                    mediaList.add(new MediaObject(name, sizeMega, path, null));
+                    mediaList.add(new MediaObject(name, sizeText, path, null));
 
             }
 
@@ -614,17 +614,17 @@ public class PicFragment extends Fragment {
 
                             dialog.cancel();
 
-                            song_file_name1 = mediaList.get(pos).getName();
+                            oldFileName = mediaList.get(pos).getName();
                             // Drops the last dot and what follows it, so "pic.jpg" and
                             // "pic.jpeg" become "pic". Every listed name has a dot because
                             // getMedia only keeps names containing .png, .jpg or .jpeg.
-                            song_file_name = song_file_name1.substring(0, song_file_name1.lastIndexOf("."));
+                            oldBaseName = oldFileName.substring(0, oldFileName.lastIndexOf("."));
                             String extension = mediaList.get(pos).getName();
                             // The extension is the text after the last dot, so "pic.jpg" gives
                             // "jpg". It is put back on the new name below unless the typed name
                             // already contains ".jpg".
                             String[] parts = extension.split("\\.");
-                            song_file_ext = parts[parts.length - 1];
+                            oldExtension = parts[parts.length - 1];
                             //alert dialog with edittext for rename the name of file.
                             if(isnighttrue){
                                     dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), 4);
@@ -637,7 +637,7 @@ public class PicFragment extends Fragment {
                             dialogBuilder.setView(dialogView);
 
                             et_name2 = (EditText) dialogView.findViewById(R.id.editText_Folder_name1);
-                            et_name2.setText(song_file_name);
+                            et_name2.setText(oldBaseName);
                             okrename = (Button) dialogView.findViewById(R.id.button_ok1);
                             cancelrename = (Button) dialogView.findViewById(R.id.button_folder_cancel1);
 
@@ -648,23 +648,23 @@ public class PicFragment extends Fragment {
                                 public void onClick(View v) {
 
                                     if (et_name2.length() != 0) {
-                                        String sname1 = et_name2.getText().toString();
-                                        String sname = sname1;
+                                        String typedName = et_name2.getText().toString();
+                                        String newName = typedName;
 
                                         // A typed name containing ".jpg" is used exactly as typed.
                                         // Any other name gets the original extension appended, so
                                         // "beach" with extension "png" becomes "beach.png".
-                                        if (!sname1.contains(".jpg")) {
-                                            sname = sname1 + "." + song_file_ext;
+                                        if (!typedName.contains(".jpg")) {
+                                            newName = typedName + "." + oldExtension;
                                         }
 
                                         // Both the old and new paths are built from location1 and
                                         // bare file names, so the rename stays inside the media
                                         // folder. The list is reloaded from disk afterwards, so it
                                         // shows whatever name the file ended up with.
-                                        File sdcard = new File(location1 + File.separator + song_file_name1);     //get the downloaded file
-                                        File file = new File(location1 + File.separator + sname);
-                                        sdcard.renameTo(file);
+                                        File oldFile = new File(location1 + File.separator + oldFileName);     //get the downloaded file
+                                        File file = new File(location1 + File.separator + newName);
+                                        oldFile.renameTo(file);
 
                                     }
 
@@ -927,12 +927,12 @@ public class PicFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 materialDialog.dismiss();
-                song_file_name1 = mediaList.get(position).getName();
+                oldFileName = mediaList.get(position).getName();
                 // Same name and extension split as in showOption: "pic.jpg" gives "pic" and "jpg".
-                song_file_name = song_file_name1.substring(0, song_file_name1.lastIndexOf("."));
+                oldBaseName = oldFileName.substring(0, oldFileName.lastIndexOf("."));
                 String extension = mediaList.get(position).getName();
                 String[] parts = extension.split("\\.");
-                song_file_ext = parts[parts.length - 1];
+                oldExtension = parts[parts.length - 1];
                 if(isnighttrue){
                     dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), 4);
 
@@ -944,7 +944,7 @@ public class PicFragment extends Fragment {
                 dialogBuilder.setView(dialogView);
 
                 et_name2 = (EditText) dialogView.findViewById(R.id.editText_Folder_name1);
-                et_name2.setText(song_file_name);
+                et_name2.setText(oldBaseName);
                 okrename = (Button) dialogView.findViewById(R.id.button_ok1);
                 cancelrename = (Button) dialogView.findViewById(R.id.button_folder_cancel1);
 
@@ -955,18 +955,18 @@ public class PicFragment extends Fragment {
                     public void onClick(View v) {
 
                         if (et_name2.length() != 0) {
-                            String sname1 = et_name2.getText().toString();
-                            String sname = sname1;
+                            String typedName = et_name2.getText().toString();
+                            String newName = typedName;
 
                             // Same rule as in showOption: a name with ".jpg" is used as typed,
                             // anything else gets the original extension.
-                            if (!sname1.contains(".jpg")) {
-                                sname = sname1 + "." + song_file_ext;
+                            if (!typedName.contains(".jpg")) {
+                                newName = typedName + "." + oldExtension;
                             }
 
-                            File sdcard = new File( location1 + File.separator + song_file_name1);     //get the downloaded file
-                            File file = new File(location1 + File.separator + sname);
-                            sdcard.renameTo(file);
+                            File oldFile = new File( location1 + File.separator + oldFileName);     //get the downloaded file
+                            File file = new File(location1 + File.separator + newName);
+                            oldFile.renameTo(file);
 
                         }
 

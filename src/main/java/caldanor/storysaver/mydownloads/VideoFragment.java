@@ -54,7 +54,7 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 public class VideoFragment extends Fragment {
     AlertDialog.Builder builder;
     ListAdapter ladapter = null;
-    String song_file_name,song_file_name1,song_file_ext,location1;
+    String oldBaseName,oldFileName,oldExtension,location1;
     EditText et_name2;
     Button okrename,cancelrename;
     SharedPreferences shprf;
@@ -185,7 +185,7 @@ public class VideoFragment extends Fragment {
             for (int i = 0; i < filter.length; i++) {
 
                 String fileName = filter[i].getName();
-                String str = "";
+                String sizeText = "";
                // Integer division by 1024 happens before the value becomes a double, so whole KB
                // are kept. For example, 5,000,000 bytes gives 4882 KB, which is over 1024, so it
                // becomes 4.767... and shows as "4MB".
@@ -198,14 +198,14 @@ public class VideoFragment extends Fragment {
                     if (filesizes > 1024) {
                         // Splitting on the dot keeps only the whole part of the double, so sizes
                         // are truncated, never rounded.
-                        str = String.valueOf(filesizes / 1024)
+                        sizeText = String.valueOf(filesizes / 1024)
                                 .split("\\.")[0] + "GB";
                     } else {
-                        str = String.valueOf(filesizes).split("\\.")[0]
+                        sizeText = String.valueOf(filesizes).split("\\.")[0]
                                 + "MB";
                     }
                 } else {
-                    str = String.valueOf(filesizes)
+                    sizeText = String.valueOf(filesizes)
                             .split("\\.")[0] + "KB";
                 }
                 String path = filter[i].getAbsolutePath();
@@ -213,7 +213,7 @@ public class VideoFragment extends Fragment {
                 // The match is on ".mp4" anywhere in the name, not only at the end. Every other
                 // file in the folder is left out of the list.
                 if (fileName.contains(".mp4")) {
-                    mediaList.add(new MediaObject(fileName, str, path,null));
+                    mediaList.add(new MediaObject(fileName, sizeText, path,null));
                 }
             }
 
@@ -227,10 +227,10 @@ public class VideoFragment extends Fragment {
             adapter = new MediaAdapter();
 
             // Creating a grid layout manager with three columns
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
 
             // Setting the created layout manager to list view
-            listview.setLayoutManager(linearLayoutManager);
+            listview.setLayoutManager(gridLayoutManager);
 
             // Setting the adapter to the list view
             listview.setAdapter(adapter);
@@ -245,8 +245,8 @@ public class VideoFragment extends Fragment {
                         if (isMultiSelect && multiselect_list.size() == 0) {
                             mActionMode.finish();
 
-                            Animation FadeOutAnimation1 = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
-                            toolbar.startAnimation(FadeOutAnimation1);
+                            Animation toolbarFadeIn = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
+                            toolbar.startAnimation(toolbarFadeIn);
                             new android.os.Handler().postDelayed(
                                     new Runnable() {
                                         @Override
@@ -467,8 +467,8 @@ public class VideoFragment extends Fragment {
                     System.out.println("called : " + fdelete);
                     fdelete.delete();
                     mediaList.remove(multiselect_list.get(k));
-                    Animation FadeOutAnimation1 = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
-                    toolbar.startAnimation(FadeOutAnimation1);
+                    Animation toolbarFadeIn = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
+                    toolbar.startAnimation(toolbarFadeIn);
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 @Override
@@ -504,8 +504,8 @@ public class VideoFragment extends Fragment {
         isMultiSelect = false;
         multiselect_list = new ArrayList<>();
 
-        Animation FadeOutAnimation1 = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
-        toolbar.startAnimation(FadeOutAnimation1);
+        Animation toolbarFadeIn = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
+        toolbar.startAnimation(toolbarFadeIn);
         // The toolbar fades back and becomes visible again after 300 ms.
         new android.os.Handler().postDelayed(
                 new Runnable() {
@@ -586,13 +586,13 @@ public class VideoFragment extends Fragment {
                             shareMedia(mediaList.get(pos).getPath());
                         } else if (which == 3) {
                             dialog.cancel();
-                            song_file_name1 = mediaList.get(pos).getName();
+                            oldFileName = mediaList.get(pos).getName();
                             // Removes the last four characters, which assumes a three-letter
                             // extension. For example, "clip.mp4" gives "clip".
-                            song_file_name = song_file_name1.substring(0, song_file_name1.length() - 4);
+                            oldBaseName = oldFileName.substring(0, oldFileName.length() - 4);
                             String parts[] = mediaList.get(pos).getName().split("\\.");
                             // The extension is whatever follows the last dot, such as "mp4".
-                            song_file_ext = parts[parts.length - 1];
+                            oldExtension = parts[parts.length - 1];
                             if (isnighttrue) {
                                 dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), 4);
                             } else {
@@ -602,7 +602,7 @@ public class VideoFragment extends Fragment {
                             View dialogView = inflater.inflate(R.layout.rename_dialog, null);
                             dialogBuilder.setView(dialogView);
                             et_name2 = (EditText) dialogView.findViewById(R.id.editText_Folder_name1);
-                            et_name2.setText(song_file_name);
+                            et_name2.setText(oldBaseName);
                             okrename = (Button) dialogView.findViewById(R.id.button_ok1);
                             cancelrename = (Button) dialogView.findViewById(R.id.button_folder_cancel1);
 
@@ -616,17 +616,17 @@ public class VideoFragment extends Fragment {
                                     // An empty name skips the rename, but the dialog still closes
                                     // and the list reloads.
                                     if (et_name2.length() != 0) {
-                                        String ss1 = et_name2.getText().toString();
+                                        String newName = et_name2.getText().toString();
                                         // The old extension is added back only when the typed name
                                         // does not already contain ".mp4".
-                                        if (!ss1.contains(".mp4")) {
-                                            ss1 = ss1 + "." + song_file_ext;
+                                        if (!newName.contains(".mp4")) {
+                                            newName = newName + "." + oldExtension;
                                         }
                                         // Both paths are built from location1 and the file name,
                                         // not from the stored full path. The result of renameTo()
                                         // is not checked.
-                                        File sourcefile = new File(location1 + File.separator + song_file_name1);
-                                        File newfile = new File(location1 + File.separator + ss1);
+                                        File sourcefile = new File(location1 + File.separator + oldFileName);
+                                        File newfile = new File(location1 + File.separator + newName);
                                         sourcefile.renameTo(newfile);
                                     }
                                     alertDialog.dismiss();
@@ -675,15 +675,15 @@ public class VideoFragment extends Fragment {
                             ad1.show();
                         } else if (which == 5) {
                             dialog.cancel();
-                            String xx1 = "Path : " + mediaList.get(pos).getPath();
-                            String xxx11 = "Name : " + mediaList.get(pos).getName();
-                            String xxx12 = "Size : " + mediaList.get(pos).getSize();
+                            String pathLine = "Path : " + mediaList.get(pos).getPath();
+                            String nameLine = "Name : " + mediaList.get(pos).getName();
+                            String sizeLine = "Size : " + mediaList.get(pos).getSize();
 
                             // The extension is the text from the last dot in the path. For
                             // example, ".../clip.mp4" gives ".mp4".
-                            String szz3 = xx1.substring(xx1.lastIndexOf("."));
-                            String xxx13 = "Extension : " + szz3;
-                            String finalxx = xxx11 + "\n" + xx1 + "\n" + xxx12 + "\n" + xxx13;
+                            String extension = pathLine.substring(pathLine.lastIndexOf("."));
+                            String extensionLine = "Extension : " + extension;
+                            String info = nameLine + "\n" + pathLine + "\n" + sizeLine + "\n" + extensionLine;
 
                             if (isnighttrue) {
                                 ad1 = new AlertDialog.Builder(getLifecycleActivity(), 4).create();
@@ -691,7 +691,7 @@ public class VideoFragment extends Fragment {
                                 ad1 = new AlertDialog.Builder(getLifecycleActivity()).create();
                             }
                             ad1.setTitle(getResources().getString(R.string.info));
-                            ad1.setMessage(finalxx);
+                            ad1.setMessage(info);
                             ad1.setIcon(getResources().getDrawable(R.drawable.ic_info_v));
                             ad1.setButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -719,13 +719,13 @@ public class VideoFragment extends Fragment {
         }else{
             type = "image/*";
         }
-        File imagefile = new File(path);
+        File mediaFile = new File(path);
         // Nothing happens when the file no longer exists.
-        if (imagefile.exists()) {
+        if (mediaFile.exists()) {
 
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", imagefile);
+                uri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", mediaFile);
             }else{
                 uri = Uri.fromFile(new File(path));
             }
@@ -747,14 +747,14 @@ public class VideoFragment extends Fragment {
             type = "image/.gif";
         }
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        Uri screenshotUri = null;
+        Uri mediaUri = null;
         if (Build.VERSION.SDK_INT >= 24) {
-            screenshotUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", new File(path));
+            mediaUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", new File(path));
         }else{
-            screenshotUri = Uri.fromFile(new File(path));
+            mediaUri = Uri.fromFile(new File(path));
         }
         sharingIntent.setType(type);
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, mediaUri);
         startActivity(Intent.createChooser(sharingIntent, "Share Video via " + getResources().getString(R.string.app_name)));
     }
 
@@ -772,14 +772,14 @@ public class VideoFragment extends Fragment {
                 type = "image/.gif";
             }
             Intent share = new Intent(Intent.ACTION_SEND);
-            Uri screenshotUri = null;
+            Uri mediaUri = null;
             if (Build.VERSION.SDK_INT >= 24) {
-                screenshotUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", new File(path));
+                mediaUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", new File(path));
             }else{
-                screenshotUri = Uri.fromFile(new File(path));
+                mediaUri = Uri.fromFile(new File(path));
             }
             share.setType(type);
-            share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+            share.putExtra(Intent.EXTRA_STREAM, mediaUri);
             String appname = getResources().getString(R.string.app_name);
             share.setPackage("com.instagram.android");
             share.putExtra(Intent.EXTRA_TITLE, appname);
