@@ -395,7 +395,7 @@ public class PicFragment extends Fragment {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
             Boolean isnighttrue = sharedPreferences.getBoolean("locked_mode", false);
             if (isnighttrue) {
-                alertDialog = new AlertDialog.Builder(getLifecycleActivity(), 4);
+                alertDialog = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             } else {
                 alertDialog = new AlertDialog.Builder(getLifecycleActivity());
             }
@@ -469,7 +469,7 @@ public class PicFragment extends Fragment {
     // Multiple selection
     public void multi_select(int position) {
         // -1 is RecyclerView.NO_POSITION, reported when a touch is not on an item; it is ignored.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }else {
             // Selection changes only while an action mode exists, so taps after it has finished
@@ -586,7 +586,7 @@ public class PicFragment extends Fragment {
         // locked_mode selects the alternate dialog theme. Every dialog in this class repeats the
         // same check.
         if(isnighttrue){
-            builder = new AlertDialog.Builder(getLifecycleActivity(), 4);
+            builder = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
         }else{
             builder = new AlertDialog.Builder(getLifecycleActivity());
@@ -627,7 +627,7 @@ public class PicFragment extends Fragment {
                             oldExtension = parts[parts.length - 1];
                             //alert dialog with edittext for rename the name of file.
                             if(isnighttrue){
-                                    dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), 4);
+                                    dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                             }else{
                                 dialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
                             }
@@ -688,7 +688,7 @@ public class PicFragment extends Fragment {
                         } else if (which == 4) {
                             dialog.cancel();
                             if(isnighttrue){
-                                ad1 = new AlertDialog.Builder(getLifecycleActivity(), 4).create();
+                                ad1 = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
                             }else{
                                 ad1 = new AlertDialog.Builder(getLifecycleActivity()).create();
                             }
@@ -733,7 +733,7 @@ public class PicFragment extends Fragment {
                             String extension = "Extension : " + fileName.substring(dotPosition);
                             String info = n + "\n" + p + "\n" + s + "\n" + extension;
                             if(isnighttrue){
-                                ad1 = new AlertDialog.Builder(getLifecycleActivity(), 4).create();
+                                ad1 = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
                             }else{
                                 ad1 = new AlertDialog.Builder(getLifecycleActivity()).create();
                             }
@@ -934,7 +934,7 @@ public class PicFragment extends Fragment {
                 String[] parts = extension.split("\\.");
                 oldExtension = parts[parts.length - 1];
                 if(isnighttrue){
-                    dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), 4);
+                    dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
                 }else{
                     dialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
@@ -996,7 +996,7 @@ public class PicFragment extends Fragment {
             public void onClick(View v) {
                 materialDialog.dismiss();
                 if(isnighttrue){
-                    ad1 = new AlertDialog.Builder(getLifecycleActivity(), 4).create();
+                    ad1 = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
                 }else{
                     ad1 = new AlertDialog.Builder(getLifecycleActivity()).create();
                 }
@@ -1040,7 +1040,7 @@ public class PicFragment extends Fragment {
                 String extension = "Extension : " + fileName.substring(dotPosition);
                 String info = n + "\n" + p + "\n" + s + "\n" + extension;
                 if(isnighttrue){
-                    ad1 = new AlertDialog.Builder(getLifecycleActivity(), 4).create();
+                    ad1 = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
                 }else{
                     ad1 = new AlertDialog.Builder(getLifecycleActivity()).create();
                 }

@@ -288,7 +288,7 @@ public class VideoFragment extends Fragment {
     public void multi_select(int position) {
         // -1 is the value passed when no adapter position applies, so it is ignored before it can
         // index mediaList.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         // Selection changes only while action mode is active. Without it, the tap is ignored.
@@ -447,9 +447,9 @@ public class VideoFragment extends Fragment {
 
             Boolean isnighttrue = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("locked_mode", false);
             if (isnighttrue) {
-                // Theme 4 is passed whenever the "locked_mode" preference is on. The same rule is
+                // The dark theme is passed whenever the "locked_mode" preference is on. The same rule is
                 // used for every dialog in this class.
-                alertDialog = new AlertDialog.Builder(getLifecycleActivity(), 4);
+                alertDialog = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             } else {
                 alertDialog = new AlertDialog.Builder(getLifecycleActivity());
             }
@@ -565,7 +565,7 @@ public class VideoFragment extends Fragment {
     private void showOption(final int pos) {
         Boolean isnighttrue = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean("locked_mode", false);
         if (isnighttrue) {
-            builder = new AlertDialog.Builder(getLifecycleActivity(), 4);
+            builder = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         } else {
             builder = new AlertDialog.Builder(getLifecycleActivity());
         }
@@ -594,7 +594,7 @@ public class VideoFragment extends Fragment {
                             // The extension is whatever follows the last dot, such as "mp4".
                             oldExtension = parts[parts.length - 1];
                             if (isnighttrue) {
-                                dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), 4);
+                                dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                             } else {
                                 dialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
                             }
@@ -645,7 +645,7 @@ public class VideoFragment extends Fragment {
                         } else if (which == 4) {
                             dialog.cancel();
                             if (isnighttrue) {
-                                ad1 = new AlertDialog.Builder(getLifecycleActivity(), 4).create();
+                                ad1 = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
                             } else {
                                 ad1 = new AlertDialog.Builder(getLifecycleActivity()).create();
                             }
@@ -686,7 +686,7 @@ public class VideoFragment extends Fragment {
                             String info = nameLine + "\n" + pathLine + "\n" + sizeLine + "\n" + extensionLine;
 
                             if (isnighttrue) {
-                                ad1 = new AlertDialog.Builder(getLifecycleActivity(), 4).create();
+                                ad1 = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
                             } else {
                                 ad1 = new AlertDialog.Builder(getLifecycleActivity()).create();
                             }
