@@ -215,7 +215,7 @@ public class FeedDataAdapter extends RecyclerView.Adapter<FeedDataAdapter.MyView
     /** Whether the post is saved under any of the three names, in the folder FeedFragment saves to. */
     public boolean isFilepath(String media_id, String userName) {
         String path = Environment.getExternalStorageDirectory().getPath()
-                + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS + "/Story Saver" : "/Story Saver");
+                + (Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? "/" + Environment.DIRECTORY_DOWNLOADS + "/Story Saver" : "/Story Saver");
         for (String name : new String[]{media_id, media_id + userName, userName + media_id}) {
             if (new File(path, name + ".mp4").exists() || new File(path, name + ".jpg").exists())
                 return true;

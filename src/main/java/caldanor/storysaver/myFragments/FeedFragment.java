@@ -358,7 +358,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     storeCounter();
                     isMultiSelect = false;
                     permissionmenu = false;
-                    if (android.os.Build.VERSION.SDK_INT > 22) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -1239,7 +1239,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     permissionmenu = true;
                     isMultiSelect = false;
 
-                    if (android.os.Build.VERSION.SDK_INT > 22) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getLifecycleActivity()!=null){
                             if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
@@ -1313,7 +1313,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         list.clear();
 
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
             ContentResolver resolver = getLifecycleActivity().getContentResolver();
             ContentValues valuesr = new ContentValues();
@@ -1856,7 +1856,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     public boolean isFilepath(String media_id)
     {
 
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
             ContentResolver resolver = getLifecycleActivity().getContentResolver();
             ContentValues valuesr = new ContentValues();

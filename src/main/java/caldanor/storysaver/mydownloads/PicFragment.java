@@ -160,7 +160,7 @@ public class PicFragment extends Fragment {
         // Above API 28 the saved "path" preference is ignored and the folder is always fixed under
         // the public Downloads directory. On older versions the saved value, or the default folder
         // name, is appended to the external storage root.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             location1 = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver";
         } else {
             location1 = Environment.getExternalStorageDirectory() + "/" + location1;

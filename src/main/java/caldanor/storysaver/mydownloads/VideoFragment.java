@@ -157,7 +157,7 @@ public class VideoFragment extends Fragment {
         // From API 29 on, the folder is always Downloads/Story Saver and the stored "path"
         // preference is ignored. On older versions, the preference (default "Story Saver") is
         // taken relative to the external storage root.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
              location1 = Environment.getExternalStorageDirectory().getPath()+ File.separator +  Environment.DIRECTORY_DOWNLOADS+ "/"+"Story Saver";
         } else {
@@ -724,7 +724,7 @@ public class VideoFragment extends Fragment {
         if (mediaFile.exists()) {
 
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", mediaFile);
             }else{
                 uri = Uri.fromFile(new File(path));
@@ -748,7 +748,7 @@ public class VideoFragment extends Fragment {
         }
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         Uri mediaUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mediaUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", new File(path));
         }else{
             mediaUri = Uri.fromFile(new File(path));
@@ -773,7 +773,7 @@ public class VideoFragment extends Fragment {
             }
             Intent share = new Intent(Intent.ACTION_SEND);
             Uri mediaUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mediaUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".provider", new File(path));
             }else{
                 mediaUri = Uri.fromFile(new File(path));
