@@ -1493,12 +1493,12 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             if (getLifecycleActivity()!=null){
                                 if (response.isSuccessful()) {
                                     String profile_pic_url_hd = "";
-                                    String myresponse = new String(response.body().string());
+                                    String myresponse = response.body().string();
 
 
                                     try {
                                         if (getLifecycleActivity()!=null && !getLifecycleActivity().isFinishing()) {
-                                            JSONObject jsonObject = new JSONObject(new String(myresponse));
+                                            JSONObject jsonObject = new JSONObject(myresponse);
 
 
 
@@ -1821,10 +1821,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         }else if(isReceiverRegistered){
 
-            if ((FeedStoryTv)getLifecycleActivity()!=null && onComplete!=null) {
+            if (getLifecycleActivity()!=null && onComplete!=null) {
                 try {
                     isReceiverRegistered = false;
-                    ((FeedStoryTv)getLifecycleActivity()).unregisterReceiver(onComplete);
+                    getLifecycleActivity().unregisterReceiver(onComplete);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }

@@ -551,7 +551,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
                 // string() reads the body to the end, so it can be read only once. It is read even
                 // when the status is not 2xx, and non-JSON text then takes the JSONException path.
-                responseString = (new String(response.body().string()));
+                responseString = response.body().string();
                 System.out.println("parsing class response = :" + responseString);
 
                 try {
@@ -560,7 +560,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                             // story_data is replaced before parsing. On a parse error the items
                             // added so far stay, and an empty list ends in the no-story view.
                             story_data = new ArrayList<Story_setter>();
-                            JSONObject object = new JSONObject(new String(responseString));
+                            JSONObject object = new JSONObject(responseString);
                             JSONArray reels_media = object.getJSONObject("data").getJSONArray("reels_media");
                             // Only the first reel in reels_media is read. An empty array throws
                             // JSONException, which is caught below and leaves story_data as an
@@ -821,14 +821,14 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                         }
                     });
                 }
-                responseString = (new String(response.body().string()));
+                responseString = response.body().string();
                 System.out.println("parsing class response = :" + responseString);
                 try {
                     if (getLifecycleActivity() != null) {
                         if (responseString != null && !getLifecycleActivity().isFinishing()) {
                             story_data = new ArrayList<Story_setter>();
 
-                            JSONObject object = new JSONObject(new String(responseString));
+                            JSONObject object = new JSONObject(responseString);
                             JSONArray item_array = object.getJSONArray("items");
                             String mediatype;
                             for (int j = 0; j < item_array.length(); j++) {
@@ -1181,7 +1181,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                 horizontalList_adaptor = new HorizontalListView_adaptor(heighLightArrlist, (FeedStoryTv) getLifecycleActivity());
                 horilistview.setAdapter(horizontalList_adaptor);
                 // Highlight taps arrive in this fragment through onClick(View, int).
-                horilistview.registerListItemClickListener((HorizontalListView.OnListItemClickListener) StoryFragment.this);
+                horilistview.registerListItemClickListener(StoryFragment.this);
 
             }
 
@@ -1595,12 +1595,12 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                     // image URL.
                     if (response.isSuccessful()) {
 
-                        String responseString = (new String(response.body().string()));
+                        String responseString = response.body().string();
                         System.out.println("response fullversion = :" + responseString);
                         try {
 
                             if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-                                JSONObject mainObject = new JSONObject(new String(responseString));
+                                JSONObject mainObject = new JSONObject(responseString);
                                 if (mainObject.has("graphql")) {
                                     JSONObject mediaresponse = mainObject.getJSONObject("graphql");
                                     if (mediaresponse.has("shortcode_media")) {
@@ -1872,12 +1872,12 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             return;
 
         if (isReceiverRegistered) {
-            if ((FeedStoryTv) getLifecycleActivity() != null && onComplete != null) {
+            if (getLifecycleActivity() != null && onComplete != null) {
                 try {
                     // The flag is cleared before unregistering, so it ends up false even if the
                     // call throws.
                     isReceiverRegistered = false;
-                    ((FeedStoryTv) getLifecycleActivity()).unregisterReceiver(onComplete);
+                    getLifecycleActivity().unregisterReceiver(onComplete);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }

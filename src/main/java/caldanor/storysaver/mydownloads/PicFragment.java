@@ -279,7 +279,7 @@ public class PicFragment extends Fragment {
                         // again after the fade animation has had time to run.
                         if (isMultiSelect && multiselect_list.size() == 0) {
                             mActionMode.finish();
-                            Animation anim = AnimationUtils.loadAnimation((MediaView) getLifecycleActivity(), R.anim.fadeindownloadtbr);
+                            Animation anim = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fadeindownloadtbr);
                             toolbar.startAnimation(anim);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -414,7 +414,7 @@ public class PicFragment extends Fragment {
                         System.out.println("called : " + deletefile);
                         deletefile.delete();
                         mediaList.remove(multiselect_list.get(i));
-                        Animation anim = AnimationUtils.loadAnimation((MediaView) getLifecycleActivity(), R.anim.fadeindownloadtbr);
+                        Animation anim = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fadeindownloadtbr);
                         toolbar.startAnimation(anim);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -453,7 +453,7 @@ public class PicFragment extends Fragment {
             mActionMode = null;
             isMultiSelect = false;
             multiselect_list = new ArrayList<>();
-            Animation anim = AnimationUtils.loadAnimation((MediaView) getLifecycleActivity(), R.anim.fadeindownloadtbr);
+            Animation anim = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fadeindownloadtbr);
             toolbar.startAnimation(anim);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -887,7 +887,7 @@ public class PicFragment extends Fragment {
         // handler dismisses the dialog before acting.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
         final Boolean isnighttrue = sharedPreferences.getBoolean("locked_mode", false);
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.chooseoption_view, null);
 
         final TextView play_v = dialogView.findViewById(R.id.play_v);

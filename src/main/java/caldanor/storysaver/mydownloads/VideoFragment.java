@@ -147,8 +147,8 @@ public class VideoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (((MediaView)getLifecycleActivity())!= null) {
-            myFadeInAnimation = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadein);
+        if (getLifecycleActivity() != null) {
+            myFadeInAnimation = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fadein);
         }
          // location1 must be set before getMedia and the rename code, which both build paths from
          // it.
@@ -245,7 +245,7 @@ public class VideoFragment extends Fragment {
                         if (isMultiSelect && multiselect_list.size() == 0) {
                             mActionMode.finish();
 
-                            Animation toolbarFadeIn = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
+                            Animation toolbarFadeIn = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fadeindownloadtbr);
                             toolbar.startAnimation(toolbarFadeIn);
                             new android.os.Handler().postDelayed(
                                     new Runnable() {
@@ -467,7 +467,7 @@ public class VideoFragment extends Fragment {
                     System.out.println("called : " + fdelete);
                     fdelete.delete();
                     mediaList.remove(multiselect_list.get(k));
-                    Animation toolbarFadeIn = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
+                    Animation toolbarFadeIn = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fadeindownloadtbr);
                     toolbar.startAnimation(toolbarFadeIn);
                     new android.os.Handler().postDelayed(
                             new Runnable() {
@@ -504,7 +504,7 @@ public class VideoFragment extends Fragment {
         isMultiSelect = false;
         multiselect_list = new ArrayList<>();
 
-        Animation toolbarFadeIn = AnimationUtils.loadAnimation((MediaView)getLifecycleActivity(), R.anim.fadeindownloadtbr);
+        Animation toolbarFadeIn = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fadeindownloadtbr);
         toolbar.startAnimation(toolbarFadeIn);
         // The toolbar fades back and becomes visible again after 300 ms.
         new android.os.Handler().postDelayed(
