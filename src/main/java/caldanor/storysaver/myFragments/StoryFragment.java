@@ -2022,22 +2022,22 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         File imagerequestfile = new File(alldownloadPath + "/" + imageMediaID);
 
 
-        String fileywithUser = media_id + USER_NAME;
-        String fileywithUservideo = fileywithUser + ".mp4";
-        String fileywithUserimage = fileywithUser + ".jpg";
+        String idUserName = media_id + USER_NAME;
+        String idUserNameMp4 = idUserName + ".mp4";
+        String idUserNameJpg = idUserName + ".jpg";
 
-        File itemeywithUservideo = new File(alldownloadPath + "/" + fileywithUservideo);
-        File itemeywithUserimage = new File(alldownloadPath + "/" + fileywithUserimage);
+        File idUserNameMp4File = new File(alldownloadPath + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(alldownloadPath + "/" + idUserNameJpg);
 
-        String fileywithUserR = USER_NAME + media_id;
-        String fileywithUservideoR = fileywithUserR + ".mp4";
-        String fileywithUserimageR = fileywithUserR + ".jpg";
+        String userNameId = USER_NAME + media_id;
+        String userNameIdMp4 = userNameId + ".mp4";
+        String userNameIdJpg = userNameId + ".jpg";
 
-        File itemeywithUservideoR = new File(alldownloadPath + "/" + fileywithUservideoR);
-        File itemeywithUserimageR = new File(alldownloadPath + "/" + fileywithUserimageR);
+        File userNameIdMp4File = new File(alldownloadPath + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(alldownloadPath + "/" + userNameIdJpg);
         return videorequestfile.exists() || imagerequestfile.exists() ||
-                itemeywithUservideo.exists() || itemeywithUserimage.exists() ||
-                itemeywithUservideoR.exists() || itemeywithUserimageR.exists();
+                idUserNameMp4File.exists() || idUserNameJpgFile.exists() ||
+                userNameIdMp4File.exists() || userNameIdJpgFile.exists();
     }
 
     /**
