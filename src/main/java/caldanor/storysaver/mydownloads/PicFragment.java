@@ -619,11 +619,10 @@ public class PicFragment extends Fragment {
                             // "pic.jpeg" become "pic". Every listed name has a dot because
                             // getMedia only keeps names containing .png, .jpg or .jpeg.
                             oldBaseName = oldFileName.substring(0, oldFileName.lastIndexOf("."));
-                            String extension = mediaList.get(pos).getName();
                             // The extension is the text after the last dot, so "pic.jpg" gives
                             // "jpg". It is put back on the new name below unless the typed name
                             // already contains ".jpg".
-                            String[] parts = extension.split("\\.");
+                            String[] parts = mediaList.get(pos).getName().split("\\.");
                             oldExtension = parts[parts.length - 1];
                             //alert dialog with edittext for rename the name of file.
                             if(isnighttrue){
@@ -930,8 +929,7 @@ public class PicFragment extends Fragment {
                 oldFileName = mediaList.get(position).getName();
                 // Same name and extension split as in showOption: "pic.jpg" gives "pic" and "jpg".
                 oldBaseName = oldFileName.substring(0, oldFileName.lastIndexOf("."));
-                String extension = mediaList.get(position).getName();
-                String[] parts = extension.split("\\.");
+                String[] parts = mediaList.get(position).getName().split("\\.");
                 oldExtension = parts[parts.length - 1];
                 if(isnighttrue){
                     dialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
