@@ -99,7 +99,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     private SwipeRefreshLayout mSwipeRefreshLayout = null;
     RecyclerView storylist,recycler_feedlist;
     RelativeLayout rl_download;
-    private ArrayList<Bean> imagePath;
+    private ArrayList<Bean> feedPosts;
     public static boolean showtick = false;
     private Uri Download_Uri;
     String USER_ID,USER_NAME,user_FULLNAME;
@@ -156,7 +156,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     List<Cookie> cookies;
     String csrfTocken;
 
-    int file_ptef;
+    int fileNameMode;
 
 
     @Override
@@ -181,10 +181,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         if (getLifecycleActivity()!=null){
             SharedPreferences file_pref = getLifecycleActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF",Context.MODE_PRIVATE);
-            file_ptef = file_pref.getInt("file_value",0);
-            System.out.println("file_ptef : "+file_ptef);
+            fileNameMode = file_pref.getInt("file_value",0);
+            System.out.println("file_ptef : "+fileNameMode);
         }else {
-            file_ptef = 0;
+            fileNameMode = 0;
         }
 
         View inflate = inflater.inflate(R.layout.feedfragment, container, false);
@@ -252,9 +252,9 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                 list.clear();
                                 counter = 0;
                             }
-                            if (imagePath != null && imagePath.size() > 0)
-                                for (int i = 0; i < imagePath.size(); i++) {
-                                    imagePath.get(i).setCheckmultiple(false);
+                            if (feedPosts != null && feedPosts.size() > 0)
+                                for (int i = 0; i < feedPosts.size(); i++) {
+                                    feedPosts.get(i).setCheckmultiple(false);
                                 }
                         }
                         return true;
@@ -358,7 +358,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     storeCounter();
                     isMultiSelect = false;
                     permissionmenu = false;
-                    if (android.os.Build.VERSION.SDK_INT > 22) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -390,7 +390,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     {
         // URL to which the request is to be sent
 
-        String url1 = "https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&id="+USER_ID+"&first=40";
+        String pageUrl = "https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&id="+USER_ID+"&first=40";
         new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor()
                 {
@@ -425,7 +425,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     }
                 })
                 .build()
-                .newCall(new Request.Builder().url(url1).build())
+                .newCall(new Request.Builder().url(pageUrl).build())
                 .enqueue(new Callback()
                 {
                     @Override
@@ -556,12 +556,12 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
        generateNoteOnSD(getLifecycleActivity(),"feedj166.txt",response);
 
-        imagePath = new ArrayList<>();
+        feedPosts = new ArrayList<>();
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            JSONObject userarray = jsonObject.getJSONObject("data");
-            JSONObject   user  = userarray.getJSONObject("user");
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONObject   user  = data.getJSONObject("user");
 
             JSONObject edge_owner_to_timeline_media=user.getJSONObject("edge_owner_to_timeline_media");
             JSONArray edges = edge_owner_to_timeline_media.getJSONArray("edges");
@@ -584,7 +584,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                 String code = node.getString("shortcode");
                 String taken_at_timestamp = node.getString("taken_at_timestamp");
-                String mydate = getDate(Long.parseLong(taken_at_timestamp));
+                String takenAtText = getDate(Long.parseLong(taken_at_timestamp));
 
                 JSONObject dimensions = node.getJSONObject("dimensions");
 
@@ -635,22 +635,22 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
 
                 JSONObject owner=node.getJSONObject("owner");
-                String mymedia_USER_NAME=owner.getString("username");
-                String myUSER_ID= owner.getString("id");
+                String ownerUserName=owner.getString("username");
+                String ownerId= owner.getString("id");
 
                 String id =node.getString("id");
-                String myId;
-                if(file_ptef  ==0){
+                String mediaTitle;
+                if(fileNameMode  ==0){
                     //id wise
-                    myId = id;
-                }else if(file_ptef ==1){
+                    mediaTitle = id;
+                }else if(fileNameMode ==1){
                     // username with id wise
-                    myId = USER_NAME+id;
+                    mediaTitle = USER_NAME+id;
                 }else{
                     // id with username wise
-                    myId =id+USER_NAME;
+                    mediaTitle =id+USER_NAME;
                 }
-                String mymedia_title="";
+                String captionText="";
 
                 JSONObject edge_media_to_caption = node.getJSONObject("edge_media_to_caption");
                 JSONArray  edges_captions = edge_media_to_caption.getJSONArray("edges");
@@ -659,7 +659,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     if (captions.has("node")){
                         JSONObject node_captions = captions.getJSONObject("node");
                         if (node_captions.has("text")){
-                            mymedia_title = node_captions.getString("text");
+                            captionText = node_captions.getString("text");
                         }
                     }
                 }
@@ -684,43 +684,43 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     JSONArray edges_sidecar = edge_sidecar_to_children.getJSONArray("edges");
                     for (int j = 0;j<edges_sidecar.length();j++){
 
-                        JSONObject jsonObject1 = edges_sidecar.getJSONObject(j);
-                        JSONObject node1 = jsonObject1.getJSONObject("node");
-                        String id1 = node1.getString("id");
-                        String myId1;
+                        JSONObject childEdge = edges_sidecar.getJSONObject(j);
+                        JSONObject childNode = childEdge.getJSONObject("node");
+                        String childId = childNode.getString("id");
+                        String childMediaTitle;
 
-                        if(file_ptef  ==0){
+                        if(fileNameMode  ==0){
                             //id wise
-                            myId1 = id1;
-                        }else if(file_ptef ==1){
+                            childMediaTitle = childId;
+                        }else if(fileNameMode ==1){
                             // username with id wise
-                            myId1 = USER_NAME+id1;
+                            childMediaTitle = USER_NAME+childId;
                         }else{
                             // id with username wise
-                            myId1 =id1+USER_NAME;
+                            childMediaTitle =childId+USER_NAME;
                         }
-                        boolean is_video1 = node1.getBoolean("is_video");
+                        boolean childIsVideo = childNode.getBoolean("is_video");
 
-                        JSONArray display_resources = node1.getJSONArray("display_resources");
+                        JSONArray display_resources = childNode.getJSONArray("display_resources");
 
-                        String right_url1 = "";
+                        String childImageUrl = "";
 
-                        String type1 = "";
+                        String childType = "";
 
                         media_url = display_resources.getJSONObject(0).getString("src");
 
-                        if (is_video1){
-                            type1 ="video";
-                            video_url = node1.getString("video_url");
-                            right_url1 = display_resources.getJSONObject(display_resources.length()-1).getString("src");
+                        if (childIsVideo){
+                            childType ="video";
+                            video_url = childNode.getString("video_url");
+                            childImageUrl = display_resources.getJSONObject(display_resources.length()-1).getString("src");
 
 
                         }else {
-                            type1 ="image";
-                            right_url1 = display_resources.getJSONObject(display_resources.length()-1).getString("src");
+                            childType ="image";
+                            childImageUrl = display_resources.getJSONObject(display_resources.length()-1).getString("src");
                         }
 
-                        Album albums = new Album(right_url1,video_url,type1,id1,myId1,mymedia_title);
+                        Album albums = new Album(childImageUrl,video_url,childType,childId,childMediaTitle,captionText);
                         arr_album.add(albums);
                     }
                     type ="album";
@@ -738,11 +738,11 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                 }
 
                 Bean bean=new Bean(comments,likes
-                        , media_url, type,mymedia_USER_NAME,  mylocation, null, myUSER_ID,id, mymedia_title,
+                        , media_url, type,ownerUserName,  mylocation, null, ownerId,id, captionText,
                         image_versions3,location, video_url,caption,height, width,false,code,width,height,
-                        mydate,myId,media_type,taken_at_timestamp,arr_album);
+                        takenAtText,mediaTitle,media_type,taken_at_timestamp,arr_album);
 
-                imagePath.add(bean);
+                feedPosts.add(bean);
 
 
                 } catch (JSONException e) {
@@ -759,9 +759,9 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
 
 
-        if (response != null && imagePath.size() > 0) {
+        if (response != null && feedPosts.size() > 0) {
                 progressBarfeed.setVisibility(View.GONE);
-                adapter = new FeedDataAdapter((FeedStoryTv) getLifecycleActivity(), imagePath, user_FULLNAME,onComplete);
+                adapter = new FeedDataAdapter((FeedStoryTv) getLifecycleActivity(), feedPosts, user_FULLNAME,onComplete);
                 if (getLifecycleActivity()!=null){
                     recycler_feedlist.addOnItemTouchListener(new RecyclerItemClickListener(getLifecycleActivity(), recycler_feedlist, new RecyclerItemClickListener.OnItemClickListener() {
 
@@ -840,9 +840,9 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                         //select_all_images
         isMultiSelect = true;
 
-        for (int i=0;i<imagePath.size();i++){
-            multiselect_list.add(imagePath.get(i));
-            imagePath.get(i).setCheckmultiple(true);
+        for (int i=0;i<feedPosts.size();i++){
+            multiselect_list.add(feedPosts.get(i));
+            feedPosts.get(i).setCheckmultiple(true);
 
         }
 
@@ -852,10 +852,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     public void downloadAllMedia(){
 
         multiselect_list = new ArrayList<>();
-        for (int i=0;i<imagePath.size();i++){
+        for (int i=0;i<feedPosts.size();i++){
 
-            if (!isFilepath(imagePath.get(i).getMedia_id())){
-                multiselect_list.add(imagePath.get(i));
+            if (!isFilepath(feedPosts.get(i).getMedia_id())){
+                multiselect_list.add(feedPosts.get(i));
             }
         }
 
@@ -869,17 +869,17 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
     public void multi_select(int position) {
 
-        if (imagePath.size()<position){
+        if (feedPosts.size()<position){
             return;
         }
 
-        if(!isFilepath(imagePath.get(position).getMedia_id())){
-            if (multiselect_list.contains(imagePath.get(position))) {
-                multiselect_list.remove(imagePath.get(position));
-                imagePath.get(position).setCheckmultiple(false);
+        if(!isFilepath(feedPosts.get(position).getMedia_id())){
+            if (multiselect_list.contains(feedPosts.get(position))) {
+                multiselect_list.remove(feedPosts.get(position));
+                feedPosts.get(position).setCheckmultiple(false);
             } else {
-                multiselect_list.add(imagePath.get(position));
-                imagePath.get(position).setCheckmultiple(true);
+                multiselect_list.add(feedPosts.get(position));
+                feedPosts.get(position).setCheckmultiple(true);
             }
 
             refreshAdapter(position);
@@ -906,7 +906,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
     public void getreloadedData(String baseurl,String next_url){
 
-        String url1 = "https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&id="+USER_ID+"&first=40&after="+next_url;
+        String pageUrl = "https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&id="+USER_ID+"&first=40&after="+next_url;
 
         new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor()
@@ -942,7 +942,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     }
                 })
                 .build()
-                .newCall(new Request.Builder().url(url1).build())
+                .newCall(new Request.Builder().url(pageUrl).build())
                 .enqueue(new Callback()
                 {
                     @Override
@@ -1020,12 +1020,12 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
     private void loadMoreAgain(String response)
     {
-        int initial_size = imagePath.size();
+        int initial_size = feedPosts.size();
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject userarray = jsonObject.getJSONObject("data");
-                JSONObject   user  = userarray.getJSONObject("user");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject   user  = data.getJSONObject("user");
 
                 JSONObject edge_owner_to_timeline_media=user.getJSONObject("edge_owner_to_timeline_media");
                 JSONArray edges = edge_owner_to_timeline_media.getJSONArray("edges");
@@ -1047,7 +1047,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                         String code = node.getString("shortcode");
                         String taken_at_timestamp = node.getString("taken_at_timestamp");
-                        String mydate = getDate(Long.parseLong(taken_at_timestamp));
+                        String takenAtText = getDate(Long.parseLong(taken_at_timestamp));
 
                         JSONObject dimensions = node.getJSONObject("dimensions");
 
@@ -1097,22 +1097,22 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                         JSONObject caption= null;
 
                         JSONObject owner=node.getJSONObject("owner");
-                        String mymedia_USER_NAME=owner.getString("username");
-                        String myUSER_ID= owner.getString("id");
+                        String ownerUserName=owner.getString("username");
+                        String ownerId= owner.getString("id");
 
                         String id =node.getString("id");
-                        String myId;
-                        if(file_ptef  ==0){
+                        String mediaTitle;
+                        if(fileNameMode  ==0){
                             //id wise
-                            myId = id;
-                        }else if(file_ptef ==1){
+                            mediaTitle = id;
+                        }else if(fileNameMode ==1){
                             // username with id wise
-                            myId = USER_NAME+id;
+                            mediaTitle = USER_NAME+id;
                         }else{
                             // id with username wise
-                            myId =id+USER_NAME;
+                            mediaTitle =id+USER_NAME;
                         }
-                        String mymedia_title="";
+                        String captionText="";
 
                         JSONObject edge_media_to_caption = node.getJSONObject("edge_media_to_caption");
                         JSONArray  edges_captions = edge_media_to_caption.getJSONArray("edges");
@@ -1121,7 +1121,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             if (captions.has("node")){
                                 JSONObject node_captions = captions.getJSONObject("node");
                                 if (node_captions.has("text")){
-                                    mymedia_title = node_captions.getString("text");
+                                    captionText = node_captions.getString("text");
                                 }
                             }
                         }
@@ -1146,43 +1146,43 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             JSONArray edges_sidecar = edge_sidecar_to_children.getJSONArray("edges");
                             for (int j = 0;j<edges_sidecar.length();j++){
 
-                                JSONObject jsonObject1 = edges_sidecar.getJSONObject(j);
-                                JSONObject node1 = jsonObject1.getJSONObject("node");
-                                String id1 = node1.getString("id");
-                                String myId1;
+                                JSONObject childEdge = edges_sidecar.getJSONObject(j);
+                                JSONObject childNode = childEdge.getJSONObject("node");
+                                String childId = childNode.getString("id");
+                                String childMediaTitle;
 
-                                if(file_ptef  ==0){
+                                if(fileNameMode  ==0){
                                     //id wise
-                                    myId1 = id1;
-                                }else if(file_ptef ==1){
+                                    childMediaTitle = childId;
+                                }else if(fileNameMode ==1){
                                     // username with id wise
-                                    myId1 = USER_NAME+id1;
+                                    childMediaTitle = USER_NAME+childId;
                                 }else{
                                     // id with username wise
-                                    myId1 =id1+USER_NAME;
+                                    childMediaTitle =childId+USER_NAME;
                                 }
-                                boolean is_video1 = node1.getBoolean("is_video");
+                                boolean childIsVideo = childNode.getBoolean("is_video");
 
-                                JSONArray display_resources = node1.getJSONArray("display_resources");
+                                JSONArray display_resources = childNode.getJSONArray("display_resources");
 
-                                String right_url1 = "";
+                                String childImageUrl = "";
 
-                                String type1 = "";
+                                String childType = "";
 
                                 media_url = display_resources.getJSONObject(0).getString("src");
 
-                                if (is_video1){
-                                    type1 ="video";
-                                    video_url = node1.getString("video_url");
-                                    right_url1 = display_resources.getJSONObject(display_resources.length()-1).getString("src");
+                                if (childIsVideo){
+                                    childType ="video";
+                                    video_url = childNode.getString("video_url");
+                                    childImageUrl = display_resources.getJSONObject(display_resources.length()-1).getString("src");
 
 
                                 }else {
-                                    type1 ="image";
-                                    right_url1 = display_resources.getJSONObject(display_resources.length()-1).getString("src");
+                                    childType ="image";
+                                    childImageUrl = display_resources.getJSONObject(display_resources.length()-1).getString("src");
                                 }
 
-                                Album albums = new Album(right_url1,video_url,type1,id1,myId1,mymedia_title);
+                                Album albums = new Album(childImageUrl,video_url,childType,childId,childMediaTitle,captionText);
                                 arr_album.add(albums);
                             }
                             type ="album";
@@ -1200,10 +1200,10 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                         }
 
                         Bean bean=new Bean(comments,likes
-                                , media_url, type,mymedia_USER_NAME,  mylocation, null, myUSER_ID,id, mymedia_title,
-                                image_versions3,location, video_url,caption,height, width,false,code,width,height,mydate,myId,media_type,taken_at_timestamp,arr_album);
+                                , media_url, type,ownerUserName,  mylocation, null, ownerId,id, captionText,
+                                image_versions3,location, video_url,caption,height, width,false,code,width,height,takenAtText,mediaTitle,media_type,taken_at_timestamp,arr_album);
 
-                        imagePath.add(bean);
+                        feedPosts.add(bean);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1217,7 +1217,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         if(adapter!=null && recycler_feedlist.getVisibility()==View.VISIBLE){
             progressBarbottom.setVisibility(View.GONE);
-            adapter.notifyItemRangeInserted(initial_size,imagePath.size()-initial_size);
+            adapter.notifyItemRangeInserted(initial_size,feedPosts.size()-initial_size);
         }
     }
 
@@ -1234,12 +1234,12 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
         {
             case R.id.action_download:
 
-                if (imagePath!=null && imagePath.size()>0){
+                if (feedPosts!=null && feedPosts.size()>0){
 
                     permissionmenu = true;
                     isMultiSelect = false;
 
-                    if (android.os.Build.VERSION.SDK_INT > 22) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getLifecycleActivity()!=null){
                             if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
@@ -1269,7 +1269,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                 return true;
             case R.id.action_downloadt:
-                if (imagePath!=null && imagePath.size()>0){
+                if (feedPosts!=null && feedPosts.size()>0){
                     storeCounter();
                     if (multiselect_list!=null)
                         multiselect_list.clear();
@@ -1303,8 +1303,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             rl_download.setVisibility(View.GONE);
             showtick = false;
             adapter.notifyDataSetChanged();
-            for (int i = 0 ;i<imagePath.size();i++){
-                imagePath.get(i).setCheckmultiple(false);
+            for (int i = 0 ;i<feedPosts.size();i++){
+                feedPosts.get(i).setCheckmultiple(false);
             }
 
         }
@@ -1313,7 +1313,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
         list.clear();
 
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
             ContentResolver resolver = getLifecycleActivity().getContentResolver();
             ContentValues valuesr = new ContentValues();
@@ -1493,12 +1493,12 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             if (getLifecycleActivity()!=null){
                                 if (response.isSuccessful()) {
                                     String profile_pic_url_hd = "";
-                                    String myresponse = new String(response.body().string());
+                                    String myresponse = response.body().string();
 
 
                                     try {
                                         if (getLifecycleActivity()!=null && !getLifecycleActivity().isFinishing()) {
-                                            JSONObject jsonObject = new JSONObject(new String(myresponse));
+                                            JSONObject jsonObject = new JSONObject(myresponse);
 
 
 
@@ -1690,8 +1690,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                 }
 
 
-                for (int i = 0 ;i<imagePath.size();i++){
-                    imagePath.get(i).setCheckmultiple(false);
+                for (int i = 0 ;i<feedPosts.size();i++){
+                    feedPosts.get(i).setCheckmultiple(false);
                 }
 
             }
@@ -1770,7 +1770,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
         }
     }
 
-    private boolean isFragmentLoadedfeed = false;
+    private boolean isReceiverRegistered = false;
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
@@ -1816,15 +1816,15 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !isFragmentLoadedfeed) {
+        if (isVisibleToUser && !isReceiverRegistered) {
 
 
-        }else if(isFragmentLoadedfeed){
+        }else if(isReceiverRegistered){
 
-            if ((FeedStoryTv)getLifecycleActivity()!=null && onComplete!=null) {
+            if (getLifecycleActivity()!=null && onComplete!=null) {
                 try {
-                    isFragmentLoadedfeed = false;
-                    ((FeedStoryTv)getLifecycleActivity()).unregisterReceiver(onComplete);
+                    isReceiverRegistered = false;
+                    getLifecycleActivity().unregisterReceiver(onComplete);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -1842,12 +1842,12 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     }
 
     @Override
-    public void registterBReciver() {
+    public void registerDownloadReceiver() {
         if (getLifecycleActivity()!=null && onComplete!=null){
             getLifecycleActivity().registerReceiver(onComplete,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             System.out.println("visible");
-            isFragmentLoadedfeed = true;
+            isReceiverRegistered = true;
         }
 
     }
@@ -1856,7 +1856,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     public boolean isFilepath(String media_id)
     {
 
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
             ContentResolver resolver = getLifecycleActivity().getContentResolver();
             ContentValues valuesr = new ContentValues();

@@ -149,9 +149,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     String dateprefrance;
     private String alldownloadPath;
     /**
-     * file_ptef is the file naming mode; listsize is the batch size seen at the first completion.
+     * fileNameMode is the file naming mode; listsize is the batch size seen at the first completion.
      */
-    int file_ptef, listsize;
+    int fileNameMode, listsize;
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder mNotification;
     private PendingIntent mPendingIntent;
@@ -175,12 +175,12 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         position = getArguments().getInt("position");
 
         if (getLifecycleActivity() != null) {
-            // file_ptef selects the download file naming. It stays 0 when no activity is attached.
-            file_ptef = getLifecycleActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).getInt("file_value", 0);
-            System.out.println("file_ptef : " + file_ptef);
+            // fileNameMode selects the download file naming. It stays 0 when no activity is attached.
+            fileNameMode = getLifecycleActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).getInt("file_value", 0);
+            System.out.println("file_ptef : " + fileNameMode);
             dateprefrance = getLifecycleActivity().getSharedPreferences("DATE_FORMAT", 0).getString("dateformate", "previous");
         } else
-            file_ptef = 0;
+            fileNameMode = 0;
 
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_story, container, false);
@@ -257,7 +257,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                     // Above API 22, writing storage needs a runtime grant. Without it the
                     // permission request is sent, and the download resumes in
                     // onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -297,12 +297,12 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((FeedStoryTv) getLifecycleActivity()).setStoryOnBackPressedListener(StoryFragment.this);
-        // isFragmentLoadedfeed records that the receiver is registered, so setUserVisibleHint
+        // isReceiverRegistered records that the receiver is registered, so setUserVisibleHint
         // knows to unregister it.
         if (getLifecycleActivity() != null && onComplete != null) {
             getLifecycleActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             System.out.println("visible onActivityCreated");
-            isFragmentLoadedfeed = true;
+            isReceiverRegistered = true;
         }
 
         // Without a connection nothing is requested, and the user only gets the snackbar.
@@ -384,7 +384,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
             // Both requests start at once and finish in any order. Each needs only the cookies
             // built above.
-            getVIewInfowithwebapi();
+            loadStoriesFromWeb();
             fetchHeighLightStory();
 
         }
@@ -481,9 +481,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     }
 
     /**
-     * Get view info
+     * Loads the account's stories through the web graphql query.
      */
-    private void getVIewInfowithwebapi() {
+    private void loadStoriesFromWeb() {
 
         upload_progress.setVisibility(View.VISIBLE);
         final String PAGE_URL = "https://www.instagram.com/graphql/query/?query_id=17873473675158481&reel_ids=" +
@@ -551,7 +551,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
                 // string() reads the body to the end, so it can be read only once. It is read even
                 // when the status is not 2xx, and non-JSON text then takes the JSONException path.
-                responseString = (new String(response.body().string()));
+                responseString = response.body().string();
                 System.out.println("parsing class response = :" + responseString);
 
                 try {
@@ -560,7 +560,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                             // story_data is replaced before parsing. On a parse error the items
                             // added so far stay, and an empty list ends in the no-story view.
                             story_data = new ArrayList<Story_setter>();
-                            JSONObject object = new JSONObject(new String(responseString));
+                            JSONObject object = new JSONObject(responseString);
                             JSONArray reels_media = object.getJSONObject("data").getJSONArray("reels_media");
                             // Only the first reel in reels_media is read. An empty array throws
                             // JSONException, which is caught below and leaves story_data as an
@@ -589,21 +589,20 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 String height = dimensions.getString("height");
                                 String width = dimensions.getString("width");
                                 String id = item_object.getString("id");
-                                String idString = id;
-                                String old_media_title;
-                                // file_ptef picks the file name. 0 gives the media id alone, 1
+                                String media_title;
+                                // fileNameMode picks the file name. 0 gives the media id alone, 1
                                 // puts USER_NAME before it, and any other value puts USER_NAME
                                 // after it. isFilepath checks all three forms.
-                                if (file_ptef == 0) {
-                                    old_media_title = idString;
-                                } else if (file_ptef == 1) {
+                                if (fileNameMode == 0) {
+                                    media_title = id;
+                                } else if (fileNameMode == 1) {
 
-                                    old_media_title = USER_NAME + idString;
+                                    media_title = USER_NAME + id;
                                 } else {
-                                    old_media_title = idString + USER_NAME;
+                                    media_title = id + USER_NAME;
 
                                 }
-                                System.out.println("code_HdUrl Story : :::::" + old_media_title);
+                                System.out.println("code_HdUrl Story : :::::" + media_title);
                                 boolean is_video = item_object.getBoolean("is_video");
 
                                 // The first display_resources entry becomes the thumbnail and the
@@ -625,7 +624,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                     story_setter.setOriginal_height(height);
                                     story_setter.setOriginal_width(width);
                                     story_setter.setCheckmultiple(false);
-                                    story_setter.setMedia_title(old_media_title);
+                                    story_setter.setMedia_title(media_title);
                                     story_setter.setMedia_id(id);
                                     story_setter.setCaption_text(caption_text);
                                     story_setter.setCheckdownloaded(false);
@@ -644,7 +643,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                     JSONArray last_display_resource_video = item_object.getJSONArray("video_resources");
                                     story_setter.setvideourl(last_display_resource_video.getJSONObject(last_display_resource_video.length() - 1).getString("src"));
                                     story_setter.setCheckmultiple(false);
-                                    story_setter.setMedia_title(old_media_title);
+                                    story_setter.setMedia_title(media_title);
                                     story_setter.setMedia_id(id);
                                     story_setter.setCaption_text(caption_text);
                                     story_setter.setCheckdownloaded(false);
@@ -662,7 +661,6 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 Long tsLongforApi = Long.parseLong(taken_at_timestamp);
                                 long time = tsLong - tsLongforApi;
                                 double hours_taken_at = time / 3600.0;
-                                String df = String.format("%.2f", hours_taken_at);
                                 String newdf = String.format("%.0f", hours_taken_at);
 
                                 story_setter.setUserName(user.getString("username"));
@@ -758,9 +756,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
 
     /**
-     * Get view info
+     * Loads the account's stories through the app API's reel_media request.
      */
-    private void getVIewInfo() {
+    private void loadStoriesFromApi() {
 
         // Builds Accept-Language from the default locale; for en_GB this is
         // "en-GB,en;q=0.8,en-US;q=0.5,en;q=0.3".
@@ -823,14 +821,14 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                         }
                     });
                 }
-                responseString = (new String(response.body().string()));
+                responseString = response.body().string();
                 System.out.println("parsing class response = :" + responseString);
                 try {
                     if (getLifecycleActivity() != null) {
                         if (responseString != null && !getLifecycleActivity().isFinishing()) {
                             story_data = new ArrayList<Story_setter>();
 
-                            JSONObject object = new JSONObject(new String(responseString));
+                            JSONObject object = new JSONObject(responseString);
                             JSONArray item_array = object.getJSONArray("items");
                             String mediatype;
                             for (int j = 0; j < item_array.length(); j++) {
@@ -856,9 +854,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 // "123456". The file name and isFilepath both use that form.
                                 media_ID = media_ID.replace("_", "");
                                 String media_title;
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     media_title = media_ID;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     media_title = USER_NAME + media_ID;
                                 } else {
                                     media_title = media_ID + USER_NAME;
@@ -932,7 +930,6 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 Long tsLongforApi = Long.parseLong(getDate);
                                 long time = tsLong - tsLongforApi;
                                 double hours_taken_at = time / 3600.0;
-                                String df = String.format("%.2f", hours_taken_at);
 
                                 String newdf = String.format("%.0f", hours_taken_at);
 
@@ -1184,7 +1181,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                 horizontalList_adaptor = new HorizontalListView_adaptor(heighLightArrlist, (FeedStoryTv) getLifecycleActivity());
                 horilistview.setAdapter(horizontalList_adaptor);
                 // Highlight taps arrive in this fragment through onClick(View, int).
-                horilistview.registerListItemClickListener((HorizontalListView.OnListItemClickListener) StoryFragment.this);
+                horilistview.registerListItemClickListener(StoryFragment.this);
 
             }
 
@@ -1262,7 +1259,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                     isMultiSelect = false;
                     // A runtime grant is needed only from API 23. Request code 1 is handled in
                     // onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getLifecycleActivity() != null) {
                             if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1345,7 +1342,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                         case R.id.download:
 
 
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -1531,7 +1528,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         if (savefileUrl != null) {
             final String savefileName = multiselect_list.get(position).getMedia_title();
             // The shortcode comes from the stored item. With an empty code_HdUrl, which is what
-            // getVIewInfowithwebapi stores, the path becomes /p//.
+            // loadStoriesFromWeb stores, the path becomes /p//.
             final String PAGE_URL = "https://www.instagram.com/p/" + code_HdUrl + "/?__a=1";
 
             final String imgurl = savefileUrl;
@@ -1598,12 +1595,12 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                     // image URL.
                     if (response.isSuccessful()) {
 
-                        String responseString = (new String(response.body().string()));
+                        String responseString = response.body().string();
                         System.out.println("response fullversion = :" + responseString);
                         try {
 
                             if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-                                JSONObject mainObject = new JSONObject(new String(responseString));
+                                JSONObject mainObject = new JSONObject(responseString);
                                 if (mainObject.has("graphql")) {
                                     JSONObject mediaresponse = mainObject.getJSONObject("graphql");
                                     if (mediaresponse.has("shortcode_media")) {
@@ -1849,17 +1846,17 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
      * @description REGISTER BroadcastReceiver
      */
     @Override
-    public void registterBReciver() {
+    public void registerDownloadReceiver() {
         if (getLifecycleActivity() != null && onComplete != null) {
             // Registers for download completion and marks the receiver as registered for
             // setUserVisibleHint.
             getLifecycleActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             System.out.println("visible");
-            isFragmentLoadedfeed = true;
+            isReceiverRegistered = true;
         }
     }
 
-    private boolean isFragmentLoadedfeed = false;
+    private boolean isReceiverRegistered = false;
 
     /**
      * @param isVisibleToUser
@@ -1871,16 +1868,16 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         // Becoming visible while the receiver is not registered changes nothing. Any visibility
         // change while it is registered unregisters it.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !isFragmentLoadedfeed)
+        if (isVisibleToUser && !isReceiverRegistered)
             return;
 
-        if (isFragmentLoadedfeed) {
-            if ((FeedStoryTv) getLifecycleActivity() != null && onComplete != null) {
+        if (isReceiverRegistered) {
+            if (getLifecycleActivity() != null && onComplete != null) {
                 try {
                     // The flag is cleared before unregistering, so it ends up false even if the
                     // call throws.
-                    isFragmentLoadedfeed = false;
-                    ((FeedStoryTv) getLifecycleActivity()).unregisterReceiver(onComplete);
+                    isReceiverRegistered = false;
+                    getLifecycleActivity().unregisterReceiver(onComplete);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -1984,7 +1981,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     /**
      * Reports whether any of the six names the app can give this media id already exists in the
      * download folder. For id "123" and USER_NAME "abc" it checks 123, 123abc and abc123, each
-     * with .mp4 and .jpg, which matches file_ptef modes 0, 2 and 1. As a side effect it recomputes
+     * with .mp4 and .jpg, which matches fileNameMode 0, 2 and 1. As a side effect it recomputes
      * alldownloadPath and, above API 28, inserts a MediaStore row on every call.
      */
     public boolean isFilepath(String media_id) {
@@ -2025,22 +2022,22 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         File imagerequestfile = new File(alldownloadPath + "/" + imageMediaID);
 
 
-        String fileywithUser = media_id + USER_NAME;
-        String fileywithUservideo = fileywithUser + ".mp4";
-        String fileywithUserimage = fileywithUser + ".jpg";
+        String idUserName = media_id + USER_NAME;
+        String idUserNameMp4 = idUserName + ".mp4";
+        String idUserNameJpg = idUserName + ".jpg";
 
-        File itemeywithUservideo = new File(alldownloadPath + "/" + fileywithUservideo);
-        File itemeywithUserimage = new File(alldownloadPath + "/" + fileywithUserimage);
+        File idUserNameMp4File = new File(alldownloadPath + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(alldownloadPath + "/" + idUserNameJpg);
 
-        String fileywithUserR = USER_NAME + media_id;
-        String fileywithUservideoR = fileywithUserR + ".mp4";
-        String fileywithUserimageR = fileywithUserR + ".jpg";
+        String userNameId = USER_NAME + media_id;
+        String userNameIdMp4 = userNameId + ".mp4";
+        String userNameIdJpg = userNameId + ".jpg";
 
-        File itemeywithUservideoR = new File(alldownloadPath + "/" + fileywithUservideoR);
-        File itemeywithUserimageR = new File(alldownloadPath + "/" + fileywithUserimageR);
+        File userNameIdMp4File = new File(alldownloadPath + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(alldownloadPath + "/" + userNameIdJpg);
         return videorequestfile.exists() || imagerequestfile.exists() ||
-                itemeywithUservideo.exists() || itemeywithUserimage.exists() ||
-                itemeywithUservideoR.exists() || itemeywithUserimageR.exists();
+                idUserNameMp4File.exists() || idUserNameJpgFile.exists() ||
+                userNameIdMp4File.exists() || userNameIdJpgFile.exists();
     }
 
     /**
