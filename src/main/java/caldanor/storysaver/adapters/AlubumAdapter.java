@@ -40,18 +40,18 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
     ArrayList<Album_setter> album_data;
     String user_FULLNAME;
     AQuery aQuery;
-    AlbumActivity feedStoryTv;
+    AlbumActivity albumActivity;
     Context mcontext;
 
     public AlubumAdapter(ArrayList<Album_setter> album_data,
-                         AlbumActivity feedStoryTv, AQuery aQuery, String user_FULLNAME) {
+                         AlbumActivity albumActivity, AQuery aQuery, String user_FULLNAME) {
         // Copied, so later changes to the caller's list never show here. The full-screen viewer
         // receives this copy.
         this.album_data = new ArrayList<>(album_data);
         this.aQuery = aQuery;
         this.user_FULLNAME = user_FULLNAME;
-        this.mcontext = feedStoryTv;
-        this.feedStoryTv = feedStoryTv;
+        this.mcontext = albumActivity;
+        this.albumActivity = albumActivity;
     }
 
 
@@ -76,9 +76,9 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
 
         String media_title = album_data.get(position).getMedia_title();
 
-        String imageurl_ = album_data.get(position).getMedia_id();
+        String mediaId = album_data.get(position).getMedia_id();
 
-        String imageurl = album_data.get(position).getUserName();
+        String userName = album_data.get(position).getUserName();
 
         String thumbnail_url = album_data.get(position).getThumbnail_url();
 
@@ -110,7 +110,7 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
 
         // The media id goes in as the first argument and the user name as the second. isFilepath
         // tries both concatenation orders, so swapping them changes nothing.
-        if (isFilepath(imageurl_, imageurl))
+        if (isFilepath(mediaId, userName))
             holder.iv_grid_check.setImageResource(R.drawable.ic_done_all);
         else {
             if (ischeckmultiple)
@@ -123,7 +123,7 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
         // The static flag from AlbumActivity switches the overlay and check icon for every row.
         // When it is set, both branches show them.
         if (AlbumActivity.highshowtickalbum) {
-            if (isFilepath(imageurl_, imageurl)) {
+            if (isFilepath(mediaId, userName)) {
                 holder.rlgrid_layer.setVisibility(View.VISIBLE);
                 holder.iv_grid_check.setVisibility(View.VISIBLE);
 
@@ -194,7 +194,7 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // Started from the activity with request code 118, so the result
                             // returns to AlbumActivity.onActivityResult.
-                            feedStoryTv.startActivityForResult(intent, 118);
+                            albumActivity.startActivityForResult(intent, 118);
                         } else {
                             Intent f_screen_intent = new Intent(mcontext, MainFullScreenAlbum.class);
                             f_screen_intent.putExtra("position", position);
@@ -233,7 +233,7 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
                             intent.putExtra("caption", album_data.get(position).getCaption_text());
                             intent.putExtra("isFeed", true);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            feedStoryTv.startActivityForResult(intent, 118);
+                            albumActivity.startActivityForResult(intent, 118);
                         } else {
                             Intent f_screen_intent = new Intent(mcontext, MainFullScreenAlbum.class);
                             f_screen_intent.putExtra("position", position);
@@ -276,38 +276,38 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
     }
 
     /**
-     * True if any of six files exists in "Story Saver" (under Download from API 29). For imageurl "123" and
-     * imageurl_ "bob" it checks 123, 123bob and bob123, each with ".mp4" and ".jpg".
+     * True if any of six files exists in "Story Saver" (under Download from API 29). For mediaId "123" and
+     * userName "bob" it checks 123, 123bob and bob123, each with ".mp4" and ".jpg".
      */
-    public boolean isFilepath(String imageurl, String imageurl_) {
-        boolean isFileExits_or_not = false;
+    public boolean isFilepath(String mediaId, String userName) {
+        boolean fileExists = false;
         String path = Environment.getExternalStorageDirectory().getPath() + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
 
-        String new_strnew = imageurl + ".mp4";
+        String idMp4 = mediaId + ".mp4";
 
 
-        String new_strnew_pic = imageurl + ".jpg";
-        File file = new File(path + "/" + new_strnew);
-        File file_pic = new File(path + "/" + new_strnew_pic);
-        String sure_fy_string = imageurl + imageurl_;
+        String idJpg = mediaId + ".jpg";
+        File idMp4File = new File(path + "/" + idMp4);
+        File idJpgFile = new File(path + "/" + idJpg);
+        String idUserName = mediaId + userName;
 
-        String new_string_surefy = sure_fy_string + ".mp4";
-        String new_string_surefypic = sure_fy_string + ".jpg";
-        File sure_fy_video = new File(path + "/" + new_string_surefy);
-        File sure_fy_image = new File(path + "/" + new_string_surefypic);
+        String idUserNameMp4 = idUserName + ".mp4";
+        String idUserNameJpg = idUserName + ".jpg";
+        File idUserNameMp4File = new File(path + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(path + "/" + idUserNameJpg);
 
-        String sure_fy_stringnew = imageurl_ + imageurl;
+        String userNameId = userName + mediaId;
 
-        String new_string_surefynew = sure_fy_stringnew + ".mp4";
-        String new_string_surefypicnew = sure_fy_stringnew + ".jpg";
-        File sure_fy_videonew = new File(path + "/" + new_string_surefynew);
-        File sure_fy_imagenew = new File(path + "/" + new_string_surefypicnew);
+        String userNameIdMp4 = userNameId + ".mp4";
+        String userNameIdJpg = userNameId + ".jpg";
+        File userNameIdMp4File = new File(path + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(path + "/" + userNameIdJpg);
 
 
-        if (file.exists() || file_pic.exists() || sure_fy_image.exists() || sure_fy_video.exists() || sure_fy_videonew.exists() || sure_fy_imagenew.exists()) {
-            isFileExits_or_not = true;
+        if (idMp4File.exists() || idJpgFile.exists() || idUserNameJpgFile.exists() || idUserNameMp4File.exists() || userNameIdMp4File.exists() || userNameIdJpgFile.exists()) {
+            fileExists = true;
         }
-        return isFileExits_or_not;
+        return fileExists;
     }
 
 
