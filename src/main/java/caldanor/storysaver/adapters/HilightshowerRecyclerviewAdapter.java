@@ -39,7 +39,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
         AQuery aQuery;
         Context mcontext;
         String user_FULLNAME;
-        HeighLightStory_shower feedStoryTv;
+        HeighLightStory_shower highlightActivity;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail,video_icon;
@@ -64,7 +64,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
             this.aQuery=aQuery;
             this.user_FULLNAME=name;
             this.mcontext=activity;
-            feedStoryTv = activity;
+            highlightActivity = activity;
         }
 
         @Override
@@ -180,14 +180,14 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
                         return;
                     }
 
-                    SharedPreferences mypref_nofullscreean = mcontext.getSharedPreferences("STORY_SHOW", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = mcontext.getSharedPreferences("STORY_SHOW", Context.MODE_PRIVATE);
 
                     // With no saved value, the default contains "nofullscreen", so the
                     // non-fullscreen viewers are used. The check is a substring match.
-                    String nofullscreen = mypref_nofullscreean.getString("fullscreen", "nofullscreen");
+                    String fullscreen = preferences.getString("fullscreen", "nofullscreen");
 
                     if (hilightstory_data.get(hilightstory_data.size() - 1 - position).getvideourl().equalsIgnoreCase(" ")) {
-                        if(nofullscreen!=null&&nofullscreen.contains("nofullscreen")) {
+                        if(fullscreen!=null&&fullscreen.contains("nofullscreen")) {
 
 
                             Intent intent = new Intent(mcontext, Repost.class);
@@ -215,7 +215,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // Request code 114 lets the activity recognise the result when the
                             // viewer returns.
-                            feedStoryTv.startActivityForResult(intent, 114);
+                            highlightActivity.startActivityForResult(intent, 114);
 
                         }
                         else {
@@ -235,7 +235,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
 
                     } else {
 
-                        if(nofullscreen!=null&&nofullscreen.contains("nofullscreen")) {
+                        if(fullscreen!=null&&fullscreen.contains("nofullscreen")) {
 
                             Intent i = new Intent(mcontext, Single_storyshower.class);
                             i.putExtra("main_position", hilightstory_data.size()-1-position);
@@ -257,7 +257,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
                             i.putExtra("isFeed",false);
 
                             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            feedStoryTv.startActivityForResult(i, 114);
+                            highlightActivity.startActivityForResult(i, 114);
 
 
                         }
