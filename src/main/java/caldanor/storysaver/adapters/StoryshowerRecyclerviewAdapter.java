@@ -55,7 +55,7 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
 
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.populargrid_row, viewGroup, false);
 
         // Each row is at least a quarter of the parent's measured height. Before the parent is
@@ -304,24 +304,24 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         // getting files path to check that either image or video is already downloaded or not on SDcard...
         String path = Environment
                 .getExternalStorageDirectory().getPath();
-        String path2 = path + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
+        String saveFolder = path + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
         String filename = mediaID;
-        String filename2 = filename + ".mp4";
-        String filename3 = filename + ".jpg";
-        File file = new File(path2 + "/" + filename2);
-        File file2 = new File(path2 + "/" + filename3);
-        String filename4 = mediaID + userName;
-        String filename5 = filename4 + ".mp4";
-        String filename6 = filename4 + ".jpg";
-        File file3 = new File(path2 + "/" + filename5);
-        File file4 = new File(path2 + "/" + filename6);
-        String fileName7 = userName + mediaID;
-        String filename8 = fileName7 + ".mp4";
-        String filename9 = fileName7 + ".jpg";
-        File file5 = new File(path2 + "/" + filename8);
-        File file6 = new File(path2 + "/" + filename9);
+        String idMp4 = filename + ".mp4";
+        String idJpg = filename + ".jpg";
+        File idMp4File = new File(saveFolder + "/" + idMp4);
+        File idJpgFile = new File(saveFolder + "/" + idJpg);
+        String idUserName = mediaID + userName;
+        String idUserNameMp4 = idUserName + ".mp4";
+        String idUserNameJpg = idUserName + ".jpg";
+        File idUserNameMp4File = new File(saveFolder + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(saveFolder + "/" + idUserNameJpg);
+        String userNameId = userName + mediaID;
+        String userNameIdMp4 = userNameId + ".mp4";
+        String userNameIdJpg = userNameId + ".jpg";
+        File userNameIdMp4File = new File(saveFolder + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(saveFolder + "/" + userNameIdJpg);
         // One match is enough. The check does not tell an image from a video.
-        if (file.exists() || file2.exists() || file3.exists() || file4.exists() || file5.exists() || file6.exists()) {
+        if (idMp4File.exists() || idJpgFile.exists() || idUserNameMp4File.exists() || idUserNameJpgFile.exists() || userNameIdMp4File.exists() || userNameIdJpgFile.exists()) {
             return true;
         }
         return false;
