@@ -328,29 +328,29 @@ public class SavedFeedAdapter extends RecyclerView.Adapter<SavedFeedAdapter.MyVi
     public  boolean isFilepath(String media_id,String userName) {
         // Files are looked up under "Story Saver", in Download from API 29 as the save writes them.
         String path = Environment.getExternalStorageDirectory().getPath() + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
-        String mp4 = media_id + ".mp4";
-        String imgepng = media_id + ".jpg";
-        File dirmp4 = new File(path + "/" + mp4);
-        File dirpng = new File(path + "/" + imgepng);
+        String idMp4 = media_id + ".mp4";
+        String idJpg = media_id + ".jpg";
+        File idMp4File = new File(path + "/" + idMp4);
+        File idJpgFile = new File(path + "/" + idJpg);
 
         // Three name patterns are tried, each as .mp4 and .jpg. For media_id "123" and userName
         // "bob" they are 123.mp4, 123.jpg, 123bob.mp4, 123bob.jpg, bob123.mp4 and bob123.jpg. A
         // null userName is concatenated as the text "null".
-        String mp4_idname = media_id + userName;
-        String mp4_idname2 = mp4_idname + ".mp4";
-        String imgepng2 = mp4_idname + ".jpg";
-        File dirmp4_idname = new File(path + "/" + mp4_idname2);
-        File dirpng_idname = new File(path + "/" + imgepng2);
+        String idUserName = media_id + userName;
+        String idUserNameMp4 = idUserName + ".mp4";
+        String idUserNameJpg = idUserName + ".jpg";
+        File idUserNameMp4File = new File(path + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(path + "/" + idUserNameJpg);
 
-        String mp4_idnameOLD = userName + media_id;
-        String mp4_idname3 = mp4_idnameOLD + ".mp4";
-        String imgepng3 = mp4_idnameOLD + ".jpg";
-        File dirmp4_idnameOLD = new File(path + "/" + mp4_idname3);
-        File dirpng_idnameOLD = new File(path + "/" + imgepng3);
+        String userNameId = userName + media_id;
+        String userNameIdMp4 = userNameId + ".mp4";
+        String userNameIdJpg = userNameId + ".jpg";
+        File userNameIdMp4File = new File(path + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(path + "/" + userNameIdJpg);
 
         // Any one of the six files existing marks the item as downloaded.
-        if (dirmp4.exists() || dirpng.exists() || dirmp4_idname.exists() || dirpng_idname.exists() ||
-                dirmp4_idnameOLD.exists() || dirpng_idnameOLD.exists()) {
+        if (idMp4File.exists() || idJpgFile.exists() || idUserNameMp4File.exists() || idUserNameJpgFile.exists() ||
+                userNameIdMp4File.exists() || userNameIdJpgFile.exists()) {
             return true;
         } else {
             return false;
