@@ -327,22 +327,22 @@ public class SavedFeedFolderAdapter extends RecyclerView.Adapter<SavedFeedFolder
         File videofile = new File(sdcard_path + "/" + videoPath);
         File imagefile = new File(sdcard_path + "/" + imagePath);
 
-        String filepath_hq = media_id + userName;
-        String videoPath_hq = filepath_hq + ".mp4";
-        String imagePath_hq = filepath_hq + ".jpg";
-        File videofile_hq = new File(sdcard_path + "/" + videoPath_hq);
-        File imagefile_hq = new File(sdcard_path + "/" + imagePath_hq);
+        String idUserName = media_id + userName;
+        String idUserNameVideoPath = idUserName + ".mp4";
+        String idUserNameImagePath = idUserName + ".jpg";
+        File idUserNameVideoFile = new File(sdcard_path + "/" + idUserNameVideoPath);
+        File idUserNameImageFile = new File(sdcard_path + "/" + idUserNameImagePath);
 
-        String filepath_hq_new = userName + media_id;
-        String videoPath_hq_new = filepath_hq_new + ".mp4";
-        String imagePath_hq_new = filepath_hq_new + ".jpg";
-        File videofile_hq_new = new File(sdcard_path + "/" + videoPath_hq_new);
-        File imagefile_hq_new = new File(sdcard_path + "/" + imagePath_hq_new);
+        String userNameId = userName + media_id;
+        String userNameIdVideoPath = userNameId + ".mp4";
+        String userNameIdImagePath = userNameId + ".jpg";
+        File userNameIdVideoFile = new File(sdcard_path + "/" + userNameIdVideoPath);
+        File userNameIdImageFile = new File(sdcard_path + "/" + userNameIdImagePath);
         if (videofile.exists() || imagefile.exists()) {
             return true;
-        } else if (videofile_hq.exists() || imagefile_hq.exists()) {
+        } else if (idUserNameVideoFile.exists() || idUserNameImageFile.exists()) {
             return true;
-        } else if (videofile_hq_new.exists() || imagefile_hq_new.exists()) {
+        } else if (userNameIdVideoFile.exists() || userNameIdImageFile.exists()) {
             return true;
         } else {
             return false;
