@@ -408,8 +408,8 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.download:
                 if (isNetworkAvailable()) {
-                    if (mAdapter.getViedeoView() != null) {
-                        mAdapter.getViedeoView().pause();
+                    if (mAdapter.getVideoView() != null) {
+                        mAdapter.getVideoView().pause();
                     }
                     // One-shot flag read by checkFfmpeg, so only a download from this button can
                     // show the interstitial.
@@ -432,8 +432,8 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.repost:
                 if (isNetworkAvailable()) {
-                    if (mAdapter.getViedeoView() != null) {
-                        mAdapter.getViedeoView().pause();
+                    if (mAdapter.getVideoView() != null) {
+                        mAdapter.getVideoView().pause();
                     }
                     isshare = false;
                     isDownload = false;
@@ -456,8 +456,8 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.share:
                 if (isNetworkAvailable()) {
-                    if (mAdapter.getViedeoView() != null) {
-                        mAdapter.getViedeoView().pause();
+                    if (mAdapter.getVideoView() != null) {
+                        mAdapter.getVideoView().pause();
                     }
                     isshare = true;
                     // Runtime storage permission is needed from Marshmallow on
@@ -854,7 +854,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
         super.onResume();
 
         if (mAdapter != null) {
-            VideoView videoiew = mAdapter.getVideoiew();
+            VideoView videoiew = mAdapter.getVideo();
             if (videoiew != null) {
                 videoiew.start();
             }
@@ -879,7 +879,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
         if (mAdapter != null) {
-            VideoView videoiew = mAdapter.getVideoiew();
+            VideoView videoiew = mAdapter.getVideo();
             if (videoiew != null) {
                 videoiew.pause();
                 System.out.println("onStop called video paused");

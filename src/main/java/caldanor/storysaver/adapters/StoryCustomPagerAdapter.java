@@ -61,16 +61,16 @@ public class StoryCustomPagerAdapter extends PagerAdapter {
         aq = new AQuery(mContext);
     }
 
-    public VideoView getViedeoView() {
+    public VideoView getVideoView() {
         return this.video_view;
     }
 
-    public void setVideoview(VideoView video) {
+    public void setVideo(VideoView video) {
         this.video = video;
     }
 
 
-    public VideoView getVideoiew() {
+    public VideoView getVideo() {
         return this.video;
     }
 
@@ -106,8 +106,8 @@ public class StoryCustomPagerAdapter extends PagerAdapter {
         tv_canotplay = itemView.findViewById(R.id.tv_canotplay);
         tv_canotplay.setVisibility(View.INVISIBLE);
 
-        // From here on, getVideoiew and getProgress return this page's widgets.
-        setVideoview(video_view);
+        // From here on, getVideo and getProgress return this page's widgets.
+        setVideo(video_view);
 
         setProgress(buffer_progress);
 
@@ -137,7 +137,7 @@ public class StoryCustomPagerAdapter extends PagerAdapter {
             pb.setVisibility(View.GONE);
             video_view.setVisibility(View.VISIBLE);
             media_image.setVisibility(View.GONE);
-            update_loder();
+            updateLoader();
 
             Uri link = null;
             try {
@@ -222,7 +222,7 @@ public class StoryCustomPagerAdapter extends PagerAdapter {
                                     play.setVisibility(View.INVISIBLE);
                                     int buffered = video_view.getBufferPercentage();
                                     System.out.println("video buffered percentage : " + buffered);
-                                    update_loder();
+                                    updateLoader();
                                     break;
                                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 
@@ -358,7 +358,7 @@ public class StoryCustomPagerAdapter extends PagerAdapter {
      * Starts the 500 ms loader loop. The task keeps reposting itself until removeCallbacks is
      * called or its page is off the window (never added, or the screen closed).
      */
-    public void update_loder() {
+    public void updateLoader() {
         mHandler.postDelayed(mUpdateTimeTask, 500);
 
     }
