@@ -38,19 +38,19 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 public class FragFeedRecyclerAdapt
         extends RecyclerView.Adapter<FragFeedRecyclerAdapt.MyViewHolder> {
 
-    ArrayList<FeedStorySetter> favarray_users = new ArrayList<>();
+    ArrayList<FeedStorySetter> feedUsers = new ArrayList<>();
     Context mcontext;
     private boolean networkAvailable;
     private final String USER_PREF_BASE_FLAG = "user";
     FavSharedPreference shrdprefernces = new FavSharedPreference();
     ArrayList<String> checFavlist = new ArrayList<>();
     boolean isFound = false;
-    int fountPos = -1;
+    int foundPos = -1;
 
-    public FragFeedRecyclerAdapt(ArrayList<FeedStorySetter> favarray_users, MydrawerActivity mydrawerActivity) {
+    public FragFeedRecyclerAdapt(ArrayList<FeedStorySetter> feedUsers, MydrawerActivity mydrawerActivity) {
         // Copies the caller's list, so later changes to that list do not reach the adapter until a
         // new adapter is built.
-        this.favarray_users = new ArrayList<>(favarray_users);
+        this.feedUsers = new ArrayList<>(feedUsers);
         this.mcontext = mydrawerActivity;
         this.networkAvailable = networkAvailable;
 
@@ -67,19 +67,19 @@ public class FragFeedRecyclerAdapt
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
-        int getMaxsize = favarray_users.size();
+        int getMaxsize = feedUsers.size();
         // A position past the end of the list binds nothing, so the holder keeps whatever the last
         // bind left in it.
         if (position > getMaxsize - 1) {
             return;
         }
-        FeedStorySetter story_order = favarray_users.get(position);
-        final String profile_picture1 = story_order.getProfile_picture();
-        final String USER_ID = story_order.getUserID();
-        final String USER_NAME = story_order.getUserName();
-        final String user_FULLNAME = story_order.getUserFullName();
-        final String latest_reel_media = story_order.getLatest_reel_media();
-        String profile_picture = story_order.getProfile_picture();
+        FeedStorySetter user = feedUsers.get(position);
+        final String profile_picture1 = user.getProfile_picture();
+        final String USER_ID = user.getUserID();
+        final String USER_NAME = user.getUserName();
+        final String user_FULLNAME = user.getUserFullName();
+        final String latest_reel_media = user.getLatest_reel_media();
+        String profile_picture = user.getProfile_picture();
 
         Glide.with(mcontext).load(profile_picture1).into(holder.profile_pic);
         holder.tv_time.setText(latest_reel_media);
@@ -142,7 +142,7 @@ public class FragFeedRecyclerAdapt
             @Override
             public boolean onLongClick(View view) {
                 // This snapshot is what the animation listener later adds to or removes from. The
-                // match is kept in the fields isFound and fountPos, which are shared by every row
+                // match is kept in the fields isFound and foundPos, which are shared by every row
                 // of the adapter.
                 List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
                 if (favorites != null && favorites.size() > 0) {
@@ -155,7 +155,7 @@ public class FragFeedRecyclerAdapt
                             if (USER_NAME != null) {
                                 if (name1.equals(USER_NAME)) {
                                     isFound = true;
-                                    fountPos = i;
+                                    foundPos = i;
                                     System.out.println("position :" + i);
                                     break;
                                 }
@@ -183,12 +183,12 @@ public class FragFeedRecyclerAdapt
                                 if (favorites != null && favorites.size() == 0) {
                                     holder.favouriteBtn.setVisibility(View.VISIBLE);
                                     System.out.println("position : " + position);
-                                    FeedStorySetter story_order = favarray_users.get(position);
-                                    String profile_picture = story_order.getProfile_picture();
-                                    String userID_fav = story_order.getUserID();
-                                    String userName_fav = story_order.getUserName();
-                                    String userFullName_fav = story_order.getUserFullName();
-                                    String latest_reel_media_fav = story_order.getLatest_reel_media();
+                                    FeedStorySetter user = feedUsers.get(position);
+                                    String profile_picture = user.getProfile_picture();
+                                    String userID_fav = user.getUserID();
+                                    String userName_fav = user.getUserName();
+                                    String userFullName_fav = user.getUserFullName();
+                                    String latest_reel_media_fav = user.getLatest_reel_media();
 
                                     // A user is stored only when both name and ID are non-null and
                                     // non-empty. Otherwise the button becomes visible but nothing
@@ -213,21 +213,21 @@ public class FragFeedRecyclerAdapt
                                     if (isFound) {
                                         isFound = false;
                                         holder.favouriteBtn.setVisibility(View.INVISIBLE);
-                                        System.out.println("position :isFound" + fountPos);
-                                        // fountPos indexes the list read at long-press time, and
+                                        System.out.println("position :isFound" + foundPos);
+                                        // foundPos indexes the list read at long-press time, and
                                         // that entry is passed along with its index.
-                                        shrdprefernces.removeFavorite(mcontext, favorites.get(fountPos), fountPos);
+                                        shrdprefernces.removeFavorite(mcontext, favorites.get(foundPos), foundPos);
                                         holder.favouriteBtn.setLiked(false);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
                                     } else {
                                         holder.favouriteBtn.setVisibility(View.VISIBLE);
                                         System.out.println("position : " + position);
-                                        FeedStorySetter story_order = favarray_users.get(position);
-                                        String profile_picture = story_order.getProfile_picture();
-                                        String userID_fav = story_order.getUserID();
-                                        String userName_fav = story_order.getUserName();
-                                        String userFullName_fav = story_order.getUserFullName();
-                                        String latest_reel_media_fav = story_order.getLatest_reel_media();
+                                        FeedStorySetter user = feedUsers.get(position);
+                                        String profile_picture = user.getProfile_picture();
+                                        String userID_fav = user.getUserID();
+                                        String userName_fav = user.getUserName();
+                                        String userFullName_fav = user.getUserFullName();
+                                        String latest_reel_media_fav = user.getLatest_reel_media();
 
                                         if (userName_fav != null && userID_fav != null) {
                                             if (!userName_fav.isEmpty() && !userID_fav.isEmpty()) {
@@ -263,7 +263,7 @@ public class FragFeedRecyclerAdapt
 
     @Override
     public int getItemCount() {
-        return favarray_users.size();
+        return feedUsers.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
