@@ -47,7 +47,7 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
     public static final String FAVORITES = "code_Favorite";
     public static final String PREFS_NAME = "POCKTCODE_APP";
     SharedPreference shrdprefernces = new SharedPreference();
-    int fountPos = -1;
+    int foundPos = -1;
     ArrayList<String> checFavlist = new ArrayList<>();
     SharedPreferences userPref;
 

@@ -130,8 +130,8 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
             if (shared_favlist.size() > 0) {
                 checFavlist.clear();
                 for (int i = 0; i < shared_favlist.size(); i++) {
-                    FavPrefSetter FavPrefSetter = (FavPrefSetter) shared_favlist.get(i);
-                    String favoriteName = FavPrefSetter.getUserName();
+                    FavPrefSetter favorite = (FavPrefSetter) shared_favlist.get(i);
+                    String favoriteName = favorite.getUserName();
                     // checFavlist is emptied on each bind and grows inside this loop, so once
                     // USER_NAME is added it stays matched. The marker is decided on every pass of
                     // the loop, and the last pass sets what the row shows.
@@ -186,21 +186,21 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // The favourites list is read once, at press time. fountPos indexes into this same
+                // The favourites list is read once, at press time. foundPos indexes into this same
                 // list when the animation ends.
                 final List favorites = shrdprefernces.getFavorites(mcontext);
                 //to check position of selected user
                 if (favorites != null) {
                     if (favorites.size() > 0) {
                         for (int i = 0; i < favorites.size(); i++) {
-                            FavPrefSetter FavPref_setter = (FavPrefSetter) favorites.get(i);
-                            String favoriteName = FavPref_setter.getUserName();
+                            FavPrefSetter favorite = (FavPrefSetter) favorites.get(i);
+                            String favoriteName = favorite.getUserName();
                             if (favoriteName != null && USER_NAME != null && favoriteName.equals(USER_NAME)) {
-                                // isFound and fountPos are adapter fields, not per row, and carry
+                                // isFound and foundPos are adapter fields, not per row, and carry
                                 // the lookup result into the animation callback. isFound is reset
                                 // only on the remove path.
                                 isFound = true;
-                                fountPos = i;
+                                foundPos = i;
                                 break;
                             }
                         }
@@ -224,24 +224,24 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                                 // lookup.
                                 if (favorites != null && favorites.size() == 0) {
                                     holder.favouriteBtn.setVisibility(View.VISIBLE);
-                                    NewSearchUserSetter NewSearchUserSetter = array_users.get(position);
-                                    final String profile_picture = NewSearchUserSetter.getProfile_picture();
-                                    final String userID = NewSearchUserSetter.getUserID();
-                                    final String userName = NewSearchUserSetter.getUserName();
-                                    final String userFullName = NewSearchUserSetter.getUserFullName();
-                                    final String latest_reel_media = NewSearchUserSetter.getLatest_reel_media();
+                                    NewSearchUserSetter user = array_users.get(position);
+                                    final String profile_picture = user.getProfile_picture();
+                                    final String userID = user.getUserID();
+                                    final String userName = user.getUserName();
+                                    final String userFullName = user.getUserFullName();
+                                    final String latest_reel_media = user.getLatest_reel_media();
                                     // A favourite is stored only when both user name and user ID
                                     // are non-null and non-empty.
                                     if (userName != null && userID != null && !userName.isEmpty() && !userID.isEmpty()) {
-                                        FavPrefSetter FavPrefSetter = new FavPrefSetter();
-                                        FavPrefSetter.setProfile_picture(profile_picture);
-                                        FavPrefSetter.setUserID(userID);
-                                        FavPrefSetter.setUserName(userName);
-                                        FavPrefSetter.setUserFullName(userFullName);
-                                        FavPrefSetter.setLatest_reel_media(latest_reel_media);
+                                        FavPrefSetter favPrefSetter = new FavPrefSetter();
+                                        favPrefSetter.setProfile_picture(profile_picture);
+                                        favPrefSetter.setUserID(userID);
+                                        favPrefSetter.setUserName(userName);
+                                        favPrefSetter.setUserFullName(userFullName);
+                                        favPrefSetter.setLatest_reel_media(latest_reel_media);
 
 
-                                        shrdprefernces.addFavorite(mcontext, FavPrefSetter);
+                                        shrdprefernces.addFavorite(mcontext, favPrefSetter);
                                         holder.favouriteBtn.setLiked(true);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
 
@@ -254,33 +254,33 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                                         isFound = false;
                                         holder.favouriteBtn.setVisibility(View.INVISIBLE);
 
-                                        System.out.println("position :isFound" + fountPos);
+                                        System.out.println("position :isFound" + foundPos);
 
                                         // removeFavorite gets both the entry and its index in the
                                         // list read at press time.
-                                        shrdprefernces.removeFavorite(mcontext, (FavPrefSetter) favorites.get(fountPos), fountPos);
+                                        shrdprefernces.removeFavorite(mcontext, (FavPrefSetter) favorites.get(foundPos), foundPos);
                                         holder.favouriteBtn.setLiked(false);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
 
                                     }
                                     else {
                                         holder.favouriteBtn.setVisibility(View.VISIBLE);
-                                        NewSearchUserSetter NewSearchUserSetter = array_users.get(position);
-                                        final String profile_picture = NewSearchUserSetter.getProfile_picture();
-                                        final String userID = NewSearchUserSetter.getUserID();
-                                        final String userName = NewSearchUserSetter.getUserName();
-                                        final String userFullName = NewSearchUserSetter.getUserFullName();
-                                        final String latest_reel_media = NewSearchUserSetter.getLatest_reel_media();
+                                        NewSearchUserSetter user = array_users.get(position);
+                                        final String profile_picture = user.getProfile_picture();
+                                        final String userID = user.getUserID();
+                                        final String userName = user.getUserName();
+                                        final String userFullName = user.getUserFullName();
+                                        final String latest_reel_media = user.getLatest_reel_media();
                                         if (userName != null && userID != null && !userName.isEmpty() && !userID.isEmpty()) {
-                                            FavPrefSetter FavPrefSetter = new FavPrefSetter();
-                                            FavPrefSetter.setProfile_picture(profile_picture);
-                                            FavPrefSetter.setUserID(userID);
-                                            FavPrefSetter.setUserName(userName);
-                                            FavPrefSetter.setUserFullName(userFullName);
-                                            FavPrefSetter.setLatest_reel_media(latest_reel_media);
+                                            FavPrefSetter favPrefSetter = new FavPrefSetter();
+                                            favPrefSetter.setProfile_picture(profile_picture);
+                                            favPrefSetter.setUserID(userID);
+                                            favPrefSetter.setUserName(userName);
+                                            favPrefSetter.setUserFullName(userFullName);
+                                            favPrefSetter.setLatest_reel_media(latest_reel_media);
 
 
-                                            shrdprefernces.addFavorite(mcontext, FavPrefSetter);
+                                            shrdprefernces.addFavorite(mcontext, favPrefSetter);
                                             holder.favouriteBtn.setLiked(true);
                                             holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                                         }
@@ -314,7 +314,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
 
     boolean isFound = false;
-    int fountPos = -1;
+    int foundPos = -1;
 
 
     /**
