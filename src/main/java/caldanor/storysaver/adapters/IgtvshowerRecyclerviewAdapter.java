@@ -296,11 +296,11 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail=(ImageView)itemView.findViewById(R.id.iv_grid_media);
-            video_icon = (ImageView)itemView.findViewById(R.id.iv_grid_play);
-            taken_at = (TextView)itemView.findViewById(R.id.taken_atTv);
-            iv_grid_check = (ImageView) itemView.findViewById(R.id.iv_grid_check);
-            rlgrid_layer = (RelativeLayout) itemView.findViewById(R.id.rlgrid_layer);
+            thumbnail=itemView.findViewById(R.id.iv_grid_media);
+            video_icon = itemView.findViewById(R.id.iv_grid_play);
+            taken_at = itemView.findViewById(R.id.taken_atTv);
+            iv_grid_check = itemView.findViewById(R.id.iv_grid_check);
+            rlgrid_layer = itemView.findViewById(R.id.rlgrid_layer);
         }
 
     }

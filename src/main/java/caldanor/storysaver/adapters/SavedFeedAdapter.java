@@ -54,11 +54,11 @@ public class SavedFeedAdapter extends RecyclerView.Adapter<SavedFeedAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            taken_at = (TextView) view.findViewById(R.id.taken_atTv);
-            thumbnail = (ImageView) view.findViewById(R.id.iv_grid_media);
-            video_icon = (ImageView) view.findViewById(R.id.iv_grid_play);
-            iv_grid_check = (ImageView) view.findViewById(R.id.iv_grid_check);
-            rlgrid_layer = (RelativeLayout)view.findViewById(R.id.rlgrid_layer);
+            taken_at = view.findViewById(R.id.taken_atTv);
+            thumbnail = view.findViewById(R.id.iv_grid_media);
+            video_icon = view.findViewById(R.id.iv_grid_play);
+            iv_grid_check = view.findViewById(R.id.iv_grid_check);
+            rlgrid_layer = view.findViewById(R.id.rlgrid_layer);
         }
     }
 

@@ -274,11 +274,11 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         public MyViewHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView) view.findViewById(R.id.iv_grid_media);
-            video_icon = (ImageView) view.findViewById(R.id.iv_grid_play);
-            iv_grid_check = (ImageView) view.findViewById(R.id.iv_grid_check);
-            taken_at = (TextView) view.findViewById(R.id.taken_atTv);
-            rlgrid_layer = (RelativeLayout) view.findViewById(R.id.rlgrid_layer);
+            thumbnail = view.findViewById(R.id.iv_grid_media);
+            video_icon = view.findViewById(R.id.iv_grid_play);
+            iv_grid_check = view.findViewById(R.id.iv_grid_check);
+            taken_at = view.findViewById(R.id.taken_atTv);
+            rlgrid_layer = view.findViewById(R.id.rlgrid_layer);
 
         }
 
