@@ -124,13 +124,13 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
 
          // Favourites are read from shared preferences again on every bind.
-         final List shared_favlist = shrdprefernces.getFavorites(mcontext);
+         final List<FavPrefSetter> shared_favlist = shrdprefernces.getFavorites(mcontext);
 
         if (shared_favlist != null) {
             if (shared_favlist.size() > 0) {
                 checFavlist.clear();
                 for (int i = 0; i < shared_favlist.size(); i++) {
-                    FavPrefSetter favorite = (FavPrefSetter) shared_favlist.get(i);
+                    FavPrefSetter favorite = shared_favlist.get(i);
                     String favoriteName = favorite.getUserName();
                     // checFavlist is emptied on each bind and grows inside this loop, so once
                     // USER_NAME is added it stays matched. The marker is decided on every pass of
@@ -188,12 +188,12 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
             public boolean onLongClick(View view) {
                 // The favourites list is read once, at press time. foundPos indexes into this same
                 // list when the animation ends.
-                final List favorites = shrdprefernces.getFavorites(mcontext);
+                final List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
                 //to check position of selected user
                 if (favorites != null) {
                     if (favorites.size() > 0) {
                         for (int i = 0; i < favorites.size(); i++) {
-                            FavPrefSetter favorite = (FavPrefSetter) favorites.get(i);
+                            FavPrefSetter favorite = favorites.get(i);
                             String favoriteName = favorite.getUserName();
                             if (favoriteName != null && USER_NAME != null && favoriteName.equals(USER_NAME)) {
                                 // isFound and foundPos are adapter fields, not per row, and carry
@@ -258,7 +258,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
                                         // removeFavorite gets both the entry and its index in the
                                         // list read at press time.
-                                        shrdprefernces.removeFavorite(mcontext, (FavPrefSetter) favorites.get(foundPos), foundPos);
+                                        shrdprefernces.removeFavorite(mcontext, favorites.get(foundPos), foundPos);
                                         holder.favouriteBtn.setLiked(false);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
 
