@@ -163,7 +163,7 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
 
                     // A missing preference counts as "nofullscreen". The contains test means any
                     // stored value containing that text picks the non-fullscreen screens.
-                    String story_fullscreen = mcontext.getSharedPreferences("STORY_SHOW", 0).getString("fullscreen", "nofullscreen");
+                    String story_fullscreen = mcontext.getSharedPreferences("STORY_SHOW", Context.MODE_PRIVATE).getString("fullscreen", "nofullscreen");
 
                     if (story_data.get(story_data.size() - 1 - position).getvideourl().equalsIgnoreCase(" ")) {
                         if (story_fullscreen != null && story_fullscreen.contains("nofullscreen")) {
