@@ -72,10 +72,6 @@ public class AlubumAdapter extends RecyclerView.Adapter<AlubumAdapter.MyViewHold
         // Positions past the end are ignored rather than reaching get() and throwing.
         if (position > album_data.size() - 1) return;
 
-        String storage_path = Environment.getExternalStorageDirectory().getPath();
-
-        String media_title = album_data.get(position).getMedia_title();
-
         String mediaId = album_data.get(position).getMedia_id();
 
         String userName = album_data.get(position).getUserName();

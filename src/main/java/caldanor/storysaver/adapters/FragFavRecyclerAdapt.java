@@ -111,7 +111,6 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
         String USER_NAME = currentUser.getUserName();
         String user_FULLNAME = currentUser.getUserFullName();
         String timeAgo = currentUser.getTimeAgo();
-        String profile_pic = currentUser.getProfile_picture();
         System.out.println("FragFav_FULLNAME :" + user_FULLNAME);
 
 
@@ -144,7 +143,7 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
                     intent.putExtra("USER_ID", USER_ID);
                     intent.putExtra("USER_NAME", USER_NAME);
                     intent.putExtra("user_FULLNAME", user_FULLNAME);
-                    intent.putExtra("profile_pic", profile_pic);
+                    intent.putExtra("profile_pic", profile_picture);
                     mcontext.startActivity(intent);
                 } else {
                     Toast.makeText(mcontext, "Please check internet connection...", Toast.LENGTH_SHORT).show();

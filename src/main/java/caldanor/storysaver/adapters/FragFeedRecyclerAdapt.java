@@ -52,7 +52,6 @@ public class FragFeedRecyclerAdapt
         // new adapter is built.
         this.feedUsers = new ArrayList<>(feedUsers);
         this.mcontext = mydrawerActivity;
-        this.networkAvailable = networkAvailable;
 
     }
 
@@ -67,21 +66,19 @@ public class FragFeedRecyclerAdapt
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
-        int getMaxsize = feedUsers.size();
         // A position past the end of the list binds nothing, so the holder keeps whatever the last
         // bind left in it.
-        if (position > getMaxsize - 1) {
+        if (position > feedUsers.size() - 1) {
             return;
         }
         FeedStorySetter user = feedUsers.get(position);
-        final String profile_picture1 = user.getProfile_picture();
         final String USER_ID = user.getUserID();
         final String USER_NAME = user.getUserName();
         final String user_FULLNAME = user.getUserFullName();
         final String latest_reel_media = user.getLatest_reel_media();
         String profile_picture = user.getProfile_picture();
 
-        Glide.with(mcontext).load(profile_picture1).into(holder.profile_pic);
+        Glide.with(mcontext).load(profile_picture).into(holder.profile_pic);
         holder.tv_time.setText(latest_reel_media);
         holder.tv_username.setText("@" + USER_NAME);
         holder.user_name.setText(user_FULLNAME);
@@ -151,9 +148,8 @@ public class FragFeedRecyclerAdapt
                         // Entries with a null name never match, and a null USER_NAME matches
                         // nothing.
                         if (name != null) {
-                            String name1 = favorites.get(i).getUserName();
                             if (USER_NAME != null) {
-                                if (name1.equals(USER_NAME)) {
+                                if (name.equals(USER_NAME)) {
                                     isFound = true;
                                     foundPos = i;
                                     System.out.println("position :" + i);

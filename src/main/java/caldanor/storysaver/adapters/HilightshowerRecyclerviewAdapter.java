@@ -86,10 +86,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
 
           return;
             }
-            String sd=   Environment.getExternalStorageDirectory().getPath();
-
             // Items are displayed in reverse order of the list
-            String fileName = hilightstory_data.get(hilightstory_data.size() - 1 - position).getMedia_title();
             // With 5 items, position 0 reads index 4 and position 4 reads index 0. Every lookup
             // below uses this same reversed index.
             final String media_Id = hilightstory_data.get(hilightstory_data.size() - 1 - position).getMedia_id();

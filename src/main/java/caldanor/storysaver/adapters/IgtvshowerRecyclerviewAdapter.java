@@ -61,8 +61,7 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
         // Each cell is at least a quarter of the parent's measured height. This is 0 if the parent
         // has not been measured yet.
         itemView.setMinimumHeight(parent.getMeasuredHeight()/4);
-        MyViewHolder myViewHolder=new MyViewHolder(itemView);
-        return  myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -77,7 +76,6 @@ public class IgtvshowerRecyclerviewAdapter extends RecyclerView.Adapter<Igtvshow
         final String title=igtv_data.get(position).getMedia_title();
         final String username=igtv_data.get(position).getUserName();
         String url = igtv_data.get(position).getThimbnail_url();
-        igtv_data.get(position).getTaken_at();
         boolean isCheck = igtv_data.get(position).isCheckmultiple();
         // The image is requested only for a non-null, non-empty URL. AQuery uses memory and file
         // caches, a 200 px target width and media_bg as the fallback.

@@ -110,7 +110,6 @@ public class SavedFeedAdapter extends RecyclerView.Adapter<SavedFeedAdapter.MyVi
             aQuery.id(holder.thumbnail).image(R.drawable.media_bg);
             holder.taken_at.setText(taken_at);
         }
-        savedfeed_data.get(position).getvideourl();
         String type = savedfeed_data.get(position).getType();
         // Type must not be null here, or equalsIgnoreCase throws. Every branch sets the badge
         // visibility, so a recycled row never keeps the previous item's icon.

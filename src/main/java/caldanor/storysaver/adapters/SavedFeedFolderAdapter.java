@@ -96,7 +96,6 @@ public class SavedFeedFolderAdapter extends RecyclerView.Adapter<SavedFeedFolder
             holder.taken_at.setText(taken_at);
         }
 
-        savedfeed_data.get(position).getvideourl();
         final String type = savedfeed_data.get(position).getType();
 
         // Type must be non-null here and in the click handler. Matching ignores case, so "Video"

@@ -107,7 +107,6 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
         final String USER_ID = pojo.getUserID();
         final String USER_NAME = pojo.getUserName();
         final String user_FULLNAME = pojo.getUserFullName();
-        final String profile_pic = pojo.getProfile_picture();
         final  String latest_reel_media = pojo.getLatest_reel_media();
 
         Glide.with(mcontext).load(profile_picture).into(holder.profile_pic);
@@ -169,7 +168,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                     in.putExtra("USER_ID", USER_ID);
                     in.putExtra("USER_NAME", USER_NAME);
                     in.putExtra("user_FULLNAME", user_FULLNAME);
-                    in.putExtra("profile_pic", profile_pic);
+                    in.putExtra("profile_pic", profile_picture);
                     mcontext.startActivity(in);
 
                 } else {

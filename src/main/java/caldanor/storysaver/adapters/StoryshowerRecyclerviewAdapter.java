@@ -75,17 +75,8 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         if (position > story_data.size() - 1)
             return;
 
-        String path = Environment
-                .getExternalStorageDirectory().getPath();
-        String path2 = path + "/Story Saver";    // folder where stories are stored...
         // List index is size - 1 - position. With 5 stories, position 0 reads index 4 and position
         // 4 reads index 0.
-        String filename = story_data.get(story_data.size() - 1 - position).getMedia_title();
-        String filename2 = filename + ".mp4";
-        String filename3 = filename + ".jpg";
-        File file = new File(path2 + "/" + filename2);
-        File file2 = new File(path2 + "/" + filename3);
-
         final String media_id = story_data.get(story_data.size() - 1 - position).getMedia_id();
         final String user_name = story_data.get(story_data.size() - 1 - position).getUserName();
         String url = story_data.get(story_data.size() - 1 - position).getThimbnail_url();
@@ -305,9 +296,8 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         String path = Environment
                 .getExternalStorageDirectory().getPath();
         String saveFolder = path + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
-        String filename = mediaID;
-        String idMp4 = filename + ".mp4";
-        String idJpg = filename + ".jpg";
+        String idMp4 = mediaID + ".mp4";
+        String idJpg = mediaID + ".jpg";
         File idMp4File = new File(saveFolder + "/" + idMp4);
         File idJpgFile = new File(saveFolder + "/" + idJpg);
         String idUserName = mediaID + userName;
