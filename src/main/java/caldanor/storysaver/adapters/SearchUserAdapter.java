@@ -98,16 +98,16 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
         if (array_users.get(position) == null) {
             return;
         }
-        final NewSearchUserSetter pojo = array_users.get(position);
-        if( pojo == null){
+        final NewSearchUserSetter user = array_users.get(position);
+        if( user == null){
             return;
         }
 
-        final String profile_picture = pojo.getProfile_picture();
-        final String USER_ID = pojo.getUserID();
-        final String USER_NAME = pojo.getUserName();
-        final String user_FULLNAME = pojo.getUserFullName();
-        final  String latest_reel_media = pojo.getLatest_reel_media();
+        final String profile_picture = user.getProfile_picture();
+        final String USER_ID = user.getUserID();
+        final String USER_NAME = user.getUserName();
+        final String user_FULLNAME = user.getUserFullName();
+        final  String latest_reel_media = user.getLatest_reel_media();
 
         Glide.with(mcontext).load(profile_picture).into(holder.profile_pic);
 

@@ -73,17 +73,17 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-        final NewSearchUserSetter pojo = array_users.get(position);
-        Glide.with(mcontext).load(pojo.getProfile_picture()).into(holder.profile_pic);
+        final NewSearchUserSetter user = array_users.get(position);
+        Glide.with(mcontext).load(user.getProfile_picture()).into(holder.profile_pic);
         // In refresh mode the time line is hidden instead of filled with latest_reel_media.
         if (isRefresh) {
             holder.tv_time.setVisibility(View.GONE);
         } else {
-            holder.tv_time.setText(pojo.getLatest_reel_media());
+            holder.tv_time.setText(user.getLatest_reel_media());
         }
-        holder.tv_username.setText("@" + pojo.getUserName());
-        holder.user_name.setText(pojo.getUserFullName());
-        showFavourite(holder, findFavourite(shrdprefernces.getFavorites(mcontext), pojo.getUserName()) >= 0);
+        holder.tv_username.setText("@" + user.getUserName());
+        holder.user_name.setText(user.getUserFullName());
+        showFavourite(holder, findFavourite(shrdprefernces.getFavorites(mcontext), user.getUserName()) >= 0);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,10 +91,10 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
                 if (isNetworkAvailable()) {
                     Intent in = new Intent(mcontext, FeedStoryTv.class);
                     in.putExtra("position", holder.getAdapterPosition());
-                    in.putExtra("USER_ID", pojo.getUserID());
-                    in.putExtra("USER_NAME", pojo.getUserName());
-                    in.putExtra("user_FULLNAME", pojo.getUserFullName());
-                    in.putExtra("profile_pic", pojo.getProfile_picture());
+                    in.putExtra("USER_ID", user.getUserID());
+                    in.putExtra("USER_NAME", user.getUserName());
+                    in.putExtra("user_FULLNAME", user.getUserFullName());
+                    in.putExtra("profile_pic", user.getProfile_picture());
                     mcontext.startActivity(in);
                 } else {
                     Toast.makeText(mcontext, "Please check internet connection...", Toast.LENGTH_SHORT).show();
@@ -107,7 +107,7 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
             public boolean onLongClick(View view) {
                 // The favourites are read at press time; the toggle happens when the expand animation ends.
                 final List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
-                final int found = findFavourite(favorites, pojo.getUserName());
+                final int found = findFavourite(favorites, user.getUserName());
                 Animation animation = AnimationUtils.loadAnimation(mcontext, R.anim.expand_in);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -120,14 +120,14 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
                         if (found >= 0) {
                             shrdprefernces.removeFavorite(mcontext, favorites.get(found), found);
                             showFavourite(holder, false);
-                        } else if (pojo.getUserName() != null && pojo.getUserID() != null
-                                && !pojo.getUserName().isEmpty() && !pojo.getUserID().isEmpty()) {
+                        } else if (user.getUserName() != null && user.getUserID() != null
+                                && !user.getUserName().isEmpty() && !user.getUserID().isEmpty()) {
                             FavPrefSetter favPrefSetter = new FavPrefSetter();
-                            favPrefSetter.setProfile_picture(pojo.getProfile_picture());
-                            favPrefSetter.setUserID(pojo.getUserID());
-                            favPrefSetter.setUserName(pojo.getUserName());
-                            favPrefSetter.setUserFullName(pojo.getUserFullName());
-                            favPrefSetter.setLatest_reel_media(pojo.getLatest_reel_media());
+                            favPrefSetter.setProfile_picture(user.getProfile_picture());
+                            favPrefSetter.setUserID(user.getUserID());
+                            favPrefSetter.setUserName(user.getUserName());
+                            favPrefSetter.setUserFullName(user.getUserFullName());
+                            favPrefSetter.setLatest_reel_media(user.getLatest_reel_media());
                             shrdprefernces.addFavorite(mcontext, favPrefSetter);
                             showFavourite(holder, true);
                         }
