@@ -48,7 +48,7 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
     public static final String PREFS_NAME = "POCKTCODE_APP";
     SharedPreference shrdprefernces = new SharedPreference();
     int foundPos = -1;
-    ArrayList<String> checFavlist = new ArrayList<>();
+    ArrayList<String> favNames = new ArrayList<>();
     SharedPreferences userPref;
 
     /**

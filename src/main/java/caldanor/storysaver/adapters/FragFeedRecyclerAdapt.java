@@ -43,7 +43,7 @@ public class FragFeedRecyclerAdapt
     private boolean networkAvailable;
     private final String USER_PREF_BASE_FLAG = "user";
     FavSharedPreference shrdprefernces = new FavSharedPreference();
-    ArrayList<String> checFavlist = new ArrayList<>();
+    ArrayList<String> favNames = new ArrayList<>();
     boolean isFound = false;
     int foundPos = -1;
 
@@ -88,14 +88,14 @@ public class FragFeedRecyclerAdapt
         List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
         /*Fevourite Implemntation*/
         if (favorites != null && favorites.size() > 0) {
-            checFavlist.clear();
-            // checFavlist only grows inside the loop, so once USER_NAME has been added the row
+            favNames.clear();
+            // favNames only grows inside the loop, so once USER_NAME has been added the row
             // stays marked. For example, with favourites [a, b] and USER_NAME a, iteration 0 marks
             // it and iteration 1 still finds a.
             for (int i = 0; i < favorites.size(); i++) {
                 String name = favorites.get(i).getUserName();
-                checFavlist.add(name);
-                if (checFavlist.contains(USER_NAME)) {
+                favNames.add(name);
+                if (favNames.contains(USER_NAME)) {
                     holder.favouriteBtn.setLiked(true);
                     holder.favouriteBtn.setVisibility(View.VISIBLE);
                     holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);

@@ -62,7 +62,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
     }
 
     FavSharedPreference shrdprefernces = new FavSharedPreference();
-    ArrayList<String> checFavlist = new ArrayList<String>();
+    ArrayList<String> favNames = new ArrayList<String>();
 
     /**
      * The list is copied, so later changes to the caller's list do not reach the adapter. Only a
@@ -127,17 +127,17 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
         if (shared_favlist != null) {
             if (shared_favlist.size() > 0) {
-                checFavlist.clear();
+                favNames.clear();
                 for (int i = 0; i < shared_favlist.size(); i++) {
                     FavPrefSetter favorite = shared_favlist.get(i);
                     String favoriteName = favorite.getUserName();
-                    // checFavlist is emptied on each bind and grows inside this loop, so once
+                    // favNames is emptied on each bind and grows inside this loop, so once
                     // USER_NAME is added it stays matched. The marker is decided on every pass of
                     // the loop, and the last pass sets what the row shows.
-                    checFavlist.add(favoriteName);
+                    favNames.add(favoriteName);
 
                     // Show the favourite marker if this user is saved
-                    if (checFavlist.contains(USER_NAME)) {
+                    if (favNames.contains(USER_NAME)) {
                         holder.favouriteBtn.setLiked(true);
                         holder.favouriteBtn.setVisibility(View.VISIBLE);
                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
