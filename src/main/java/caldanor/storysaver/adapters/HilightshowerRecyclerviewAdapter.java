@@ -91,18 +91,18 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
             // below uses this same reversed index.
             final String media_Id = hilightstory_data.get(hilightstory_data.size() - 1 - position).getMedia_id();
             final String userName = hilightstory_data.get(hilightstory_data.size() - 1 - position).getUserName();
-            String image_Url = hilightstory_data.get(hilightstory_data.size() - 1 - position).getThumbnail_url();
+            String thumbnailUrl = hilightstory_data.get(hilightstory_data.size() - 1 - position).getThumbnail_url();
             String takenAt = hilightstory_data.get(hilightstory_data.size() - 1 - position).getTaken_at();
-            boolean isClicked=hilightstory_data.get(hilightstory_data.size() - 1 - position).isCheckmultiple();
+            boolean isSelected=hilightstory_data.get(hilightstory_data.size() - 1 - position).isCheckmultiple();
 
 
 
 
-            if (image_Url != null && !image_Url.equalsIgnoreCase("")) {
+            if (thumbnailUrl != null && !thumbnailUrl.equalsIgnoreCase("")) {
 
                 // Loads with memory and file caching at a target width of 200, and falls back to
                 // media_bg when loading fails.
-                aQuery.id(holder.thumbnail).image(image_Url,true,true,200,R.drawable.media_bg, null, 0, 1);
+                aQuery.id(holder.thumbnail).image(thumbnailUrl,true,true,200,R.drawable.media_bg, null, 0, 1);
                 holder.taken_at.setText(takenAt);
             } else {
                 aQuery.id(holder.thumbnail).image(R.drawable.media_bg);
@@ -122,7 +122,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
             // the done icon even when it is also selected.
             if(isFilepath(media_Id,userName)){
                 holder.iv_grid_check.setImageResource(R.drawable.ic_done_all);
-            } else if(isClicked){
+            } else if(isSelected){
                 holder.iv_grid_check.setImageResource(R.drawable.ic_circle_check);
             } else {
                 holder.iv_grid_check.setImageResource(R.drawable.ic_circle);
