@@ -39,7 +39,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
         AQuery aQuery;
         Context mcontext;
         String user_FULLNAME;
-        HeighLightStory_shower feedStoryTv;
+        HeighLightStory_shower highlightActivity;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail,video_icon;
@@ -49,11 +49,11 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
 
             public MyViewHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.iv_grid_media);
-                video_icon=(ImageView)view.findViewById(R.id.iv_grid_play);
-                taken_at=(TextView)view.findViewById(R.id.taken_atTv);
-                iv_grid_check=(ImageView)view.findViewById(R.id.iv_grid_check);
-                rlgrid_layer=(RelativeLayout)view.findViewById(R.id.rlgrid_layer);
+                thumbnail = view.findViewById(R.id.iv_grid_media);
+                video_icon=view.findViewById(R.id.iv_grid_play);
+                taken_at=view.findViewById(R.id.taken_atTv);
+                iv_grid_check=view.findViewById(R.id.iv_grid_check);
+                rlgrid_layer=view.findViewById(R.id.rlgrid_layer);
             }
         }
 
@@ -64,7 +64,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
             this.aQuery=aQuery;
             this.user_FULLNAME=name;
             this.mcontext=activity;
-            feedStoryTv = activity;
+            highlightActivity = activity;
         }
 
         @Override
@@ -86,26 +86,23 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
 
           return;
             }
-            String sd=   Environment.getExternalStorageDirectory().getPath();
-
             // Items are displayed in reverse order of the list
-            String fileName = hilightstory_data.get(hilightstory_data.size() - 1 - position).getMedia_title();
             // With 5 items, position 0 reads index 4 and position 4 reads index 0. Every lookup
             // below uses this same reversed index.
             final String media_Id = hilightstory_data.get(hilightstory_data.size() - 1 - position).getMedia_id();
             final String userName = hilightstory_data.get(hilightstory_data.size() - 1 - position).getUserName();
-            String image_Url = hilightstory_data.get(hilightstory_data.size() - 1 - position).getThumbnail_url();
+            String thumbnailUrl = hilightstory_data.get(hilightstory_data.size() - 1 - position).getThumbnail_url();
             String takenAt = hilightstory_data.get(hilightstory_data.size() - 1 - position).getTaken_at();
-            boolean isClicked=hilightstory_data.get(hilightstory_data.size() - 1 - position).isCheckmultiple();
+            boolean isSelected=hilightstory_data.get(hilightstory_data.size() - 1 - position).isCheckmultiple();
 
 
 
 
-            if (image_Url != null && !image_Url.equalsIgnoreCase("")) {
+            if (thumbnailUrl != null && !thumbnailUrl.equalsIgnoreCase("")) {
 
                 // Loads with memory and file caching at a target width of 200, and falls back to
                 // media_bg when loading fails.
-                aQuery.id(holder.thumbnail).image(image_Url,true,true,200,R.drawable.media_bg, null, 0, 1);
+                aQuery.id(holder.thumbnail).image(thumbnailUrl,true,true,200,R.drawable.media_bg, null, 0, 1);
                 holder.taken_at.setText(takenAt);
             } else {
                 aQuery.id(holder.thumbnail).image(R.drawable.media_bg);
@@ -125,7 +122,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
             // the done icon even when it is also selected.
             if(isFilepath(media_Id,userName)){
                 holder.iv_grid_check.setImageResource(R.drawable.ic_done_all);
-            } else if(isClicked){
+            } else if(isSelected){
                 holder.iv_grid_check.setImageResource(R.drawable.ic_circle_check);
             } else {
                 holder.iv_grid_check.setImageResource(R.drawable.ic_circle);
@@ -180,14 +177,14 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
                         return;
                     }
 
-                    SharedPreferences mypref_nofullscreean = mcontext.getSharedPreferences("STORY_SHOW", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = mcontext.getSharedPreferences("STORY_SHOW", Context.MODE_PRIVATE);
 
                     // With no saved value, the default contains "nofullscreen", so the
                     // non-fullscreen viewers are used. The check is a substring match.
-                    String nofullscreen = mypref_nofullscreean.getString("fullscreen", "nofullscreen");
+                    String fullscreen = preferences.getString("fullscreen", "nofullscreen");
 
                     if (hilightstory_data.get(hilightstory_data.size() - 1 - position).getvideourl().equalsIgnoreCase(" ")) {
-                        if(nofullscreen!=null&&nofullscreen.contains("nofullscreen")) {
+                        if(fullscreen!=null&&fullscreen.contains("nofullscreen")) {
 
 
                             Intent intent = new Intent(mcontext, Repost.class);
@@ -215,7 +212,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // Request code 114 lets the activity recognise the result when the
                             // viewer returns.
-                            feedStoryTv.startActivityForResult(intent, 114);
+                            highlightActivity.startActivityForResult(intent, 114);
 
                         }
                         else {
@@ -235,7 +232,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
 
                     } else {
 
-                        if(nofullscreen!=null&&nofullscreen.contains("nofullscreen")) {
+                        if(fullscreen!=null&&fullscreen.contains("nofullscreen")) {
 
                             Intent i = new Intent(mcontext, Single_storyshower.class);
                             i.putExtra("main_position", hilightstory_data.size()-1-position);
@@ -257,7 +254,7 @@ public class HilightshowerRecyclerviewAdapter extends RecyclerView.Adapter<Hilig
                             i.putExtra("isFeed",false);
 
                             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            feedStoryTv.startActivityForResult(i, 114);
+                            highlightActivity.startActivityForResult(i, 114);
 
 
                         }

@@ -62,7 +62,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
     }
 
     FavSharedPreference shrdprefernces = new FavSharedPreference();
-    ArrayList<String> checFavlist = new ArrayList<String>();
+    ArrayList<String> favNames = new ArrayList<String>();
 
     /**
      * The list is copied, so later changes to the caller's list do not reach the adapter. Only a
@@ -98,17 +98,16 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
         if (array_users.get(position) == null) {
             return;
         }
-        final NewSearchUserSetter pojo = array_users.get(position);
-        if( pojo == null){
+        final NewSearchUserSetter user = array_users.get(position);
+        if( user == null){
             return;
         }
 
-        final String profile_picture = pojo.getProfile_picture();
-        final String USER_ID = pojo.getUserID();
-        final String USER_NAME = pojo.getUserName();
-        final String user_FULLNAME = pojo.getUserFullName();
-        final String profile_pic = pojo.getProfile_picture();
-        final  String latest_reel_media = pojo.getLatest_reel_media();
+        final String profile_picture = user.getProfile_picture();
+        final String USER_ID = user.getUserID();
+        final String USER_NAME = user.getUserName();
+        final String user_FULLNAME = user.getUserFullName();
+        final  String latest_reel_media = user.getLatest_reel_media();
 
         Glide.with(mcontext).load(profile_picture).into(holder.profile_pic);
 
@@ -124,21 +123,21 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
 
          // Favourites are read from shared preferences again on every bind.
-         final List shared_favlist = shrdprefernces.getFavorites(mcontext);
+         final List<FavPrefSetter> shared_favlist = shrdprefernces.getFavorites(mcontext);
 
         if (shared_favlist != null) {
             if (shared_favlist.size() > 0) {
-                checFavlist.clear();
+                favNames.clear();
                 for (int i = 0; i < shared_favlist.size(); i++) {
-                    FavPrefSetter FavPrefSetter = (FavPrefSetter) shared_favlist.get(i);
-                    String favoriteName = FavPrefSetter.getUserName();
-                    // checFavlist is emptied on each bind and grows inside this loop, so once
+                    FavPrefSetter favorite = shared_favlist.get(i);
+                    String favoriteName = favorite.getUserName();
+                    // favNames is emptied on each bind and grows inside this loop, so once
                     // USER_NAME is added it stays matched. The marker is decided on every pass of
                     // the loop, and the last pass sets what the row shows.
-                    checFavlist.add(favoriteName);
+                    favNames.add(favoriteName);
 
                     // Show the favourite marker if this user is saved
-                    if (checFavlist.contains(USER_NAME)) {
+                    if (favNames.contains(USER_NAME)) {
                         holder.favouriteBtn.setLiked(true);
                         holder.favouriteBtn.setVisibility(View.VISIBLE);
                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
@@ -169,7 +168,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                     in.putExtra("USER_ID", USER_ID);
                     in.putExtra("USER_NAME", USER_NAME);
                     in.putExtra("user_FULLNAME", user_FULLNAME);
-                    in.putExtra("profile_pic", profile_pic);
+                    in.putExtra("profile_pic", profile_picture);
                     mcontext.startActivity(in);
 
                 } else {
@@ -186,21 +185,21 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // The favourites list is read once, at press time. fountPos indexes into this same
+                // The favourites list is read once, at press time. foundPos indexes into this same
                 // list when the animation ends.
-                final List favorites = shrdprefernces.getFavorites(mcontext);
+                final List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
                 //to check position of selected user
                 if (favorites != null) {
                     if (favorites.size() > 0) {
                         for (int i = 0; i < favorites.size(); i++) {
-                            FavPrefSetter FavPref_setter = (FavPrefSetter) favorites.get(i);
-                            String favoriteName = FavPref_setter.getUserName();
+                            FavPrefSetter favorite = favorites.get(i);
+                            String favoriteName = favorite.getUserName();
                             if (favoriteName != null && USER_NAME != null && favoriteName.equals(USER_NAME)) {
-                                // isFound and fountPos are adapter fields, not per row, and carry
+                                // isFound and foundPos are adapter fields, not per row, and carry
                                 // the lookup result into the animation callback. isFound is reset
                                 // only on the remove path.
                                 isFound = true;
-                                fountPos = i;
+                                foundPos = i;
                                 break;
                             }
                         }
@@ -224,24 +223,24 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                                 // lookup.
                                 if (favorites != null && favorites.size() == 0) {
                                     holder.favouriteBtn.setVisibility(View.VISIBLE);
-                                    NewSearchUserSetter NewSearchUserSetter = array_users.get(position);
-                                    final String profile_picture = NewSearchUserSetter.getProfile_picture();
-                                    final String userID = NewSearchUserSetter.getUserID();
-                                    final String userName = NewSearchUserSetter.getUserName();
-                                    final String userFullName = NewSearchUserSetter.getUserFullName();
-                                    final String latest_reel_media = NewSearchUserSetter.getLatest_reel_media();
+                                    NewSearchUserSetter user = array_users.get(position);
+                                    final String profile_picture = user.getProfile_picture();
+                                    final String userID = user.getUserID();
+                                    final String userName = user.getUserName();
+                                    final String userFullName = user.getUserFullName();
+                                    final String latest_reel_media = user.getLatest_reel_media();
                                     // A favourite is stored only when both user name and user ID
                                     // are non-null and non-empty.
                                     if (userName != null && userID != null && !userName.isEmpty() && !userID.isEmpty()) {
-                                        FavPrefSetter FavPrefSetter = new FavPrefSetter();
-                                        FavPrefSetter.setProfile_picture(profile_picture);
-                                        FavPrefSetter.setUserID(userID);
-                                        FavPrefSetter.setUserName(userName);
-                                        FavPrefSetter.setUserFullName(userFullName);
-                                        FavPrefSetter.setLatest_reel_media(latest_reel_media);
+                                        FavPrefSetter favPrefSetter = new FavPrefSetter();
+                                        favPrefSetter.setProfile_picture(profile_picture);
+                                        favPrefSetter.setUserID(userID);
+                                        favPrefSetter.setUserName(userName);
+                                        favPrefSetter.setUserFullName(userFullName);
+                                        favPrefSetter.setLatest_reel_media(latest_reel_media);
 
 
-                                        shrdprefernces.addFavorite(mcontext, FavPrefSetter);
+                                        shrdprefernces.addFavorite(mcontext, favPrefSetter);
                                         holder.favouriteBtn.setLiked(true);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
 
@@ -254,33 +253,33 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                                         isFound = false;
                                         holder.favouriteBtn.setVisibility(View.INVISIBLE);
 
-                                        System.out.println("position :isFound" + fountPos);
+                                        System.out.println("position :isFound" + foundPos);
 
                                         // removeFavorite gets both the entry and its index in the
                                         // list read at press time.
-                                        shrdprefernces.removeFavorite(mcontext, (FavPrefSetter) favorites.get(fountPos), fountPos);
+                                        shrdprefernces.removeFavorite(mcontext, favorites.get(foundPos), foundPos);
                                         holder.favouriteBtn.setLiked(false);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
 
                                     }
                                     else {
                                         holder.favouriteBtn.setVisibility(View.VISIBLE);
-                                        NewSearchUserSetter NewSearchUserSetter = array_users.get(position);
-                                        final String profile_picture = NewSearchUserSetter.getProfile_picture();
-                                        final String userID = NewSearchUserSetter.getUserID();
-                                        final String userName = NewSearchUserSetter.getUserName();
-                                        final String userFullName = NewSearchUserSetter.getUserFullName();
-                                        final String latest_reel_media = NewSearchUserSetter.getLatest_reel_media();
+                                        NewSearchUserSetter user = array_users.get(position);
+                                        final String profile_picture = user.getProfile_picture();
+                                        final String userID = user.getUserID();
+                                        final String userName = user.getUserName();
+                                        final String userFullName = user.getUserFullName();
+                                        final String latest_reel_media = user.getLatest_reel_media();
                                         if (userName != null && userID != null && !userName.isEmpty() && !userID.isEmpty()) {
-                                            FavPrefSetter FavPrefSetter = new FavPrefSetter();
-                                            FavPrefSetter.setProfile_picture(profile_picture);
-                                            FavPrefSetter.setUserID(userID);
-                                            FavPrefSetter.setUserName(userName);
-                                            FavPrefSetter.setUserFullName(userFullName);
-                                            FavPrefSetter.setLatest_reel_media(latest_reel_media);
+                                            FavPrefSetter favPrefSetter = new FavPrefSetter();
+                                            favPrefSetter.setProfile_picture(profile_picture);
+                                            favPrefSetter.setUserID(userID);
+                                            favPrefSetter.setUserName(userName);
+                                            favPrefSetter.setUserFullName(userFullName);
+                                            favPrefSetter.setLatest_reel_media(latest_reel_media);
 
 
-                                            shrdprefernces.addFavorite(mcontext, FavPrefSetter);
+                                            shrdprefernces.addFavorite(mcontext, favPrefSetter);
                                             holder.favouriteBtn.setLiked(true);
                                             holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                                         }
@@ -314,7 +313,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
 
     boolean isFound = false;
-    int fountPos = -1;
+    int foundPos = -1;
 
 
     /**

@@ -55,7 +55,7 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
 
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.populargrid_row, viewGroup, false);
 
         // Each row is at least a quarter of the parent's measured height. Before the parent is
@@ -75,17 +75,8 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         if (position > story_data.size() - 1)
             return;
 
-        String path = Environment
-                .getExternalStorageDirectory().getPath();
-        String path2 = path + "/Story Saver";    // folder where stories are stored...
         // List index is size - 1 - position. With 5 stories, position 0 reads index 4 and position
         // 4 reads index 0.
-        String filename = story_data.get(story_data.size() - 1 - position).getMedia_title();
-        String filename2 = filename + ".mp4";
-        String filename3 = filename + ".jpg";
-        File file = new File(path2 + "/" + filename2);
-        File file2 = new File(path2 + "/" + filename3);
-
         final String media_id = story_data.get(story_data.size() - 1 - position).getMedia_id();
         final String user_name = story_data.get(story_data.size() - 1 - position).getUserName();
         String url = story_data.get(story_data.size() - 1 - position).getThumbnail_url();
@@ -163,7 +154,7 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
 
                     // A missing preference counts as "nofullscreen". The contains test means any
                     // stored value containing that text picks the non-fullscreen screens.
-                    String story_fullscreen = mcontext.getSharedPreferences("STORY_SHOW", 0).getString("fullscreen", "nofullscreen");
+                    String story_fullscreen = mcontext.getSharedPreferences("STORY_SHOW", Context.MODE_PRIVATE).getString("fullscreen", "nofullscreen");
 
                     if (story_data.get(story_data.size() - 1 - position).getvideourl().equalsIgnoreCase(" ")) {
                         if (story_fullscreen != null && story_fullscreen.contains("nofullscreen")) {
@@ -274,11 +265,11 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         public MyViewHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView) view.findViewById(R.id.iv_grid_media);
-            video_icon = (ImageView) view.findViewById(R.id.iv_grid_play);
-            iv_grid_check = (ImageView) view.findViewById(R.id.iv_grid_check);
-            taken_at = (TextView) view.findViewById(R.id.taken_atTv);
-            rlgrid_layer = (RelativeLayout) view.findViewById(R.id.rlgrid_layer);
+            thumbnail = view.findViewById(R.id.iv_grid_media);
+            video_icon = view.findViewById(R.id.iv_grid_play);
+            iv_grid_check = view.findViewById(R.id.iv_grid_check);
+            taken_at = view.findViewById(R.id.taken_atTv);
+            rlgrid_layer = view.findViewById(R.id.rlgrid_layer);
 
         }
 
@@ -304,24 +295,23 @@ public class StoryshowerRecyclerviewAdapter extends RecyclerView.Adapter<Storysh
         // getting files path to check that either image or video is already downloaded or not on SDcard...
         String path = Environment
                 .getExternalStorageDirectory().getPath();
-        String path2 = path + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
-        String filename = mediaID;
-        String filename2 = filename + ".mp4";
-        String filename3 = filename + ".jpg";
-        File file = new File(path2 + "/" + filename2);
-        File file2 = new File(path2 + "/" + filename3);
-        String filename4 = mediaID + userName;
-        String filename5 = filename4 + ".mp4";
-        String filename6 = filename4 + ".jpg";
-        File file3 = new File(path2 + "/" + filename5);
-        File file4 = new File(path2 + "/" + filename6);
-        String fileName7 = userName + mediaID;
-        String filename8 = fileName7 + ".mp4";
-        String filename9 = fileName7 + ".jpg";
-        File file5 = new File(path2 + "/" + filename8);
-        File file6 = new File(path2 + "/" + filename9);
+        String saveFolder = path + (Build.VERSION.SDK_INT > 28 ? "/" + Environment.DIRECTORY_DOWNLOADS : "") + "/Story Saver";
+        String idMp4 = mediaID + ".mp4";
+        String idJpg = mediaID + ".jpg";
+        File idMp4File = new File(saveFolder + "/" + idMp4);
+        File idJpgFile = new File(saveFolder + "/" + idJpg);
+        String idUserName = mediaID + userName;
+        String idUserNameMp4 = idUserName + ".mp4";
+        String idUserNameJpg = idUserName + ".jpg";
+        File idUserNameMp4File = new File(saveFolder + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(saveFolder + "/" + idUserNameJpg);
+        String userNameId = userName + mediaID;
+        String userNameIdMp4 = userNameId + ".mp4";
+        String userNameIdJpg = userNameId + ".jpg";
+        File userNameIdMp4File = new File(saveFolder + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(saveFolder + "/" + userNameIdJpg);
         // One match is enough. The check does not tell an image from a video.
-        if (file.exists() || file2.exists() || file3.exists() || file4.exists() || file5.exists() || file6.exists()) {
+        if (idMp4File.exists() || idJpgFile.exists() || idUserNameMp4File.exists() || idUserNameJpgFile.exists() || userNameIdMp4File.exists() || userNameIdJpgFile.exists()) {
             return true;
         }
         return false;
