@@ -42,7 +42,7 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
  */
 public class CustoOtherApp {
 
-    AlertDialog dialogsa;
+    AlertDialog dialog;
     Activity context;
 
     public CustoOtherApp(Activity context) {
@@ -51,13 +51,13 @@ public class CustoOtherApp {
 
     /**
      * imgurl must hold at least one entry, because its first element is the banner; an empty list
-     * throws. imgurlss is the package id used in the store link and in the "promopackage" record.
+     * throws. packageId is the package id used in the store link and in the "promopackage" record.
      */
     public Dialog showCustomPopup(final String title, final ArrayList<String> message,
                                   final ArrayList<String> imgurl,
                                   final String iconurl,
                                   String appurl,
-                                  final String imgurlss,
+                                  final String packageId,
                                   ArrayList<String> subs) {
         LayoutInflater inflater = context.getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.exit_lay, null);
@@ -69,24 +69,24 @@ public class CustoOtherApp {
             s += "<font color='#FF4081'><b>*</b></font>  " + message.get(i) + "<br>";
         }
         final ImageView imageSlider = (ImageView) dialoglayout.findViewById(R.id.imageSlider);
-        final TextView tvarray_premoache = (TextView) dialoglayout.findViewById(R.id.titlenew);
+        final TextView titleView = (TextView) dialoglayout.findViewById(R.id.titlenew);
         final ImageView logoimage = (ImageView) dialoglayout.findViewById(R.id.logo_image);
-        final TextView tvarray_premoache1 = (TextView) dialoglayout.findViewById(R.id.message);
-        tvarray_premoache.setText(title);
+        final TextView messageView = (TextView) dialoglayout.findViewById(R.id.message);
+        titleView.setText(title);
 
         Spanned strn = Html.fromHtml(s);
 
-        tvarray_premoache1.setText(strn);
+        messageView.setText(strn);
         Button negativeBtn = (Button) dialoglayout.findViewById(R.id.negativeBtn);
         negativeBtn.setText("No Thanks");
         Button positiveBtn = (Button) dialoglayout.findViewById(R.id.positiveBtn);
         positiveBtn.setText("Download");
         ImageView closeicon = (ImageView) dialoglayout.findViewById(R.id.close_view);
-        // dialogsa is assigned before show(), so it is set by the time any click handler runs.
+        // dialog is assigned before show(), so it is set by the time any click handler runs.
         closeicon.setOnClickListener(new   View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogsa.cancel();
+                dialog.cancel();
             }
         });
         negativeBtn.setOnClickListener(new View.OnClickListener() {
@@ -98,22 +98,22 @@ public class CustoOtherApp {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("keycustom", false);
                 editor.commit();
-                ArrayList<String> DesignTypeOptionsList = new ArrayList<String>();
-                ArrayList<String> PackagelistNewpro = new ArrayList<>();
+                ArrayList<String> packageList = new ArrayList<String>();
+                ArrayList<String> savedPackages = new ArrayList<>();
                 // This returns null when "promopackage" was never saved; the list then starts with
                 // just this package.
-                PackagelistNewpro = getArrayList("promopackage", context);
-                if (PackagelistNewpro != null && PackagelistNewpro.size() > 0) {
-                    for (int i = 0; i < PackagelistNewpro.size(); i++)
-                        DesignTypeOptionsList.add(PackagelistNewpro.get(i));
+                savedPackages = getArrayList("promopackage", context);
+                if (savedPackages != null && savedPackages.size() > 0) {
+                    for (int i = 0; i < savedPackages.size(); i++)
+                        packageList.add(savedPackages.get(i));
                     // The package is appended even if it is already in the list, so repeats
                     // accumulate.
-                    DesignTypeOptionsList.add(imgurlss);
+                    packageList.add(packageId);
                 } else
-                    DesignTypeOptionsList.add(imgurlss);
+                    packageList.add(packageId);
 
-                saveArrayList(DesignTypeOptionsList, "promopackage", context);
-                dialogsa.cancel();
+                saveArrayList(packageList, "promopackage", context);
+                dialog.cancel();
 
                 // Finishing the host Activity follows cancel, so the dialog is dismissed first.
                 context.finish();
@@ -126,26 +126,26 @@ public class CustoOtherApp {
             public void onClick(View c) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id=" + imgurlss));
+                intent.setData(Uri.parse("market://details?id=" + packageId));
                 context.startActivity(intent);
 
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("keycustom", false);
                 editor.commit();
-                ArrayList<String> DesignTypeOptionsList = new ArrayList<String>();
-                ArrayList<String> PackagelistNewpro = new ArrayList<>();
-                PackagelistNewpro = getArrayList("promopackage", context);
-                if (PackagelistNewpro != null && PackagelistNewpro.size() > 0) {
-                    for (int i = 0; i < PackagelistNewpro.size(); i++)
-                        DesignTypeOptionsList.add(PackagelistNewpro.get(i));
-                    DesignTypeOptionsList.add(imgurlss);
+                ArrayList<String> packageList = new ArrayList<String>();
+                ArrayList<String> savedPackages = new ArrayList<>();
+                savedPackages = getArrayList("promopackage", context);
+                if (savedPackages != null && savedPackages.size() > 0) {
+                    for (int i = 0; i < savedPackages.size(); i++)
+                        packageList.add(savedPackages.get(i));
+                    packageList.add(packageId);
                 } else
-                    DesignTypeOptionsList.add(imgurlss);
+                    packageList.add(packageId);
 
-                saveArrayList(DesignTypeOptionsList, "promopackage", context);
+                saveArrayList(packageList, "promopackage", context);
 
-                dialogsa.cancel();
+                dialog.cancel();
                 context.finish();
 
             }
@@ -176,13 +176,13 @@ public class CustoOtherApp {
         // do.
         builder.setCancelable(false);
 
-        dialogsa = builder.create();
+        dialog = builder.create();
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialogsa.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogsa.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
 
-        return dialogsa;
+        return dialog;
 
     }
 
@@ -201,11 +201,11 @@ public class CustoOtherApp {
         @Override
         protected Bitmap doInBackground(Void... v)
         {
-            Bitmap mIcon11=null;
+            Bitmap bitmap=null;
 
-            mIcon11 = getBitmapFromURL(appBannerUrl);
+            bitmap = getBitmapFromURL(appBannerUrl);
 
-            return mIcon11;
+            return bitmap;
         }
         @Override
         protected void onPostExecute(Bitmap result)
