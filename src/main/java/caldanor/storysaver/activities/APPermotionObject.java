@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class APPermotionObject {
 
-    String permotion_id;
+    String promotion_id;
     boolean promotion_enabled;
     String appstoreurl;
     String promotion_icon;
@@ -20,8 +20,8 @@ public class APPermotionObject {
      * Both lists are stored by reference, so later changes to the caller's lists show through the
      * getters.
      */
-    public APPermotionObject(String permotion_id, boolean promotion_enabled, String appstoreurl, String promotion_icon, String promotion_title, ArrayList<String> promotion_image, ArrayList<String> promotion_points) {
-        this.permotion_id = permotion_id;
+    public APPermotionObject(String promotion_id, boolean promotion_enabled, String appstoreurl, String promotion_icon, String promotion_title, ArrayList<String> promotion_image, ArrayList<String> promotion_points) {
+        this.promotion_id = promotion_id;
         this.promotion_enabled = promotion_enabled;
         this.appstoreurl = appstoreurl;
         this.promotion_icon = promotion_icon;
@@ -30,12 +30,12 @@ public class APPermotionObject {
         this.promotion_points = promotion_points;
     }
 
-    public String getPermotion_id() {
-        return permotion_id;
+    public String getPromotion_id() {
+        return promotion_id;
     }
 
-    public void setPermotion_id(String permotion_id) {
-        this.permotion_id = permotion_id;
+    public void setPromotion_id(String promotion_id) {
+        this.promotion_id = promotion_id;
     }
 
     public boolean isPromotion_enabled() {
