@@ -726,7 +726,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
      * user "bob" they are 123.mp4, 123bob.mp4 and bob123.mp4. The first that exists wins, and null
      * means none. Only .mp4 names are tried, so saved images are never matched.
      */
-    public File getFilepath(String videoname) {
+    public File getFilepath(String mediaId) {
         String folderPath;
         if (Build.VERSION.SDK_INT > 28) {
             ContentResolver mContentResolver = getContentResolver();
@@ -751,12 +751,12 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
 
 
         }
-        String postifyId = videoname + ".mp4";
-        File file1 = new File(folderPath + "/" + postifyId);
-        String idUsername = videoname + userName;
-        String path = idUsername + ".mp4";
-        File file2 = new File(folderPath + "/" + path);
-        String fileNameWithPostId = userName + videoname;
+        String idFileName = mediaId + ".mp4";
+        File file1 = new File(folderPath + "/" + idFileName);
+        String idUsername = mediaId + userName;
+        String idUsernameFileName = idUsername + ".mp4";
+        File file2 = new File(folderPath + "/" + idUsernameFileName);
+        String fileNameWithPostId = userName + mediaId;
         String fileName = fileNameWithPostId + ".mp4";
         File file3 = new File(folderPath + "/" + fileName);
         if (file1.exists()) {
@@ -854,9 +854,9 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
         super.onResume();
 
         if (mAdapter != null) {
-            VideoView videoiew = mAdapter.getVideoiew();
-            if (videoiew != null) {
-                videoiew.start();
+            VideoView videoView = mAdapter.getVideoiew();
+            if (videoView != null) {
+                videoView.start();
             }
         }
     }
@@ -879,9 +879,9 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
         if (mAdapter != null) {
-            VideoView videoiew = mAdapter.getVideoiew();
-            if (videoiew != null) {
-                videoiew.pause();
+            VideoView videoView = mAdapter.getVideoiew();
+            if (videoView != null) {
+                videoView.pause();
                 System.out.println("onStop called video paused");
             }
         }
@@ -931,11 +931,11 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
         };
         private String checkRepost;
 
-        public ImageDownloader(Context context, String savefileName, String caption, InterstitialAd mopubView, String forrepost) {
+        public ImageDownloader(Context context, String savefileName, String caption, InterstitialAd interstitialAd, String forrepost) {
             this.mContext = context;
             this.caption = caption;
             this.savefileName = savefileName;
-            this.mInterstitialAd = mopubView;
+            this.mInterstitialAd = interstitialAd;
             this.forrepost = forrepost;
             System.out.println("caption :" + caption);
 
@@ -970,9 +970,9 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             // Slashes and backslashes become underscores so the name cannot reach into subfolders,
             // e.g. "a/b\c" becomes "a_b_c". Null stays null.
             params[1] = toFileName(params[1]);
-            String str = params[0];
-            String str1 = params[1];
-            System.out.println("str : str1  :" + str + " :" + str1);
+            String sourceUrl = params[0];
+            String fileName = params[1];
+            System.out.println("str : str1  :" + sourceUrl + " :" + fileName);
             int lenghtOfFile = 0;
             int total = 0;
             // The extension comes only from a substring search of the URL, and ".png" is saved as
