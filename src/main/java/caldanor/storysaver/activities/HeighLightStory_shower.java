@@ -106,7 +106,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
     RelativeLayout rl_download;
     LinearLayout cordinateView;
     HilightshowerRecyclerviewAdapter storyshowerRecyclerAdapter;
-    private final static int REQUEST_READ_PHONE_STATE = 1;
+    private final static int REQUEST_WRITE_STORAGE = 1;
     private final static int REQUEST_WRITE_PHONE_STATE = 2;
     private final static int REQUEST_WRITE_PHONE_STATE1 = 3;
     /**
@@ -142,7 +142,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
     String USER_NAME, USER_ID;
     ArrayList<HilightStory_setter> hilightstory_data;
     int feed;
-    int file_ptef;
+    int fileNameMode;
     RelativeLayout no_storyfound;
     Toolbar tool_bar;
     String user_FULLNAME;
@@ -157,7 +157,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
     HashSet<String> preferences;
     String responseString;
     private long refid = 10L;
-    ArrayList<Long> list = new ArrayList<>();
+    ArrayList<Long> downloadIds = new ArrayList<>();
     int counter = 0;
     ArrayList<HilightStory_setter> multiselect_list = new ArrayList<>();
     private CrystalPreloader upload_progress;
@@ -188,7 +188,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
         // The naming mode is read once here. A change made elsewhere applies from the next launch
         // of this screen.
         SharedPreferences sharedpreferences = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0);
-        file_ptef = sharedpreferences.getInt("file_value", 0);
+        fileNameMode = sharedpreferences.getInt("file_value", 0);
 
         // This runs after setSupportActionBar so the toolbar's first ImageButton, the up button,
         // exists to take focus.
@@ -248,7 +248,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
                             shouldShowRequestPermissionRationale(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    REQUEST_READ_PHONE_STATE);
+                                    REQUEST_WRITE_STORAGE);
 
                         } else {
                             if (HeighLightStory_shower.this != null) {
@@ -451,9 +451,9 @@ public class HeighLightStory_shower extends AppCompatActivity {
                                 // The file name depends on the saved naming preference. 0 gives the
                                 // media id alone, 1 gives user name then id, and anything else gives
                                 // id then user name. isFilepath checks all three forms.
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     fileTitle = id;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     fileTitle = USER_NAME + id;
                                 } else {
                                     fileTitle = id + USER_NAME;
@@ -649,8 +649,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
                     if (multiselect_list != null) {
                         multiselect_list.clear();
                     }
-                    if (list!= null) {
-                        list.clear();
+                    if (downloadIds!= null) {
+                        downloadIds.clear();
                         counter = 0;
                     }
                 }
@@ -693,8 +693,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
                 if (multiselect_list != null) {
                     multiselect_list.clear();
                 }
-                if (list!= null) {
-                    list.clear();
+                if (downloadIds!= null) {
+                    downloadIds.clear();
                     counter = 0;
                 }
                 if (hilightstory_data != null) {
@@ -736,8 +736,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
             if (multiselect_list != null) {
                 multiselect_list.clear();
             }
-            if (list!= null) {
-                list.clear();
+            if (downloadIds!= null) {
+                downloadIds.clear();
                 counter = 0;
             }
             // After a rotation the static tick flag outlives the list until the feed reloads.
@@ -817,8 +817,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
             if (multiselect_list != null) {
                 multiselect_list.clear();
             }
-            if (list!= null) {
-                list.clear();
+            if (downloadIds!= null) {
+                downloadIds.clear();
                 counter = 0;
             }
             rl_download.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
                                         shouldShowRequestPermissionRationale(
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                REQUEST_READ_PHONE_STATE);
+                                                REQUEST_WRITE_STORAGE);
 
                                     } else {
                                         downloadAllMedia();
@@ -883,7 +883,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
             // This request code is the one used for the storage-write request. permissionmenu, set
             // only by the download menu, decides whether a grant resumes the full download or the
             // manual selection.
-            case REQUEST_READ_PHONE_STATE:
+            case REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         showSnikbar(getResources().getString(R.string.start_downloading));
@@ -954,7 +954,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
             }
         }
         // Clearing the pending ids makes completion tracking count only this batch.
-        list.clear();
+        downloadIds.clear();
         // alldownloadPath ends as external storage/Download/Story Saver above SDK 28, and external
         // storage/Story Saver otherwise.
         if (Build.VERSION.SDK_INT > 28) {
@@ -1015,7 +1015,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
                 request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, savefileName + ".mp4")));
 
                 refid = downloadManager.enqueue(request);
-                list.add(refid);
+                downloadIds.add(refid);
                 downloadVideoAndImageAll(multiselect_list, position + 1);
             }
         }
@@ -1069,11 +1069,11 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-                    final String postsUrl2 = e.getMessage();
+                    final String errorMessage = e.getMessage();
                     runOnUiThread(new Runnable() {
                         public void run() {
 
-                            System.out.println("onFailure : " + postsUrl2);
+                            System.out.println("onFailure : " + errorMessage);
                             download_url = img_Url;
                             // The next item is started only after this one has been queued,
                             // keeping enqueue order equal to list order.
@@ -1091,13 +1091,13 @@ public class HeighLightStory_shower extends AppCompatActivity {
                         }
                     });
                     if (response.isSuccessful()) {
-                        final String postsUrl = new String(response.body().string());
-                        System.out.println("response fullversion = :" + postsUrl);
+                        final String responseBody = new String(response.body().string());
+                        System.out.println("response fullversion = :" + responseBody);
                         try {
                             // If the activity is finishing, nothing is queued and the chain stops;
                             // the message below is shown only when no network is active.
                             if (!isFinishing()) {
-                                JSONObject json = new JSONObject(new String(postsUrl));
+                                JSONObject json = new JSONObject(new String(responseBody));
                                 if (json.has("graphql")) {
                                     JSONObject graphql = json.getJSONObject("graphql");
                                     if (graphql.has("shortcode_media")) {
@@ -1105,8 +1105,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
                                         if (shortcode_media.has("display_resources")) {
                                             JSONArray display_resources = shortcode_media.getJSONArray("display_resources");
                                             if (display_resources.length() > 0) {
-                                                JSONObject Object = display_resources.getJSONObject(display_resources.length() - 1);
-                                                download_url = Object.getString("src");
+                                                JSONObject lastResource = display_resources.getJSONObject(display_resources.length() - 1);
+                                                download_url = lastResource.getString("src");
                                                 System.out.println("download_url : " + download_url);
                                             } else {
                                                 download_url = img_Url;
@@ -1212,8 +1212,8 @@ public class HeighLightStory_shower extends AppCompatActivity {
             // listsize is taken at the first completion, before that id is removed, so it is the
             // batch size. For example, three queued files give listsize 3 and the "all downloads
             // completed" wording. A single file gives 1 and the singular wording.
-            if (list!= null && counter == 1) {
-                listsize = list.size();
+            if (downloadIds!= null && counter == 1) {
+                listsize = downloadIds.size();
                 System.out.println("listsize :" + listsize);
             }
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -1221,10 +1221,10 @@ public class HeighLightStory_shower extends AppCompatActivity {
             // The argument is a long, so Java boxes it to Long and picks remove(Object): the id is
             // removed by value, not by index. Narrowing it to int would silently switch to
             // remove-by-index.
-            list.remove(referenceId);
+            downloadIds.remove(referenceId);
             // The notification and snackbar appear only when every id enqueued since the last
             // clear has reported completion.
-            if (list.isEmpty())
+            if (downloadIds.isEmpty())
             {
                 showNotificationMessage(ctxt, intent);
                 if (listsize > 1) {
@@ -1252,7 +1252,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
         request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, savefileName + ".jpg")));
 
         refid = downloadManager.enqueue(request);
-        list.add(refid);
+        downloadIds.add(refid);
     }
 
     public void writeToFile(String data) {
@@ -1342,7 +1342,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
     }
 
     // True when the media is already saved under any of the supported file-name patterns
-    public boolean isFilepath(String filename) {
+    public boolean isFilepath(String mediaId) {
         if (Build.VERSION.SDK_INT > 28) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
@@ -1364,20 +1364,20 @@ public class HeighLightStory_shower extends AppCompatActivity {
                 folder.mkdirs();
             }
         }
-        // The three name pairs match the file_ptef modes. With id "123" and user "bob" it checks
+        // The three name pairs match the fileNameMode modes. With id "123" and user "bob" it checks
         // 123, 123bob and bob123, each as .mp4 and .jpg.
-        String title = filename + ".mp4";
-        String titlejpg = filename + ".jpg";
+        String title = mediaId + ".mp4";
+        String titlejpg = mediaId + ".jpg";
         File destFile = new File(alldownloadPath + "/" + title);
         File destFile1 = new File(alldownloadPath + "/" + titlejpg);
 
-        String title_f = filename + USER_NAME + ".mp4";
-        String titlejpg_f = filename + USER_NAME + ".jpg";
+        String title_f = mediaId + USER_NAME + ".mp4";
+        String titlejpg_f = mediaId + USER_NAME + ".jpg";
         File destFile_f = new File(alldownloadPath + "/" + title_f);
         File destFile1_f = new File(alldownloadPath + "/" + titlejpg_f);
 
-        String title_s = USER_NAME + filename + ".mp4";
-        String titlejpg_s = USER_NAME + filename + ".jpg";
+        String title_s = USER_NAME + mediaId + ".mp4";
+        String titlejpg_s = USER_NAME + mediaId + ".jpg";
         File destFile_s = new File(alldownloadPath + "/" + title_s);
         File destFile1_s = new File(alldownloadPath + "/" + titlejpg_s);
 

@@ -209,7 +209,7 @@ public class HighlightAlbumTest {
         assertEquals(List.of(saved(CAROL + "0065.jpg", "carol" + CAROL + "0065.jpg"),
                 saved(CAROL + "0066.mp4", "carol" + CAROL + "0066.mp4")), enqueued(2, 2));
 
-        finishes(screen, screen.list);
+        finishes(screen, screen.downloadIds);
     }
 
     /**
