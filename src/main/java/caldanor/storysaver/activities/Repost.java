@@ -112,7 +112,7 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 
 /**
  * Shows one image and lets the user place a name bar on one of four sides, then download, share or
- * repost the image with that bar drawn in. All output is rendered at wwidth x hgheight. Those
+ * repost the image with that bar drawn in. All output is rendered at imageWidth x imageHeight. Those
  * sizes come from intent extras and may later be replaced by fetched dimensions.
  */
 public class Repost extends AppCompatActivity implements View.OnClickListener {
@@ -141,11 +141,11 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
     File repostfile;
     /**
-     * wwidth and hgheight are the pixel size every output bitmap is scaled to. Both must be
+     * imageWidth and imageHeight are the pixel size every output bitmap is scaled to. Both must be
      * positive by the time an action runs, because Bitmap.createScaledBitmap rejects a zero width
      * or height.
      */
-    private int userName, wwidth, hgheight,current_position;
+    private int nameLength, imageWidth, imageHeight,current_position;
     private TextView user_bottom, user_top;
 
     private VerticalTextView user_left, user_right;
@@ -209,7 +209,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     String csrfTocken ;
     List<Cookie> cookies;
 
-    FavSharedPreference saveprefg;
+    FavSharedPreference favPreference;
 
     /**
      * Unchecked switches to the light scheme and checked to the dark one. The output colours and
@@ -307,9 +307,9 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         System.out.println("prof_pic :" + prof_pic);
         name = getIntent().getStringExtra("user_name");
         full_name = getIntent().getStringExtra("full_name");
-        hgheight = getIntent().getIntExtra("height", 0);
+        imageHeight = getIntent().getIntExtra("height", 0);
         // The extra key is spelled "widht" and has to match the sender exactly.
-        wwidth = getIntent().getIntExtra("widht", 0);
+        imageWidth = getIntent().getIntExtra("widht", 0);
         code_HdUrl=getIntent().getStringExtra("code_HdUrl");
         // These two extras arrive as strings. A missing or non-numeric value throws
         // NumberFormatException, and the screen does not open.
@@ -330,9 +330,9 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         bottom1.setBackgroundColor(Color.parseColor("#80000000"));
         water_mark_view = bottom1;
         // name must be non-null here; it is also used in file names and the bar text.
-        userName = name.length();
+        nameLength = name.length();
 
-        System.out.println("hgheight :wwidth --->" + hgheight+":"+wwidth);
+        System.out.println("hgheight :wwidth --->" + imageHeight+":"+imageWidth);
         // Runs last because it reads url and code_HdUrl, both of which are set above.
         getLoginCookies();
     }
@@ -965,10 +965,10 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 canvas.drawBitmap(toWaterMark, 0, 0, null);
 
             } else if (rl_draw.equalsIgnoreCase("bottom")) {
-                // The canvas is bitmap_main's size, which onPostExecute scaled to wwidth x
-                // hgheight, so these offsets line up. With hgheight 1350 and a 54 px bar, it is
+                // The canvas is bitmap_main's size, which onPostExecute scaled to imageWidth x
+                // imageHeight, so these offsets line up. With imageHeight 1350 and a 54 px bar, it is
                 // drawn at y 1296.
-                canvas.drawBitmap(toWaterMark, 0, hgheight - waterheight, null);
+                canvas.drawBitmap(toWaterMark, 0, imageHeight - waterheight, null);
 
             } else if (rl_draw.equalsIgnoreCase("left")) {
                 // Rotating by 90 swaps the bar's width and height; the left bar sits at x 0.
@@ -980,7 +980,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 toWaterMark = Bitmap.createBitmap(toWaterMark, 0, 0, toWaterMark.getWidth(), toWaterMark.getHeight(), matrix, true);
                 // After rotation the bar is waterheight wide, so this puts it flush with the right
                 // edge: 1080 - 54 = 1026.
-                canvas.drawBitmap(toWaterMark, wwidth - waterheight, 0, null);
+                canvas.drawBitmap(toWaterMark, imageWidth - waterheight, 0, null);
             }
 
 
@@ -993,21 +993,21 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Builds the bar alone, hgheight / 25 tall: logo, round profile icon, then "@" + full_name.
-     * For 1080 x 1350 the bar is 54 px tall and the side margin wwidth / 60 is 18. profImage and
+     * Builds the bar alone, imageHeight / 25 tall: logo, round profile icon, then "@" + full_name.
+     * For 1080 x 1350 the bar is 54 px tall and the side margin imageWidth / 60 is 18. profImage and
      * biglogo are recycled before returning.
      */
     private Bitmap drawWaterMark(Bitmap bitmap_main, Bitmap profImage, Bitmap biglogo, String full_name) {
 
         // Measured with the same text size drawText uses below, plus a 10 px margin.
         float draw_txt_width = getTextWidth(full_name) + 10;
-        System.out.println("drawWidht : bitmap_main :" + full_name + ":" + draw_txt_width + ":" + wwidth + ":" + profImage.getWidth() + ":" + biglogo.getWidth());
+        System.out.println("drawWidht : bitmap_main :" + full_name + ":" + draw_txt_width + ":" + imageWidth + ":" + profImage.getWidth() + ":" + biglogo.getWidth());
 
-        // Example for wwidth 1080, a 43 px icon, a 36 px logo and 200 px text: 43 + 36 + 210 + 36
+        // Example for imageWidth 1080, a 43 px icon, a 36 px logo and 200 px text: 43 + 36 + 210 + 36
         // + 36 + 10 = 371.
-        int barwidth = (profImage).getWidth() + (biglogo).getWidth() +(int) draw_txt_width+ (wwidth / 60)*2 + (wwidth / 60)*2+10;
+        int barwidth = (profImage).getWidth() + (biglogo).getWidth() +(int) draw_txt_width+ (imageWidth / 60)*2 + (imageWidth / 60)*2+10;
 
-        Rect rect = new Rect(0, 0, barwidth, hgheight / 25);
+        Rect rect = new Rect(0, 0, barwidth, imageHeight / 25);
         Paint paint = new Paint();
         paint.setColor(Color.parseColor(bg_color));
         paint.setStyle(Paint.Style.FILL);
@@ -1024,28 +1024,28 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
         }
 
-        Bitmap watermarked = Bitmap.createBitmap(barwidth, hgheight / 25, bitmap_main.getConfig());
+        Bitmap watermarked = Bitmap.createBitmap(barwidth, imageHeight / 25, bitmap_main.getConfig());
         Canvas canvas = new Canvas(watermarked);
         canvas.drawRect(rect, paint);
         Paint rect_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rect_paint.setStyle(Paint.Style.FILL);
-        // The logo sits at x = wwidth / 60 and y = hgheight / 140; that is 18 and 9 for 1080 x
+        // The logo sits at x = imageWidth / 60 and y = imageHeight / 140; that is 18 and 9 for 1080 x
         // 1350.
-        canvas.drawBitmap(biglogo, wwidth/60, (hgheight)/140, rect_paint);
+        canvas.drawBitmap(biglogo, imageWidth/60, (imageHeight)/140, rect_paint);
         // The logo is square, so its height equals its width. x = 36 + 18 * 2 = 72, and y = 1350 /
         // 180 = 7.
-        canvas.drawBitmap(profImage, (biglogo).getHeight()+(wwidth/60)*2,(hgheight)/180, rect_paint);
+        canvas.drawBitmap(profImage, (biglogo).getHeight()+(imageWidth/60)*2,(imageHeight)/180, rect_paint);
 
         rect_paint.setColor(Color.parseColor(text_color));
         int prof_sizeH = profImage.getHeight();
-        int prof_sizeW = (biglogo).getWidth();
+        int logoWidth = (biglogo).getWidth();
         // Integer division happens before widening: 1349 / 50 gives 26, stored as 26.0f.
-        float newsize = hgheight / 50;
+        float newsize = imageHeight / 50;
         rect_paint.setTextSize(newsize);
 
         // x = icon height + logo width + three margins, for example 43 + 36 + 54 = 133. The
-        // baseline is hgheight / 40, which is 33 for 1350.
-        canvas.drawText("@" + full_name, prof_sizeH + prof_sizeW + (wwidth/60)*3, hgheight / 40, rect_paint);
+        // baseline is imageHeight / 40, which is 33 for 1350.
+        canvas.drawText("@" + full_name, prof_sizeH + logoWidth + (imageWidth/60)*3, imageHeight / 40, rect_paint);
 
         profImage.recycle();
         biglogo.recycle();
@@ -1056,11 +1056,11 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
 
     /**
-     * Looks for an earlier save of to_save under three name patterns: id, id + name and name + id.
+     * Looks for an earlier save of mediaId under three name patterns: id, id + name and name + id.
      * Each pattern carries the rl_draw suffix when a side is set. Returns the first that exists,
      * or null when none do.
      */
-    private File returnFile(String to_save) {
+    private File returnFile(String mediaId) {
 
         final File file;
         String file_path = "";
@@ -1093,28 +1093,28 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         }
 
 
-        String file_save = to_save + ".jpg";
-        File file_top_name = new File(file_path + "/" + file_save);
+        String file_save = mediaId + ".jpg";
+        File file_id_name = new File(file_path + "/" + file_save);
 
-        String top_save = to_save + rl_draw + ".jpg";
-        File file_top_name_draw = new File(file_path + "/" + top_save);
+        String id_save = mediaId + rl_draw + ".jpg";
+        File file_id_draw = new File(file_path + "/" + id_save);
 
 
-        String file_save_full = to_save + name + ".jpg";
+        String file_save_full = mediaId + name + ".jpg";
         File file_full_name = new File(file_path + "/" + file_save_full);
 
-        String full_save = to_save + name + rl_draw + ".jpg";
+        String full_save = mediaId + name + rl_draw + ".jpg";
         File file_full_draw = new File(file_path + "/" + full_save);
 
-        String file_save_fullR = name + to_save + ".jpg";
+        String file_save_fullR = name + mediaId + ".jpg";
         File file_R_full_name = new File(file_path + "/" + file_save_fullR);
 
-        String full_saveR = name + to_save + rl_draw + ".jpg";
+        String full_saveR = name + mediaId + rl_draw + ".jpg";
         File file_R_full_draw = new File(file_path + "/" + full_saveR);
 
         if (rl_draw.equalsIgnoreCase("")) {
-            if (file_top_name.exists()) {
-                file = file_top_name;
+            if (file_id_name.exists()) {
+                file = file_id_name;
                 return file;
             } else if (file_full_name.exists()) {
                 file = file_full_name;
@@ -1125,8 +1125,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             }
             return null;
         } else {
-            if (file_top_name_draw.exists()) {
-                file = file_top_name_draw;
+            if (file_id_draw.exists()) {
+                file = file_id_draw;
                 return file;
             } else if (file_full_draw.exists()) {
                 file = file_full_draw;
@@ -1352,7 +1352,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      */
     private class ServerImageProvider extends AsyncTask<String, Void, Bitmap> {
 
-        String check, nameto;
+        String action, isDuplicate;
 
         @Override
         protected void onPreExecute() {
@@ -1371,24 +1371,24 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         protected Bitmap doInBackground(String... params) {
             String imageUrl = params[0];
 
-            check = params[1];
-            nameto = params[2];
+            action = params[1];
+            isDuplicate = params[2];
 
-            System.out.println("santi parmZero : parm1-->" + imageUrl+":"+check);
+            System.out.println("santi parmZero : parm1-->" + imageUrl+":"+action);
 
             final Bitmap[] original_bitmap = {null};
             // A cached copy is scaled to the target size. Otherwise the image is fetched over HTTP
             // and decoded, and any failure returns null.
             Bitmap cached_bitmap = aq.getCachedImage(params[0]);
             if (cached_bitmap != null) {
-                System.out.println("santi height and width : " + hgheight+" : "+wwidth);
-                original_bitmap[0] = Bitmap.createScaledBitmap(cached_bitmap, wwidth, hgheight, false);
+                System.out.println("santi height and width : " + imageHeight+" : "+imageWidth);
+                original_bitmap[0] = Bitmap.createScaledBitmap(cached_bitmap, imageWidth, imageHeight, false);
 
             } else if (params[0] != null && original_bitmap[0] == null) {
                 try {
-                    HttpGet uRlConn = new HttpGet(params[0]);
+                    HttpGet httpGet = new HttpGet(params[0]);
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpResponse httpResponse = httpClient.execute(uRlConn);
+                    HttpResponse httpResponse = httpClient.execute(httpGet);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(httpEntity);
                     original_bitmap[0] = BitmapFactory.decodeStream(bufHttpEntity.getContent());
@@ -1406,14 +1406,14 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             super.onPostExecute(result);
 
             if (result != null) {
-                // Scaled to wwidth x hgheight, the size addWaterMark's offsets assume.
-                Bitmap large_image_main = Bitmap.createScaledBitmap(result, wwidth, hgheight, false);
+                // Scaled to imageWidth x imageHeight, the size addWaterMark's offsets assume.
+                Bitmap large_image_main = Bitmap.createScaledBitmap(result, imageWidth, imageHeight, false);
 
                 Bitmap biglogo = BitmapFactory.decodeResource(getResources(), R.mipmap.notification);
                 // The logo side is two thirds of the bar height: 1350 / 25 = 54, and 54 * 2 / 3 =
                 // 36.
-                int logosizee = hgheight / 25 * 2 / 3;
-                biglogo = Bitmap.createScaledBitmap(biglogo, logosizee, logosizee, false);
+                int logoSize = imageHeight / 25 * 2 / 3;
+                biglogo = Bitmap.createScaledBitmap(biglogo, logoSize, logoSize, false);
 
 
                 Bitmap profImage = null;
@@ -1423,7 +1423,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                     // The icon side is four fifths of the bar height: 54 * 4 / 5 = 43, with
                     // integer division. Without a cached picture, the bundled person icon is used
                     // at its natural size.
-                    profImage = Bitmap.createScaledBitmap(cache_bitmap_small, hgheight / 25 * 4 / 5, hgheight / 25 * 4 / 5, false);
+                    profImage = Bitmap.createScaledBitmap(cache_bitmap_small, imageHeight / 25 * 4 / 5, imageHeight / 25 * 4 / 5, false);
                 } else {
 
                     profImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_person);
@@ -1471,23 +1471,23 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
                 }
             }
-            if (check.equalsIgnoreCase("repost")) {
+            if (action.equalsIgnoreCase("repost")) {
                 progressDialog.hide();
                 if (repostfile == null) {
                     return;
                 } else {
                     repost(repostfile);
                 }
-            } else if (check.equalsIgnoreCase("download")) {
+            } else if (action.equalsIgnoreCase("download")) {
                 progressDialog.hide();
                 if (repostfile == null) {
                     return;
                 } else {
-                    saveNew(repostfile, nameto);
+                    saveNew(repostfile, isDuplicate);
                 }
 
 
-            } else if (check.equalsIgnoreCase("share")) {
+            } else if (action.equalsIgnoreCase("share")) {
                 progressDialog.hide();
                 if (repostfile == null) {
                     return;
@@ -1528,12 +1528,12 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Uses the same text size as drawWaterMark (hgheight / 50); the two must change together or
+     * Uses the same text size as drawWaterMark (imageHeight / 50); the two must change together or
      * the bar width will not fit the text.
      */
     private float getTextWidth(String text) {
         Paint paint = new Paint();
-        float newsize = hgheight / 50;
+        float newsize = imageHeight / 50;
         paint.setTextSize(newsize);
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
@@ -1614,8 +1614,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             }
 
         } else if (requestCode == 3 && grantResults.length > 0) {
-            boolean downloadpermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (downloadpermission) {
+            boolean sharePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (sharePermission) {
 
 
                 destfile = returnFile(media_id);
@@ -1756,7 +1756,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                     }
                 });
 
-                // This path runs off the UI thread and writes display_urlHd, wwidth and hgheight
+                // This path runs off the UI thread and writes display_urlHd, imageWidth and imageHeight
                 // there; the failure paths write display_urlHd on the UI thread.
                 if (response.isSuccessful()) {
                     JSONObject responseObj;
@@ -1786,8 +1786,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                             // than the intent extras.
                                             JSONObject object = displayArray.getJSONObject(displayArray.length() - 1);
                                             display_urlHd = object.getString("src");
-                                            wwidth = Integer.parseInt(object.getString("config_width"));
-                                            hgheight = Integer.parseInt(object.getString("config_height"));
+                                            imageWidth = Integer.parseInt(object.getString("config_width"));
+                                            imageHeight = Integer.parseInt(object.getString("config_height"));
 
                                         } else {
                                             display_urlHd = url;
@@ -1911,8 +1911,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             Intent mediaIntent = new Intent(Repost.this, MediaView.class);
-                            String profile_id = PreferenceManager.getDefaultSharedPreferences(Repost.this).getString("profilePic", "dsdsds");
-                            mediaIntent.putExtra("profilePic", profile_id);
+                            String profilePicUrl = PreferenceManager.getDefaultSharedPreferences(Repost.this).getString("profilePic", "dsdsds");
+                            mediaIntent.putExtra("profilePic", profilePicUrl);
                             startActivity(mediaIntent);
                         }
                     });
