@@ -74,14 +74,14 @@ public class FeedStoryTv extends AppCompatActivity {
     TabItem tabIgtv;
     TabLayout tabLayout;
     Toolbar toolbar;
-    ImageView bageView;
+    ImageView badgeView;
     RelativeLayout cordinateView;
     RelativeLayout bottmview;
     String csrfTocken;
 
     private TextView txt_toolbar;
     private TextView txt_toolsub;
-    ImageView back_arroe;
+    ImageView backArrow;
     private CircleImageView profile;
     List<Cookie> cookies;
     SharedPreferences cookiePref;
@@ -132,17 +132,17 @@ public class FeedStoryTv extends AppCompatActivity {
         profile = findViewById(R.id.profile);
         txt_toolbar = findViewById(R.id.txt_toolbar);
         txt_toolsub = findViewById(R.id.txt_toolsub);
-        back_arroe = findViewById(R.id.back_arroe);
+        backArrow = findViewById(R.id.back_arroe);
 
         txt_toolbar.setText(user_FULLNAME);
         txt_toolsub.setText("@" + USER_NAME);
         toolbar.setTitle("");
 
-        bageView = findViewById(R.id.dot_view);
+        badgeView = findViewById(R.id.dot_view);
         if (showbadge) {
-            bageView.setVisibility(View.VISIBLE);
+            badgeView.setVisibility(View.VISIBLE);
         } else {
-            bageView.setVisibility(View.GONE);
+            badgeView.setVisibility(View.GONE);
         }
 
         Glide.with(FeedStoryTv.this).load(profile_pic).into(profile);
@@ -161,7 +161,7 @@ public class FeedStoryTv extends AppCompatActivity {
                 new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 
-        back_arroe.setOnClickListener(new View.OnClickListener() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -271,7 +271,7 @@ public class FeedStoryTv extends AppCompatActivity {
                         .edit()
                         .putBoolean("showbag", false)
                         .apply();
-                bageView.setVisibility(View.GONE);
+                badgeView.setVisibility(View.GONE);
                 parseUserDataToPicDownload();
             }
         });
@@ -453,14 +453,14 @@ public class FeedStoryTv extends AppCompatActivity {
                             // Expected shape: {"user":{"hd_profile_pic_url_info":{"url":...}}}. If
                             // any key is missing, a JSONException is thrown, the spinner is hidden
                             // and no screen opens.
-                            JSONObject userobjectdta = jsonObject.getJSONObject("user");
-                            JSONObject hdobject = userobjectdta.getJSONObject("hd_profile_pic_url_info");
+                            JSONObject userObject = jsonObject.getJSONObject("user");
+                            JSONObject hdobject = userObject.getJSONObject("hd_profile_pic_url_info");
                             String hdUrl = hdobject.getString("url");
                             if (FeedStoryTv.this!=null){
                                 FeedStoryTv.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showBottomView(hdUrl);
+                                        openProfileView(hdUrl);
                                     }
                                 });
                             }
@@ -498,16 +498,16 @@ public class FeedStoryTv extends AppCompatActivity {
      * Passes on the same user extras this activity received, plus the HD URL, so the next screen
      * has the identity as well as the picture.
      */
-    private void showBottomView(final String hdurl) {
+    private void openProfileView(final String hdurl) {
 
-        Intent profilevoew = new Intent(FeedStoryTv.this, ProfileViewDownload.class);
-        profilevoew.putExtra("imagetoDislplay",hdurl);
-        profilevoew.putExtra("USER_ID",USER_ID);
-        profilevoew.putExtra("USER_NAME",USER_NAME);
-        profilevoew.putExtra("user_FULLNAME",user_FULLNAME);
-        profilevoew.putExtra("profile_pic", profile_pic);
+        Intent profileIntent = new Intent(FeedStoryTv.this, ProfileViewDownload.class);
+        profileIntent.putExtra("imagetoDislplay",hdurl);
+        profileIntent.putExtra("USER_ID",USER_ID);
+        profileIntent.putExtra("USER_NAME",USER_NAME);
+        profileIntent.putExtra("user_FULLNAME",user_FULLNAME);
+        profileIntent.putExtra("profile_pic", profile_pic);
         progress.setVisibility(View.GONE);
-        startActivity(profilevoew);
+        startActivity(profileIntent);
     }
 
 
