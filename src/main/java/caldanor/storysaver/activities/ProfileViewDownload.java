@@ -52,15 +52,15 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
  */
 public class ProfileViewDownload extends AppCompatActivity {
     SquareImageView profileView;
-    String imagetoDislplay, USER_ID, USER_NAME, user_FULLNAME, profile_pic;
+    String imageToDisplay, USER_ID, USER_NAME, user_FULLNAME, profile_pic;
     Toolbar toolbar;
-    ImageView back_arroe;
+    ImageView backArrow;
 
     RelativeLayout cordinateView;
 
     private CircleImageView profile;
     private TextView txt_toolbar, txt_toolsub;
-    FloatingActionButton click_donload;
+    FloatingActionButton downloadButton;
     // download managers
     private DownloadManager downloadManager;
     private long refid;
@@ -83,7 +83,7 @@ public class ProfileViewDownload extends AppCompatActivity {
         cordinateView = findViewById(R.id.cordinateView);
         adContainerView = findViewById(R.id.adview);
 
-        imagetoDislplay = getIntent().getStringExtra("imagetoDislplay");
+        imageToDisplay = getIntent().getStringExtra("imagetoDislplay");
         USER_ID = getIntent().getStringExtra("USER_ID");
         USER_NAME = getIntent().getStringExtra("USER_NAME");
         user_FULLNAME = getIntent().getStringExtra("user_FULLNAME");
@@ -96,7 +96,7 @@ public class ProfileViewDownload extends AppCompatActivity {
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         setviewObject();
-        loadBannernView();
+        loadBannerView();
     }
 
     private void setviewObject() {
@@ -127,14 +127,14 @@ public class ProfileViewDownload extends AppCompatActivity {
         }
 
         profileView = findViewById(R.id.image_profile);
-        click_donload = findViewById(R.id.click_donload);
+        downloadButton = findViewById(R.id.click_donload);
         setupToolbar();
 
 
-        String PATH_PROFILED_VIEW = imagetoDislplay;
+        String PATH_PROFILED_VIEW = imageToDisplay;
         Glide.with(this).load(PATH_PROFILED_VIEW).into(profileView);
 
-        click_donload.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -184,14 +184,14 @@ public class ProfileViewDownload extends AppCompatActivity {
         profile = findViewById(R.id.profile);
         txt_toolbar = findViewById(R.id.txt_toolbar);
         txt_toolsub = findViewById(R.id.txt_toolsub);
-        back_arroe = findViewById(R.id.back_arroe);
+        backArrow = findViewById(R.id.back_arroe);
         txt_toolbar.setText(user_FULLNAME);
         txt_toolsub.setText("@" + USER_NAME);
         toolbar.setTitle("");
         String PATH_PROFILED_VIEW = profile_pic;
         Glide.with(this).load(PATH_PROFILED_VIEW).into(profile);
         setSupportActionBar(toolbar);
-        back_arroe.setOnClickListener(new View.OnClickListener() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ProfileViewDownload.this.finish();
@@ -209,8 +209,8 @@ public class ProfileViewDownload extends AppCompatActivity {
 
                 Intent mediaview = new Intent(ProfileViewDownload.this, MediaView.class);
                 // Uses the literal fallback when no "profilePic" preference is stored.
-                String getUrl = PreferenceManager.getDefaultSharedPreferences(ProfileViewDownload.this).getString("profilePic", "dsdsds");
-                mediaview.putExtra("profilePic", getUrl);
+                String profilePicUrl = PreferenceManager.getDefaultSharedPreferences(ProfileViewDownload.this).getString("profilePic", "dsdsds");
+                mediaview.putExtra("profilePic", profilePicUrl);
                 startActivity(mediaview);
 
             }
@@ -249,7 +249,7 @@ public class ProfileViewDownload extends AppCompatActivity {
     }
 
 
-    private void loadBannernView() {
+    private void loadBannerView() {
         // The banner is only created without a purchase; otherwise the container stays empty.
         boolean isPurchased = getSharedPreferences("INAPP_PURCHAGED", Context.MODE_PRIVATE).getBoolean("is_puechased", false);
         System.out.println("isPurchased :" + isPurchased);
@@ -316,27 +316,27 @@ public class ProfileViewDownload extends AppCompatActivity {
 
     private void downloadProfileView() {
         // A null image URL skips the download silently.
-        if (imagetoDislplay != null) {
+        if (imageToDisplay != null) {
             showSnikbar(getResources().getString(R.string.start_downloading));
 
             // Ten digits gives names like 4827159306.png.
             long numberOfDigits = 10;
-            String generetedNumvber = createRandomNumber(numberOfDigits);
-            Download_Uri = Uri.parse(imagetoDislplay);
+            String generatedNumber = createRandomNumber(numberOfDigits);
+            Download_Uri = Uri.parse(imageToDisplay);
 
             DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
             //Restrict the types of networks over which this download may proceed.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             //Set the title of this download, to be displayed in notifications (if enabled).
-            request.setTitle("Story Downloading " + generetedNumvber + ".png");
+            request.setTitle("Story Downloading " + generatedNumber + ".png");
             //Set a description of this download, to be displayed in notifications (if enabled)
-            request.setDescription("Downloading " + generetedNumvber + ".png");
+            request.setDescription("Downloading " + generatedNumber + ".png");
             request.setVisibleInDownloadsUi(true);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             //Set whether this download may proceed over a roaming connection.
             request.setAllowedOverRoaming(false);
             //Set the local destination for the downloaded file
-            request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, generetedNumvber + ".png")));
+            request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, generatedNumber + ".png")));
 
             //Enqueue a new download and save the reference id
             refid = downloadManager.enqueue(request);
