@@ -96,7 +96,7 @@ public class ProfileViewDownload extends AppCompatActivity {
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         setviewObject();
-        loadBannerView();
+        loadBannernView();
     }
 
     private void setviewObject() {
@@ -249,7 +249,7 @@ public class ProfileViewDownload extends AppCompatActivity {
     }
 
 
-    private void loadBannerView() {
+    private void loadBannernView() {
         // The banner is only created without a purchase; otherwise the container stays empty.
         boolean isPurchased = getSharedPreferences("INAPP_PURCHAGED", Context.MODE_PRIVATE).getBoolean("is_puechased", false);
         System.out.println("isPurchased :" + isPurchased);

@@ -931,11 +931,11 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
         };
         private String checkRepost;
 
-        public ImageDownloader(Context context, String savefileName, String caption, InterstitialAd interstitialAd, String forrepost) {
+        public ImageDownloader(Context context, String savefileName, String caption, InterstitialAd mopubView, String forrepost) {
             this.mContext = context;
             this.caption = caption;
             this.savefileName = savefileName;
-            this.mInterstitialAd = interstitialAd;
+            this.mInterstitialAd = mopubView;
             this.forrepost = forrepost;
             System.out.println("caption :" + caption);
 
