@@ -68,20 +68,20 @@ public class CustoOtherApp {
         for (int i = 0; i < message.size(); i++) {
             s += "<font color='#FF4081'><b>*</b></font>  " + message.get(i) + "<br>";
         }
-        final ImageView imageSlider = (ImageView) dialoglayout.findViewById(R.id.imageSlider);
-        final TextView titleView = (TextView) dialoglayout.findViewById(R.id.titlenew);
-        final ImageView logoimage = (ImageView) dialoglayout.findViewById(R.id.logo_image);
-        final TextView messageView = (TextView) dialoglayout.findViewById(R.id.message);
+        final ImageView imageSlider = dialoglayout.findViewById(R.id.imageSlider);
+        final TextView titleView = dialoglayout.findViewById(R.id.titlenew);
+        final ImageView logoimage = dialoglayout.findViewById(R.id.logo_image);
+        final TextView messageView = dialoglayout.findViewById(R.id.message);
         titleView.setText(title);
 
         Spanned strn = Html.fromHtml(s);
 
         messageView.setText(strn);
-        Button negativeBtn = (Button) dialoglayout.findViewById(R.id.negativeBtn);
+        Button negativeBtn = dialoglayout.findViewById(R.id.negativeBtn);
         negativeBtn.setText("No Thanks");
-        Button positiveBtn = (Button) dialoglayout.findViewById(R.id.positiveBtn);
+        Button positiveBtn = dialoglayout.findViewById(R.id.positiveBtn);
         positiveBtn.setText("Download");
-        ImageView closeicon = (ImageView) dialoglayout.findViewById(R.id.close_view);
+        ImageView closeicon = dialoglayout.findViewById(R.id.close_view);
         // dialog is assigned before show(), so it is set by the time any click handler runs.
         closeicon.setOnClickListener(new   View.OnClickListener() {
             @Override

@@ -151,7 +151,7 @@ public class FeedStoryTv extends AppCompatActivity {
         viewPager = findViewById(R.id.viewPager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // With three pages, a limit of 3 keeps every fragment attached. Each can then register its

@@ -169,7 +169,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.highlight_story);
-        cordinateView = (LinearLayout) findViewById(R.id.cordinateView);
+        cordinateView = findViewById(R.id.cordinateView);
         // Intent extras are read before any view setup because the toolbar title and the fetch
         // depend on them.
         getIntentData();
@@ -194,20 +194,20 @@ public class HeighLightStory_shower extends AppCompatActivity {
         // exists to take focus.
         requestBackButtonFocus();
 
-        iv_download = (ImageView) findViewById(R.id.iv_download);
-        iv_sort = (ImageView) findViewById(R.id.iv_sort);
+        iv_download = findViewById(R.id.iv_download);
+        iv_sort = findViewById(R.id.iv_sort);
 
         iv_download.setVisibility(View.VISIBLE);
         iv_sort.setVisibility(View.VISIBLE);
 
         imgToolbar = findViewById(R.id.profile);
         imgToolbar.setVisibility(View.GONE);
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        no_storyfound = (RelativeLayout) findViewById(R.id.no_storyfound);
+        upload_progress = findViewById(R.id.upload_progress);
+        no_storyfound = findViewById(R.id.no_storyfound);
 
         poiret = Typeface.createFromAsset(getAssets(), "PoiretOne-Regular_0.ttf");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        recyclerView = findViewById(R.id.recycler_view);
+        rl_download = findViewById(R.id.rl_download);
 
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(manager);
@@ -372,7 +372,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
         String csrftoken = setting.getString("csrftoken", null);
         // The signed message is the Gson JSON of the parameter object. A fresh random phone id is
         // used on every call.
-        String message = getJsonString(new HeighLightParameter(phone_id, USER_ID, csrftoken, (String[]) listitem.toArray(new String[0]), "feed_timeline"));
+        String message = getJsonString(new HeighLightParameter(phone_id, USER_ID, csrftoken, listitem.toArray(new String[0]), "feed_timeline"));
         String hmac = null;
         try {
 
@@ -1411,7 +1411,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
             snackbar.show();
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             // Up to five lines are allowed so the long folder path appended to the message stays
             // readable.
             textView.setMaxLines(5);

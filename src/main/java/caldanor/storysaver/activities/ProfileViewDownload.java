@@ -219,7 +219,7 @@ public class ProfileViewDownload extends AppCompatActivity {
         snackbardownload.show();
 
         // Lets long messages wrap to up to five lines instead of being cut off.
-        TextView textView = (TextView) snackbardownload.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = snackbardownload.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setMaxLines(5);
     }
 

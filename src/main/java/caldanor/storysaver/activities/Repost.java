@@ -283,7 +283,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // FileUriExposedException.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("" + getResources().getString(R.string.repost));
             setSupportActionBar(toolbar);
@@ -325,7 +325,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // The bottom bar is the default side, matching side_value 0 and water_mark_view = bottom1
         // below.
         user_bottom.setText("@" + name + " ");
-        ((AQuery) aq.progress(progressDialog).id(user_icon_bottom)).image(prof_pic, options);
+        aq.progress(progressDialog).id(user_icon_bottom).image(prof_pic, options);
 
         bottom1.setBackgroundColor(Color.parseColor("#80000000"));
         water_mark_view = bottom1;
@@ -420,35 +420,35 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // action branches.
         progressDialog.setCancelable(false);
 
-        iv_sort = (ImageView) findViewById(R.id.iv_sort);
+        iv_sort = findViewById(R.id.iv_sort);
         iv_sort.setImageResource(R.drawable.ic_content_copy);
        // The caption-copy button is shown only for feed items.
        if (isFeed)
        {
            iv_sort.setVisibility(View.VISIBLE);
        }
-        user_left = (VerticalTextView) findViewById(R.id.tv_user_name_left);
-        user_top = (TextView) findViewById(R.id.tv_user_name_top);
-        user_right = (VerticalTextView) findViewById(R.id.tv_user_name_right);
-        user_bottom = (TextView) findViewById(R.id.tv_user_name_bottom);
-        mainImage = (ImageView) findViewById(R.id.iv_main_repost);
-        upload_progress = (ProgressBar) findViewById(R.id.upload_progress);
-        user_icon_left = (ImageView) findViewById(R.id.iv_user_icon_left);
-        user_icon_top = (ImageView) findViewById(R.id.iv_user_icon_top);
-        user_icon_right = (ImageView) findViewById(R.id.iv_user_icon_right);
-        user_icon_bottom = (ImageView) findViewById(R.id.iv_user_icon_bottom);
-        remove_waterMark = (ImageView) findViewById(R.id.iv_delete);
+        user_left = findViewById(R.id.tv_user_name_left);
+        user_top = findViewById(R.id.tv_user_name_top);
+        user_right = findViewById(R.id.tv_user_name_right);
+        user_bottom = findViewById(R.id.tv_user_name_bottom);
+        mainImage = findViewById(R.id.iv_main_repost);
+        upload_progress = findViewById(R.id.upload_progress);
+        user_icon_left = findViewById(R.id.iv_user_icon_left);
+        user_icon_top = findViewById(R.id.iv_user_icon_top);
+        user_icon_right = findViewById(R.id.iv_user_icon_right);
+        user_icon_bottom = findViewById(R.id.iv_user_icon_bottom);
+        remove_waterMark = findViewById(R.id.iv_delete);
 
-        left = (RelativeLayout) findViewById(R.id.btn_left);
-        top = (RelativeLayout) findViewById(R.id.btn_top);
-        right = (RelativeLayout) findViewById(R.id.btn_right);
-        bottom = (RelativeLayout) findViewById(R.id.btn_bottom);
-        remove = (RelativeLayout) findViewById(R.id.layout_remove_watermark);
+        left = findViewById(R.id.btn_left);
+        top = findViewById(R.id.btn_top);
+        right = findViewById(R.id.btn_right);
+        bottom = findViewById(R.id.btn_bottom);
+        remove = findViewById(R.id.layout_remove_watermark);
 
-        left1 = (RelativeLayout) findViewById(R.id.layout_left);
-        top1 = (RelativeLayout) findViewById(R.id.layout_top1);
-        right1 = (RelativeLayout) findViewById(R.id.layout_right);
-        bottom1 = (RelativeLayout) findViewById(R.id.layout_bottom);
+        left1 = findViewById(R.id.layout_left);
+        top1 = findViewById(R.id.layout_top1);
+        right1 = findViewById(R.id.layout_right);
+        bottom1 = findViewById(R.id.layout_bottom);
 
         // An empty rl_draw means no side has been chosen yet. returnFile then looks for names
         // without a side suffix.
@@ -460,16 +460,16 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         remove_waterMark.setOnClickListener(this);
         remove.setOnClickListener(this);
 
-        download = (RelativeLayout) findViewById(R.id.download);
-        share = (RelativeLayout) findViewById(R.id.share);
-        repost = (RelativeLayout) findViewById(R.id.repost);
+        download = findViewById(R.id.download);
+        share = findViewById(R.id.share);
+        repost = findViewById(R.id.repost);
 
         download.setOnClickListener(this);
         share.setOnClickListener(this);
         repost.setOnClickListener(this);
 
 
-        color_chooser1 = (Button) findViewById(R.id.btn_toggel1);
+        color_chooser1 = findViewById(R.id.btn_toggel1);
         // Dark scheme: translucent black bars and white text. The bottom bar gets the corner
         // drawable before its colour is set.
         color_chooser1.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +506,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 color_chooser1.setBackgroundResource(R.drawable.righttopbottomcorner);
             }
         });
-        color_chooser2 = (Button) findViewById(R.id.btn_toggel2);
+        color_chooser2 = findViewById(R.id.btn_toggel2);
         color_chooser2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -553,7 +553,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // Without a URL nothing is loaded, and the caption button gets no listener.
         if (url != null && url.length() > 0) {
 
-            ((AQuery) aq.progress(progressDialog).id(mainImage)).image(url, false, false, 0, 0, null, 0);
+            aq.progress(progressDialog).id(mainImage).image(url, false, false, 0, 0, null, 0);
 
             iv_sort.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -598,7 +598,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 .animated(true)
                 .show();
 
-        TextView txt_Next=(TextView)findViewById(R.id.txt_next);
+        TextView txt_Next=findViewById(R.id.txt_next);
         txt_Next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -642,7 +642,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.GONE);
                 bottom1.setVisibility(View.GONE);
                 user_left.setText("@" + name + " ");
-                ((AQuery)(aq.id(user_icon_left))).image(prof_pic, options);
+                aq.id(user_icon_left).image(prof_pic, options);
                 water_mark_view = left1;
                 side_value = 1;
 
@@ -655,7 +655,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.GONE);
                 bottom1.setVisibility(View.GONE);
                 user_top.setText("@" + name + " ");
-                ((AQuery)(aq.id(user_icon_top))).image(prof_pic, options);
+                aq.id(user_icon_top).image(prof_pic, options);
                 water_mark_view = top1;
                 side_value = 2;
 
@@ -669,7 +669,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.VISIBLE);
                 bottom1.setVisibility(View.GONE);
                 user_right.setText("@" + name + " ");
-                ((AQuery)(aq.id(user_icon_right))).image(prof_pic, options);
+                aq.id(user_icon_right).image(prof_pic, options);
                 water_mark_view = right1;
                 side_value = 3;
 
@@ -683,7 +683,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.GONE);
                 bottom1.setVisibility(View.VISIBLE);
                 user_bottom.setText("@" + name + " ");
-                ((AQuery)(aq.id(user_icon_bottom))).image(prof_pic, options);
+                aq.id(user_icon_bottom).image(prof_pic, options);
                 water_mark_view = bottom1;
                 side_value = 0;
 
@@ -1238,9 +1238,9 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         dialog = new AlertDialog.Builder(Repost.this);
         dialog.setView(view);
 
-        final EditText editText = (EditText) view.findViewById(R.id.et_name);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView save = (TextView) view.findViewById(R.id.save);
+        final EditText editText = view.findViewById(R.id.et_name);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView save = view.findViewById(R.id.save);
 
         // nextInt(90) + 10 gives 10 to 99, so the suffix always has two digits.
         int r = new Random().nextInt(90) + 10;
@@ -1920,7 +1920,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             snackbar.show();
 
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             // Allows up to five lines so long saved paths are not cut off.
             textView.setMaxLines(5);
         }

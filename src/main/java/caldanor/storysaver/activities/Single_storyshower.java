@@ -275,7 +275,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                 .animated(true)
                 .show();
 
-        TextView txt_next=(TextView) findViewById(R.id.txt_next);
+        TextView txt_next = findViewById(R.id.txt_next);
         // How to capture click event
         txt_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1500,7 +1500,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
 
 
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             // Lets long saved-file paths wrap to five lines instead of being cut short.
             textView.setMaxLines(5);  // show multiple line
 
