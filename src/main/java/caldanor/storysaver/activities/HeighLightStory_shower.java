@@ -187,7 +187,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
         // The naming mode is read once here. A change made elsewhere applies from the next launch
         // of this screen.
-        SharedPreferences sharedpreferences = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", MODE_PRIVATE);
         fileNameMode = sharedpreferences.getInt("file_value", 0);
 
         // This runs after setSupportActionBar so the toolbar's first ImageButton, the up button,
@@ -368,7 +368,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
         listitem.add(reels);
         String phone_id = UUID.randomUUID().toString();
 
-        SharedPreferences setting = getSharedPreferences("csrf", 0);
+        SharedPreferences setting = getSharedPreferences("csrf", MODE_PRIVATE);
         String csrftoken = setting.getString("csrftoken", null);
         // The signed message is the Gson JSON of the parameter object. A fresh random phone id is
         // used on every call.
@@ -1166,7 +1166,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
         description = "";
         mPendingIntent = PendingIntent.getActivity(context, notifyId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above a new channel id is made for every notification from the current
             // time.
             id = (int) (System.currentTimeMillis());
@@ -1421,14 +1421,13 @@ public class HeighLightStory_shower extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             showSniKbarWithAction("Downloaded");
         }
     }
 
     private void storeCounter() {
-        SharedPreferences sharedpreferences = getSharedPreferences("countertxt", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("countertxt", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         int counterValue = sharedpreferences.getInt("countervalue", 0);
         counterValue = counterValue + 1;

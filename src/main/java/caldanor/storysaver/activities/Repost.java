@@ -562,7 +562,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
                 }
             });
-            SharedPreferences sharedPreferencesUc = getSharedPreferences("IS_CAPTION_TUTO_PREF", 0);
+            SharedPreferences sharedPreferencesUc = getSharedPreferences("IS_CAPTION_TUTO_PREF", MODE_PRIVATE);
             boolean isGotIt =sharedPreferencesUc.getBoolean("is_gotit",false);
 
             // The tutorial appears only for feed items, and only until "is_gotit" is stored by
@@ -604,7 +604,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             public void onClick(View v) {
                 tutoShowcase.dismiss();
 
-                SharedPreferences sharedPreferences=getSharedPreferences("IS_CAPTION_TUTO_PREF", 0);
+                SharedPreferences sharedPreferences=getSharedPreferences("IS_CAPTION_TUTO_PREF", MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPreferences.edit();
                 editor.putBoolean("is_gotit",true);
                 // commit writes synchronously, so the flag is stored before the showcase can be
@@ -932,7 +932,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      */
     private void storeCounter() {
         int counter = 0;
-        SharedPreferences sharedPreferences = getSharedPreferences("countertxt", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("countertxt", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         counter = sharedPreferences.getInt("countervalue", 0);
         counter = counter + 1;
@@ -1154,7 +1154,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         }
         System.out.println("savefileName :" + savefileName);
 
-         SharedPreferences preff = mContext.getSharedPreferences("pref", 0);
+         SharedPreferences preff = mContext.getSharedPreferences("pref", MODE_PRIVATE);
         // The "path" preference, defaulting to "Story Saver", is used only in the API 28-and-below
         // branch.
         String path = preff.getString("path", "Story Saver");
@@ -1247,7 +1247,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         editText.setText(name + "_" + r);
         editText.setSelection(editText.length());
 
-        SharedPreferences preff = mContext.getSharedPreferences("pref", 0);
+        SharedPreferences preff = mContext.getSharedPreferences("pref", MODE_PRIVATE);
         String path = preff.getString("path", "Story Saver");
         File direct = new File(Environment.getExternalStorageDirectory() + "/" + path);
         if (!direct.exists()) {
@@ -1650,11 +1650,11 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      * cookie string is stored under its index, with the total under "cookie_count".
      */
     private void getLoginCookies() {
-        currentUser = getSharedPreferences("CURRENT_USER", 0);
+        currentUser = getSharedPreferences("CURRENT_USER", MODE_PRIVATE);
         String userID = currentUser.getString("CURRENT_USER", null);
-        loginPref = getSharedPreferences(LOGIN_PREF_BASE_FLAG+"_"+userID.toLowerCase(Locale.getDefault()).trim(), 0);
-        cookiePref = getSharedPreferences(COOKIE_PREF_BASE_FLAG+"_"+userID.toLowerCase(Locale.getDefault()).trim(), 0);
-        accountInfoPref = getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userID.toLowerCase(Locale.getDefault()).trim(), 0);
+        loginPref = getSharedPreferences(LOGIN_PREF_BASE_FLAG+"_"+userID.toLowerCase(Locale.getDefault()).trim(), MODE_PRIVATE);
+        cookiePref = getSharedPreferences(COOKIE_PREF_BASE_FLAG+"_"+userID.toLowerCase(Locale.getDefault()).trim(), MODE_PRIVATE);
+        accountInfoPref = getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userID.toLowerCase(Locale.getDefault()).trim(), MODE_PRIVATE);
         cookies = new ArrayList<>();
 
 
@@ -1945,7 +1945,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      * digit. actiontxt is passed through as the action.
      */
     public void showSnackVIew(String msg,String actiontxt) {
-        CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, 0);
+        CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
         snackbar.setText(msg);
         snackbar.setAction("Yes, download again", new View.OnClickListener() {
             @Override

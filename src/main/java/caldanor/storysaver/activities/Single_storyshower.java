@@ -508,7 +508,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
      * count.
      */
     private void storeCounter() {
-        SharedPreferences prefsDetail = getSharedPreferences("countertxt", 0);
+        SharedPreferences prefsDetail = getSharedPreferences("countertxt", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefsDetail.edit();
         int scanId = prefsDetail.getInt("countervalue", 0);
         editor.putInt("countervalue", ++scanId);
