@@ -99,10 +99,9 @@ public class CustoOtherApp {
                 editor.putBoolean("keycustom", false);
                 editor.commit();
                 ArrayList<String> packageList = new ArrayList<String>();
-                ArrayList<String> savedPackages = new ArrayList<>();
                 // This returns null when "promopackage" was never saved; the list then starts with
                 // just this package.
-                savedPackages = getArrayList("promopackage", context);
+                ArrayList<String> savedPackages = getArrayList("promopackage", context);
                 if (savedPackages != null && savedPackages.size() > 0) {
                     for (int i = 0; i < savedPackages.size(); i++)
                         packageList.add(savedPackages.get(i));
@@ -134,8 +133,7 @@ public class CustoOtherApp {
                 editor.putBoolean("keycustom", false);
                 editor.commit();
                 ArrayList<String> packageList = new ArrayList<String>();
-                ArrayList<String> savedPackages = new ArrayList<>();
-                savedPackages = getArrayList("promopackage", context);
+                ArrayList<String> savedPackages = getArrayList("promopackage", context);
                 if (savedPackages != null && savedPackages.size() > 0) {
                     for (int i = 0; i < savedPackages.size(); i++)
                         packageList.add(savedPackages.get(i));

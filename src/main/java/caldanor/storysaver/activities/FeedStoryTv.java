@@ -445,7 +445,7 @@ public class FeedStoryTv extends AppCompatActivity {
 
                 } else {
                     if (response.isSuccessful()) {
-                        String responseString = new String(response.body().string());
+                        String responseString = response.body().string();
                         System.out.println("debug profile responseString of :" + responseString);
 
                         try {

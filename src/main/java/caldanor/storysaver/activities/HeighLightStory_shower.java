@@ -1091,13 +1091,13 @@ public class HeighLightStory_shower extends AppCompatActivity {
                         }
                     });
                     if (response.isSuccessful()) {
-                        final String responseBody = new String(response.body().string());
+                        final String responseBody = response.body().string();
                         System.out.println("response fullversion = :" + responseBody);
                         try {
                             // If the activity is finishing, nothing is queued and the chain stops;
                             // the message below is shown only when no network is active.
                             if (!isFinishing()) {
-                                JSONObject json = new JSONObject(new String(responseBody));
+                                JSONObject json = new JSONObject(responseBody);
                                 if (json.has("graphql")) {
                                     JSONObject graphql = json.getJSONObject("graphql");
                                     if (graphql.has("shortcode_media")) {

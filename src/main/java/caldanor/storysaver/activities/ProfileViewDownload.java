@@ -131,8 +131,7 @@ public class ProfileViewDownload extends AppCompatActivity {
         setupToolbar();
 
 
-        String PATH_PROFILED_VIEW = imageToDisplay;
-        Glide.with(this).load(PATH_PROFILED_VIEW).into(profileView);
+        Glide.with(this).load(imageToDisplay).into(profileView);
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,8 +187,7 @@ public class ProfileViewDownload extends AppCompatActivity {
         txt_toolbar.setText(user_FULLNAME);
         txt_toolsub.setText("@" + USER_NAME);
         toolbar.setTitle("");
-        String PATH_PROFILED_VIEW = profile_pic;
-        Glide.with(this).load(PATH_PROFILED_VIEW).into(profile);
+        Glide.with(this).load(profile_pic).into(profile);
         setSupportActionBar(toolbar);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -408,7 +408,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         BitmapAjaxCallback.setCacheLimit(50);
         aq = new AQuery(mContext);
         // locked_mode picks the dark-styled progress dialog.
-        boolean isDark = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("locked_mode", false));
+        boolean isDark = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("locked_mode", false);
         if (isDark) {
             progressDialog = new ProgressDialog(mContext, R.style.MyAlertDialogStyle);
         } else {
@@ -1073,7 +1073,6 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                     (MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
             Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            String file_val = String.valueOf(uri);
             // Nothing is written under the new row, so it is removed again.
             if (uri != null) resolver.delete(uri, null, null);
 
@@ -1168,7 +1167,6 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
             final Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
-            String file_val = String.valueOf(uri);
             // Nothing is written under the new row, so it is removed again.
             if (uri != null) resolver.delete(uri, null, null);
 

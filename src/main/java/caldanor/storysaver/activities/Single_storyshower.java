@@ -654,7 +654,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             ContentValues contentValues =new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            String folderpath = String.valueOf(folderUri);
             // Nothing is written under the new row, so it is removed again.
             if (folderUri != null) mContentResolver.delete(folderUri, null, null);
             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -733,7 +732,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             ContentValues contentValues =new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            String folderpath = String.valueOf(folderUri);
             // Nothing is written under the new row, so it is removed again.
             if (folderUri != null) mContentResolver.delete(folderUri, null, null);
             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -946,7 +944,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             super.onPreExecute();
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
-            if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(Single_storyshower.this).getBoolean("locked_mode", false))) {
+            if (PreferenceManager.getDefaultSharedPreferences(Single_storyshower.this).getBoolean("locked_mode", false)) {
                 progDialog = new ProgressDialog(mContext, R.style.MyAlertDialogStyle);
             } else {
                 progDialog = new ProgressDialog(mContext);
@@ -996,7 +994,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     ContentValues contentValues =new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                     Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                    String folderpath = String.valueOf(folderUri);
                     // Nothing is written under the new row, so it is removed again.
                     if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                     File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -1089,7 +1086,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                         // Abort when storage is not mounted or the volume is no bigger than the
                         // file. what=1 makes mHandler show the no_sdcard snackbar; path is cleared
                         // so onPostExecute reports no save.
-                        if (!Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) || diskSpace <= lenghtOfFile) {
+                        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || diskSpace <= lenghtOfFile) {
                             mHandler.sendMessage(mHandler.obtainMessage(1, 2, 0));
                             path = null;
                             return null;
@@ -1105,7 +1102,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                             ContentValues contentValues =new ContentValues();
                             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                             Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                            String folderpath = String.valueOf(folderUri);
                             // Nothing is written under the new row, so it is removed again.
                             if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -1203,7 +1199,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                 }
 
-                if (!Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) || diskSpace <= lenghtOfFile) {
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || diskSpace <= lenghtOfFile) {
                     mHandler.sendMessage(mHandler.obtainMessage(1, 2, 0));
                     // This return comes before path is set, so onPostExecute only dismisses the
                     // dialog and reports nothing more.
@@ -1218,7 +1214,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     ContentValues contentValues =new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                     Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                    String folderpath = String.valueOf(folderUri);
                     // Nothing is written under the new row, so it is removed again.
                     if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                     File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
