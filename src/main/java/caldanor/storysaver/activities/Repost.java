@@ -112,7 +112,7 @@ import storysaverforinstagram.storydownloaderforinstagram.R;
 
 /**
  * Shows one image and lets the user place a name bar on one of four sides, then download, share or
- * repost the image with that bar drawn in. All output is rendered at wwidth x hgheight. Those
+ * repost the image with that bar drawn in. All output is rendered at imageWidth x imageHeight. Those
  * sizes come from intent extras and may later be replaced by fetched dimensions.
  */
 public class Repost extends AppCompatActivity implements View.OnClickListener {
@@ -141,11 +141,11 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
     File repostfile;
     /**
-     * wwidth and hgheight are the pixel size every output bitmap is scaled to. Both must be
+     * imageWidth and imageHeight are the pixel size every output bitmap is scaled to. Both must be
      * positive by the time an action runs, because Bitmap.createScaledBitmap rejects a zero width
      * or height.
      */
-    private int userName, wwidth, hgheight,current_position;
+    private int nameLength, imageWidth, imageHeight,current_position;
     private TextView user_bottom, user_top;
 
     private VerticalTextView user_left, user_right;
@@ -209,7 +209,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     String csrfTocken ;
     List<Cookie> cookies;
 
-    FavSharedPreference saveprefg;
+    FavSharedPreference favPreference;
 
     /**
      * Unchecked switches to the light scheme and checked to the dark one. The output colours and
@@ -283,7 +283,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // FileUriExposedException.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("" + getResources().getString(R.string.repost));
             setSupportActionBar(toolbar);
@@ -307,9 +307,9 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         System.out.println("prof_pic :" + prof_pic);
         name = getIntent().getStringExtra("user_name");
         full_name = getIntent().getStringExtra("full_name");
-        hgheight = getIntent().getIntExtra("height", 0);
+        imageHeight = getIntent().getIntExtra("height", 0);
         // The extra key is spelled "widht" and has to match the sender exactly.
-        wwidth = getIntent().getIntExtra("widht", 0);
+        imageWidth = getIntent().getIntExtra("widht", 0);
         code_HdUrl=getIntent().getStringExtra("code_HdUrl");
         // These two extras arrive as strings. A missing or non-numeric value throws
         // NumberFormatException, and the screen does not open.
@@ -325,14 +325,14 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // The bottom bar is the default side, matching side_value 0 and water_mark_view = bottom1
         // below.
         user_bottom.setText("@" + name + " ");
-        ((AQuery) aq.progress(progressDialog).id(user_icon_bottom)).image(prof_pic, options);
+        aq.progress(progressDialog).id(user_icon_bottom).image(prof_pic, options);
 
         bottom1.setBackgroundColor(Color.parseColor("#80000000"));
         water_mark_view = bottom1;
         // name must be non-null here; it is also used in file names and the bar text.
-        userName = name.length();
+        nameLength = name.length();
 
-        System.out.println("hgheight :wwidth --->" + hgheight+":"+wwidth);
+        System.out.println("hgheight :wwidth --->" + imageHeight+":"+imageWidth);
         // Runs last because it reads url and code_HdUrl, both of which are set above.
         getLoginCookies();
     }
@@ -408,7 +408,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         BitmapAjaxCallback.setCacheLimit(50);
         aq = new AQuery(mContext);
         // locked_mode picks the dark-styled progress dialog.
-        boolean isDark = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("locked_mode", false));
+        boolean isDark = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("locked_mode", false);
         if (isDark) {
             progressDialog = new ProgressDialog(mContext, R.style.MyAlertDialogStyle);
         } else {
@@ -420,35 +420,35 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // action branches.
         progressDialog.setCancelable(false);
 
-        iv_sort = (ImageView) findViewById(R.id.iv_sort);
+        iv_sort = findViewById(R.id.iv_sort);
         iv_sort.setImageResource(R.drawable.ic_content_copy);
        // The caption-copy button is shown only for feed items.
        if (isFeed)
        {
            iv_sort.setVisibility(View.VISIBLE);
        }
-        user_left = (VerticalTextView) findViewById(R.id.tv_user_name_left);
-        user_top = (TextView) findViewById(R.id.tv_user_name_top);
-        user_right = (VerticalTextView) findViewById(R.id.tv_user_name_right);
-        user_bottom = (TextView) findViewById(R.id.tv_user_name_bottom);
-        mainImage = (ImageView) findViewById(R.id.iv_main_repost);
-        upload_progress = (ProgressBar) findViewById(R.id.upload_progress);
-        user_icon_left = (ImageView) findViewById(R.id.iv_user_icon_left);
-        user_icon_top = (ImageView) findViewById(R.id.iv_user_icon_top);
-        user_icon_right = (ImageView) findViewById(R.id.iv_user_icon_right);
-        user_icon_bottom = (ImageView) findViewById(R.id.iv_user_icon_bottom);
-        remove_waterMark = (ImageView) findViewById(R.id.iv_delete);
+        user_left = findViewById(R.id.tv_user_name_left);
+        user_top = findViewById(R.id.tv_user_name_top);
+        user_right = findViewById(R.id.tv_user_name_right);
+        user_bottom = findViewById(R.id.tv_user_name_bottom);
+        mainImage = findViewById(R.id.iv_main_repost);
+        upload_progress = findViewById(R.id.upload_progress);
+        user_icon_left = findViewById(R.id.iv_user_icon_left);
+        user_icon_top = findViewById(R.id.iv_user_icon_top);
+        user_icon_right = findViewById(R.id.iv_user_icon_right);
+        user_icon_bottom = findViewById(R.id.iv_user_icon_bottom);
+        remove_waterMark = findViewById(R.id.iv_delete);
 
-        left = (RelativeLayout) findViewById(R.id.btn_left);
-        top = (RelativeLayout) findViewById(R.id.btn_top);
-        right = (RelativeLayout) findViewById(R.id.btn_right);
-        bottom = (RelativeLayout) findViewById(R.id.btn_bottom);
-        remove = (RelativeLayout) findViewById(R.id.layout_remove_watermark);
+        left = findViewById(R.id.btn_left);
+        top = findViewById(R.id.btn_top);
+        right = findViewById(R.id.btn_right);
+        bottom = findViewById(R.id.btn_bottom);
+        remove = findViewById(R.id.layout_remove_watermark);
 
-        left1 = (RelativeLayout) findViewById(R.id.layout_left);
-        top1 = (RelativeLayout) findViewById(R.id.layout_top1);
-        right1 = (RelativeLayout) findViewById(R.id.layout_right);
-        bottom1 = (RelativeLayout) findViewById(R.id.layout_bottom);
+        left1 = findViewById(R.id.layout_left);
+        top1 = findViewById(R.id.layout_top1);
+        right1 = findViewById(R.id.layout_right);
+        bottom1 = findViewById(R.id.layout_bottom);
 
         // An empty rl_draw means no side has been chosen yet. returnFile then looks for names
         // without a side suffix.
@@ -460,16 +460,16 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         remove_waterMark.setOnClickListener(this);
         remove.setOnClickListener(this);
 
-        download = (RelativeLayout) findViewById(R.id.download);
-        share = (RelativeLayout) findViewById(R.id.share);
-        repost = (RelativeLayout) findViewById(R.id.repost);
+        download = findViewById(R.id.download);
+        share = findViewById(R.id.share);
+        repost = findViewById(R.id.repost);
 
         download.setOnClickListener(this);
         share.setOnClickListener(this);
         repost.setOnClickListener(this);
 
 
-        color_chooser1 = (Button) findViewById(R.id.btn_toggel1);
+        color_chooser1 = findViewById(R.id.btn_toggel1);
         // Dark scheme: translucent black bars and white text. The bottom bar gets the corner
         // drawable before its colour is set.
         color_chooser1.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +506,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 color_chooser1.setBackgroundResource(R.drawable.righttopbottomcorner);
             }
         });
-        color_chooser2 = (Button) findViewById(R.id.btn_toggel2);
+        color_chooser2 = findViewById(R.id.btn_toggel2);
         color_chooser2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -553,7 +553,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // Without a URL nothing is loaded, and the caption button gets no listener.
         if (url != null && url.length() > 0) {
 
-            ((AQuery) aq.progress(progressDialog).id(mainImage)).image(url, false, false, 0, 0, null, 0);
+            aq.progress(progressDialog).id(mainImage).image(url, false, false, 0, 0, null, 0);
 
             iv_sort.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -562,7 +562,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
                 }
             });
-            SharedPreferences sharedPreferencesUc = getSharedPreferences("IS_CAPTION_TUTO_PREF", 0);
+            SharedPreferences sharedPreferencesUc = getSharedPreferences("IS_CAPTION_TUTO_PREF", MODE_PRIVATE);
             boolean isGotIt =sharedPreferencesUc.getBoolean("is_gotit",false);
 
             // The tutorial appears only for feed items, and only until "is_gotit" is stored by
@@ -598,13 +598,13 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 .animated(true)
                 .show();
 
-        TextView txt_Next=(TextView)findViewById(R.id.txt_next);
+        TextView txt_Next=findViewById(R.id.txt_next);
         txt_Next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tutoShowcase.dismiss();
 
-                SharedPreferences sharedPreferences=getSharedPreferences("IS_CAPTION_TUTO_PREF", 0);
+                SharedPreferences sharedPreferences=getSharedPreferences("IS_CAPTION_TUTO_PREF", MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPreferences.edit();
                 editor.putBoolean("is_gotit",true);
                 // commit writes synchronously, so the flag is stored before the showcase can be
@@ -642,7 +642,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.GONE);
                 bottom1.setVisibility(View.GONE);
                 user_left.setText("@" + name + " ");
-                ((AQuery)(aq.id(user_icon_left))).image(prof_pic, options);
+                aq.id(user_icon_left).image(prof_pic, options);
                 water_mark_view = left1;
                 side_value = 1;
 
@@ -655,7 +655,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.GONE);
                 bottom1.setVisibility(View.GONE);
                 user_top.setText("@" + name + " ");
-                ((AQuery)(aq.id(user_icon_top))).image(prof_pic, options);
+                aq.id(user_icon_top).image(prof_pic, options);
                 water_mark_view = top1;
                 side_value = 2;
 
@@ -669,7 +669,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.VISIBLE);
                 bottom1.setVisibility(View.GONE);
                 user_right.setText("@" + name + " ");
-                ((AQuery)(aq.id(user_icon_right))).image(prof_pic, options);
+                aq.id(user_icon_right).image(prof_pic, options);
                 water_mark_view = right1;
                 side_value = 3;
 
@@ -683,7 +683,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 right1.setVisibility(View.GONE);
                 bottom1.setVisibility(View.VISIBLE);
                 user_bottom.setText("@" + name + " ");
-                ((AQuery)(aq.id(user_icon_bottom))).image(prof_pic, options);
+                aq.id(user_icon_bottom).image(prof_pic, options);
                 water_mark_view = bottom1;
                 side_value = 0;
 
@@ -932,7 +932,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      */
     private void storeCounter() {
         int counter = 0;
-        SharedPreferences sharedPreferences = getSharedPreferences("countertxt", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("countertxt", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         counter = sharedPreferences.getInt("countervalue", 0);
         counter = counter + 1;
@@ -965,10 +965,10 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 canvas.drawBitmap(toWaterMark, 0, 0, null);
 
             } else if (rl_draw.equalsIgnoreCase("bottom")) {
-                // The canvas is bitmap_main's size, which onPostExecute scaled to wwidth x
-                // hgheight, so these offsets line up. With hgheight 1350 and a 54 px bar, it is
+                // The canvas is bitmap_main's size, which onPostExecute scaled to imageWidth x
+                // imageHeight, so these offsets line up. With imageHeight 1350 and a 54 px bar, it is
                 // drawn at y 1296.
-                canvas.drawBitmap(toWaterMark, 0, hgheight - waterheight, null);
+                canvas.drawBitmap(toWaterMark, 0, imageHeight - waterheight, null);
 
             } else if (rl_draw.equalsIgnoreCase("left")) {
                 // Rotating by 90 swaps the bar's width and height; the left bar sits at x 0.
@@ -980,7 +980,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 toWaterMark = Bitmap.createBitmap(toWaterMark, 0, 0, toWaterMark.getWidth(), toWaterMark.getHeight(), matrix, true);
                 // After rotation the bar is waterheight wide, so this puts it flush with the right
                 // edge: 1080 - 54 = 1026.
-                canvas.drawBitmap(toWaterMark, wwidth - waterheight, 0, null);
+                canvas.drawBitmap(toWaterMark, imageWidth - waterheight, 0, null);
             }
 
 
@@ -993,21 +993,21 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Builds the bar alone, hgheight / 25 tall: logo, round profile icon, then "@" + full_name.
-     * For 1080 x 1350 the bar is 54 px tall and the side margin wwidth / 60 is 18. profImage and
+     * Builds the bar alone, imageHeight / 25 tall: logo, round profile icon, then "@" + full_name.
+     * For 1080 x 1350 the bar is 54 px tall and the side margin imageWidth / 60 is 18. profImage and
      * biglogo are recycled before returning.
      */
     private Bitmap drawWaterMark(Bitmap bitmap_main, Bitmap profImage, Bitmap biglogo, String full_name) {
 
         // Measured with the same text size drawText uses below, plus a 10 px margin.
         float draw_txt_width = getTextWidth(full_name) + 10;
-        System.out.println("drawWidht : bitmap_main :" + full_name + ":" + draw_txt_width + ":" + wwidth + ":" + profImage.getWidth() + ":" + biglogo.getWidth());
+        System.out.println("drawWidht : bitmap_main :" + full_name + ":" + draw_txt_width + ":" + imageWidth + ":" + profImage.getWidth() + ":" + biglogo.getWidth());
 
-        // Example for wwidth 1080, a 43 px icon, a 36 px logo and 200 px text: 43 + 36 + 210 + 36
+        // Example for imageWidth 1080, a 43 px icon, a 36 px logo and 200 px text: 43 + 36 + 210 + 36
         // + 36 + 10 = 371.
-        int barwidth = (profImage).getWidth() + (biglogo).getWidth() +(int) draw_txt_width+ (wwidth / 60)*2 + (wwidth / 60)*2+10;
+        int barwidth = (profImage).getWidth() + (biglogo).getWidth() +(int) draw_txt_width+ (imageWidth / 60)*2 + (imageWidth / 60)*2+10;
 
-        Rect rect = new Rect(0, 0, barwidth, hgheight / 25);
+        Rect rect = new Rect(0, 0, barwidth, imageHeight / 25);
         Paint paint = new Paint();
         paint.setColor(Color.parseColor(bg_color));
         paint.setStyle(Paint.Style.FILL);
@@ -1024,28 +1024,28 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
         }
 
-        Bitmap watermarked = Bitmap.createBitmap(barwidth, hgheight / 25, bitmap_main.getConfig());
+        Bitmap watermarked = Bitmap.createBitmap(barwidth, imageHeight / 25, bitmap_main.getConfig());
         Canvas canvas = new Canvas(watermarked);
         canvas.drawRect(rect, paint);
         Paint rect_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rect_paint.setStyle(Paint.Style.FILL);
-        // The logo sits at x = wwidth / 60 and y = hgheight / 140; that is 18 and 9 for 1080 x
+        // The logo sits at x = imageWidth / 60 and y = imageHeight / 140; that is 18 and 9 for 1080 x
         // 1350.
-        canvas.drawBitmap(biglogo, wwidth/60, (hgheight)/140, rect_paint);
+        canvas.drawBitmap(biglogo, imageWidth/60, (imageHeight)/140, rect_paint);
         // The logo is square, so its height equals its width. x = 36 + 18 * 2 = 72, and y = 1350 /
         // 180 = 7.
-        canvas.drawBitmap(profImage, (biglogo).getHeight()+(wwidth/60)*2,(hgheight)/180, rect_paint);
+        canvas.drawBitmap(profImage, (biglogo).getHeight()+(imageWidth/60)*2,(imageHeight)/180, rect_paint);
 
         rect_paint.setColor(Color.parseColor(text_color));
         int prof_sizeH = profImage.getHeight();
-        int prof_sizeW = (biglogo).getWidth();
+        int logoWidth = (biglogo).getWidth();
         // Integer division happens before widening: 1349 / 50 gives 26, stored as 26.0f.
-        float newsize = hgheight / 50;
+        float newsize = imageHeight / 50;
         rect_paint.setTextSize(newsize);
 
         // x = icon height + logo width + three margins, for example 43 + 36 + 54 = 133. The
-        // baseline is hgheight / 40, which is 33 for 1350.
-        canvas.drawText("@" + full_name, prof_sizeH + prof_sizeW + (wwidth/60)*3, hgheight / 40, rect_paint);
+        // baseline is imageHeight / 40, which is 33 for 1350.
+        canvas.drawText("@" + full_name, prof_sizeH + logoWidth + (imageWidth/60)*3, imageHeight / 40, rect_paint);
 
         profImage.recycle();
         biglogo.recycle();
@@ -1056,11 +1056,11 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
 
     /**
-     * Looks for an earlier save of to_save under three name patterns: id, id + name and name + id.
+     * Looks for an earlier save of mediaId under three name patterns: id, id + name and name + id.
      * Each pattern carries the rl_draw suffix when a side is set. Returns the first that exists,
      * or null when none do.
      */
-    private File returnFile(String to_save) {
+    private File returnFile(String mediaId) {
 
         final File file;
         String file_path = "";
@@ -1073,7 +1073,6 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                     (MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
             Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            String file_val = String.valueOf(uri);
             // Nothing is written under the new row, so it is removed again.
             if (uri != null) resolver.delete(uri, null, null);
 
@@ -1093,28 +1092,28 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         }
 
 
-        String file_save = to_save + ".jpg";
-        File file_top_name = new File(file_path + "/" + file_save);
+        String file_save = mediaId + ".jpg";
+        File file_id_name = new File(file_path + "/" + file_save);
 
-        String top_save = to_save + rl_draw + ".jpg";
-        File file_top_name_draw = new File(file_path + "/" + top_save);
+        String id_save = mediaId + rl_draw + ".jpg";
+        File file_id_draw = new File(file_path + "/" + id_save);
 
 
-        String file_save_full = to_save + name + ".jpg";
+        String file_save_full = mediaId + name + ".jpg";
         File file_full_name = new File(file_path + "/" + file_save_full);
 
-        String full_save = to_save + name + rl_draw + ".jpg";
+        String full_save = mediaId + name + rl_draw + ".jpg";
         File file_full_draw = new File(file_path + "/" + full_save);
 
-        String file_save_fullR = name + to_save + ".jpg";
+        String file_save_fullR = name + mediaId + ".jpg";
         File file_R_full_name = new File(file_path + "/" + file_save_fullR);
 
-        String full_saveR = name + to_save + rl_draw + ".jpg";
+        String full_saveR = name + mediaId + rl_draw + ".jpg";
         File file_R_full_draw = new File(file_path + "/" + full_saveR);
 
         if (rl_draw.equalsIgnoreCase("")) {
-            if (file_top_name.exists()) {
-                file = file_top_name;
+            if (file_id_name.exists()) {
+                file = file_id_name;
                 return file;
             } else if (file_full_name.exists()) {
                 file = file_full_name;
@@ -1125,8 +1124,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             }
             return null;
         } else {
-            if (file_top_name_draw.exists()) {
-                file = file_top_name_draw;
+            if (file_id_draw.exists()) {
+                file = file_id_draw;
                 return file;
             } else if (file_full_draw.exists()) {
                 file = file_full_draw;
@@ -1154,7 +1153,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         }
         System.out.println("savefileName :" + savefileName);
 
-         SharedPreferences preff = mContext.getSharedPreferences("pref", 0);
+         SharedPreferences preff = mContext.getSharedPreferences("pref", MODE_PRIVATE);
         // The "path" preference, defaulting to "Story Saver", is used only in the API 28-and-below
         // branch.
         String path = preff.getString("path", "Story Saver");
@@ -1168,7 +1167,6 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
             final Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
-            String file_val = String.valueOf(uri);
             // Nothing is written under the new row, so it is removed again.
             if (uri != null) resolver.delete(uri, null, null);
 
@@ -1238,16 +1236,16 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         dialog = new AlertDialog.Builder(Repost.this);
         dialog.setView(view);
 
-        final EditText editText = (EditText) view.findViewById(R.id.et_name);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView save = (TextView) view.findViewById(R.id.save);
+        final EditText editText = view.findViewById(R.id.et_name);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView save = view.findViewById(R.id.save);
 
         // nextInt(90) + 10 gives 10 to 99, so the suffix always has two digits.
         int r = new Random().nextInt(90) + 10;
         editText.setText(name + "_" + r);
         editText.setSelection(editText.length());
 
-        SharedPreferences preff = mContext.getSharedPreferences("pref", 0);
+        SharedPreferences preff = mContext.getSharedPreferences("pref", MODE_PRIVATE);
         String path = preff.getString("path", "Story Saver");
         File direct = new File(Environment.getExternalStorageDirectory() + "/" + path);
         if (!direct.exists()) {
@@ -1352,7 +1350,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      */
     private class ServerImageProvider extends AsyncTask<String, Void, Bitmap> {
 
-        String check, nameto;
+        String action, isDuplicate;
 
         @Override
         protected void onPreExecute() {
@@ -1371,24 +1369,24 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         protected Bitmap doInBackground(String... params) {
             String imageUrl = params[0];
 
-            check = params[1];
-            nameto = params[2];
+            action = params[1];
+            isDuplicate = params[2];
 
-            System.out.println("santi parmZero : parm1-->" + imageUrl+":"+check);
+            System.out.println("santi parmZero : parm1-->" + imageUrl+":"+action);
 
             final Bitmap[] original_bitmap = {null};
             // A cached copy is scaled to the target size. Otherwise the image is fetched over HTTP
             // and decoded, and any failure returns null.
             Bitmap cached_bitmap = aq.getCachedImage(params[0]);
             if (cached_bitmap != null) {
-                System.out.println("santi height and width : " + hgheight+" : "+wwidth);
-                original_bitmap[0] = Bitmap.createScaledBitmap(cached_bitmap, wwidth, hgheight, false);
+                System.out.println("santi height and width : " + imageHeight+" : "+imageWidth);
+                original_bitmap[0] = Bitmap.createScaledBitmap(cached_bitmap, imageWidth, imageHeight, false);
 
             } else if (params[0] != null && original_bitmap[0] == null) {
                 try {
-                    HttpGet uRlConn = new HttpGet(params[0]);
+                    HttpGet httpGet = new HttpGet(params[0]);
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpResponse httpResponse = httpClient.execute(uRlConn);
+                    HttpResponse httpResponse = httpClient.execute(httpGet);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(httpEntity);
                     original_bitmap[0] = BitmapFactory.decodeStream(bufHttpEntity.getContent());
@@ -1406,14 +1404,14 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             super.onPostExecute(result);
 
             if (result != null) {
-                // Scaled to wwidth x hgheight, the size addWaterMark's offsets assume.
-                Bitmap large_image_main = Bitmap.createScaledBitmap(result, wwidth, hgheight, false);
+                // Scaled to imageWidth x imageHeight, the size addWaterMark's offsets assume.
+                Bitmap large_image_main = Bitmap.createScaledBitmap(result, imageWidth, imageHeight, false);
 
                 Bitmap biglogo = BitmapFactory.decodeResource(getResources(), R.mipmap.notification);
                 // The logo side is two thirds of the bar height: 1350 / 25 = 54, and 54 * 2 / 3 =
                 // 36.
-                int logosizee = hgheight / 25 * 2 / 3;
-                biglogo = Bitmap.createScaledBitmap(biglogo, logosizee, logosizee, false);
+                int logoSize = imageHeight / 25 * 2 / 3;
+                biglogo = Bitmap.createScaledBitmap(biglogo, logoSize, logoSize, false);
 
 
                 Bitmap profImage = null;
@@ -1423,7 +1421,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                     // The icon side is four fifths of the bar height: 54 * 4 / 5 = 43, with
                     // integer division. Without a cached picture, the bundled person icon is used
                     // at its natural size.
-                    profImage = Bitmap.createScaledBitmap(cache_bitmap_small, hgheight / 25 * 4 / 5, hgheight / 25 * 4 / 5, false);
+                    profImage = Bitmap.createScaledBitmap(cache_bitmap_small, imageHeight / 25 * 4 / 5, imageHeight / 25 * 4 / 5, false);
                 } else {
 
                     profImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_person);
@@ -1471,23 +1469,23 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
                 }
             }
-            if (check.equalsIgnoreCase("repost")) {
+            if (action.equalsIgnoreCase("repost")) {
                 progressDialog.hide();
                 if (repostfile == null) {
                     return;
                 } else {
                     repost(repostfile);
                 }
-            } else if (check.equalsIgnoreCase("download")) {
+            } else if (action.equalsIgnoreCase("download")) {
                 progressDialog.hide();
                 if (repostfile == null) {
                     return;
                 } else {
-                    saveNew(repostfile, nameto);
+                    saveNew(repostfile, isDuplicate);
                 }
 
 
-            } else if (check.equalsIgnoreCase("share")) {
+            } else if (action.equalsIgnoreCase("share")) {
                 progressDialog.hide();
                 if (repostfile == null) {
                     return;
@@ -1528,12 +1526,12 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Uses the same text size as drawWaterMark (hgheight / 50); the two must change together or
+     * Uses the same text size as drawWaterMark (imageHeight / 50); the two must change together or
      * the bar width will not fit the text.
      */
     private float getTextWidth(String text) {
         Paint paint = new Paint();
-        float newsize = hgheight / 50;
+        float newsize = imageHeight / 50;
         paint.setTextSize(newsize);
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
@@ -1614,8 +1612,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             }
 
         } else if (requestCode == 3 && grantResults.length > 0) {
-            boolean downloadpermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (downloadpermission) {
+            boolean sharePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (sharePermission) {
 
 
                 destfile = returnFile(media_id);
@@ -1650,11 +1648,11 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      * cookie string is stored under its index, with the total under "cookie_count".
      */
     private void getLoginCookies() {
-        currentUser = getSharedPreferences("CURRENT_USER", 0);
+        currentUser = getSharedPreferences("CURRENT_USER", MODE_PRIVATE);
         String userID = currentUser.getString("CURRENT_USER", null);
-        loginPref = getSharedPreferences(LOGIN_PREF_BASE_FLAG+"_"+userID.toLowerCase(Locale.getDefault()).trim(), 0);
-        cookiePref = getSharedPreferences(COOKIE_PREF_BASE_FLAG+"_"+userID.toLowerCase(Locale.getDefault()).trim(), 0);
-        accountInfoPref = getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userID.toLowerCase(Locale.getDefault()).trim(), 0);
+        loginPref = getSharedPreferences(LOGIN_PREF_BASE_FLAG+"_"+userID.toLowerCase(Locale.getDefault()).trim(), MODE_PRIVATE);
+        cookiePref = getSharedPreferences(COOKIE_PREF_BASE_FLAG+"_"+userID.toLowerCase(Locale.getDefault()).trim(), MODE_PRIVATE);
+        accountInfoPref = getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userID.toLowerCase(Locale.getDefault()).trim(), MODE_PRIVATE);
         cookies = new ArrayList<>();
 
 
@@ -1756,7 +1754,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                     }
                 });
 
-                // This path runs off the UI thread and writes display_urlHd, wwidth and hgheight
+                // This path runs off the UI thread and writes display_urlHd, imageWidth and imageHeight
                 // there; the failure paths write display_urlHd on the UI thread.
                 if (response.isSuccessful()) {
                     JSONObject responseObj;
@@ -1786,8 +1784,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                             // than the intent extras.
                                             JSONObject object = displayArray.getJSONObject(displayArray.length() - 1);
                                             display_urlHd = object.getString("src");
-                                            wwidth = Integer.parseInt(object.getString("config_width"));
-                                            hgheight = Integer.parseInt(object.getString("config_height"));
+                                            imageWidth = Integer.parseInt(object.getString("config_width"));
+                                            imageHeight = Integer.parseInt(object.getString("config_height"));
 
                                         } else {
                                             display_urlHd = url;
@@ -1911,8 +1909,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             Intent mediaIntent = new Intent(Repost.this, MediaView.class);
-                            String profile_id = PreferenceManager.getDefaultSharedPreferences(Repost.this).getString("profilePic", "dsdsds");
-                            mediaIntent.putExtra("profilePic", profile_id);
+                            String profilePicUrl = PreferenceManager.getDefaultSharedPreferences(Repost.this).getString("profilePic", "dsdsds");
+                            mediaIntent.putExtra("profilePic", profilePicUrl);
                             startActivity(mediaIntent);
                         }
                     });
@@ -1920,7 +1918,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             snackbar.show();
 
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             // Allows up to five lines so long saved paths are not cut off.
             textView.setMaxLines(5);
         }
@@ -1945,7 +1943,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      * digit. actiontxt is passed through as the action.
      */
     public void showSnackVIew(String msg,String actiontxt) {
-        CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, 0);
+        CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
         snackbar.setText(msg);
         snackbar.setAction("Yes, download again", new View.OnClickListener() {
             @Override

@@ -275,7 +275,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                 .animated(true)
                 .show();
 
-        TextView txt_next=(TextView) findViewById(R.id.txt_next);
+        TextView txt_next = findViewById(R.id.txt_next);
         // How to capture click event
         txt_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -508,7 +508,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
      * count.
      */
     private void storeCounter() {
-        SharedPreferences prefsDetail = getSharedPreferences("countertxt", 0);
+        SharedPreferences prefsDetail = getSharedPreferences("countertxt", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefsDetail.edit();
         int scanId = prefsDetail.getInt("countervalue", 0);
         editor.putInt("countervalue", ++scanId);
@@ -654,7 +654,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             ContentValues contentValues =new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            String folderpath = String.valueOf(folderUri);
             // Nothing is written under the new row, so it is removed again.
             if (folderUri != null) mContentResolver.delete(folderUri, null, null);
             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -726,14 +725,13 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
      * user "bob" they are 123.mp4, 123bob.mp4 and bob123.mp4. The first that exists wins, and null
      * means none. Only .mp4 names are tried, so saved images are never matched.
      */
-    public File getFilepath(String videoname) {
+    public File getFilepath(String mediaId) {
         String folderPath;
         if (Build.VERSION.SDK_INT > 28) {
             ContentResolver mContentResolver = getContentResolver();
             ContentValues contentValues =new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
             Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            String folderpath = String.valueOf(folderUri);
             // Nothing is written under the new row, so it is removed again.
             if (folderUri != null) mContentResolver.delete(folderUri, null, null);
             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -751,12 +749,12 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
 
 
         }
-        String postifyId = videoname + ".mp4";
-        File file1 = new File(folderPath + "/" + postifyId);
-        String idUsername = videoname + userName;
-        String path = idUsername + ".mp4";
-        File file2 = new File(folderPath + "/" + path);
-        String fileNameWithPostId = userName + videoname;
+        String idFileName = mediaId + ".mp4";
+        File file1 = new File(folderPath + "/" + idFileName);
+        String idUsername = mediaId + userName;
+        String idUsernameFileName = idUsername + ".mp4";
+        File file2 = new File(folderPath + "/" + idUsernameFileName);
+        String fileNameWithPostId = userName + mediaId;
         String fileName = fileNameWithPostId + ".mp4";
         File file3 = new File(folderPath + "/" + fileName);
         if (file1.exists()) {
@@ -854,9 +852,9 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
         super.onResume();
 
         if (mAdapter != null) {
-            VideoView videoiew = mAdapter.getVideo();
-            if (videoiew != null) {
-                videoiew.start();
+            VideoView videoView = mAdapter.getVideo();
+            if (videoView != null) {
+                videoView.start();
             }
         }
     }
@@ -879,9 +877,9 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
         if (mAdapter != null) {
-            VideoView videoiew = mAdapter.getVideo();
-            if (videoiew != null) {
-                videoiew.pause();
+            VideoView videoView = mAdapter.getVideo();
+            if (videoView != null) {
+                videoView.pause();
                 System.out.println("onStop called video paused");
             }
         }
@@ -946,7 +944,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             super.onPreExecute();
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
-            if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(Single_storyshower.this).getBoolean("locked_mode", false))) {
+            if (PreferenceManager.getDefaultSharedPreferences(Single_storyshower.this).getBoolean("locked_mode", false)) {
                 progDialog = new ProgressDialog(mContext, R.style.MyAlertDialogStyle);
             } else {
                 progDialog = new ProgressDialog(mContext);
@@ -970,9 +968,9 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             // Slashes and backslashes become underscores so the name cannot reach into subfolders,
             // e.g. "a/b\c" becomes "a_b_c". Null stays null.
             params[1] = toFileName(params[1]);
-            String str = params[0];
-            String str1 = params[1];
-            System.out.println("str : str1  :" + str + " :" + str1);
+            String sourceUrl = params[0];
+            String fileName = params[1];
+            System.out.println("str : str1  :" + sourceUrl + " :" + fileName);
             int lenghtOfFile = 0;
             int total = 0;
             // The extension comes only from a substring search of the URL, and ".png" is saved as
@@ -996,7 +994,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     ContentValues contentValues =new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                     Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                    String folderpath = String.valueOf(folderUri);
                     // Nothing is written under the new row, so it is removed again.
                     if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                     File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -1089,7 +1086,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                         // Abort when storage is not mounted or the volume is no bigger than the
                         // file. what=1 makes mHandler show the no_sdcard snackbar; path is cleared
                         // so onPostExecute reports no save.
-                        if (!Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) || diskSpace <= lenghtOfFile) {
+                        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || diskSpace <= lenghtOfFile) {
                             mHandler.sendMessage(mHandler.obtainMessage(1, 2, 0));
                             path = null;
                             return null;
@@ -1105,7 +1102,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                             ContentValues contentValues =new ContentValues();
                             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                             Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                            String folderpath = String.valueOf(folderUri);
                             // Nothing is written under the new row, so it is removed again.
                             if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                             File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -1203,7 +1199,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                 }
 
-                if (!Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) || diskSpace <= lenghtOfFile) {
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || diskSpace <= lenghtOfFile) {
                     mHandler.sendMessage(mHandler.obtainMessage(1, 2, 0));
                     // This return comes before path is set, so onPostExecute only dismisses the
                     // dialog and reports nothing more.
@@ -1218,7 +1214,6 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     ContentValues contentValues =new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS+"/Story Saver");
                     Uri folderUri = mContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                    String folderpath = String.valueOf(folderUri);
                     // Nothing is written under the new row, so it is removed again.
                     if (folderUri != null) mContentResolver.delete(folderUri, null, null);
                     File folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -1500,7 +1495,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
 
 
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             // Lets long saved-file paths wrap to five lines instead of being cut short.
             textView.setMaxLines(5);  // show multiple line
 
