@@ -123,7 +123,7 @@ public class SavedFeed extends AppCompatActivity {
      * listsize is the queue size seen at the first completion broadcast after a reset.
      */
     int feed, file_ptef, listsize;
-    private ImageView iv_download, back_arroe, iv_sort;
+    private ImageView iv_download, backArrow, iv_sort;
     private boolean popupCheck = false;
     private CircleImageView imgToolbar;
     int position, current_position;
@@ -217,7 +217,7 @@ public class SavedFeed extends AppCompatActivity {
         file_ptef = currentpref.getInt("file_value", 0);
 
         requestBackButtonFocus();
-        back_arroe = (ImageView) findViewById(R.id.back_arroe);
+        backArrow = (ImageView) findViewById(R.id.back_arroe);
         iv_download = (ImageView) findViewById(R.id.iv_download);
         iv_download.setVisibility(View.VISIBLE);
         imgToolbar = (CircleImageView) findViewById(R.id.profile);
@@ -242,7 +242,7 @@ public class SavedFeed extends AppCompatActivity {
             }
         });
 
-        back_arroe.setOnClickListener(new View.OnClickListener() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // First press leaves tick mode and clears the selection. A press outside tick mode

@@ -136,7 +136,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
     private TextView txt_toolbar, txt_toolsub;
     private CircleImageView imgToolbar;
-    private ImageView iv_download, back_arroe, iv_sort;
+    private ImageView iv_download, backArrow, iv_sort;
     private CrystalPreloader upload_progress;
     boolean permissionmenu;
 
@@ -208,7 +208,7 @@ public class SavedFeedFolder extends AppCompatActivity {
         file_ptef = sharedPref.getInt("file_value", 0);
 
         requestBackButtonFocus();
-        back_arroe = (ImageView) findViewById(R.id.back_arroe);
+        backArrow = (ImageView) findViewById(R.id.back_arroe);
         iv_download = (ImageView) findViewById(R.id.iv_download);
         iv_download.setVisibility(View.VISIBLE);
 
@@ -240,7 +240,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         // Same as onBackPressed: in checkbox mode it leaves the mode and clears the selection;
         // otherwise it unregisters the receiver and closes.
-        back_arroe.setOnClickListener(new View.OnClickListener() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (savedfeedhowtick) {
