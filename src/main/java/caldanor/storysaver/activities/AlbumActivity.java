@@ -132,7 +132,7 @@ public class AlbumActivity extends AppCompatActivity {
      * File naming scheme read in onCreate: 0 names files by id only, 1 by user name + id, any
      * other value by id + user name.
      */
-    int file_ptef;
+    int fileNameMode;
     AQuery aq;
     ViewPager viewPager;
     /**
@@ -165,7 +165,7 @@ public class AlbumActivity extends AppCompatActivity {
         cordinateView=(LinearLayout)findViewById(R.id.cordinateView);
 
         // Order matters here. getIntentData fills full_name before getViewIds uses it as the
-        // toolbar title. file_ptef is read before getLoginCookies, which starts fetchAlbum, and
+        // toolbar title. fileNameMode is read before getLoginCookies, which starts fetchAlbum, and
         // parsing the response depends on the naming scheme.
         getIntentData();
         getViewIds();
@@ -174,7 +174,7 @@ public class AlbumActivity extends AppCompatActivity {
         // other download state.
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         SharedPreferences sharedPreferences = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE);
-        file_ptef =sharedPreferences.getInt("file_value",0);
+        fileNameMode =sharedPreferences.getInt("file_value",0);
         getLoginCookies();
 
     }
@@ -508,9 +508,9 @@ public class AlbumActivity extends AppCompatActivity {
                                             // Example with id "123" and name "bob": 0 gives "123",
                                             // 1 gives "bob123", and anything else gives "123bob".
                                             // isFilepath looks for these same three forms.
-                                            if (file_ptef==0){
+                                            if (fileNameMode==0){
                                                 media_title=id;
-                                            }else if (file_ptef==1){
+                                            }else if (fileNameMode==1){
                                                 media_title = name + id;
                                             }else {
                                                 media_title=id+name;

@@ -122,7 +122,7 @@ public class SavedFeed extends AppCompatActivity {
     /**
      * listsize is the queue size seen at the first completion broadcast after a reset.
      */
-    int feed, file_ptef, listsize;
+    int feed, fileNameMode, listsize;
     private ImageView iv_download, backArrow, iv_sort;
     private boolean popupCheck = false;
     private CircleImageView imgToolbar;
@@ -185,7 +185,7 @@ public class SavedFeed extends AppCompatActivity {
     /**
      * Order matters here. setContentView comes before any findViewById. getIntentData runs before
      * the toolbar title and before getLoginCookies, whose requests use USER_NAME and USER_ID.
-     * file_ptef is read before the asynchronous parse that needs it. The receiver is registered
+     * fileNameMode is read before the asynchronous parse that needs it. The receiver is registered
      * last.
      */
     @Override
@@ -213,8 +213,8 @@ public class SavedFeed extends AppCompatActivity {
 
         }
         SharedPreferences currentpref = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", MODE_PRIVATE);
-        // file_ptef is 0 when the preference was never set.
-        file_ptef = currentpref.getInt("file_value", 0);
+        // fileNameMode is 0 when the preference was never set.
+        fileNameMode = currentpref.getInt("file_value", 0);
 
         requestBackButtonFocus();
         backArrow = (ImageView) findViewById(R.id.back_arroe);
@@ -1001,13 +1001,13 @@ public class SavedFeed extends AppCompatActivity {
                         // Example: id "111_222" gives id_new "111222".
                         String id_new = id.replace("_", "");
                         String single_media_title = null;
-                        // file_ptef picks the file name pattern: 0 gives the id alone, 1 puts
+                        // fileNameMode picks the file name pattern: 0 gives the id alone, 1 puts
                         // USER_NAME in front, and any other value puts it after. With id_new
                         // "111222" and USER_NAME "user1", 1 gives "user1111222" and 2 gives
                         // "111222user1". isFilepath checks these same three patterns.
-                        if (file_ptef == 0) {
+                        if (fileNameMode == 0) {
                             media_title = id_new;
-                        } else if (file_ptef == 1) {
+                        } else if (fileNameMode == 1) {
                             single_media_title = id_new;
                             media_title = USER_NAME + single_media_title;
                         } else {
@@ -1032,9 +1032,9 @@ public class SavedFeed extends AppCompatActivity {
                                 // underscore-free id.
                                 String id_album = carousel_media_json.getString("id").split("_")[0];
                                 String single_media_title1;
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     single_media_title = id_album;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     single_media_title1 = id_album;
                                     single_media_title = USER_NAME + single_media_title1;
                                 } else {
@@ -1506,9 +1506,9 @@ public class SavedFeed extends AppCompatActivity {
                         String id = jsonMediaObj.getString("id");
                         String id_new = id.replace("_", "");
                         single_media_title = null;
-                        if (file_ptef == 0) {
+                        if (fileNameMode == 0) {
                             media_title = id_new;
-                        } else if (file_ptef == 1) {
+                        } else if (fileNameMode == 1) {
                             single_media_title = id_new;
                             media_title = USER_NAME + single_media_title;
                         } else {
@@ -1531,9 +1531,9 @@ public class SavedFeed extends AppCompatActivity {
                                 JSONObject carousel_media_json = carousel_media.getJSONObject(k);
                                 String id_album = carousel_media_json.getString("id").split("_")[0];
                                 String single_media_title1;
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     single_media_title = id_album;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     single_media_title1 = id_album;
                                     single_media_title = USER_NAME + single_media_title1;
                                 } else {

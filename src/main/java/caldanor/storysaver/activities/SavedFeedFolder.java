@@ -178,11 +178,11 @@ public class SavedFeedFolder extends AppCompatActivity {
      * File name pattern from DOWNLOAD_FILE_NAME_PREF: 0, 1 or any other value, as used in
      * parsesavedPosts.
      */
-    int file_ptef;
+    int fileNameMode;
 
     /**
      * Order matters here. Intent extras are read before the toolbar title uses user_FULLNAME.
-     * file_ptef is read before getLoginCookies starts the fetch whose parser builds file names
+     * fileNameMode is read before getLoginCookies starts the fetch whose parser builds file names
      * from it.
      */
     @Override
@@ -205,7 +205,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         }
         SharedPreferences sharedPref = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", MODE_PRIVATE);
-        file_ptef = sharedPref.getInt("file_value", 0);
+        fileNameMode = sharedPref.getInt("file_value", 0);
 
         requestBackButtonFocus();
         backArrow = (ImageView) findViewById(R.id.back_arroe);
@@ -603,12 +603,12 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                         String file_name = "";
 
-                        // file_ptef picks the file name pattern: 0 is the id alone, 1 puts
+                        // fileNameMode picks the file name pattern: 0 is the id alone, 1 puts
                         // USER_NAME before it, and any other value puts it after. Example with
                         // USER_NAME bob: 123456, bob123456, 123456bob.
-                        if (file_ptef == 0) {
+                        if (fileNameMode == 0) {
                             file_name = newPostTitle;
-                        } else if (file_ptef == 1) {
+                        } else if (fileNameMode == 1) {
                             file_name = USER_NAME + newPostTitle;
                         } else {
                             file_name = newPostTitle + USER_NAME;
@@ -646,9 +646,9 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                                 String file_name1 = "";
 
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     file_name1 = id;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     file_name1 = USER_NAME + id;
                                 } else {
                                     file_name1 = id + USER_NAME;
@@ -1145,9 +1145,9 @@ public class SavedFeedFolder extends AppCompatActivity {
                         final String newPostTitle = jsonObjectMedia.getString("id").replace("_", "");
                         String file_name = "";
 
-                        if (file_ptef == 0) {
+                        if (fileNameMode == 0) {
                             file_name = newPostTitle;
-                        } else if (file_ptef == 1) {
+                        } else if (fileNameMode == 1) {
                             file_name = USER_NAME + newPostTitle;
                         } else {
                             file_name = newPostTitle + USER_NAME;
@@ -1177,9 +1177,9 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                                 String file_name1 = "";
 
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     file_name1 = id;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     file_name1 = USER_NAME + id;
                                 } else {
                                     file_name1 = id + USER_NAME;
@@ -2098,7 +2098,7 @@ public class SavedFeedFolder extends AppCompatActivity {
     // Checks whether the media was already saved under any of the file name patterns
     public boolean isFilepath(String media_id) {
         // Returns true when a file for media_id already exists under any of the three name
-        // patterns file_ptef can choose, each as .mp4 or .jpg, so the check still holds after the
+        // patterns fileNameMode can choose, each as .mp4 or .jpg, so the check still holds after the
         // naming setting changes. Example: id 123456 with USER_NAME bob checks 123456, 123456bob
         // and bob123456. Side effect: it also sets alldownloadPath, and on API 29 and up every
         // call inserts a new row into MediaStore.Downloads.
