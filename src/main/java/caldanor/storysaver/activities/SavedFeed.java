@@ -167,7 +167,7 @@ public class SavedFeed extends AppCompatActivity {
      * Pool sizes for the executor built in fetchSavedFeedNew; liveTime is in seconds.
      */
     int corePoolSize = 60;
-    int mMAxPoolSize = 100;
+    int maxPoolSize = 100;
     int liveTime = 100;
     ContentLoadingSmoothProgressBar progressBarbottom;
     String USER_NAME, USER_ID, hilight_profilecover, profilePic, hilight_title, next_Url_Id, user_FULLNAME;
@@ -327,12 +327,12 @@ public class SavedFeed extends AppCompatActivity {
      * commit writes synchronously. The value starts at 0 and rises by one per call.
      */
     private void storeCounter() {
-        SharedPreferences counterValue = getSharedPreferences("countertxt", Context.MODE_PRIVATE);//get shared preference
-        SharedPreferences.Editor counterValuentry = counterValue.edit();//make changes in SharedPreferences
-        int countervalue = counterValue.getInt("countervalue", 0);
+        SharedPreferences counterPref = getSharedPreferences("countertxt", Context.MODE_PRIVATE);//get shared preference
+        SharedPreferences.Editor counterEditor = counterPref.edit();//make changes in SharedPreferences
+        int countervalue = counterPref.getInt("countervalue", 0);
         countervalue++;
-        counterValuentry.putInt("countervalue", countervalue);
-        counterValuentry.commit();
+        counterEditor.putInt("countervalue", countervalue);
+        counterEditor.commit();
     }
 
     /**
@@ -483,7 +483,7 @@ public class SavedFeed extends AppCompatActivity {
                     String vidfeed_res = null;
                     JSONObject jsonObject = null;
                     String next_max_id = null;
-                    boolean hasDp = false;
+                    boolean hasNextPage = false;
                     try {
                         vidfeed_res = response.body().string();
                         System.out.println("vidfeed_response-->" + vidfeed_res);
@@ -493,11 +493,11 @@ public class SavedFeed extends AppCompatActivity {
                         JSONObject media = user.getJSONObject("edge_saved_media");
                         JSONArray edges = media.getJSONArray("edges");
                         JSONObject page_info = media.getJSONObject("page_info");
-                        // hasDp is set before end_cursor is read. A page that reports a next page
-                        // but lacks end_cursor makes the recursion below run with null, which
+                        // hasNextPage is set before end_cursor is read. A page that reports a next
+                        // page but lacks end_cursor makes the recursion below run with null, which
                         // requests the first page again.
-                        hasDp = page_info.getBoolean("has_next_page");
-                        if (hasDp) {
+                        hasNextPage = page_info.getBoolean("has_next_page");
+                        if (hasNextPage) {
                             next_max_id = page_info.getString("end_cursor");
                         }
                         for (int x = 0; x < edges.length(); x++) {
@@ -515,17 +515,17 @@ public class SavedFeed extends AppCompatActivity {
                             JSONException e) {
                         e.printStackTrace();
                     }
-                    // If a JSON error happens before has_next_page is read, hasDp stays false and
-                    // the ids gathered so far go straight to getSavedFeed.
-                    if (hasDp) {
+                    // If a JSON error happens before has_next_page is read, hasNextPage stays false
+                    // and the ids gathered so far go straight to getSavedFeed.
+                    if (hasNextPage) {
                         fetchSavedFeedNew(next_max_id);
                     } else {
                         // Every finished paging run builds a new pool: 60 core threads, 100 at
                         // most, 100 s keep-alive, and a queue bounded at 100. The task only
                         // enqueues network calls and returns.
-                        LinkedBlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>(mMAxPoolSize);
-                        ThreadPoolExecutor mDecodeThreadPool = new ThreadPoolExecutor(corePoolSize, mMAxPoolSize, liveTime, TimeUnit.SECONDS, mDecodeWorkQueue);
-                         new getSavedFeed(USER_ID, albumIds).executeOnExecutor(mDecodeThreadPool);
+                        LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(maxPoolSize);
+                        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(corePoolSize, maxPoolSize, liveTime, TimeUnit.SECONDS, workQueue);
+                         new getSavedFeed(USER_ID, albumIds).executeOnExecutor(threadPool);
                     }
                 } else
                     System.out.println("No response :");
@@ -589,14 +589,14 @@ public class SavedFeed extends AppCompatActivity {
 
                     if (responseString != null) {
                         System.out.println("responseString media : " + responseString);
-                        JSONObject graphql1 = new JSONObject(new String(responseString));
+                        JSONObject responseJson = new JSONObject(new String(responseString));
                         SavedFeed_setter setter1 = new SavedFeed_setter();
 
 
                         // A body without graphql or shortcode_media adds no item, but the chain
                         // control further down still moves on to the next index.
-                        if (graphql1.has("graphql")) {
-                            JSONObject graphql = graphql1.getJSONObject("graphql");
+                        if (responseJson.has("graphql")) {
+                            JSONObject graphql = responseJson.getJSONObject("graphql");
                             if (graphql.has("shortcode_media")) {
                                 JSONObject shortcode_media = graphql.getJSONObject("shortcode_media");
                                 // the caption object is kept as its raw JSON text
@@ -630,36 +630,36 @@ public class SavedFeed extends AppCompatActivity {
                                             if (edges_json.has("node")) {
 
 
-                                                long l = Long.parseLong(album_url_expire);
-                                                String dateString = getDate(l);
+                                                long takenAtSeconds = Long.parseLong(album_url_expire);
+                                                String dateString = getDate(takenAtSeconds);
                                                 System.out.println("dateString : " + dateString);
-                                                String text1 = getDate(l);
+                                                String text1 = getDate(takenAtSeconds);
                                                 JSONObject node = edges_json.getJSONObject("node");
-                                                String id1 = node.getString("id");
+                                                String childId = node.getString("id");
                                                 // Video children take the first display_resources
                                                 // entry for both thumbnail and size. Image children
                                                 // take the last entry for the full image and size,
                                                 // and the first entry for the thumbnail.
                                                 if (node.getString("__typename").equalsIgnoreCase("GraphVideo")) {
                                                     if (node.has("display_resources")) {
-                                                        JSONArray image_versions2 = node.getJSONArray("display_resources");
-                                                        JSONObject candidates = image_versions2.getJSONObject(0);
-                                                        album_thumbnail_url = candidates.getString("src");
+                                                        JSONArray displayResources = node.getJSONArray("display_resources");
+                                                        JSONObject resource = displayResources.getJSONObject(0);
+                                                        album_thumbnail_url = resource.getString("src");
                                                         album_video_url = node.getString("video_url");
 
-                                                        album_width = candidates.getString("config_width");
-                                                        album_height = candidates.getString("config_height");
+                                                        album_width = resource.getString("config_width");
+                                                        album_height = resource.getString("config_height");
                                                     }
                                                     type = "video";
                                                 } else {
                                                     if (node.has("display_resources")) {
-                                                        JSONArray image_versions2 = node.getJSONArray("display_resources");
-                                                        JSONObject candidates = image_versions2.getJSONObject(image_versions2.length() - 1);
-                                                        album_thumbnail_url = image_versions2.getJSONObject(0).getString("src");
-                                                        album_width = candidates.getString("config_width");
-                                                        album_height = candidates.getString("config_height");
-                                                        if (candidates.has("src")) {
-                                                            album_image_url = candidates.getString("src");
+                                                        JSONArray displayResources = node.getJSONArray("display_resources");
+                                                        JSONObject resource = displayResources.getJSONObject(displayResources.length() - 1);
+                                                        album_thumbnail_url = displayResources.getJSONObject(0).getString("src");
+                                                        album_width = resource.getString("config_width");
+                                                        album_height = resource.getString("config_height");
+                                                        if (resource.has("src")) {
+                                                            album_image_url = resource.getString("src");
                                                         }
                                                     }
                                                     type = "image";
@@ -667,7 +667,7 @@ public class SavedFeed extends AppCompatActivity {
 
                                                 // The child id is passed in both the id and the
                                                 // title position.
-                                                Album album = new Album(album_image_url, album_video_url, type, id1,id1,caption_text);
+                                                Album album = new Album(album_image_url, album_video_url, type, childId,childId,caption_text);
                                                 arr_album.add(album);
                                             }
                                         }
@@ -721,15 +721,15 @@ public class SavedFeed extends AppCompatActivity {
                                         String imageUrl = jsonImage.getJSONObject(0).getString("src");
                                         String width = jsonHdImage.getString("config_width");
                                         String height = jsonHdImage.getString("config_height");
-                                        String full_width = null;
+                                        String fullImageUrl = null;
                                         if (jsonHdImage.has("src")) {
-                                            full_width = jsonHdImage.getString("src");
+                                            fullImageUrl = jsonHdImage.getString("src");
                                         }
                                         type = "image";
 
                                         setter1.setimageheight(height);
                                         setter1.setimagewidth(width);
-                                        setter1.setimageurl(full_width);
+                                        setter1.setimageurl(fullImageUrl);
                                         setter1.setvideourl(" ");
                                         setter1.setThumbnail_url(imageUrl);
                                         setter1.setCode_HdUrl(code_HdUrlNew);
@@ -746,9 +746,9 @@ public class SavedFeed extends AppCompatActivity {
                                 setter1.setType(type);
                                 setter1.setUserID(USER_ID);
                                 // Same age bands and rounding as in parsesavedPosts.
-                                Long mlong = System.currentTimeMillis() / 1000;
-                                Long lo = Long.parseLong(album_url_expire);
-                                double count = mlong - lo;
+                                Long nowSeconds = System.currentTimeMillis() / 1000;
+                                Long takenAtSeconds = Long.parseLong(album_url_expire);
+                                double count = nowSeconds - takenAtSeconds;
                                 double hr_count = count / 3600;
                                 String commaSeparated1 = String.format("%.2f", hr_count);
                                 String hourdata = String.format("%.0f", hr_count);
@@ -982,7 +982,7 @@ public class SavedFeed extends AppCompatActivity {
                         // Instagram Post Media
                         JSONObject jsonMediaObj = jsonFeedItem.getJSONObject("media");
                         String type = jsonMediaObj.getString("media_type");
-                        String album_url_expire = jsonMediaObj.getString("taken_at");
+                        String taken_at = jsonMediaObj.getString("taken_at");
                         String caption_text1;
                         if (!jsonMediaObj.isNull("caption")) {
                             caption_text1 = jsonMediaObj.getJSONObject("caption").getString("text");
@@ -1082,8 +1082,8 @@ public class SavedFeed extends AppCompatActivity {
                             }
                             // Original size comes from the last child, and display size from that
                             // child's first candidate.
-                            String single_image_url_expire = objAlbum.getString("original_width");
-                            String album_origional_height = objAlbum.getString("original_height");
+                            String albumOriginalWidth = objAlbum.getString("original_width");
+                            String albumOriginalHeight = objAlbum.getString("original_height");
                             JSONObject image_versions2 = objAlbum.getJSONObject("image_versions2");
                             JSONArray candidates1 = image_versions2.getJSONArray("candidates");
                             JSONObject one = (JSONObject) candidates1.get(0);
@@ -1093,8 +1093,8 @@ public class SavedFeed extends AppCompatActivity {
                             setter.setvideourl(" ");
                             setter.setThumbnail_url(thumbnailUrl);
                             setter.setCode_HdUrl(code_HdUrlNew);
-                            setter.setOriginal_height(album_origional_height);
-                            setter.setOriginal_width(single_image_url_expire);
+                            setter.setOriginal_height(albumOriginalHeight);
+                            setter.setOriginal_width(albumOriginalWidth);
                             setter.setMedia_title(media_title);
                             setter.setMedia_id(id_new);
                             setter.setCaption_text(caption_text1);
@@ -1166,13 +1166,13 @@ public class SavedFeed extends AppCompatActivity {
                         // with weeks_ago. For 3,000,000 s: 34.7 days, 1.16 months, shown as "1"
                         // with month_ago. For 150 s: 2.5 min, shown as "3" with minutes_ago. A
                         // future taken_at gives a negative count and ends at few_moments_ago.
-                        Long mlong = System.currentTimeMillis() / 1000;
-                        Long lo = Long.parseLong(album_url_expire);
-                        double count = mlong - lo;
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
+                        Long takenAtSeconds = Long.parseLong(taken_at);
+                        double count = nowSeconds - takenAtSeconds;
                         double hr_count = count / 3600;
                         String commaSeparated1 = String.format("%.2f", hr_count);
                         String hourdata = String.format("%.0f", hr_count);
-                        setter.setGetDate(album_url_expire);
+                        setter.setGetDate(taken_at);
                         double days = hr_count / 24;
                         String daysdata = String.format("%.0f", days);
                         if (days > 30) {
@@ -1565,8 +1565,8 @@ public class SavedFeed extends AppCompatActivity {
                                 arr_album.add(album);
                             }
 
-                            String single_image_url_expire = objAlbum.getString("original_width");
-                            String album_origional_height = objAlbum.getString("original_height");
+                            String albumOriginalWidth = objAlbum.getString("original_width");
+                            String albumOriginalHeight = objAlbum.getString("original_height");
                             JSONObject image_versions2 = objAlbum.getJSONObject("image_versions2");
                             JSONArray candidates1 = image_versions2.getJSONArray("candidates");
                             JSONObject one = (JSONObject) candidates1.get(candidates1.length() - 1);
@@ -1578,8 +1578,8 @@ public class SavedFeed extends AppCompatActivity {
                             setter.setvideourl(" ");
                             setter.setThumbnail_url(thumbnailUrl);
                             setter.setCode_HdUrl(code_HdUrlNew);
-                            setter.setOriginal_height(album_origional_height);
-                            setter.setOriginal_width(single_image_url_expire);
+                            setter.setOriginal_height(albumOriginalHeight);
+                            setter.setOriginal_width(albumOriginalWidth);
                             setter.setMedia_title(media_title);
                             setter.setMedia_id(id_new);
                             setter.setCaption_text(caption_text1);
@@ -1655,9 +1655,9 @@ public class SavedFeed extends AppCompatActivity {
                         setter.setType(type);
                         setter.setUserID(USER_ID);
                         // Same age bands and rounding as in parsesavedPosts.
-                        Long mlong = System.currentTimeMillis() / 1000;
-                        Long lo = Long.parseLong(taken_at);
-                        double count = mlong - lo;
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
+                        Long takenAtSeconds = Long.parseLong(taken_at);
+                        double count = nowSeconds - takenAtSeconds;
                         double hr_count = count / 3600;
                         String commaSeparated1 = String.format("%.2f", hr_count);
                         String hourdata = String.format("%.0f", hr_count);
@@ -2257,11 +2257,11 @@ public class SavedFeed extends AppCompatActivity {
             }
             // -1 is the default when the broadcast carries no id; removing -1 leaves list
             // unchanged.
-            long refe = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            Log.e("IN", "" + refe);
-            // refe is a primitive long, which cannot narrow to the int index overload. It is boxed
-            // to Long, so remove(Object) runs and drops the id by value.
-            list.remove(refe);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            Log.e("IN", "" + downloadId);
+            // downloadId is a primitive long, which cannot narrow to the int index overload. It is
+            // boxed to Long, so remove(Object) runs and drops the id by value.
+            list.remove(downloadId);
             // arr_downloadlists is null until downloadMultipleStory builds the first batch.
             // Broadcasts before that only raise counter.
             if (arr_downloadlists != null && arr_downloadlists.size() == counter) {
@@ -2315,13 +2315,13 @@ public class SavedFeed extends AppCompatActivity {
         } else {
             // Below API 26 no channel is needed; the large icon is decoded from the same resource
             // as the small one.
-            Bitmap b = BitmapFactory.decodeResource(getResources(), R.mipmap.notification);
+            Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.notification);
             mNotification = new NotificationCompat.Builder(context)
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(R.string.all_download_completed))
                     .setContentIntent(mPendingIntent)
                     .setSmallIcon(R.mipmap.notification)
-                    .setLargeIcon(b);
+                    .setLargeIcon(largeIcon);
         }
 
         mNotificationManager.notify(notifyId, mNotification.build());
@@ -2526,20 +2526,19 @@ public class SavedFeed extends AppCompatActivity {
      * added when it differs from the current year. Newer values use the same hour and minute bands
      * as the list text.
      */
-    private String getDate(long album_url_expire) {
+    private String getDate(long takenAtSeconds) {
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // Seconds are converted to the milliseconds Calendar expects.
-        cal.setTimeInMillis(album_url_expire * 1000);
+        cal.setTimeInMillis(takenAtSeconds * 1000);
 
         int currentyear = Integer.parseInt((Calendar.getInstance()).get(Calendar.YEAR) + "");
         int postyear = Integer.parseInt(DateFormat.format("yyyy", cal).toString());
         System.out.println("postYear : currentYear : " + postyear + ":" + currentyear);
 
         String date = "";
-        Long mlong = System.currentTimeMillis() / 1000;
-        Long lo = album_url_expire;
-        double count = mlong - lo;
+        Long nowSeconds = System.currentTimeMillis() / 1000;
+        double count = nowSeconds - takenAtSeconds;
         double hr_count = count / 3600;
         String hourdata = String.format("%.0f", hr_count);
         if (hr_count > 23) {
