@@ -623,7 +623,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             String type = null;
                             String videoUrl = null;
                             String imageUrl = null;
-                            String imageUrlV1 = null;
+                            String thumbnailUrl = null;
 
                             String imageHeight = null;
                             String imageWidth = null;
@@ -660,14 +660,14 @@ public class SavedFeedFolder extends AppCompatActivity {
                                     // The first child supplies the grid thumbnail, taken from its
                                     // image candidates even when that child is a video.
                                     if (j == 0) {
-                                        imageUrlV1 = carouselObject.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
+                                        thumbnailUrl = carouselObject.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
                                     }
                                 } else {
                                     type = "image";
                                     JSONArray image_versions2 = carouselObject.getJSONObject("image_versions2").getJSONArray("candidates");
                                     imageUrl = image_versions2.getJSONObject(0).getString("url");
                                     if (j == 0) {
-                                        imageUrlV1 = image_versions2.getJSONObject(0).getString("url");
+                                        thumbnailUrl = image_versions2.getJSONObject(0).getString("url");
                                     }
 
                                 }
@@ -688,7 +688,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                             savedfeed_setter.setimageurl("");
                             savedfeed_setter.setvideourl(" ");
-                            savedfeed_setter.setThumbnail_url(imageUrlV1);
+                            savedfeed_setter.setThumbnail_url(thumbnailUrl);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(imageHeight);
                             savedfeed_setter.setOriginal_width(imageWidth);
@@ -699,7 +699,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             shortcode_type = "album";
 
                         } else if (media_type.contains("2")) {
-                            final String MediaImage = jsonObjectMedia.getString("original_width");
+                            final String mediaWidth = jsonObjectMedia.getString("original_width");
                             final String MediaHeight = jsonObjectMedia.getString("original_height");
                             JSONArray image_versions2 = jsonObjectMedia.getJSONObject("image_versions2").getJSONArray("candidates");
 
@@ -718,14 +718,14 @@ public class SavedFeedFolder extends AppCompatActivity {
                             savedfeed_setter.setThumbnail_url(ImageThumbnail);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(MediaHeight);
-                            savedfeed_setter.setOriginal_width(MediaImage);
+                            savedfeed_setter.setOriginal_width(mediaWidth);
                             savedfeed_setter.setMedia_title(file_name);
                             savedfeed_setter.setMedia_id(newPostTitle);
                             savedfeed_setter.setCaption_text(text);
                             shortcode_type = "video";
                         } else {
 
-                            final String MediaImage = jsonObjectMedia.getString("original_width");
+                            final String mediaWidth = jsonObjectMedia.getString("original_width");
                             final String MediaHeight = jsonObjectMedia.getString("original_height");
 
                             final JSONArray image_versions2 = jsonObjectMedia.getJSONObject("image_versions2").getJSONArray("candidates");
@@ -741,7 +741,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             savedfeed_setter.setThumbnail_url(ImageThumbnail);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(MediaHeight);
-                            savedfeed_setter.setOriginal_width(MediaImage);
+                            savedfeed_setter.setOriginal_width(mediaWidth);
                             savedfeed_setter.setMedia_title(file_name);
                             savedfeed_setter.setMedia_id(newPostTitle);
                             savedfeed_setter.setCaption_text(text);
@@ -756,16 +756,16 @@ public class SavedFeedFolder extends AppCompatActivity {
                         // Relative age is elapsed seconds since taken_at, turned into hours and
                         // days as doubles. Each band rounds its count with %.0f in the default
                         // locale.
-                        Long updatefeeddate_one = System.currentTimeMillis() / 1000;
-                        Long like_dt = Long.parseLong(taken_Date);
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
+                        Long takenAtSeconds = Long.parseLong(taken_Date);
 
                         // A taken_at later than the device clock gives a negative age, which falls
                         // through to few_moments_ago.
-                        Long elapsedHours_key = updatefeeddate_one - like_dt;
+                        Long elapsedSeconds = nowSeconds - takenAtSeconds;
 
                         // Example: 90,000 s is 25.0 h and 1.04 days. That lands in the days band
                         // and prints 1 with days_ago.
-                        double elapsedHours = elapsedHours_key / 3600.0;
+                        double elapsedHours = elapsedSeconds / 3600.0;
                         String formattedHr = String.format("%.2f", elapsedHours);
                         String formattedhours = String.format("%.0f", elapsedHours);
 
@@ -821,12 +821,12 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                             // Minutes come from the raw seconds. Example: 600 s is 10 minutes. 120
                             // s or less shows few_moments_ago.
-                            double elapsedhours_60 = elapsedHours_key / 60.0;
-                            String formattedhourswe = String.format("%.0f", elapsedhours_60);
+                            double elapsedMinutes = elapsedSeconds / 60.0;
+                            String formattedMinutes = String.format("%.0f", elapsedMinutes);
 
-                            if (elapsedhours_60 > 2.0) {
+                            if (elapsedMinutes > 2.0) {
 
-                                savedfeed_setter.setTaken_at(formattedhourswe + " " + getResources().getString(R.string.minutes_ago));
+                                savedfeed_setter.setTaken_at(formattedMinutes + " " + getResources().getString(R.string.minutes_ago));
                             } else {
 
                                 savedfeed_setter.setTaken_at(getResources().getString(R.string.few_moments_ago));
@@ -1226,7 +1226,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                         } else if (media_type.contains("2")) {
 
 
-                            final String MediaImage = jsonObjectMedia.getString("original_width");
+                            final String mediaWidth = jsonObjectMedia.getString("original_width");
                             final String MediaHeight = jsonObjectMedia.getString("original_height");
                             JSONArray image_versions2 = jsonObjectMedia.getJSONObject("image_versions2").getJSONArray("candidates");
 
@@ -1242,7 +1242,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             savedfeed_setter.setThumbnail_url(ImageThumbnail);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(MediaHeight);
-                            savedfeed_setter.setOriginal_width(MediaImage);
+                            savedfeed_setter.setOriginal_width(mediaWidth);
                             savedfeed_setter.setMedia_title(file_name);
                             savedfeed_setter.setMedia_id(newPostTitle);
                             savedfeed_setter.setCaption_text(text);
@@ -1251,7 +1251,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                         } else {
 
-                            final String MediaImage = jsonObjectMedia.getString("original_width");
+                            final String mediaWidth = jsonObjectMedia.getString("original_width");
                             final String MediaHeight = jsonObjectMedia.getString("original_height");
 
                             final JSONArray image_versions2 = jsonObjectMedia.getJSONObject("image_versions2").getJSONArray("candidates");
@@ -1267,7 +1267,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             savedfeed_setter.setThumbnail_url(ImageThumbnail);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(MediaHeight);
-                            savedfeed_setter.setOriginal_width(MediaImage);
+                            savedfeed_setter.setOriginal_width(mediaWidth);
                             savedfeed_setter.setMedia_title(file_name);
                             savedfeed_setter.setMedia_id(newPostTitle);
                             savedfeed_setter.setCaption_text(text);
@@ -1280,12 +1280,12 @@ public class SavedFeedFolder extends AppCompatActivity {
                         savedfeed_setter.setType(shortcode_type);
                         savedfeed_setter.setUserID(USER_ID);
 
-                        Long updatefeeddate_one = System.currentTimeMillis() / 1000;
-                        Long like_dt = Long.parseLong(taken_Date);
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
+                        Long takenAtSeconds = Long.parseLong(taken_Date);
 
-                        Long elapsedHours_key = updatefeeddate_one - like_dt;
+                        Long elapsedSeconds = nowSeconds - takenAtSeconds;
 
-                        double elapsedHours = elapsedHours_key / 3600.0;
+                        double elapsedHours = elapsedSeconds / 3600.0;
                         String formattedHr = String.format("%.2f", elapsedHours);
                         String formattedhours = String.format("%.0f", elapsedHours);
 
@@ -1332,12 +1332,12 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                         } else {//Minutes
 
-                            double elapsedhours_60 = elapsedHours_key / 60.0;
-                            String formattedhourswe = String.format("%.0f", elapsedhours_60);
+                            double elapsedMinutes = elapsedSeconds / 60.0;
+                            String formattedMinutes = String.format("%.0f", elapsedMinutes);
 
-                            if (elapsedhours_60 > 2.0) {
+                            if (elapsedMinutes > 2.0) {
 
-                                savedfeed_setter.setTaken_at(formattedhourswe + " " + getResources().getString(R.string.minutes_ago));
+                                savedfeed_setter.setTaken_at(formattedMinutes + " " + getResources().getString(R.string.minutes_ago));
                             } else {
 
                                 savedfeed_setter.setTaken_at(getResources().getString(R.string.few_moments_ago));
@@ -1682,19 +1682,19 @@ public class SavedFeedFolder extends AppCompatActivity {
                     String videoUrl = album.getVideoUrl();
                     String type = album.getType();
                     String shortcode = album.getCode_HdUrl();
-                    String suffix = album.getMedia_title();
-                    Downloadlist homefeed_downloadlist = new Downloadlist(imgUrl, videoUrl, type, shortcode, suffix);
-                    arr_downloadlists.add(homefeed_downloadlist);
+                    String mediaTitle = album.getMedia_title();
+                    Downloadlist downloadlist = new Downloadlist(imgUrl, videoUrl, type, shortcode, mediaTitle);
+                    arr_downloadlists.add(downloadlist);
                 }
 
             } else {
                 String urlMedia = multiselect_list.get(i).getimageurl();
                 String videoMedia = multiselect_list.get(i).getvideourl();
-                String imageType = multiselect_list.get(i).getType();
+                String type = multiselect_list.get(i).getType();
                 String shortcode = multiselect_list.get(i).getCode_HdUrl();
-                String suffix = multiselect_list.get(i).getMedia_title();
-                Downloadlist homefeed_downloadlist = new Downloadlist(urlMedia, videoMedia, imageType, shortcode, suffix);
-                arr_downloadlists.add(homefeed_downloadlist);
+                String mediaTitle = multiselect_list.get(i).getMedia_title();
+                Downloadlist downloadlist = new Downloadlist(urlMedia, videoMedia, type, shortcode, mediaTitle);
+                arr_downloadlists.add(downloadlist);
             }
 
         }
@@ -1828,16 +1828,16 @@ public class SavedFeedFolder extends AppCompatActivity {
                             if (!isFinishing()) {
                                 jsonObject = new JSONObject(new String(responseData));
                                 if (jsonObject.has("graphql")) {
-                                    JSONObject jsonObjectGraphl = jsonObject.getJSONObject("graphql");
-                                    if (jsonObjectGraphl.has("shortcode_media")) {
-                                        JSONObject shortMedia = jsonObjectGraphl.getJSONObject("shortcode_media");
+                                    JSONObject graphql = jsonObject.getJSONObject("graphql");
+                                    if (graphql.has("shortcode_media")) {
+                                        JSONObject shortMedia = graphql.getJSONObject("shortcode_media");
                                         if (shortMedia.has("display_resources")) {
 
                                             JSONArray display_resources = shortMedia.getJSONArray("display_resources");
                                             if (display_resources.length() > 0) {
                                                 // The last resource is the largest version
-                                                JSONObject downloaded_imge = display_resources.getJSONObject(display_resources.length() - 1);
-                                                download_url = downloaded_imge.getString("src");
+                                                JSONObject largestResource = display_resources.getJSONObject(display_resources.length() - 1);
+                                                download_url = largestResource.getString("src");
 
                                                 System.out.println("download_url : " + download_url);
 
@@ -1987,9 +1987,9 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         // The id is the current time cut to an int, so each batch posts a separate notification
         // instead of replacing the last one.
-        int m = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
 
-        mNotificationManager.notify(m, notificationBuilder.build());
+        mNotificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 
