@@ -112,7 +112,7 @@ public class AlbumActivity extends AppCompatActivity {
     private CircleImageView imgToolbar;
     RelativeLayout no_storyfound, rl_download;
     private String media_Title, name, media_id, alldownloadPath, USER_ID, code_HdUrl, caption_text, full_name, taken_at, profile_url;
-    String download_url, csrfTocken;
+    String download_url, csrfToken;
     RecyclerView recyclerView;
     ArrayList<Album_setter> album_data;
     AlubumAdapter albumAdapter;
@@ -217,7 +217,7 @@ public class AlbumActivity extends AppCompatActivity {
         aq = new AQuery(this);
         iv_download.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 showPopupDownload(iv_download);
             }
@@ -278,7 +278,7 @@ public class AlbumActivity extends AppCompatActivity {
 
 
     /**
-     * Any extra may be null. taken_at must be a decimal count of seconds, because parseResponce
+     * Any extra may be null. taken_at must be a decimal count of seconds, because parseResponse
      * feeds it to Long.valueOf. code_HdUrl is the post code placed into the request URL.
      */
     private void getIntentData() {
@@ -349,7 +349,7 @@ public class AlbumActivity extends AppCompatActivity {
 
        cookies = new ArrayList<>();
         // Cookies are stored as Set-Cookie strings under the keys "0", "1", ... up to cookie_count
-        // - 1. The default of -1 skips the loop and leaves csrfTocken null.
+        // - 1. The default of -1 skips the loop and leaves csrfToken null.
         int count = cookiePref.getInt("cookie_count", -1);
         for (int i = 0; i < count; i++) {
             try {
@@ -359,7 +359,7 @@ public class AlbumActivity extends AppCompatActivity {
                 // splitting on ";" then "=" yields "abc".
                 if (cookie.toString().contains("csrftoken")) {
                     // Fetch CSRF token
-                    csrfTocken = cookie.toString().split(";")[0].split("=")[1];
+                    csrfToken = cookie.toString().split(";")[0].split("=")[1];
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -396,13 +396,13 @@ public class AlbumActivity extends AppCompatActivity {
         FormBody form_data = new FormBody.Builder()
                 .add("_uuid", APP_UID)
                 .add("_uid", Objects.toString(USER_ID, ""))
-                .add("_csrftoken", Objects.toString(csrfTocken, ""))
+                .add("_csrftoken", Objects.toString(csrfToken, ""))
                 .add("media_id", Objects.toString(media_id, ""))
                 .build();
 
         String url_Feed = "https://www.instagram.com/p/" + code_HdUrl + "/?__a=1";
         System.out.println("url_Feed :" + url_Feed);
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url_Feed)
                 .addHeader("User-Agent", InstaConstants.USER_AGENT)
                 .addHeader("Connection", "close")
@@ -412,9 +412,9 @@ public class AlbumActivity extends AppCompatActivity {
                 .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .build();
 
-        // The callbacks run on an OkHttp worker thread. That is why parseResponce hands the UI
+        // The callbacks run on an OkHttp worker thread. That is why parseResponse hands the UI
         // work back through runOnUiThread.
-        postClient.newCall(build).enqueue(new Callback() {
+        postClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -440,7 +440,7 @@ public class AlbumActivity extends AppCompatActivity {
                 // Skips parsing once the activity is finishing, so no grid is built for a closing
                 // screen.
                 if (responseString != null && !AlbumActivity.this.isFinishing()) {
-                    parseResponce(responseString);
+                    parseResponse(responseString);
 
                 } else {
 
@@ -463,7 +463,7 @@ public class AlbumActivity extends AppCompatActivity {
      * showGridstory never sees null. A JSONException keeps the items added before it.
      * showGridstory runs in every case.
      */
-    private void parseResponce(String response) {
+    private void parseResponse(String response) {
         album_data = new ArrayList<Album_setter>();
         System.out.println("response fullversion = :" + response);
 
@@ -528,8 +528,8 @@ public class AlbumActivity extends AppCompatActivity {
                                                     JSONObject display_res_zero = display_resources.getJSONObject(0);
                                                     String Thumbnail_src = display_res_zero.getString("src");
                                                     String video_url = node.getString("video_url");
-                                                    String vidoce_shotcode=node.getString("shortcode");
-                                                    System.out.println("robin sorcodemedia : "+vidoce_shotcode);
+                                                    String videoShortcode=node.getString("shortcode");
+                                                    System.out.println("robin sorcodemedia : "+videoShortcode);
                                                     String config_width = display_res_zero.getString("config_width");
                                                     String config_height = display_res_zero.getString("config_height");
                                                     String Thumbnail_url = Thumbnail_src;
@@ -559,8 +559,8 @@ public class AlbumActivity extends AppCompatActivity {
                                                     JSONObject display_res_last = display_resources.getJSONObject(display_resources.length() - 1);
                                                     JSONObject display_res_zero = display_resources.getJSONObject(0);
                                                     String Thumbnail_src = display_res_zero.getString("src");
-                                                    String shortcode_media_id=node.getString("shortcode");
-                                                    System.out.println("robin sorcodemedia : "+shortcode_media_id);
+                                                    String imageShortcode=node.getString("shortcode");
+                                                    System.out.println("robin sorcodemedia : "+imageShortcode);
                                                     String config_width = display_res_last.getString("config_width");
                                                     String config_height = display_res_last.getString("config_height");
                                                     String src = null;
@@ -632,15 +632,15 @@ public class AlbumActivity extends AppCompatActivity {
         recyclerView.setAdapter(albumAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int p) {
+            public void onItemClick(View view, int position) {
                 if (isMultiSelect) {
 
-                    multi_select(p);
+                    multi_select(position);
                 }
             }
 
             @Override
-            public void onItemLongClick(View view, int p) {
+            public void onItemLongClick(View view, int position) {
 
 
                 // A new selection session drops the previous selection and the tracked download
@@ -662,7 +662,7 @@ public class AlbumActivity extends AppCompatActivity {
                         isMultiSelect = true;
                     }
 
-                    multi_select(p);
+                    multi_select(position);
 
 
                 } else {
@@ -1363,11 +1363,11 @@ public class AlbumActivity extends AppCompatActivity {
                     .setAction("View", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) { // Called when the action is clicked
-                            Intent mm = new Intent(AlbumActivity.this, MediaView.class);
+                            Intent viewIntent = new Intent(AlbumActivity.this, MediaView.class);
                             // "dsdsds" is the fallback value when no profile picture is stored.
                             String proPic = PreferenceManager.getDefaultSharedPreferences(AlbumActivity.this).getString("profilePic", "dsdsds");
-                            mm.putExtra("profilePic", proPic);
-                            startActivity(mm);
+                            viewIntent.putExtra("profilePic", proPic);
+                            startActivity(viewIntent);
                         }
                     });
             snackbar.setActionTextColor(Color.parseColor("#e64a5c"));
