@@ -295,7 +295,7 @@ public class SavedFeed extends AppCompatActivity {
                     // Runtime permission applies from API 23. Request code 1 is answered in
                     // onRequestPermissionsResult, which picks the download path from
                     // permissionmenu.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             boolean canRequest = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE); //Android M+ use this method
@@ -1872,7 +1872,7 @@ public class SavedFeed extends AppCompatActivity {
                             permissionmenu = true;
                             if(item.getItemId() == R.id.download) {
                                 isMultiSelect = false;
-                                if (Build.VERSION.SDK_INT > 22) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             != PackageManager.PERMISSION_GRANTED) {
                                         boolean canRequest = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE); //Android M+ use this method
@@ -1929,7 +1929,7 @@ public class SavedFeed extends AppCompatActivity {
             }
             case 2:
             case 3:
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 }
                 break;
@@ -1988,7 +1988,7 @@ public class SavedFeed extends AppCompatActivity {
         // From API 29 each call inserts a new MediaStore.Downloads row, and the folder made and
         // used is always the external storage root plus Download/Story Saver. Up to API 28 it is the external storage root plus Story
         // Saver. downloadAllMedia and isFilepath repeat the same setup.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = this.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -2294,7 +2294,7 @@ public class SavedFeed extends AppCompatActivity {
         description = "";
         mPendingIntent = PendingIntent.getActivity(context, notifyId, data, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             id = (int) System.currentTimeMillis();
             name = "a";
 
@@ -2381,7 +2381,7 @@ public class SavedFeed extends AppCompatActivity {
      * selection to downloadMultipleStory. If everything is already saved, only the hint is shown.
      */
     public void downloadAllMedia() {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = this.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -2458,7 +2458,7 @@ public class SavedFeed extends AppCompatActivity {
      */
     public boolean isFilepath(String media_name) {
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = this.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");

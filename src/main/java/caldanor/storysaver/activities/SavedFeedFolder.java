@@ -287,7 +287,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                     permissionmenu = false;
                     // API 23 and up need the storage permission at runtime. If it is missing, the
                     // download starts later from onRequestPermissionsResult with request code 1.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         int hasWRITE_EXTERNAL_STORAGEPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (hasWRITE_EXTERNAL_STORAGEPermission != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1545,7 +1545,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                         if (item.getItemId() == R.id.download) {
 
                             isMultiSelect = false;
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 int hasWRITE_EXTERNAL_STORAGEPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (hasWRITE_EXTERNAL_STORAGEPermission != PackageManager.PERMISSION_GRANTED) {
                                     shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1640,7 +1640,7 @@ public class SavedFeedFolder extends AppCompatActivity {
         // API 29 and up save into Downloads/Story Saver, and older versions into Story Saver at
         // the storage root. downloadAllMedia and isFilepath compute the same path, so all three
         // must change together.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -1957,7 +1957,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Channel Name", NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(notificationChannel);
@@ -2021,7 +2021,7 @@ public class SavedFeedFolder extends AppCompatActivity {
      */
     public void downloadAllMedia() {
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -2102,7 +2102,7 @@ public class SavedFeedFolder extends AppCompatActivity {
         // naming setting changes. Example: id 123456 with USER_NAME bob checks 123456, 123456bob
         // and bob123456. Side effect: it also sets alldownloadPath, and on API 29 and up every
         // call inserts a new row into MediaStore.Downloads.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
