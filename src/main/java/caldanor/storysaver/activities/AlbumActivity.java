@@ -435,7 +435,7 @@ public class AlbumActivity extends AppCompatActivity {
                 });
                 // string() reads the whole body and closes it. It can be called only once per
                 // response.
-                responseString = new String(response.body().string());
+                responseString = response.body().string();
                 System.out.println("album response = :" + responseString);
                 // Skips parsing once the activity is finishing, so no grid is built for a closing
                 // screen.
@@ -470,7 +470,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (response != null) {
             try {
                 if (!isFinishing()) {
-                    JSONObject resObj = new JSONObject(new String(response));
+                    JSONObject resObj = new JSONObject(response);
 
                     if (resObj.has("graphql")) {
                         JSONObject graphql = resObj.getJSONObject("graphql");
@@ -697,10 +697,9 @@ public class AlbumActivity extends AppCompatActivity {
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int postYear = Integer.parseInt(DateFormat.format("yyyy", calendar).toString());
         System.out.println("postYear : currentYear : " + postYear + ":" + currentYear);
-        Long now = unix_seconds;
         Long currentTime = System.currentTimeMillis();
-        Long timeElapsed = currentTime / 1000L - now;
-        double hoursElapsed = (double) (timeElapsed / 3600.0D);
+        Long timeElapsed = currentTime / 1000L - unix_seconds;
+        double hoursElapsed = timeElapsed / 3600.0D;
         String hour = String.format("%.0f", hoursElapsed);
         String retdate = null;
 
@@ -720,7 +719,7 @@ public class AlbumActivity extends AppCompatActivity {
                     retdate = hour + " " + getResources().getString(R.string.hour_ago);
                 } else {
 
-                    double minutes = (double) (timeElapsed / 60.0D);
+                    double minutes = timeElapsed / 60.0D;
 
                     String minute = String.format("%.0f", minutes);
 
@@ -1082,7 +1081,6 @@ public class AlbumActivity extends AppCompatActivity {
         File file2 = new File(alldownloadPath + "/" + m2);
 
         //MedieaId+userName Check
-        String m4 = media_id + name;
         String m5 = media_id +  name + ".mp4";
         String m6 = media_id +  name + ".jpg";
 
@@ -1091,7 +1089,6 @@ public class AlbumActivity extends AppCompatActivity {
         File file5 = new File(alldownloadPath + "/" + m6);
 
         //userName+MedieaId Check
-        String m7 = name + media_id;
         String m8 = name + media_id+ ".mp4";
         String m9 = name + media_id + ".jpg";
 

@@ -583,13 +583,13 @@ public class SavedFeed extends AppCompatActivity {
                 });
                 // The body can be read only once, so it is kept in responseString for the parsing
                 // below.
-                responseString = new String(response.body().string());
+                responseString = response.body().string();
                 try {
                     String id = mediaId;
 
                     if (responseString != null) {
                         System.out.println("responseString media : " + responseString);
-                        JSONObject responseJson = new JSONObject(new String(responseString));
+                        JSONObject responseJson = new JSONObject(responseString);
                         SavedFeed_setter setter1 = new SavedFeed_setter();
 
 
@@ -602,10 +602,9 @@ public class SavedFeed extends AppCompatActivity {
                                 // the caption object is kept as its raw JSON text
                                 String caption_text = shortcode_media.getString("edge_media_to_caption");
 
-                                // taken_at is treated as seconds since the epoch. Long.parseLong
-                                // throws NumberFormatException on a non-numeric value, and the
-                                // JSONException handler below does not catch that.
-                                String album_url_expire = taken_at;
+                                // taken_at is treated as seconds since the epoch below.
+                                // Long.parseLong throws NumberFormatException on a non-numeric
+                                // value, and the JSONException handler does not catch that.
                                 String type;
                                 if (shortcode_media.has("edge_sidecar_to_children")) {
                                     JSONObject edge_sidecar_to_children = shortcode_media.getJSONObject("edge_sidecar_to_children");
@@ -630,7 +629,7 @@ public class SavedFeed extends AppCompatActivity {
                                             if (edges_json.has("node")) {
 
 
-                                                long takenAtSeconds = Long.parseLong(album_url_expire);
+                                                long takenAtSeconds = Long.parseLong(taken_at);
                                                 String dateString = getDate(takenAtSeconds);
                                                 System.out.println("dateString : " + dateString);
                                                 String text1 = getDate(takenAtSeconds);
@@ -747,12 +746,11 @@ public class SavedFeed extends AppCompatActivity {
                                 setter1.setUserID(USER_ID);
                                 // Same age bands and rounding as in parsesavedPosts.
                                 Long nowSeconds = System.currentTimeMillis() / 1000;
-                                Long takenAtSeconds = Long.parseLong(album_url_expire);
+                                Long takenAtSeconds = Long.parseLong(taken_at);
                                 double count = nowSeconds - takenAtSeconds;
                                 double hr_count = count / 3600;
-                                String commaSeparated1 = String.format("%.2f", hr_count);
                                 String hourdata = String.format("%.0f", hr_count);
-                                setter1.setGetDate(album_url_expire);
+                                setter1.setGetDate(taken_at);
                                 double days = hr_count / 24;
                                 String daysdata = String.format("%.0f", days);
                                 if (days > 30) {
@@ -1170,7 +1168,6 @@ public class SavedFeed extends AppCompatActivity {
                         Long takenAtSeconds = Long.parseLong(taken_at);
                         double count = nowSeconds - takenAtSeconds;
                         double hr_count = count / 3600;
-                        String commaSeparated1 = String.format("%.2f", hr_count);
                         String hourdata = String.format("%.0f", hr_count);
                         setter.setGetDate(taken_at);
                         double days = hr_count / 24;
@@ -1659,7 +1656,6 @@ public class SavedFeed extends AppCompatActivity {
                         Long takenAtSeconds = Long.parseLong(taken_at);
                         double count = nowSeconds - takenAtSeconds;
                         double hr_count = count / 3600;
-                        String commaSeparated1 = String.format("%.2f", hr_count);
                         String hourdata = String.format("%.0f", hr_count);
                         setter.setGetDate(taken_at);
                         double days = hr_count / 24;
@@ -2133,7 +2129,7 @@ public class SavedFeed extends AppCompatActivity {
 
                         String responseString;
                         JSONObject graphql = null;
-                        responseString = new String(response.body().string());
+                        responseString = response.body().string();
                         System.out.println("response fullversion = :" + responseString);
                         final JSONObject json;
                         try {
@@ -2143,7 +2139,7 @@ public class SavedFeed extends AppCompatActivity {
                                 // Structure of JSONObject
                                 //  graphql > shortcode_media >display_resources(Array)
 
-                                json = new JSONObject(new String(responseString));
+                                json = new JSONObject(responseString);
                                 JSONObject single_media = null;
                                 if (json.has("graphql")) {
                                     graphql = json.getJSONObject("graphql");
@@ -2532,7 +2528,7 @@ public class SavedFeed extends AppCompatActivity {
         // Seconds are converted to the milliseconds Calendar expects.
         cal.setTimeInMillis(takenAtSeconds * 1000);
 
-        int currentyear = Integer.parseInt((Calendar.getInstance()).get(Calendar.YEAR) + "");
+        int currentyear = Calendar.getInstance().get(Calendar.YEAR);
         int postyear = Integer.parseInt(DateFormat.format("yyyy", cal).toString());
         System.out.println("postYear : currentYear : " + postyear + ":" + currentyear);
 

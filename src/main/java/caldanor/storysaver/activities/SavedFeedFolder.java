@@ -766,7 +766,6 @@ public class SavedFeedFolder extends AppCompatActivity {
                         // Example: 90,000 s is 25.0 h and 1.04 days. That lands in the days band
                         // and prints 1 with days_ago.
                         double elapsedHours = elapsedSeconds / 3600.0;
-                        String formattedHr = String.format("%.2f", elapsedHours);
                         String formattedhours = String.format("%.0f", elapsedHours);
 
                         savedfeed_setter.setGetDate(taken_Date);
@@ -1286,7 +1285,6 @@ public class SavedFeedFolder extends AppCompatActivity {
                         Long elapsedSeconds = nowSeconds - takenAtSeconds;
 
                         double elapsedHours = elapsedSeconds / 3600.0;
-                        String formattedHr = String.format("%.2f", elapsedHours);
                         String formattedhours = String.format("%.0f", elapsedHours);
 
                         savedfeed_setter.setGetDate(taken_Date);
@@ -1819,14 +1817,14 @@ public class SavedFeedFolder extends AppCompatActivity {
 
 
                     if (response.isSuccessful()) {
-                        String responseData = new String(response.body().string());
+                        String responseData = response.body().string();
                         System.out.println("response fullversion = :" + responseData);
                         JSONObject jsonObject = null;
                         try {
                             // While the activity is finishing, nothing is enqueued and the walk
                             // does not continue. A toast appears only if there is also no network.
                             if (!isFinishing()) {
-                                jsonObject = new JSONObject(new String(responseData));
+                                jsonObject = new JSONObject(responseData);
                                 if (jsonObject.has("graphql")) {
                                     JSONObject graphql = jsonObject.getJSONObject("graphql");
                                     if (graphql.has("shortcode_media")) {
