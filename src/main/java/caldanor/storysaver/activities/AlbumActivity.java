@@ -162,7 +162,7 @@ public class AlbumActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        cordinateView=(LinearLayout)findViewById(R.id.cordinateView);
+        cordinateView=findViewById(R.id.cordinateView);
 
         // Order matters here. getIntentData fills full_name before getViewIds uses it as the
         // toolbar title. fileNameMode is read before getLoginCookies, which starts fetchAlbum, and
@@ -185,26 +185,26 @@ public class AlbumActivity extends AppCompatActivity {
      * paths that finish the activity, or else in onDestroy.
      */
     private void getViewIds() {
-        tool_bar = (Toolbar) findViewById(R.id.toolbar);
+        tool_bar = findViewById(R.id.toolbar);
         if (tool_bar != null) {
             tool_bar.setTitle(full_name);
-            txt_toolbar = (TextView) findViewById(R.id.txt_toolbar);
+            txt_toolbar = findViewById(R.id.txt_toolbar);
             setSupportActionBar(tool_bar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         requestBackButtonFocus();
 
-        iv_download = (ImageView) findViewById(R.id.iv_download);
-        iv_sort = (ImageView) findViewById(R.id.iv_sort);
+        iv_download = findViewById(R.id.iv_download);
+        iv_sort = findViewById(R.id.iv_sort);
         iv_download.setVisibility(View.VISIBLE);
         iv_sort.setVisibility(View.GONE);
-        imgToolbar = (CircleImageView) findViewById(R.id.profile);
+        imgToolbar = findViewById(R.id.profile);
         imgToolbar.setVisibility(View.GONE);
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        no_storyfound = (RelativeLayout) findViewById(R.id.no_storyfound);
+        upload_progress = findViewById(R.id.upload_progress);
+        no_storyfound = findViewById(R.id.no_storyfound);
         poiret = Typeface.createFromAsset(getAssets(), "PoiretOne-Regular_0.ttf");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        recyclerView = findViewById(R.id.recycler_view);
+        rl_download = findViewById(R.id.rl_download);
         // The span count here must match spanCount passed to the spacing decoration below, or the
         // gaps will not line up with the columns.
         GridLayoutManager mLayoutManager = new GridLayoutManager(AlbumActivity.this, 3);
@@ -1373,7 +1373,7 @@ public class AlbumActivity extends AppCompatActivity {
             // The id comes from the materialdrawer library's R class. It must resolve to the
             // Snackbar's text view, or findViewById returns null. Five lines leave room for the
             // full download path in the message.
-            TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setMaxLines(5);
         }
 

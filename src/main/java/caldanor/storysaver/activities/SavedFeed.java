@@ -198,7 +198,7 @@ public class SavedFeed extends AppCompatActivity {
         showNewAds();
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         albumIds=new ArrayList<>();
-        tool_bar = (Toolbar) findViewById(R.id.toolbar);
+        tool_bar = findViewById(R.id.toolbar);
         if (tool_bar != null) {
             txt_toolbar = findViewById(R.id.txt_toolbar);
             // Falls back to the user name when no full name was passed.
@@ -217,16 +217,16 @@ public class SavedFeed extends AppCompatActivity {
         fileNameMode = currentpref.getInt("file_value", 0);
 
         requestBackButtonFocus();
-        backArrow = (ImageView) findViewById(R.id.back_arroe);
-        iv_download = (ImageView) findViewById(R.id.iv_download);
+        backArrow = findViewById(R.id.back_arroe);
+        iv_download = findViewById(R.id.iv_download);
         iv_download.setVisibility(View.VISIBLE);
-        imgToolbar = (CircleImageView) findViewById(R.id.profile);
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        progressBarbottom = (ContentLoadingSmoothProgressBar) findViewById(R.id.progressBarbottom);
-        no_storyfound = (RelativeLayout) findViewById(R.id.no_storyfound);
+        imgToolbar = findViewById(R.id.profile);
+        upload_progress = findViewById(R.id.upload_progress);
+        progressBarbottom = findViewById(R.id.progressBarbottom);
+        no_storyfound = findViewById(R.id.no_storyfound);
         poiret = Typeface.createFromAsset(getAssets(), "PoiretOne-Regular_0.ttf");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        recyclerView = findViewById(R.id.recycler_view);
+        rl_download = findViewById(R.id.rl_download);
         gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 3, false));
@@ -2628,7 +2628,7 @@ public class SavedFeed extends AppCompatActivity {
             });
             snackbar.setActionTextColor(Color.parseColor("#e64a5c"));
             snackbar.show();
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setMaxLines(5);
         }
     }

@@ -195,11 +195,11 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-        tool_bar = (Toolbar) findViewById(R.id.toolbar);
+        tool_bar = findViewById(R.id.toolbar);
         if (tool_bar != null) {
-            txt_toolbar = (TextView) findViewById(R.id.txt_toolbar);
+            txt_toolbar = findViewById(R.id.txt_toolbar);
             txt_toolbar.setText(user_FULLNAME);
-            txt_toolsub = (TextView) findViewById(R.id.txt_toolsub);
+            txt_toolsub = findViewById(R.id.txt_toolsub);
             tool_bar.setTitle("");
             setSupportActionBar(tool_bar);
 
@@ -208,18 +208,18 @@ public class SavedFeedFolder extends AppCompatActivity {
         fileNameMode = sharedPref.getInt("file_value", 0);
 
         requestBackButtonFocus();
-        backArrow = (ImageView) findViewById(R.id.back_arroe);
-        iv_download = (ImageView) findViewById(R.id.iv_download);
+        backArrow = findViewById(R.id.back_arroe);
+        iv_download = findViewById(R.id.iv_download);
         iv_download.setVisibility(View.VISIBLE);
 
-        imgToolbar = (CircleImageView) findViewById(R.id.profile);
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        progressBarbottom = (ContentLoadingSmoothProgressBar) findViewById(R.id.progressBarbottom);
+        imgToolbar = findViewById(R.id.profile);
+        upload_progress = findViewById(R.id.upload_progress);
+        progressBarbottom = findViewById(R.id.progressBarbottom);
 
-        no_storyfound = (RelativeLayout) findViewById(R.id.no_storyfound);
+        no_storyfound = findViewById(R.id.no_storyfound);
         poiret = Typeface.createFromAsset(getAssets(), "PoiretOne-Regular_0.ttf");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        recyclerView = findViewById(R.id.recycler_view);
+        rl_download = findViewById(R.id.rl_download);
 
         gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
