@@ -1075,29 +1075,29 @@ public class AlbumActivity extends AppCompatActivity {
         }
 
         //Media Id check
-        String m1 = media_id + ".mp4";
-        String m2 = media_id + ".jpg";
-        File file1 = new File(alldownloadPath + "/" + m1);
-        File file2 = new File(alldownloadPath + "/" + m2);
+        String idMp4 = media_id + ".mp4";
+        String idJpg = media_id + ".jpg";
+        File idMp4File = new File(alldownloadPath + "/" + idMp4);
+        File idJpgFile = new File(alldownloadPath + "/" + idJpg);
 
         //MedieaId+userName Check
-        String m5 = media_id +  name + ".mp4";
-        String m6 = media_id +  name + ".jpg";
+        String idUserNameMp4 = media_id +  name + ".mp4";
+        String idUserNameJpg = media_id +  name + ".jpg";
 
 
-        File file4 = new File(alldownloadPath + "/" + m5);
-        File file5 = new File(alldownloadPath + "/" + m6);
+        File idUserNameMp4File = new File(alldownloadPath + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(alldownloadPath + "/" + idUserNameJpg);
 
         //userName+MedieaId Check
-        String m8 = name + media_id+ ".mp4";
-        String m9 = name + media_id + ".jpg";
+        String userNameIdMp4 = name + media_id+ ".mp4";
+        String userNameIdJpg = name + media_id + ".jpg";
 
 
-        File file7 = new File(alldownloadPath + "/" + m8);
-        File file8 = new File(alldownloadPath + "/" + m9);
+        File userNameIdMp4File = new File(alldownloadPath + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(alldownloadPath + "/" + userNameIdJpg);
 
 
-        if (file1.exists() || file2.exists() || file4.exists() || file5.exists() || file7.exists() || file8.exists()) {
+        if (idMp4File.exists() || idJpgFile.exists() || idUserNameMp4File.exists() || idUserNameJpgFile.exists() || userNameIdMp4File.exists() || userNameIdJpgFile.exists()) {
 
             return true;
         } else {

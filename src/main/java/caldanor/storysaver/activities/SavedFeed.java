@@ -2475,22 +2475,22 @@ public class SavedFeed extends AppCompatActivity {
                 file.mkdirs();
         }
 
-        String mediaId = media_name + ".mp4";
-        String mediaIdImge = media_name + ".jpg";
-        File newfile = new File(alldownloadPath + "/" + mediaId);
-        File newfileImage = new File(alldownloadPath + "/" + mediaIdImge);
+        String idMp4 = media_name + ".mp4";
+        String idJpg = media_name + ".jpg";
+        File idMp4File = new File(alldownloadPath + "/" + idMp4);
+        File idJpgFile = new File(alldownloadPath + "/" + idJpg);
 
-        String mediaId_1 = media_name + USER_NAME + ".mp4";
-        String mediaIdImge_1 = media_name + USER_NAME + ".jpg";
-        File newfile_1 = new File(alldownloadPath + "/" + mediaId_1);
-        File newfileImage_1 = new File(alldownloadPath + "/" + mediaIdImge_1);
+        String idUserNameMp4 = media_name + USER_NAME + ".mp4";
+        String idUserNameJpg = media_name + USER_NAME + ".jpg";
+        File idUserNameMp4File = new File(alldownloadPath + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(alldownloadPath + "/" + idUserNameJpg);
 
-        String mediaId_2 = USER_NAME + media_name + ".mp4";
-        String mediaIdImge_2 = USER_NAME + media_name + ".jpg";
-        File newfile_2 = new File(alldownloadPath + "/" + mediaId_2);
-        File newfileImage_2 = new File(alldownloadPath + "/" + mediaIdImge_2);
+        String userNameIdMp4 = USER_NAME + media_name + ".mp4";
+        String userNameIdJpg = USER_NAME + media_name + ".jpg";
+        File userNameIdMp4File = new File(alldownloadPath + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(alldownloadPath + "/" + userNameIdJpg);
 
-        return newfile.exists() || newfileImage.exists() || newfile_1.exists() || newfileImage_1.exists() || newfile_2.exists() || newfileImage_2.exists();
+        return idMp4File.exists() || idJpgFile.exists() || idUserNameMp4File.exists() || idUserNameJpgFile.exists() || userNameIdMp4File.exists() || userNameIdJpgFile.exists();
     }
 
     /**
