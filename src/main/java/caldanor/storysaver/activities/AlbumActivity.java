@@ -244,16 +244,16 @@ public class AlbumActivity extends AppCompatActivity {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 
                     } else if (AlbumActivity.this != null) {
-                        showSnikbar(getResources().getString(R.string.start_downloading));
+                        showSnackbar(getResources().getString(R.string.start_downloading));
                         downloadMultipleStory();
                     }
                    } else  if (AlbumActivity.this != null) {
-                        showSnikbar(getResources().getString(R.string.start_downloading));
+                        showSnackbar(getResources().getString(R.string.start_downloading));
                         downloadMultipleStory();
                     }
                 } else {
                     if (AlbumActivity.this != null)
-                        showSnikbar(getResources().getString(R.string.select_media));
+                        showSnackbar(getResources().getString(R.string.select_media));
                 }
 
             }
@@ -421,7 +421,7 @@ public class AlbumActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         upload_progress.setVisibility(View.INVISIBLE);
-                        showSnikbar(getResources().getString(R.string.check_internet_connection));
+                        showSnackbar(getResources().getString(R.string.check_internet_connection));
                     }
                 });
             }
@@ -790,17 +790,17 @@ public class AlbumActivity extends AppCompatActivity {
 
                             } else {
                                 downloadAllMedia();
-                                showSnikbar(getResources().getString(R.string.start_downloading));
+                                showSnackbar(getResources().getString(R.string.start_downloading));
                             }
                            } else {
-                                showSnikbar(getResources().getString(R.string.start_downloading));
+                                showSnackbar(getResources().getString(R.string.start_downloading));
                                 downloadAllMedia();
                             }
                         }
 
                     } else {
                         if (AlbumActivity.this != null)
-                            showSnikbar(getResources().getString(R.string.no_media));
+                            showSnackbar(getResources().getString(R.string.no_media));
                     }
                 }
 
@@ -879,7 +879,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (multiselect_list != null && multiselect_list.size() > 0) {
             downloadMultipleStory();
         } else {
-            showSnikbar(getResources().getString(R.string.select_media));
+            showSnackbar(getResources().getString(R.string.select_media));
         }
 
 
@@ -1120,7 +1120,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showSnikbar(getResources().getString(R.string.start_downloading));
+                showSnackbar(getResources().getString(R.string.start_downloading));
                 if (permissionmenu) {
                     downloadAllMedia();
                 } else {
@@ -1161,9 +1161,9 @@ public class AlbumActivity extends AppCompatActivity {
 
                 showNotificationMessage(context, intent);
                 if (listsize > 1)
-                    showSniKbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
                 else
-                    showSniKbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
             }
 
         }
@@ -1342,7 +1342,7 @@ public class AlbumActivity extends AppCompatActivity {
         }
     }
 
-    private void showSnikbar(String mMessage) {
+    private void showSnackbar(String mMessage) {
 
         if (cordinateView != null) {
             final Snackbar snackbar = Snackbar.make(cordinateView, mMessage, Snackbar.LENGTH_SHORT);
@@ -1353,7 +1353,7 @@ public class AlbumActivity extends AppCompatActivity {
         }
     }
 
-    private void showSniKbarWithAction(String mMessage) {
+    private void showSnackbarWithAction(String mMessage) {
 
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, mMessage, Snackbar.LENGTH_LONG)
@@ -1387,7 +1387,7 @@ public class AlbumActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any launched activity returning RESULT_OK shows the "Downloaded" message.
         if (resultCode == RESULT_OK) {
-            showSniKbarWithAction("Downloaded");
+            showSnackbarWithAction("Downloaded");
 
         } else {
              System.out.println("robin result ok not available called this view ");

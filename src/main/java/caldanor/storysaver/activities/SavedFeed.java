@@ -304,17 +304,17 @@ public class SavedFeed extends AppCompatActivity {
 
                         } else {
                             if (SavedFeed.this != null)
-                                showSnikbar(SavedFeed.this.getResources().getString(R.string.start_downloading));
+                                showSnackbar(SavedFeed.this.getResources().getString(R.string.start_downloading));
                             downloadMultipleStory();
                         }
                     } else {
                         if (SavedFeed.this != null)
-                            showSnikbar(SavedFeed.this.getResources().getString(R.string.start_downloading));
+                            showSnackbar(SavedFeed.this.getResources().getString(R.string.start_downloading));
                         downloadMultipleStory();
                     }
                 } else {
                     if (SavedFeed.this != null)
-                        showSnikbar(SavedFeed.this.getResources().getString(R.string.select_media));
+                        showSnackbar(SavedFeed.this.getResources().getString(R.string.select_media));
                 }
             }
         });
@@ -1876,17 +1876,17 @@ public class SavedFeed extends AppCompatActivity {
                                                 1);
                                     } else {
                                         downloadAllMedia();
-                                        showSnikbar(getResources().getString(R.string.start_downloading));
+                                        showSnackbar(getResources().getString(R.string.start_downloading));
                                     }
                                 } else {
-                                    showSnikbar(getResources().getString(R.string.start_downloading));
+                                    showSnackbar(getResources().getString(R.string.start_downloading));
                                     downloadAllMedia();
                                 }
                             }
 
                         } else {
                             if (SavedFeed.this != null)
-                                showSnikbar(SavedFeed.this.getResources().getString(R.string.no_media));
+                                showSnackbar(SavedFeed.this.getResources().getString(R.string.no_media));
 
                         }
                     }
@@ -1910,7 +1910,7 @@ public class SavedFeed extends AppCompatActivity {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // permission was granted
-                        showSnikbar(getResources().getString(R.string.start_downloading));
+                        showSnackbar(getResources().getString(R.string.start_downloading));
                         if (permissionmenu) {
                             downloadAllMedia();
                         } else {
@@ -2187,7 +2187,7 @@ public class SavedFeed extends AppCompatActivity {
                                         if (isNetworkAvailable()) {
 
                                         } else if (SavedFeed.this != null) {
-                                            showSnikbar(SavedFeed.this.getResources().getString(R.string.check_internet_connection));
+                                            showSnackbar(SavedFeed.this.getResources().getString(R.string.check_internet_connection));
                                         }
 
                                     }
@@ -2266,9 +2266,9 @@ public class SavedFeed extends AppCompatActivity {
 
                     // alldownloadPath holds whatever folder the last download setup or isFilepath
                     // call computed.
-                    showSniKbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
                 } else {
-                    showSniKbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
 
                 }
             }
@@ -2415,7 +2415,7 @@ public class SavedFeed extends AppCompatActivity {
             downloadMultipleStory();
 
         } else {
-            showSnikbar(getResources().getString(R.string.select_media));
+            showSnackbar(getResources().getString(R.string.select_media));
         }
     }
 
@@ -2601,7 +2601,7 @@ public class SavedFeed extends AppCompatActivity {
     /**
      * Does nothing when the layout has no cordinateView.
      */
-    private void showSnikbar(String message) {
+    private void showSnackbar(String message) {
 
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, message, Snackbar.LENGTH_SHORT);
@@ -2614,7 +2614,7 @@ public class SavedFeed extends AppCompatActivity {
      * The View action opens MediaView. Five lines leave room for the folder path appended to
      * download messages.
      */
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
 
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, message, Snackbar.LENGTH_LONG);
@@ -2641,7 +2641,7 @@ public class SavedFeed extends AppCompatActivity {
         System.out.println("jordan called this value savedFeed");
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            showSniKbarWithAction("Downloaded");
+            showSnackbarWithAction("Downloaded");
         } else {
             System.out.println("jordan result ok not available called this view ");
         }
