@@ -112,7 +112,7 @@ public class AlbumActivity extends AppCompatActivity {
     private CircleImageView imgToolbar;
     RelativeLayout no_storyfound, rl_download;
     private String media_Title, name, media_id, alldownloadPath, USER_ID, code_HdUrl, caption_text, full_name, taken_at, profile_url;
-    String download_url, csrfTocken;
+    String download_url, csrfToken;
     RecyclerView recyclerView;
     ArrayList<Album_setter> album_data;
     AlubumAdapter albumAdapter;
@@ -132,7 +132,7 @@ public class AlbumActivity extends AppCompatActivity {
      * File naming scheme read in onCreate: 0 names files by id only, 1 by user name + id, any
      * other value by id + user name.
      */
-    int file_ptef;
+    int fileNameMode;
     AQuery aq;
     ViewPager viewPager;
     /**
@@ -162,10 +162,10 @@ public class AlbumActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        cordinateView=(LinearLayout)findViewById(R.id.cordinateView);
+        cordinateView=findViewById(R.id.cordinateView);
 
         // Order matters here. getIntentData fills full_name before getViewIds uses it as the
-        // toolbar title. file_ptef is read before getLoginCookies, which starts fetchAlbum, and
+        // toolbar title. fileNameMode is read before getLoginCookies, which starts fetchAlbum, and
         // parsing the response depends on the naming scheme.
         getIntentData();
         getViewIds();
@@ -174,7 +174,7 @@ public class AlbumActivity extends AppCompatActivity {
         // other download state.
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         SharedPreferences sharedPreferences = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE);
-        file_ptef =sharedPreferences.getInt("file_value",0);
+        fileNameMode =sharedPreferences.getInt("file_value",0);
         getLoginCookies();
 
     }
@@ -185,26 +185,26 @@ public class AlbumActivity extends AppCompatActivity {
      * paths that finish the activity, or else in onDestroy.
      */
     private void getViewIds() {
-        tool_bar = (Toolbar) findViewById(R.id.toolbar);
+        tool_bar = findViewById(R.id.toolbar);
         if (tool_bar != null) {
             tool_bar.setTitle(full_name);
-            txt_toolbar = (TextView) findViewById(R.id.txt_toolbar);
+            txt_toolbar = findViewById(R.id.txt_toolbar);
             setSupportActionBar(tool_bar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         requestBackButtonFocus();
 
-        iv_download = (ImageView) findViewById(R.id.iv_download);
-        iv_sort = (ImageView) findViewById(R.id.iv_sort);
+        iv_download = findViewById(R.id.iv_download);
+        iv_sort = findViewById(R.id.iv_sort);
         iv_download.setVisibility(View.VISIBLE);
         iv_sort.setVisibility(View.GONE);
-        imgToolbar = (CircleImageView) findViewById(R.id.profile);
+        imgToolbar = findViewById(R.id.profile);
         imgToolbar.setVisibility(View.GONE);
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        no_storyfound = (RelativeLayout) findViewById(R.id.no_storyfound);
+        upload_progress = findViewById(R.id.upload_progress);
+        no_storyfound = findViewById(R.id.no_storyfound);
         poiret = Typeface.createFromAsset(getAssets(), "PoiretOne-Regular_0.ttf");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        recyclerView = findViewById(R.id.recycler_view);
+        rl_download = findViewById(R.id.rl_download);
         // The span count here must match spanCount passed to the spacing decoration below, or the
         // gaps will not line up with the columns.
         GridLayoutManager mLayoutManager = new GridLayoutManager(AlbumActivity.this, 3);
@@ -217,7 +217,7 @@ public class AlbumActivity extends AppCompatActivity {
         aq = new AQuery(this);
         iv_download.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 showPopupDownload(iv_download);
             }
@@ -244,16 +244,16 @@ public class AlbumActivity extends AppCompatActivity {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 
                     } else if (AlbumActivity.this != null) {
-                        showSnikbar(getResources().getString(R.string.start_downloading));
+                        showSnackbar(getResources().getString(R.string.start_downloading));
                         downloadMultipleStory();
                     }
                    } else  if (AlbumActivity.this != null) {
-                        showSnikbar(getResources().getString(R.string.start_downloading));
+                        showSnackbar(getResources().getString(R.string.start_downloading));
                         downloadMultipleStory();
                     }
                 } else {
                     if (AlbumActivity.this != null)
-                        showSnikbar(getResources().getString(R.string.select_media));
+                        showSnackbar(getResources().getString(R.string.select_media));
                 }
 
             }
@@ -278,7 +278,7 @@ public class AlbumActivity extends AppCompatActivity {
 
 
     /**
-     * Any extra may be null. taken_at must be a decimal count of seconds, because parseResponce
+     * Any extra may be null. taken_at must be a decimal count of seconds, because parseResponse
      * feeds it to Long.valueOf. code_HdUrl is the post code placed into the request URL.
      */
     private void getIntentData() {
@@ -349,7 +349,7 @@ public class AlbumActivity extends AppCompatActivity {
 
        cookies = new ArrayList<>();
         // Cookies are stored as Set-Cookie strings under the keys "0", "1", ... up to cookie_count
-        // - 1. The default of -1 skips the loop and leaves csrfTocken null.
+        // - 1. The default of -1 skips the loop and leaves csrfToken null.
         int count = cookiePref.getInt("cookie_count", -1);
         for (int i = 0; i < count; i++) {
             try {
@@ -359,7 +359,7 @@ public class AlbumActivity extends AppCompatActivity {
                 // splitting on ";" then "=" yields "abc".
                 if (cookie.toString().contains("csrftoken")) {
                     // Fetch CSRF token
-                    csrfTocken = cookie.toString().split(";")[0].split("=")[1];
+                    csrfToken = cookie.toString().split(";")[0].split("=")[1];
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -396,13 +396,13 @@ public class AlbumActivity extends AppCompatActivity {
         FormBody form_data = new FormBody.Builder()
                 .add("_uuid", APP_UID)
                 .add("_uid", Objects.toString(USER_ID, ""))
-                .add("_csrftoken", Objects.toString(csrfTocken, ""))
+                .add("_csrftoken", Objects.toString(csrfToken, ""))
                 .add("media_id", Objects.toString(media_id, ""))
                 .build();
 
         String url_Feed = "https://www.instagram.com/p/" + code_HdUrl + "/?__a=1";
         System.out.println("url_Feed :" + url_Feed);
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url_Feed)
                 .addHeader("User-Agent", InstaConstants.USER_AGENT)
                 .addHeader("Connection", "close")
@@ -412,16 +412,16 @@ public class AlbumActivity extends AppCompatActivity {
                 .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .build();
 
-        // The callbacks run on an OkHttp worker thread. That is why parseResponce hands the UI
+        // The callbacks run on an OkHttp worker thread. That is why parseResponse hands the UI
         // work back through runOnUiThread.
-        postClient.newCall(build).enqueue(new Callback() {
+        postClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         upload_progress.setVisibility(View.INVISIBLE);
-                        showSnikbar(getResources().getString(R.string.check_internet_connection));
+                        showSnackbar(getResources().getString(R.string.check_internet_connection));
                     }
                 });
             }
@@ -435,12 +435,12 @@ public class AlbumActivity extends AppCompatActivity {
                 });
                 // string() reads the whole body and closes it. It can be called only once per
                 // response.
-                responseString = new String(response.body().string());
+                responseString = response.body().string();
                 System.out.println("album response = :" + responseString);
                 // Skips parsing once the activity is finishing, so no grid is built for a closing
                 // screen.
                 if (responseString != null && !AlbumActivity.this.isFinishing()) {
-                    parseResponce(responseString);
+                    parseResponse(responseString);
 
                 } else {
 
@@ -463,14 +463,14 @@ public class AlbumActivity extends AppCompatActivity {
      * showGridstory never sees null. A JSONException keeps the items added before it.
      * showGridstory runs in every case.
      */
-    private void parseResponce(String response) {
+    private void parseResponse(String response) {
         album_data = new ArrayList<Album_setter>();
         System.out.println("response fullversion = :" + response);
 
         if (response != null) {
             try {
                 if (!isFinishing()) {
-                    JSONObject resObj = new JSONObject(new String(response));
+                    JSONObject resObj = new JSONObject(response);
 
                     if (resObj.has("graphql")) {
                         JSONObject graphql = resObj.getJSONObject("graphql");
@@ -508,9 +508,9 @@ public class AlbumActivity extends AppCompatActivity {
                                             // Example with id "123" and name "bob": 0 gives "123",
                                             // 1 gives "bob123", and anything else gives "123bob".
                                             // isFilepath looks for these same three forms.
-                                            if (file_ptef==0){
+                                            if (fileNameMode==0){
                                                 media_title=id;
-                                            }else if (file_ptef==1){
+                                            }else if (fileNameMode==1){
                                                 media_title = name + id;
                                             }else {
                                                 media_title=id+name;
@@ -528,8 +528,8 @@ public class AlbumActivity extends AppCompatActivity {
                                                     JSONObject display_res_zero = display_resources.getJSONObject(0);
                                                     String Thumbnail_src = display_res_zero.getString("src");
                                                     String video_url = node.getString("video_url");
-                                                    String vidoce_shotcode=node.getString("shortcode");
-                                                    System.out.println("robin sorcodemedia : "+vidoce_shotcode);
+                                                    String videoShortcode=node.getString("shortcode");
+                                                    System.out.println("robin sorcodemedia : "+videoShortcode);
                                                     String config_width = display_res_zero.getString("config_width");
                                                     String config_height = display_res_zero.getString("config_height");
                                                     String Thumbnail_url = Thumbnail_src;
@@ -559,8 +559,8 @@ public class AlbumActivity extends AppCompatActivity {
                                                     JSONObject display_res_last = display_resources.getJSONObject(display_resources.length() - 1);
                                                     JSONObject display_res_zero = display_resources.getJSONObject(0);
                                                     String Thumbnail_src = display_res_zero.getString("src");
-                                                    String shortcode_media_id=node.getString("shortcode");
-                                                    System.out.println("robin sorcodemedia : "+shortcode_media_id);
+                                                    String imageShortcode=node.getString("shortcode");
+                                                    System.out.println("robin sorcodemedia : "+imageShortcode);
                                                     String config_width = display_res_last.getString("config_width");
                                                     String config_height = display_res_last.getString("config_height");
                                                     String src = null;
@@ -632,15 +632,15 @@ public class AlbumActivity extends AppCompatActivity {
         recyclerView.setAdapter(albumAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int p) {
+            public void onItemClick(View view, int position) {
                 if (isMultiSelect) {
 
-                    multi_select(p);
+                    multi_select(position);
                 }
             }
 
             @Override
-            public void onItemLongClick(View view, int p) {
+            public void onItemLongClick(View view, int position) {
 
 
                 // A new selection session drops the previous selection and the tracked download
@@ -662,7 +662,7 @@ public class AlbumActivity extends AppCompatActivity {
                         isMultiSelect = true;
                     }
 
-                    multi_select(p);
+                    multi_select(position);
 
 
                 } else {
@@ -697,10 +697,9 @@ public class AlbumActivity extends AppCompatActivity {
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int postYear = Integer.parseInt(DateFormat.format("yyyy", calendar).toString());
         System.out.println("postYear : currentYear : " + postYear + ":" + currentYear);
-        Long now = unix_seconds;
         Long currentTime = System.currentTimeMillis();
-        Long timeElapsed = currentTime / 1000L - now;
-        double hoursElapsed = (double) (timeElapsed / 3600.0D);
+        Long timeElapsed = currentTime / 1000L - unix_seconds;
+        double hoursElapsed = timeElapsed / 3600.0D;
         String hour = String.format("%.0f", hoursElapsed);
         String retdate = null;
 
@@ -720,7 +719,7 @@ public class AlbumActivity extends AppCompatActivity {
                     retdate = hour + " " + getResources().getString(R.string.hour_ago);
                 } else {
 
-                    double minutes = (double) (timeElapsed / 60.0D);
+                    double minutes = timeElapsed / 60.0D;
 
                     String minute = String.format("%.0f", minutes);
 
@@ -791,17 +790,17 @@ public class AlbumActivity extends AppCompatActivity {
 
                             } else {
                                 downloadAllMedia();
-                                showSnikbar(getResources().getString(R.string.start_downloading));
+                                showSnackbar(getResources().getString(R.string.start_downloading));
                             }
                            } else {
-                                showSnikbar(getResources().getString(R.string.start_downloading));
+                                showSnackbar(getResources().getString(R.string.start_downloading));
                                 downloadAllMedia();
                             }
                         }
 
                     } else {
                         if (AlbumActivity.this != null)
-                            showSnikbar(getResources().getString(R.string.no_media));
+                            showSnackbar(getResources().getString(R.string.no_media));
                     }
                 }
 
@@ -880,7 +879,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (multiselect_list != null && multiselect_list.size() > 0) {
             downloadMultipleStory();
         } else {
-            showSnikbar(getResources().getString(R.string.select_media));
+            showSnackbar(getResources().getString(R.string.select_media));
         }
 
 
@@ -1076,31 +1075,29 @@ public class AlbumActivity extends AppCompatActivity {
         }
 
         //Media Id check
-        String m1 = media_id + ".mp4";
-        String m2 = media_id + ".jpg";
-        File file1 = new File(alldownloadPath + "/" + m1);
-        File file2 = new File(alldownloadPath + "/" + m2);
+        String idMp4 = media_id + ".mp4";
+        String idJpg = media_id + ".jpg";
+        File idMp4File = new File(alldownloadPath + "/" + idMp4);
+        File idJpgFile = new File(alldownloadPath + "/" + idJpg);
 
         //MedieaId+userName Check
-        String m4 = media_id + name;
-        String m5 = media_id +  name + ".mp4";
-        String m6 = media_id +  name + ".jpg";
+        String idUserNameMp4 = media_id +  name + ".mp4";
+        String idUserNameJpg = media_id +  name + ".jpg";
 
 
-        File file4 = new File(alldownloadPath + "/" + m5);
-        File file5 = new File(alldownloadPath + "/" + m6);
+        File idUserNameMp4File = new File(alldownloadPath + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(alldownloadPath + "/" + idUserNameJpg);
 
         //userName+MedieaId Check
-        String m7 = name + media_id;
-        String m8 = name + media_id+ ".mp4";
-        String m9 = name + media_id + ".jpg";
+        String userNameIdMp4 = name + media_id+ ".mp4";
+        String userNameIdJpg = name + media_id + ".jpg";
 
 
-        File file7 = new File(alldownloadPath + "/" + m8);
-        File file8 = new File(alldownloadPath + "/" + m9);
+        File userNameIdMp4File = new File(alldownloadPath + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(alldownloadPath + "/" + userNameIdJpg);
 
 
-        if (file1.exists() || file2.exists() || file4.exists() || file5.exists() || file7.exists() || file8.exists()) {
+        if (idMp4File.exists() || idJpgFile.exists() || idUserNameMp4File.exists() || idUserNameJpgFile.exists() || userNameIdMp4File.exists() || userNameIdJpgFile.exists()) {
 
             return true;
         } else {
@@ -1123,7 +1120,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showSnikbar(getResources().getString(R.string.start_downloading));
+                showSnackbar(getResources().getString(R.string.start_downloading));
                 if (permissionmenu) {
                     downloadAllMedia();
                 } else {
@@ -1164,9 +1161,9 @@ public class AlbumActivity extends AppCompatActivity {
 
                 showNotificationMessage(context, intent);
                 if (listsize > 1)
-                    showSniKbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
                 else
-                    showSniKbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
             }
 
         }
@@ -1345,7 +1342,7 @@ public class AlbumActivity extends AppCompatActivity {
         }
     }
 
-    private void showSnikbar(String mMessage) {
+    private void showSnackbar(String mMessage) {
 
         if (cordinateView != null) {
             final Snackbar snackbar = Snackbar.make(cordinateView, mMessage, Snackbar.LENGTH_SHORT);
@@ -1356,18 +1353,18 @@ public class AlbumActivity extends AppCompatActivity {
         }
     }
 
-    private void showSniKbarWithAction(String mMessage) {
+    private void showSnackbarWithAction(String mMessage) {
 
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, mMessage, Snackbar.LENGTH_LONG)
                     .setAction("View", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) { // Called when the action is clicked
-                            Intent mm = new Intent(AlbumActivity.this, MediaView.class);
+                            Intent viewIntent = new Intent(AlbumActivity.this, MediaView.class);
                             // "dsdsds" is the fallback value when no profile picture is stored.
                             String proPic = PreferenceManager.getDefaultSharedPreferences(AlbumActivity.this).getString("profilePic", "dsdsds");
-                            mm.putExtra("profilePic", proPic);
-                            startActivity(mm);
+                            viewIntent.putExtra("profilePic", proPic);
+                            startActivity(viewIntent);
                         }
                     });
             snackbar.setActionTextColor(Color.parseColor("#e64a5c"));
@@ -1376,7 +1373,7 @@ public class AlbumActivity extends AppCompatActivity {
             // The id comes from the materialdrawer library's R class. It must resolve to the
             // Snackbar's text view, or findViewById returns null. Five lines leave room for the
             // full download path in the message.
-            TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setMaxLines(5);
         }
 
@@ -1390,7 +1387,7 @@ public class AlbumActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any launched activity returning RESULT_OK shows the "Downloaded" message.
         if (resultCode == RESULT_OK) {
-            showSniKbarWithAction("Downloaded");
+            showSnackbarWithAction("Downloaded");
 
         } else {
              System.out.println("robin result ok not available called this view ");

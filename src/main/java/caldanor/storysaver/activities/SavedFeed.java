@@ -122,8 +122,8 @@ public class SavedFeed extends AppCompatActivity {
     /**
      * listsize is the queue size seen at the first completion broadcast after a reset.
      */
-    int feed, file_ptef, listsize;
-    private ImageView iv_download, back_arroe, iv_sort;
+    int feed, fileNameMode, listsize;
+    private ImageView iv_download, backArrow, iv_sort;
     private boolean popupCheck = false;
     private CircleImageView imgToolbar;
     int position, current_position;
@@ -167,7 +167,7 @@ public class SavedFeed extends AppCompatActivity {
      * Pool sizes for the executor built in fetchSavedFeedNew; liveTime is in seconds.
      */
     int corePoolSize = 60;
-    int mMAxPoolSize = 100;
+    int maxPoolSize = 100;
     int liveTime = 100;
     ContentLoadingSmoothProgressBar progressBarbottom;
     String USER_NAME, USER_ID, hilight_profilecover, profilePic, hilight_title, next_Url_Id, user_FULLNAME;
@@ -185,7 +185,7 @@ public class SavedFeed extends AppCompatActivity {
     /**
      * Order matters here. setContentView comes before any findViewById. getIntentData runs before
      * the toolbar title and before getLoginCookies, whose requests use USER_NAME and USER_ID.
-     * file_ptef is read before the asynchronous parse that needs it. The receiver is registered
+     * fileNameMode is read before the asynchronous parse that needs it. The receiver is registered
      * last.
      */
     @Override
@@ -198,7 +198,7 @@ public class SavedFeed extends AppCompatActivity {
         showNewAds();
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         albumIds=new ArrayList<>();
-        tool_bar = (Toolbar) findViewById(R.id.toolbar);
+        tool_bar = findViewById(R.id.toolbar);
         if (tool_bar != null) {
             txt_toolbar = findViewById(R.id.txt_toolbar);
             // Falls back to the user name when no full name was passed.
@@ -213,20 +213,20 @@ public class SavedFeed extends AppCompatActivity {
 
         }
         SharedPreferences currentpref = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", MODE_PRIVATE);
-        // file_ptef is 0 when the preference was never set.
-        file_ptef = currentpref.getInt("file_value", 0);
+        // fileNameMode is 0 when the preference was never set.
+        fileNameMode = currentpref.getInt("file_value", 0);
 
         requestBackButtonFocus();
-        back_arroe = (ImageView) findViewById(R.id.back_arroe);
-        iv_download = (ImageView) findViewById(R.id.iv_download);
+        backArrow = findViewById(R.id.back_arroe);
+        iv_download = findViewById(R.id.iv_download);
         iv_download.setVisibility(View.VISIBLE);
-        imgToolbar = (CircleImageView) findViewById(R.id.profile);
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        progressBarbottom = (ContentLoadingSmoothProgressBar) findViewById(R.id.progressBarbottom);
-        no_storyfound = (RelativeLayout) findViewById(R.id.no_storyfound);
+        imgToolbar = findViewById(R.id.profile);
+        upload_progress = findViewById(R.id.upload_progress);
+        progressBarbottom = findViewById(R.id.progressBarbottom);
+        no_storyfound = findViewById(R.id.no_storyfound);
         poiret = Typeface.createFromAsset(getAssets(), "PoiretOne-Regular_0.ttf");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        recyclerView = findViewById(R.id.recycler_view);
+        rl_download = findViewById(R.id.rl_download);
         gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 3, false));
@@ -242,7 +242,7 @@ public class SavedFeed extends AppCompatActivity {
             }
         });
 
-        back_arroe.setOnClickListener(new View.OnClickListener() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // First press leaves tick mode and clears the selection. A press outside tick mode
@@ -295,7 +295,7 @@ public class SavedFeed extends AppCompatActivity {
                     // Runtime permission applies from API 23. Request code 1 is answered in
                     // onRequestPermissionsResult, which picks the download path from
                     // permissionmenu.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             boolean canRequest = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE); //Android M+ use this method
@@ -304,17 +304,17 @@ public class SavedFeed extends AppCompatActivity {
 
                         } else {
                             if (SavedFeed.this != null)
-                                showSnikbar(SavedFeed.this.getResources().getString(R.string.start_downloading));
+                                showSnackbar(SavedFeed.this.getResources().getString(R.string.start_downloading));
                             downloadMultipleStory();
                         }
                     } else {
                         if (SavedFeed.this != null)
-                            showSnikbar(SavedFeed.this.getResources().getString(R.string.start_downloading));
+                            showSnackbar(SavedFeed.this.getResources().getString(R.string.start_downloading));
                         downloadMultipleStory();
                     }
                 } else {
                     if (SavedFeed.this != null)
-                        showSnikbar(SavedFeed.this.getResources().getString(R.string.select_media));
+                        showSnackbar(SavedFeed.this.getResources().getString(R.string.select_media));
                 }
             }
         });
@@ -327,12 +327,12 @@ public class SavedFeed extends AppCompatActivity {
      * commit writes synchronously. The value starts at 0 and rises by one per call.
      */
     private void storeCounter() {
-        SharedPreferences counterValue = getSharedPreferences("countertxt", Context.MODE_PRIVATE);//get shared preference
-        SharedPreferences.Editor counterValuentry = counterValue.edit();//make changes in SharedPreferences
-        int countervalue = counterValue.getInt("countervalue", 0);
+        SharedPreferences counterPref = getSharedPreferences("countertxt", Context.MODE_PRIVATE);//get shared preference
+        SharedPreferences.Editor counterEditor = counterPref.edit();//make changes in SharedPreferences
+        int countervalue = counterPref.getInt("countervalue", 0);
         countervalue++;
-        counterValuentry.putInt("countervalue", countervalue);
-        counterValuentry.commit();
+        counterEditor.putInt("countervalue", countervalue);
+        counterEditor.commit();
     }
 
     /**
@@ -483,7 +483,7 @@ public class SavedFeed extends AppCompatActivity {
                     String vidfeed_res = null;
                     JSONObject jsonObject = null;
                     String next_max_id = null;
-                    boolean hasDp = false;
+                    boolean hasNextPage = false;
                     try {
                         vidfeed_res = response.body().string();
                         System.out.println("vidfeed_response-->" + vidfeed_res);
@@ -493,11 +493,11 @@ public class SavedFeed extends AppCompatActivity {
                         JSONObject media = user.getJSONObject("edge_saved_media");
                         JSONArray edges = media.getJSONArray("edges");
                         JSONObject page_info = media.getJSONObject("page_info");
-                        // hasDp is set before end_cursor is read. A page that reports a next page
-                        // but lacks end_cursor makes the recursion below run with null, which
+                        // hasNextPage is set before end_cursor is read. A page that reports a next
+                        // page but lacks end_cursor makes the recursion below run with null, which
                         // requests the first page again.
-                        hasDp = page_info.getBoolean("has_next_page");
-                        if (hasDp) {
+                        hasNextPage = page_info.getBoolean("has_next_page");
+                        if (hasNextPage) {
                             next_max_id = page_info.getString("end_cursor");
                         }
                         for (int x = 0; x < edges.length(); x++) {
@@ -515,17 +515,17 @@ public class SavedFeed extends AppCompatActivity {
                             JSONException e) {
                         e.printStackTrace();
                     }
-                    // If a JSON error happens before has_next_page is read, hasDp stays false and
-                    // the ids gathered so far go straight to getSavedFeed.
-                    if (hasDp) {
+                    // If a JSON error happens before has_next_page is read, hasNextPage stays false
+                    // and the ids gathered so far go straight to getSavedFeed.
+                    if (hasNextPage) {
                         fetchSavedFeedNew(next_max_id);
                     } else {
                         // Every finished paging run builds a new pool: 60 core threads, 100 at
                         // most, 100 s keep-alive, and a queue bounded at 100. The task only
                         // enqueues network calls and returns.
-                        LinkedBlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>(mMAxPoolSize);
-                        ThreadPoolExecutor mDecodeThreadPool = new ThreadPoolExecutor(corePoolSize, mMAxPoolSize, liveTime, TimeUnit.SECONDS, mDecodeWorkQueue);
-                         new getSavedFeed(USER_ID, albumIds).executeOnExecutor(mDecodeThreadPool);
+                        LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(maxPoolSize);
+                        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(corePoolSize, maxPoolSize, liveTime, TimeUnit.SECONDS, workQueue);
+                         new getSavedFeed(USER_ID, albumIds).executeOnExecutor(threadPool);
                     }
                 } else
                     System.out.println("No response :");
@@ -583,29 +583,28 @@ public class SavedFeed extends AppCompatActivity {
                 });
                 // The body can be read only once, so it is kept in responseString for the parsing
                 // below.
-                responseString = new String(response.body().string());
+                responseString = response.body().string();
                 try {
                     String id = mediaId;
 
                     if (responseString != null) {
                         System.out.println("responseString media : " + responseString);
-                        JSONObject graphql1 = new JSONObject(new String(responseString));
+                        JSONObject responseJson = new JSONObject(responseString);
                         SavedFeed_setter setter1 = new SavedFeed_setter();
 
 
                         // A body without graphql or shortcode_media adds no item, but the chain
                         // control further down still moves on to the next index.
-                        if (graphql1.has("graphql")) {
-                            JSONObject graphql = graphql1.getJSONObject("graphql");
+                        if (responseJson.has("graphql")) {
+                            JSONObject graphql = responseJson.getJSONObject("graphql");
                             if (graphql.has("shortcode_media")) {
                                 JSONObject shortcode_media = graphql.getJSONObject("shortcode_media");
                                 // the caption object is kept as its raw JSON text
                                 String caption_text = shortcode_media.getString("edge_media_to_caption");
 
-                                // taken_at is treated as seconds since the epoch. Long.parseLong
-                                // throws NumberFormatException on a non-numeric value, and the
-                                // JSONException handler below does not catch that.
-                                String album_url_expire = taken_at;
+                                // taken_at is treated as seconds since the epoch below.
+                                // Long.parseLong throws NumberFormatException on a non-numeric
+                                // value, and the JSONException handler does not catch that.
                                 String type;
                                 if (shortcode_media.has("edge_sidecar_to_children")) {
                                     JSONObject edge_sidecar_to_children = shortcode_media.getJSONObject("edge_sidecar_to_children");
@@ -630,36 +629,36 @@ public class SavedFeed extends AppCompatActivity {
                                             if (edges_json.has("node")) {
 
 
-                                                long l = Long.parseLong(album_url_expire);
-                                                String dateString = getDate(l);
+                                                long takenAtSeconds = Long.parseLong(taken_at);
+                                                String dateString = getDate(takenAtSeconds);
                                                 System.out.println("dateString : " + dateString);
-                                                String text1 = getDate(l);
+                                                String text1 = getDate(takenAtSeconds);
                                                 JSONObject node = edges_json.getJSONObject("node");
-                                                String id1 = node.getString("id");
+                                                String childId = node.getString("id");
                                                 // Video children take the first display_resources
                                                 // entry for both thumbnail and size. Image children
                                                 // take the last entry for the full image and size,
                                                 // and the first entry for the thumbnail.
                                                 if (node.getString("__typename").equalsIgnoreCase("GraphVideo")) {
                                                     if (node.has("display_resources")) {
-                                                        JSONArray image_versions2 = node.getJSONArray("display_resources");
-                                                        JSONObject candidates = image_versions2.getJSONObject(0);
-                                                        album_thumbnail_url = candidates.getString("src");
+                                                        JSONArray displayResources = node.getJSONArray("display_resources");
+                                                        JSONObject resource = displayResources.getJSONObject(0);
+                                                        album_thumbnail_url = resource.getString("src");
                                                         album_video_url = node.getString("video_url");
 
-                                                        album_width = candidates.getString("config_width");
-                                                        album_height = candidates.getString("config_height");
+                                                        album_width = resource.getString("config_width");
+                                                        album_height = resource.getString("config_height");
                                                     }
                                                     type = "video";
                                                 } else {
                                                     if (node.has("display_resources")) {
-                                                        JSONArray image_versions2 = node.getJSONArray("display_resources");
-                                                        JSONObject candidates = image_versions2.getJSONObject(image_versions2.length() - 1);
-                                                        album_thumbnail_url = image_versions2.getJSONObject(0).getString("src");
-                                                        album_width = candidates.getString("config_width");
-                                                        album_height = candidates.getString("config_height");
-                                                        if (candidates.has("src")) {
-                                                            album_image_url = candidates.getString("src");
+                                                        JSONArray displayResources = node.getJSONArray("display_resources");
+                                                        JSONObject resource = displayResources.getJSONObject(displayResources.length() - 1);
+                                                        album_thumbnail_url = displayResources.getJSONObject(0).getString("src");
+                                                        album_width = resource.getString("config_width");
+                                                        album_height = resource.getString("config_height");
+                                                        if (resource.has("src")) {
+                                                            album_image_url = resource.getString("src");
                                                         }
                                                     }
                                                     type = "image";
@@ -667,7 +666,7 @@ public class SavedFeed extends AppCompatActivity {
 
                                                 // The child id is passed in both the id and the
                                                 // title position.
-                                                Album album = new Album(album_image_url, album_video_url, type, id1,id1,caption_text);
+                                                Album album = new Album(album_image_url, album_video_url, type, childId,childId,caption_text);
                                                 arr_album.add(album);
                                             }
                                         }
@@ -721,15 +720,15 @@ public class SavedFeed extends AppCompatActivity {
                                         String imageUrl = jsonImage.getJSONObject(0).getString("src");
                                         String width = jsonHdImage.getString("config_width");
                                         String height = jsonHdImage.getString("config_height");
-                                        String full_width = null;
+                                        String fullImageUrl = null;
                                         if (jsonHdImage.has("src")) {
-                                            full_width = jsonHdImage.getString("src");
+                                            fullImageUrl = jsonHdImage.getString("src");
                                         }
                                         type = "image";
 
                                         setter1.setimageheight(height);
                                         setter1.setimagewidth(width);
-                                        setter1.setimageurl(full_width);
+                                        setter1.setimageurl(fullImageUrl);
                                         setter1.setvideourl(" ");
                                         setter1.setThumbnail_url(imageUrl);
                                         setter1.setCode_HdUrl(code_HdUrlNew);
@@ -746,13 +745,12 @@ public class SavedFeed extends AppCompatActivity {
                                 setter1.setType(type);
                                 setter1.setUserID(USER_ID);
                                 // Same age bands and rounding as in parsesavedPosts.
-                                Long mlong = System.currentTimeMillis() / 1000;
-                                Long lo = Long.parseLong(album_url_expire);
-                                double count = mlong - lo;
+                                Long nowSeconds = System.currentTimeMillis() / 1000;
+                                Long takenAtSeconds = Long.parseLong(taken_at);
+                                double count = nowSeconds - takenAtSeconds;
                                 double hr_count = count / 3600;
-                                String commaSeparated1 = String.format("%.2f", hr_count);
                                 String hourdata = String.format("%.0f", hr_count);
-                                setter1.setGetDate(album_url_expire);
+                                setter1.setGetDate(taken_at);
                                 double days = hr_count / 24;
                                 String daysdata = String.format("%.0f", days);
                                 if (days > 30) {
@@ -982,7 +980,7 @@ public class SavedFeed extends AppCompatActivity {
                         // Instagram Post Media
                         JSONObject jsonMediaObj = jsonFeedItem.getJSONObject("media");
                         String type = jsonMediaObj.getString("media_type");
-                        String album_url_expire = jsonMediaObj.getString("taken_at");
+                        String taken_at = jsonMediaObj.getString("taken_at");
                         String caption_text1;
                         if (!jsonMediaObj.isNull("caption")) {
                             caption_text1 = jsonMediaObj.getJSONObject("caption").getString("text");
@@ -1001,13 +999,13 @@ public class SavedFeed extends AppCompatActivity {
                         // Example: id "111_222" gives id_new "111222".
                         String id_new = id.replace("_", "");
                         String single_media_title = null;
-                        // file_ptef picks the file name pattern: 0 gives the id alone, 1 puts
+                        // fileNameMode picks the file name pattern: 0 gives the id alone, 1 puts
                         // USER_NAME in front, and any other value puts it after. With id_new
                         // "111222" and USER_NAME "user1", 1 gives "user1111222" and 2 gives
                         // "111222user1". isFilepath checks these same three patterns.
-                        if (file_ptef == 0) {
+                        if (fileNameMode == 0) {
                             media_title = id_new;
-                        } else if (file_ptef == 1) {
+                        } else if (fileNameMode == 1) {
                             single_media_title = id_new;
                             media_title = USER_NAME + single_media_title;
                         } else {
@@ -1032,9 +1030,9 @@ public class SavedFeed extends AppCompatActivity {
                                 // underscore-free id.
                                 String id_album = carousel_media_json.getString("id").split("_")[0];
                                 String single_media_title1;
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     single_media_title = id_album;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     single_media_title1 = id_album;
                                     single_media_title = USER_NAME + single_media_title1;
                                 } else {
@@ -1082,8 +1080,8 @@ public class SavedFeed extends AppCompatActivity {
                             }
                             // Original size comes from the last child, and display size from that
                             // child's first candidate.
-                            String single_image_url_expire = objAlbum.getString("original_width");
-                            String album_origional_height = objAlbum.getString("original_height");
+                            String albumOriginalWidth = objAlbum.getString("original_width");
+                            String albumOriginalHeight = objAlbum.getString("original_height");
                             JSONObject image_versions2 = objAlbum.getJSONObject("image_versions2");
                             JSONArray candidates1 = image_versions2.getJSONArray("candidates");
                             JSONObject one = (JSONObject) candidates1.get(0);
@@ -1093,8 +1091,8 @@ public class SavedFeed extends AppCompatActivity {
                             setter.setvideourl(" ");
                             setter.setThumbnail_url(thumbnailUrl);
                             setter.setCode_HdUrl(code_HdUrlNew);
-                            setter.setOriginal_height(album_origional_height);
-                            setter.setOriginal_width(single_image_url_expire);
+                            setter.setOriginal_height(albumOriginalHeight);
+                            setter.setOriginal_width(albumOriginalWidth);
                             setter.setMedia_title(media_title);
                             setter.setMedia_id(id_new);
                             setter.setCaption_text(caption_text1);
@@ -1166,13 +1164,12 @@ public class SavedFeed extends AppCompatActivity {
                         // with weeks_ago. For 3,000,000 s: 34.7 days, 1.16 months, shown as "1"
                         // with month_ago. For 150 s: 2.5 min, shown as "3" with minutes_ago. A
                         // future taken_at gives a negative count and ends at few_moments_ago.
-                        Long mlong = System.currentTimeMillis() / 1000;
-                        Long lo = Long.parseLong(album_url_expire);
-                        double count = mlong - lo;
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
+                        Long takenAtSeconds = Long.parseLong(taken_at);
+                        double count = nowSeconds - takenAtSeconds;
                         double hr_count = count / 3600;
-                        String commaSeparated1 = String.format("%.2f", hr_count);
                         String hourdata = String.format("%.0f", hr_count);
-                        setter.setGetDate(album_url_expire);
+                        setter.setGetDate(taken_at);
                         double days = hr_count / 24;
                         String daysdata = String.format("%.0f", days);
                         if (days > 30) {
@@ -1506,9 +1503,9 @@ public class SavedFeed extends AppCompatActivity {
                         String id = jsonMediaObj.getString("id");
                         String id_new = id.replace("_", "");
                         single_media_title = null;
-                        if (file_ptef == 0) {
+                        if (fileNameMode == 0) {
                             media_title = id_new;
-                        } else if (file_ptef == 1) {
+                        } else if (fileNameMode == 1) {
                             single_media_title = id_new;
                             media_title = USER_NAME + single_media_title;
                         } else {
@@ -1531,9 +1528,9 @@ public class SavedFeed extends AppCompatActivity {
                                 JSONObject carousel_media_json = carousel_media.getJSONObject(k);
                                 String id_album = carousel_media_json.getString("id").split("_")[0];
                                 String single_media_title1;
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     single_media_title = id_album;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     single_media_title1 = id_album;
                                     single_media_title = USER_NAME + single_media_title1;
                                 } else {
@@ -1565,8 +1562,8 @@ public class SavedFeed extends AppCompatActivity {
                                 arr_album.add(album);
                             }
 
-                            String single_image_url_expire = objAlbum.getString("original_width");
-                            String album_origional_height = objAlbum.getString("original_height");
+                            String albumOriginalWidth = objAlbum.getString("original_width");
+                            String albumOriginalHeight = objAlbum.getString("original_height");
                             JSONObject image_versions2 = objAlbum.getJSONObject("image_versions2");
                             JSONArray candidates1 = image_versions2.getJSONArray("candidates");
                             JSONObject one = (JSONObject) candidates1.get(candidates1.length() - 1);
@@ -1578,8 +1575,8 @@ public class SavedFeed extends AppCompatActivity {
                             setter.setvideourl(" ");
                             setter.setThumbnail_url(thumbnailUrl);
                             setter.setCode_HdUrl(code_HdUrlNew);
-                            setter.setOriginal_height(album_origional_height);
-                            setter.setOriginal_width(single_image_url_expire);
+                            setter.setOriginal_height(albumOriginalHeight);
+                            setter.setOriginal_width(albumOriginalWidth);
                             setter.setMedia_title(media_title);
                             setter.setMedia_id(id_new);
                             setter.setCaption_text(caption_text1);
@@ -1655,11 +1652,10 @@ public class SavedFeed extends AppCompatActivity {
                         setter.setType(type);
                         setter.setUserID(USER_ID);
                         // Same age bands and rounding as in parsesavedPosts.
-                        Long mlong = System.currentTimeMillis() / 1000;
-                        Long lo = Long.parseLong(taken_at);
-                        double count = mlong - lo;
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
+                        Long takenAtSeconds = Long.parseLong(taken_at);
+                        double count = nowSeconds - takenAtSeconds;
                         double hr_count = count / 3600;
-                        String commaSeparated1 = String.format("%.2f", hr_count);
                         String hourdata = String.format("%.0f", hr_count);
                         setter.setGetDate(taken_at);
                         double days = hr_count / 24;
@@ -1872,7 +1868,7 @@ public class SavedFeed extends AppCompatActivity {
                             permissionmenu = true;
                             if(item.getItemId() == R.id.download) {
                                 isMultiSelect = false;
-                                if (Build.VERSION.SDK_INT > 22) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             != PackageManager.PERMISSION_GRANTED) {
                                         boolean canRequest = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE); //Android M+ use this method
@@ -1880,17 +1876,17 @@ public class SavedFeed extends AppCompatActivity {
                                                 1);
                                     } else {
                                         downloadAllMedia();
-                                        showSnikbar(getResources().getString(R.string.start_downloading));
+                                        showSnackbar(getResources().getString(R.string.start_downloading));
                                     }
                                 } else {
-                                    showSnikbar(getResources().getString(R.string.start_downloading));
+                                    showSnackbar(getResources().getString(R.string.start_downloading));
                                     downloadAllMedia();
                                 }
                             }
 
                         } else {
                             if (SavedFeed.this != null)
-                                showSnikbar(SavedFeed.this.getResources().getString(R.string.no_media));
+                                showSnackbar(SavedFeed.this.getResources().getString(R.string.no_media));
 
                         }
                     }
@@ -1914,7 +1910,7 @@ public class SavedFeed extends AppCompatActivity {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // permission was granted
-                        showSnikbar(getResources().getString(R.string.start_downloading));
+                        showSnackbar(getResources().getString(R.string.start_downloading));
                         if (permissionmenu) {
                             downloadAllMedia();
                         } else {
@@ -1929,7 +1925,7 @@ public class SavedFeed extends AppCompatActivity {
             }
             case 2:
             case 3:
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 }
                 break;
@@ -1988,7 +1984,7 @@ public class SavedFeed extends AppCompatActivity {
         // From API 29 each call inserts a new MediaStore.Downloads row, and the folder made and
         // used is always the external storage root plus Download/Story Saver. Up to API 28 it is the external storage root plus Story
         // Saver. downloadAllMedia and isFilepath repeat the same setup.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = this.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -2133,7 +2129,7 @@ public class SavedFeed extends AppCompatActivity {
 
                         String responseString;
                         JSONObject graphql = null;
-                        responseString = new String(response.body().string());
+                        responseString = response.body().string();
                         System.out.println("response fullversion = :" + responseString);
                         final JSONObject json;
                         try {
@@ -2143,7 +2139,7 @@ public class SavedFeed extends AppCompatActivity {
                                 // Structure of JSONObject
                                 //  graphql > shortcode_media >display_resources(Array)
 
-                                json = new JSONObject(new String(responseString));
+                                json = new JSONObject(responseString);
                                 JSONObject single_media = null;
                                 if (json.has("graphql")) {
                                     graphql = json.getJSONObject("graphql");
@@ -2191,7 +2187,7 @@ public class SavedFeed extends AppCompatActivity {
                                         if (isNetworkAvailable()) {
 
                                         } else if (SavedFeed.this != null) {
-                                            showSnikbar(SavedFeed.this.getResources().getString(R.string.check_internet_connection));
+                                            showSnackbar(SavedFeed.this.getResources().getString(R.string.check_internet_connection));
                                         }
 
                                     }
@@ -2257,11 +2253,11 @@ public class SavedFeed extends AppCompatActivity {
             }
             // -1 is the default when the broadcast carries no id; removing -1 leaves list
             // unchanged.
-            long refe = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            Log.e("IN", "" + refe);
-            // refe is a primitive long, which cannot narrow to the int index overload. It is boxed
-            // to Long, so remove(Object) runs and drops the id by value.
-            list.remove(refe);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            Log.e("IN", "" + downloadId);
+            // downloadId is a primitive long, which cannot narrow to the int index overload. It is
+            // boxed to Long, so remove(Object) runs and drops the id by value.
+            list.remove(downloadId);
             // arr_downloadlists is null until downloadMultipleStory builds the first batch.
             // Broadcasts before that only raise counter.
             if (arr_downloadlists != null && arr_downloadlists.size() == counter) {
@@ -2270,9 +2266,9 @@ public class SavedFeed extends AppCompatActivity {
 
                     // alldownloadPath holds whatever folder the last download setup or isFilepath
                     // call computed.
-                    showSniKbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
                 } else {
-                    showSniKbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
 
                 }
             }
@@ -2294,7 +2290,7 @@ public class SavedFeed extends AppCompatActivity {
         description = "";
         mPendingIntent = PendingIntent.getActivity(context, notifyId, data, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             id = (int) System.currentTimeMillis();
             name = "a";
 
@@ -2315,13 +2311,13 @@ public class SavedFeed extends AppCompatActivity {
         } else {
             // Below API 26 no channel is needed; the large icon is decoded from the same resource
             // as the small one.
-            Bitmap b = BitmapFactory.decodeResource(getResources(), R.mipmap.notification);
+            Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.notification);
             mNotification = new NotificationCompat.Builder(context)
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(R.string.all_download_completed))
                     .setContentIntent(mPendingIntent)
                     .setSmallIcon(R.mipmap.notification)
-                    .setLargeIcon(b);
+                    .setLargeIcon(largeIcon);
         }
 
         mNotificationManager.notify(notifyId, mNotification.build());
@@ -2381,7 +2377,7 @@ public class SavedFeed extends AppCompatActivity {
      * selection to downloadMultipleStory. If everything is already saved, only the hint is shown.
      */
     public void downloadAllMedia() {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = this.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -2419,7 +2415,7 @@ public class SavedFeed extends AppCompatActivity {
             downloadMultipleStory();
 
         } else {
-            showSnikbar(getResources().getString(R.string.select_media));
+            showSnackbar(getResources().getString(R.string.select_media));
         }
     }
 
@@ -2458,7 +2454,7 @@ public class SavedFeed extends AppCompatActivity {
      */
     public boolean isFilepath(String media_name) {
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = this.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -2479,22 +2475,22 @@ public class SavedFeed extends AppCompatActivity {
                 file.mkdirs();
         }
 
-        String mediaId = media_name + ".mp4";
-        String mediaIdImge = media_name + ".jpg";
-        File newfile = new File(alldownloadPath + "/" + mediaId);
-        File newfileImage = new File(alldownloadPath + "/" + mediaIdImge);
+        String idMp4 = media_name + ".mp4";
+        String idJpg = media_name + ".jpg";
+        File idMp4File = new File(alldownloadPath + "/" + idMp4);
+        File idJpgFile = new File(alldownloadPath + "/" + idJpg);
 
-        String mediaId_1 = media_name + USER_NAME + ".mp4";
-        String mediaIdImge_1 = media_name + USER_NAME + ".jpg";
-        File newfile_1 = new File(alldownloadPath + "/" + mediaId_1);
-        File newfileImage_1 = new File(alldownloadPath + "/" + mediaIdImge_1);
+        String idUserNameMp4 = media_name + USER_NAME + ".mp4";
+        String idUserNameJpg = media_name + USER_NAME + ".jpg";
+        File idUserNameMp4File = new File(alldownloadPath + "/" + idUserNameMp4);
+        File idUserNameJpgFile = new File(alldownloadPath + "/" + idUserNameJpg);
 
-        String mediaId_2 = USER_NAME + media_name + ".mp4";
-        String mediaIdImge_2 = USER_NAME + media_name + ".jpg";
-        File newfile_2 = new File(alldownloadPath + "/" + mediaId_2);
-        File newfileImage_2 = new File(alldownloadPath + "/" + mediaIdImge_2);
+        String userNameIdMp4 = USER_NAME + media_name + ".mp4";
+        String userNameIdJpg = USER_NAME + media_name + ".jpg";
+        File userNameIdMp4File = new File(alldownloadPath + "/" + userNameIdMp4);
+        File userNameIdJpgFile = new File(alldownloadPath + "/" + userNameIdJpg);
 
-        return newfile.exists() || newfileImage.exists() || newfile_1.exists() || newfileImage_1.exists() || newfile_2.exists() || newfileImage_2.exists();
+        return idMp4File.exists() || idJpgFile.exists() || idUserNameMp4File.exists() || idUserNameJpgFile.exists() || userNameIdMp4File.exists() || userNameIdJpgFile.exists();
     }
 
     /**
@@ -2526,20 +2522,19 @@ public class SavedFeed extends AppCompatActivity {
      * added when it differs from the current year. Newer values use the same hour and minute bands
      * as the list text.
      */
-    private String getDate(long album_url_expire) {
+    private String getDate(long takenAtSeconds) {
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // Seconds are converted to the milliseconds Calendar expects.
-        cal.setTimeInMillis(album_url_expire * 1000);
+        cal.setTimeInMillis(takenAtSeconds * 1000);
 
-        int currentyear = Integer.parseInt((Calendar.getInstance()).get(Calendar.YEAR) + "");
+        int currentyear = Calendar.getInstance().get(Calendar.YEAR);
         int postyear = Integer.parseInt(DateFormat.format("yyyy", cal).toString());
         System.out.println("postYear : currentYear : " + postyear + ":" + currentyear);
 
         String date = "";
-        Long mlong = System.currentTimeMillis() / 1000;
-        Long lo = album_url_expire;
-        double count = mlong - lo;
+        Long nowSeconds = System.currentTimeMillis() / 1000;
+        double count = nowSeconds - takenAtSeconds;
         double hr_count = count / 3600;
         String hourdata = String.format("%.0f", hr_count);
         if (hr_count > 23) {
@@ -2606,7 +2601,7 @@ public class SavedFeed extends AppCompatActivity {
     /**
      * Does nothing when the layout has no cordinateView.
      */
-    private void showSnikbar(String message) {
+    private void showSnackbar(String message) {
 
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, message, Snackbar.LENGTH_SHORT);
@@ -2619,7 +2614,7 @@ public class SavedFeed extends AppCompatActivity {
      * The View action opens MediaView. Five lines leave room for the folder path appended to
      * download messages.
      */
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
 
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, message, Snackbar.LENGTH_LONG);
@@ -2633,7 +2628,7 @@ public class SavedFeed extends AppCompatActivity {
             });
             snackbar.setActionTextColor(Color.parseColor("#e64a5c"));
             snackbar.show();
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setMaxLines(5);
         }
     }
@@ -2646,7 +2641,7 @@ public class SavedFeed extends AppCompatActivity {
         System.out.println("jordan called this value savedFeed");
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            showSniKbarWithAction("Downloaded");
+            showSnackbarWithAction("Downloaded");
         } else {
             System.out.println("jordan result ok not available called this view ");
         }

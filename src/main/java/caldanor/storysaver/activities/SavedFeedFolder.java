@@ -136,7 +136,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
     private TextView txt_toolbar, txt_toolsub;
     private CircleImageView imgToolbar;
-    private ImageView iv_download, back_arroe, iv_sort;
+    private ImageView iv_download, backArrow, iv_sort;
     private CrystalPreloader upload_progress;
     boolean permissionmenu;
 
@@ -178,11 +178,11 @@ public class SavedFeedFolder extends AppCompatActivity {
      * File name pattern from DOWNLOAD_FILE_NAME_PREF: 0, 1 or any other value, as used in
      * parsesavedPosts.
      */
-    int file_ptef;
+    int fileNameMode;
 
     /**
      * Order matters here. Intent extras are read before the toolbar title uses user_FULLNAME.
-     * file_ptef is read before getLoginCookies starts the fetch whose parser builds file names
+     * fileNameMode is read before getLoginCookies starts the fetch whose parser builds file names
      * from it.
      */
     @Override
@@ -195,31 +195,31 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-        tool_bar = (Toolbar) findViewById(R.id.toolbar);
+        tool_bar = findViewById(R.id.toolbar);
         if (tool_bar != null) {
-            txt_toolbar = (TextView) findViewById(R.id.txt_toolbar);
+            txt_toolbar = findViewById(R.id.txt_toolbar);
             txt_toolbar.setText(user_FULLNAME);
-            txt_toolsub = (TextView) findViewById(R.id.txt_toolsub);
+            txt_toolsub = findViewById(R.id.txt_toolsub);
             tool_bar.setTitle("");
             setSupportActionBar(tool_bar);
 
         }
         SharedPreferences sharedPref = getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", MODE_PRIVATE);
-        file_ptef = sharedPref.getInt("file_value", 0);
+        fileNameMode = sharedPref.getInt("file_value", 0);
 
         requestBackButtonFocus();
-        back_arroe = (ImageView) findViewById(R.id.back_arroe);
-        iv_download = (ImageView) findViewById(R.id.iv_download);
+        backArrow = findViewById(R.id.back_arroe);
+        iv_download = findViewById(R.id.iv_download);
         iv_download.setVisibility(View.VISIBLE);
 
-        imgToolbar = (CircleImageView) findViewById(R.id.profile);
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        progressBarbottom = (ContentLoadingSmoothProgressBar) findViewById(R.id.progressBarbottom);
+        imgToolbar = findViewById(R.id.profile);
+        upload_progress = findViewById(R.id.upload_progress);
+        progressBarbottom = findViewById(R.id.progressBarbottom);
 
-        no_storyfound = (RelativeLayout) findViewById(R.id.no_storyfound);
+        no_storyfound = findViewById(R.id.no_storyfound);
         poiret = Typeface.createFromAsset(getAssets(), "PoiretOne-Regular_0.ttf");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        recyclerView = findViewById(R.id.recycler_view);
+        rl_download = findViewById(R.id.rl_download);
 
         gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -240,7 +240,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         // Same as onBackPressed: in checkbox mode it leaves the mode and clears the selection;
         // otherwise it unregisters the receiver and closes.
-        back_arroe.setOnClickListener(new View.OnClickListener() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (savedfeedhowtick) {
@@ -287,7 +287,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                     permissionmenu = false;
                     // API 23 and up need the storage permission at runtime. If it is missing, the
                     // download starts later from onRequestPermissionsResult with request code 1.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         int hasWRITE_EXTERNAL_STORAGEPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (hasWRITE_EXTERNAL_STORAGEPermission != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -603,12 +603,12 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                         String file_name = "";
 
-                        // file_ptef picks the file name pattern: 0 is the id alone, 1 puts
+                        // fileNameMode picks the file name pattern: 0 is the id alone, 1 puts
                         // USER_NAME before it, and any other value puts it after. Example with
                         // USER_NAME bob: 123456, bob123456, 123456bob.
-                        if (file_ptef == 0) {
+                        if (fileNameMode == 0) {
                             file_name = newPostTitle;
-                        } else if (file_ptef == 1) {
+                        } else if (fileNameMode == 1) {
                             file_name = USER_NAME + newPostTitle;
                         } else {
                             file_name = newPostTitle + USER_NAME;
@@ -623,7 +623,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             String type = null;
                             String videoUrl = null;
                             String imageUrl = null;
-                            String imageUrlV1 = null;
+                            String thumbnailUrl = null;
 
                             String imageHeight = null;
                             String imageWidth = null;
@@ -646,9 +646,9 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                                 String file_name1 = "";
 
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     file_name1 = id;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     file_name1 = USER_NAME + id;
                                 } else {
                                     file_name1 = id + USER_NAME;
@@ -660,14 +660,14 @@ public class SavedFeedFolder extends AppCompatActivity {
                                     // The first child supplies the grid thumbnail, taken from its
                                     // image candidates even when that child is a video.
                                     if (j == 0) {
-                                        imageUrlV1 = carouselObject.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
+                                        thumbnailUrl = carouselObject.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
                                     }
                                 } else {
                                     type = "image";
                                     JSONArray image_versions2 = carouselObject.getJSONObject("image_versions2").getJSONArray("candidates");
                                     imageUrl = image_versions2.getJSONObject(0).getString("url");
                                     if (j == 0) {
-                                        imageUrlV1 = image_versions2.getJSONObject(0).getString("url");
+                                        thumbnailUrl = image_versions2.getJSONObject(0).getString("url");
                                     }
 
                                 }
@@ -688,7 +688,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                             savedfeed_setter.setimageurl("");
                             savedfeed_setter.setvideourl(" ");
-                            savedfeed_setter.setThumbnail_url(imageUrlV1);
+                            savedfeed_setter.setThumbnail_url(thumbnailUrl);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(imageHeight);
                             savedfeed_setter.setOriginal_width(imageWidth);
@@ -699,7 +699,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             shortcode_type = "album";
 
                         } else if (media_type.contains("2")) {
-                            final String MediaImage = jsonObjectMedia.getString("original_width");
+                            final String mediaWidth = jsonObjectMedia.getString("original_width");
                             final String MediaHeight = jsonObjectMedia.getString("original_height");
                             JSONArray image_versions2 = jsonObjectMedia.getJSONObject("image_versions2").getJSONArray("candidates");
 
@@ -718,14 +718,14 @@ public class SavedFeedFolder extends AppCompatActivity {
                             savedfeed_setter.setThumbnail_url(ImageThumbnail);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(MediaHeight);
-                            savedfeed_setter.setOriginal_width(MediaImage);
+                            savedfeed_setter.setOriginal_width(mediaWidth);
                             savedfeed_setter.setMedia_title(file_name);
                             savedfeed_setter.setMedia_id(newPostTitle);
                             savedfeed_setter.setCaption_text(text);
                             shortcode_type = "video";
                         } else {
 
-                            final String MediaImage = jsonObjectMedia.getString("original_width");
+                            final String mediaWidth = jsonObjectMedia.getString("original_width");
                             final String MediaHeight = jsonObjectMedia.getString("original_height");
 
                             final JSONArray image_versions2 = jsonObjectMedia.getJSONObject("image_versions2").getJSONArray("candidates");
@@ -741,7 +741,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             savedfeed_setter.setThumbnail_url(ImageThumbnail);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(MediaHeight);
-                            savedfeed_setter.setOriginal_width(MediaImage);
+                            savedfeed_setter.setOriginal_width(mediaWidth);
                             savedfeed_setter.setMedia_title(file_name);
                             savedfeed_setter.setMedia_id(newPostTitle);
                             savedfeed_setter.setCaption_text(text);
@@ -756,17 +756,16 @@ public class SavedFeedFolder extends AppCompatActivity {
                         // Relative age is elapsed seconds since taken_at, turned into hours and
                         // days as doubles. Each band rounds its count with %.0f in the default
                         // locale.
-                        Long updatefeeddate_one = System.currentTimeMillis() / 1000;
-                        Long like_dt = Long.parseLong(taken_Date);
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
+                        Long takenAtSeconds = Long.parseLong(taken_Date);
 
                         // A taken_at later than the device clock gives a negative age, which falls
                         // through to few_moments_ago.
-                        Long elapsedHours_key = updatefeeddate_one - like_dt;
+                        Long elapsedSeconds = nowSeconds - takenAtSeconds;
 
                         // Example: 90,000 s is 25.0 h and 1.04 days. That lands in the days band
                         // and prints 1 with days_ago.
-                        double elapsedHours = elapsedHours_key / 3600.0;
-                        String formattedHr = String.format("%.2f", elapsedHours);
+                        double elapsedHours = elapsedSeconds / 3600.0;
                         String formattedhours = String.format("%.0f", elapsedHours);
 
                         savedfeed_setter.setGetDate(taken_Date);
@@ -821,12 +820,12 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                             // Minutes come from the raw seconds. Example: 600 s is 10 minutes. 120
                             // s or less shows few_moments_ago.
-                            double elapsedhours_60 = elapsedHours_key / 60.0;
-                            String formattedhourswe = String.format("%.0f", elapsedhours_60);
+                            double elapsedMinutes = elapsedSeconds / 60.0;
+                            String formattedMinutes = String.format("%.0f", elapsedMinutes);
 
-                            if (elapsedhours_60 > 2.0) {
+                            if (elapsedMinutes > 2.0) {
 
-                                savedfeed_setter.setTaken_at(formattedhourswe + " " + getResources().getString(R.string.minutes_ago));
+                                savedfeed_setter.setTaken_at(formattedMinutes + " " + getResources().getString(R.string.minutes_ago));
                             } else {
 
                                 savedfeed_setter.setTaken_at(getResources().getString(R.string.few_moments_ago));
@@ -1145,9 +1144,9 @@ public class SavedFeedFolder extends AppCompatActivity {
                         final String newPostTitle = jsonObjectMedia.getString("id").replace("_", "");
                         String file_name = "";
 
-                        if (file_ptef == 0) {
+                        if (fileNameMode == 0) {
                             file_name = newPostTitle;
-                        } else if (file_ptef == 1) {
+                        } else if (fileNameMode == 1) {
                             file_name = USER_NAME + newPostTitle;
                         } else {
                             file_name = newPostTitle + USER_NAME;
@@ -1177,9 +1176,9 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                                 String file_name1 = "";
 
-                                if (file_ptef == 0) {
+                                if (fileNameMode == 0) {
                                     file_name1 = id;
-                                } else if (file_ptef == 1) {
+                                } else if (fileNameMode == 1) {
                                     file_name1 = USER_NAME + id;
                                 } else {
                                     file_name1 = id + USER_NAME;
@@ -1226,7 +1225,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                         } else if (media_type.contains("2")) {
 
 
-                            final String MediaImage = jsonObjectMedia.getString("original_width");
+                            final String mediaWidth = jsonObjectMedia.getString("original_width");
                             final String MediaHeight = jsonObjectMedia.getString("original_height");
                             JSONArray image_versions2 = jsonObjectMedia.getJSONObject("image_versions2").getJSONArray("candidates");
 
@@ -1242,7 +1241,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             savedfeed_setter.setThumbnail_url(ImageThumbnail);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(MediaHeight);
-                            savedfeed_setter.setOriginal_width(MediaImage);
+                            savedfeed_setter.setOriginal_width(mediaWidth);
                             savedfeed_setter.setMedia_title(file_name);
                             savedfeed_setter.setMedia_id(newPostTitle);
                             savedfeed_setter.setCaption_text(text);
@@ -1251,7 +1250,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                         } else {
 
-                            final String MediaImage = jsonObjectMedia.getString("original_width");
+                            final String mediaWidth = jsonObjectMedia.getString("original_width");
                             final String MediaHeight = jsonObjectMedia.getString("original_height");
 
                             final JSONArray image_versions2 = jsonObjectMedia.getJSONObject("image_versions2").getJSONArray("candidates");
@@ -1267,7 +1266,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                             savedfeed_setter.setThumbnail_url(ImageThumbnail);
                             savedfeed_setter.setCode_HdUrl(newPostCode2);
                             savedfeed_setter.setOriginal_height(MediaHeight);
-                            savedfeed_setter.setOriginal_width(MediaImage);
+                            savedfeed_setter.setOriginal_width(mediaWidth);
                             savedfeed_setter.setMedia_title(file_name);
                             savedfeed_setter.setMedia_id(newPostTitle);
                             savedfeed_setter.setCaption_text(text);
@@ -1280,13 +1279,12 @@ public class SavedFeedFolder extends AppCompatActivity {
                         savedfeed_setter.setType(shortcode_type);
                         savedfeed_setter.setUserID(USER_ID);
 
-                        Long updatefeeddate_one = System.currentTimeMillis() / 1000;
-                        Long like_dt = Long.parseLong(taken_Date);
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
+                        Long takenAtSeconds = Long.parseLong(taken_Date);
 
-                        Long elapsedHours_key = updatefeeddate_one - like_dt;
+                        Long elapsedSeconds = nowSeconds - takenAtSeconds;
 
-                        double elapsedHours = elapsedHours_key / 3600.0;
-                        String formattedHr = String.format("%.2f", elapsedHours);
+                        double elapsedHours = elapsedSeconds / 3600.0;
                         String formattedhours = String.format("%.0f", elapsedHours);
 
                         savedfeed_setter.setGetDate(taken_Date);
@@ -1332,12 +1330,12 @@ public class SavedFeedFolder extends AppCompatActivity {
 
                         } else {//Minutes
 
-                            double elapsedhours_60 = elapsedHours_key / 60.0;
-                            String formattedhourswe = String.format("%.0f", elapsedhours_60);
+                            double elapsedMinutes = elapsedSeconds / 60.0;
+                            String formattedMinutes = String.format("%.0f", elapsedMinutes);
 
-                            if (elapsedhours_60 > 2.0) {
+                            if (elapsedMinutes > 2.0) {
 
-                                savedfeed_setter.setTaken_at(formattedhourswe + " " + getResources().getString(R.string.minutes_ago));
+                                savedfeed_setter.setTaken_at(formattedMinutes + " " + getResources().getString(R.string.minutes_ago));
                             } else {
 
                                 savedfeed_setter.setTaken_at(getResources().getString(R.string.few_moments_ago));
@@ -1545,7 +1543,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                         if (item.getItemId() == R.id.download) {
 
                             isMultiSelect = false;
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 int hasWRITE_EXTERNAL_STORAGEPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (hasWRITE_EXTERNAL_STORAGEPermission != PackageManager.PERMISSION_GRANTED) {
                                     shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1640,7 +1638,7 @@ public class SavedFeedFolder extends AppCompatActivity {
         // API 29 and up save into Downloads/Story Saver, and older versions into Story Saver at
         // the storage root. downloadAllMedia and isFilepath compute the same path, so all three
         // must change together.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -1682,19 +1680,19 @@ public class SavedFeedFolder extends AppCompatActivity {
                     String videoUrl = album.getVideoUrl();
                     String type = album.getType();
                     String shortcode = album.getCode_HdUrl();
-                    String suffix = album.getMedia_title();
-                    Downloadlist homefeed_downloadlist = new Downloadlist(imgUrl, videoUrl, type, shortcode, suffix);
-                    arr_downloadlists.add(homefeed_downloadlist);
+                    String mediaTitle = album.getMedia_title();
+                    Downloadlist downloadlist = new Downloadlist(imgUrl, videoUrl, type, shortcode, mediaTitle);
+                    arr_downloadlists.add(downloadlist);
                 }
 
             } else {
                 String urlMedia = multiselect_list.get(i).getimageurl();
                 String videoMedia = multiselect_list.get(i).getvideourl();
-                String imageType = multiselect_list.get(i).getType();
+                String type = multiselect_list.get(i).getType();
                 String shortcode = multiselect_list.get(i).getCode_HdUrl();
-                String suffix = multiselect_list.get(i).getMedia_title();
-                Downloadlist homefeed_downloadlist = new Downloadlist(urlMedia, videoMedia, imageType, shortcode, suffix);
-                arr_downloadlists.add(homefeed_downloadlist);
+                String mediaTitle = multiselect_list.get(i).getMedia_title();
+                Downloadlist downloadlist = new Downloadlist(urlMedia, videoMedia, type, shortcode, mediaTitle);
+                arr_downloadlists.add(downloadlist);
             }
 
         }
@@ -1819,25 +1817,25 @@ public class SavedFeedFolder extends AppCompatActivity {
 
 
                     if (response.isSuccessful()) {
-                        String responseData = new String(response.body().string());
+                        String responseData = response.body().string();
                         System.out.println("response fullversion = :" + responseData);
                         JSONObject jsonObject = null;
                         try {
                             // While the activity is finishing, nothing is enqueued and the walk
                             // does not continue. A toast appears only if there is also no network.
                             if (!isFinishing()) {
-                                jsonObject = new JSONObject(new String(responseData));
+                                jsonObject = new JSONObject(responseData);
                                 if (jsonObject.has("graphql")) {
-                                    JSONObject jsonObjectGraphl = jsonObject.getJSONObject("graphql");
-                                    if (jsonObjectGraphl.has("shortcode_media")) {
-                                        JSONObject shortMedia = jsonObjectGraphl.getJSONObject("shortcode_media");
+                                    JSONObject graphql = jsonObject.getJSONObject("graphql");
+                                    if (graphql.has("shortcode_media")) {
+                                        JSONObject shortMedia = graphql.getJSONObject("shortcode_media");
                                         if (shortMedia.has("display_resources")) {
 
                                             JSONArray display_resources = shortMedia.getJSONArray("display_resources");
                                             if (display_resources.length() > 0) {
                                                 // The last resource is the largest version
-                                                JSONObject downloaded_imge = display_resources.getJSONObject(display_resources.length() - 1);
-                                                download_url = downloaded_imge.getString("src");
+                                                JSONObject largestResource = display_resources.getJSONObject(display_resources.length() - 1);
+                                                download_url = largestResource.getString("src");
 
                                                 System.out.println("download_url : " + download_url);
 
@@ -1957,7 +1955,7 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Channel Name", NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(notificationChannel);
@@ -1987,9 +1985,9 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         // The id is the current time cut to an int, so each batch posts a separate notification
         // instead of replacing the last one.
-        int m = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
 
-        mNotificationManager.notify(m, notificationBuilder.build());
+        mNotificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 
@@ -2021,7 +2019,7 @@ public class SavedFeedFolder extends AppCompatActivity {
      */
     public void downloadAllMedia() {
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -2098,11 +2096,11 @@ public class SavedFeedFolder extends AppCompatActivity {
     // Checks whether the media was already saved under any of the file name patterns
     public boolean isFilepath(String media_id) {
         // Returns true when a file for media_id already exists under any of the three name
-        // patterns file_ptef can choose, each as .mp4 or .jpg, so the check still holds after the
+        // patterns fileNameMode can choose, each as .mp4 or .jpg, so the check still holds after the
         // naming setting changes. Example: id 123456 with USER_NAME bob checks 123456, 123456bob
         // and bob123456. Side effect: it also sets alldownloadPath, and on API 29 and up every
         // call inserts a new row into MediaStore.Downloads.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
