@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     // Runtime permission prompts exist from API 23, and from 29 the save goes
                     // through MediaStore, so only 23 to 28 ask here. Request code 1 is matched in
                     // onRequestPermissionsResult.
-                    if (android.os.Build.VERSION.SDK_INT > 22 && android.os.Build.VERSION.SDK_INT < 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -598,8 +598,8 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
 
         } catch (ActivityNotFoundException unused) {
             unused.printStackTrace();
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=com.instagram.android"));
             startActivity(intent);
         }
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
 
     private void download(File tempFile, String toString, int i) {
         File destination;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             destination = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else {
             destination = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
      */
     private File checkFile(String toString, int i) {
         File destination;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             destination = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else {
             destination = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                 System.out.println("path testing outputonly :" + outputonly);
 
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -52,6 +52,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
 import java.io.BufferedInputStream;
@@ -445,7 +446,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                     // granted at install, and from 29 the task writes through MediaStore. Request
                     // code 1 is the one onRequestPermissionsResult uses to restart the download
                     // for myCounter.
-                    if (Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -712,7 +713,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
     public void showSnackVIew(String check, String urlAudio, String mimetypeNew, String p) {
         if (cordinateView != null) {
-            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             snackbar.setText(check);
             snackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
@@ -823,7 +824,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
     private void showSniKbarWithAction(String filesaved) {
 
         if (cordinateView != null) {
-            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             snackbar.setText(filesaved);
             snackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
                 @Override

@@ -51,6 +51,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
 import java.io.BufferedInputStream;
@@ -427,7 +428,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                     // Only API 23 to 28 need the runtime storage permission here. If it is
                     // missing, request code 1 is sent and onRequestPermissionsResult starts the
                     // download.
-                    if (android.os.Build.VERSION.SDK_INT > 22 && android.os.Build.VERSION.SDK_INT < 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -477,7 +478,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
     public void showSnackVIew(final String download_Url, final String url, final String mimeType, final String counter) {
 
         if (cordinateView != null) {
-            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             customSnackbar.setText(download_Url);
             // The retry reruns the task with the same URL, type and index. checkType is still
             // "download", so the result is copied to the save folder again.
@@ -511,7 +512,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      */
     private void download(File file, String mimei, int counter_position) {
         File fileloc;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             fileloc = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else
             fileloc = new File((getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath()) + "/Story Saver/");
@@ -574,7 +575,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
     private void showSniKbarWithAction(String download_Url) {
 
         if (cordinateView != null) {
-            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             customSnackbar.setText(download_Url);
             customSnackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
                 @Override
@@ -823,7 +824,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      */
     private File checkFile(String mimei, int counter_position) {
         File fileloc;
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             fileloc = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         else
             fileloc = new File(getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");

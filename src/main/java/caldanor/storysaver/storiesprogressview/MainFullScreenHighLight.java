@@ -51,6 +51,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
 import java.io.BufferedInputStream;
@@ -237,31 +238,31 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + what);
-                            // Codes 3 and 702 hide the spinner and resume the progress. Every other
-                            // listed code shows the spinner and pauses. Unlisted codes return
-                            // false and leave the state unchanged.
+                            // Rendering start and buffering end hide the spinner and resume the
+                            // progress. Every other listed code shows the spinner and pauses.
+                            // Unlisted codes return false and leave the state unchanged.
                             switch (what) {
-                                case -110:
+                                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     storiesProgressView.pause();
 
                                     return true;
-                                case 3:
+                                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                     mProgressBar.setVisibility(View.GONE);
                                     storiesProgressView.resume();
 
                                     return true;
-                                case 701:
+                                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     storiesProgressView.pause();
 
                                     return true;
-                                case 702:
+                                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                                     mProgressBar.setVisibility(View.GONE);
                                     storiesProgressView.resume();
 
                                     return true;
-                                case 804:
+                                case MediaPlayer.MEDIA_INFO_AUDIO_NOT_PLAYING:
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     storiesProgressView.pause();
 
@@ -421,7 +422,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     // The runtime permission is requested only on API 23 to 28. Other versions
                     // download straight away. Request code 1 is matched in
                     // onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -639,7 +640,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
 
     public void showSnackVIew(String message, final String mediaUrl, final String mimeType, final String counter) {
         if (cordinateView != null) {
-            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             customSnackbar.setText(message);
             customSnackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
@@ -734,7 +735,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
     }
     private void showSniKbarWithAction(String message) {
         if (cordinateView != null) {
-            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             customSnackbar.setText(message);
             customSnackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
                 @Override

@@ -433,7 +433,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 // The runtime storage grant is requested only on API 23 to 28. Other levels start
                 // the download directly. Request code 1 is handled in onRequestPermissionsResult,
                 // which retries the download once granted.
-                if (Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -873,7 +873,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
      */
     private File checkFile(String mimeType, int myPath) {
         File folder;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             folder = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else {

@@ -52,6 +52,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
 import java.io.BufferedInputStream;
@@ -273,7 +274,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                                 mProgressBar.setVisibility(View.GONE);
                                 storiesProgressView.resume();
                                 return true;
-                            case 804:
+                            case MediaPlayer.MEDIA_INFO_AUDIO_NOT_PLAYING:
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 storiesProgressView.pause();
                                 return true;
@@ -713,7 +714,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
     public void showSnackVIew(String message, String videourl, String mimeType, String myCounter) {
 
         if (cordinateView != null) {
-            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
 
             snackbar.setText(message);
             snackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
@@ -832,7 +833,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
     private void showSniKbarWithAction(String message) {
 
         if (cordinateView != null) {
-            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             snackbar.setText(message);
             snackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
                 @Override
