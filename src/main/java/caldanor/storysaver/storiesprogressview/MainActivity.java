@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         share = findViewById(R.id.share);
         repost = findViewById(R.id.repost);
 
-        download.setOnClickListener((View.OnClickListener) this);
+        download.setOnClickListener(this);
         share.setOnClickListener(this);
         repost.setOnClickListener(this);
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 mInterstitialAd = null;
-                System.out.println("loadAdError : " + loadAdError.getMessage().toString());
+                System.out.println("loadAdError : " + loadAdError.getMessage());
             }
         });
     }
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         }
         // This is kept in a field because the interstitial's dismiss callback shows the saved path
         // after this method has returned.
-        destfile = final_destination.getAbsolutePath().toString();
+        destfile = final_destination.getAbsolutePath();
         System.out.println("destfile : " + destfile);
 
         if (!destination.exists()) {
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         // the scan completes.
         scanner = new MediaScannerConnection(MainActivity.this, new MediaScannerConnection.MediaScannerConnectionClient() {
             public void onMediaScannerConnected() {
-                scanner.scanFile(final_destination.getAbsolutePath().toString(), null);
+                scanner.scanFile(final_destination.getAbsolutePath(), null);
             }
 
             public void onScanCompleted(String path, Uri uri) {
@@ -843,14 +843,13 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     if (!rootfolder.exists()) {
                         rootfolder.mkdirs();
                     }
-                    OutputStream outputnew = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(path)));
+                    output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(path)));
                     System.out.println("Path of root folder :" + path);
                     repostfile = repostfileonly;
                     if (!repostfile.exists()) {
                         repostfile.mkdirs();
                     }
 
-                    output = outputnew;
                 } else {
                     File destination = null;
 

@@ -105,8 +105,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.navigation_color));
-            View decor = getWindow().getDecorView();
-            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
         setContentView(R.layout.activity_main_storyview);
         cordinateView = findViewById(R.id.cordinateView);
@@ -225,7 +224,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                 super.onAdFailedToLoad(loadAdError);
                 // With the field null, download() simply shows no ad.
                 mInterstitialAd = null;
-                System.out.println("loadAdError : " + loadAdError.getMessage().toString());
+                System.out.println("loadAdError : " + loadAdError.getMessage());
             }
 
         });
@@ -285,10 +284,8 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                     // The segment length is set to the clip length in milliseconds, so a 15000 ms
                     // video gets a 15 s segment. startStories(storyIndex) then begins at this
                     // story's segment.
-                    long duration = mp.getDuration();
-
                     // set story duration same as the video
-                    storiesProgressView.setStoryDuration(duration);
+                    storiesProgressView.setStoryDuration(mp.getDuration());
                     storiesProgressView.startStories(storyIndex);
 
                 }
@@ -563,7 +560,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                 // entry is the public copy used by the download action.
                 File root = getApplicationContext().getExternalCacheDir();
                 FileOutputStream outputonly = null;
-                if (mimeType.equals(("video/mp4"))) {
+                if (mimeType.equals("video/mp4")) {
                     repostfileonly = new File(root, mStoriesList.get(p).mediaTitle + ".mp4");
                 } else {
                     repostfileonly = new File(root, mStoriesList.get(p).mediaTitle + ".jpg");
@@ -773,7 +770,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         }
         // Kept in a field because the interstitial's dismiss callback shows the saved-path
         // snackbar again after the ad closes.
-        destfile = dest.getAbsolutePath().toString();
+        destfile = dest.getAbsolutePath();
         System.out.println("destfile : " + destfile);
 
         if (!direct.exists())
@@ -807,7 +804,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         scanner = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
 
             public void onMediaScannerConnected() {
-                scanner.scanFile(dest.getAbsolutePath().toString(), null);
+                scanner.scanFile(dest.getAbsolutePath(), null);
             }
 
             public void onScanCompleted(String path, Uri uri) {

@@ -259,7 +259,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                 super.onAdFailedToLoad(loadAdError);
                 // Clearing the field makes download() skip the ad.
                 mInterstitialAd = null;
-                System.out.println("loadAdError : " + loadAdError.getMessage().toString());
+                System.out.println("loadAdError : " + loadAdError.getMessage());
             }
         });
     }
@@ -528,7 +528,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         else
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".jpg");
         // Kept in a field because the ad dismissal callback builds its snackbar from this path.
-        destfile = dest.getAbsolutePath().toString();
+        destfile = dest.getAbsolutePath();
         System.out.println("destfile : " + destfile);
         if (!fileloc.exists()) {
             fileloc.mkdirs();
@@ -552,13 +552,12 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
             }
         }
 
-        final File downloadedfile = dest;
         //it wil make it avaialble in the phone gallery
         scanner = new MediaScannerConnection(MainFullScreenFeed.this, new MediaScannerConnection.MediaScannerConnectionClient() {
 
             public void onMediaScannerConnected() {
 
-                scanner.scanFile(downloadedfile.getAbsolutePath().toString(), null);
+                scanner.scanFile(dest.getAbsolutePath(), null);
             }
 
             public void onScanCompleted(String path, Uri uri) {

@@ -214,7 +214,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 super.onAdFailedToLoad(loadAdError);
                 // Left null so download() skips showing an ad.
                 mInterstitialAd = null;
-                System.out.println("loadAdError : "+loadAdError.getMessage().toString());
+                System.out.println("loadAdError : "+loadAdError.getMessage());
             }
         });
     }
@@ -694,7 +694,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
             destFile = new File(dir, mStoriesList.get(counter).mediaTitle + ".jpg");
         }
         // Kept for the snackbar shown after the ad is dismissed.
-        destfile = destFile.getAbsolutePath().toString();
+        destfile = destFile.getAbsolutePath();
 
         System.out.println("destfile : " + destfile);
 
@@ -710,7 +710,6 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
             e.printStackTrace();
 
         }
-        final File downloadedfile = destFile;
         if (!getSharedPreferences("INAPP_PURCHAGED", Context.MODE_PRIVATE).getBoolean("is_puechased", false)) {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(this);
@@ -721,7 +720,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         scanner = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
-                scanner.scanFile(downloadedfile.getAbsolutePath().toString(), null);
+                scanner.scanFile(destFile.getAbsolutePath(), null);
             }
 
             @Override

@@ -135,10 +135,10 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
         cordinateView = findViewById(R.id.cordinateView);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
         watermark = findViewById(R.id.watermark);
-        mVideoViewLayout = (LinearLayout) findViewById(R.id.videoView);
-        storiesProgressView = (StoriesProgressView) findViewById(R.id.stories);
+        mVideoViewLayout = findViewById(R.id.videoView);
+        storiesProgressView = findViewById(R.id.stories);
 
         initilizedview();
 
@@ -257,7 +257,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 super.onAdFailedToLoad(loadAdError);
                 // With no ad loaded, download() simply shows nothing.
                 mInterstitialAd = null;
-                System.out.println("loadAdError : " + loadAdError.getMessage().toString());
+                System.out.println("loadAdError : " + loadAdError.getMessage());
             }
         });
     }
@@ -311,9 +311,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
                     mProgressBar.setVisibility(View.GONE);
 
-                    long duration = mp.getDuration();
-
-                    storiesProgressView.setStoryDuration(duration);
+                    storiesProgressView.setStoryDuration(mp.getDuration());
 
                     //Start the story after loading
                     storiesProgressView.startStories(position);
@@ -760,7 +758,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
         }
         // destfile is set before the interstitial is shown, so the dismissal callback can report
         // this path.
-        destfile = destfile1.getAbsolutePath().toString();
+        destfile = destfile1.getAbsolutePath();
         System.out.println("destfile : " + destfile);
         if (!folder.exists()) {
             folder.mkdirs();
@@ -786,7 +784,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
         // connection through that field. It disconnects once the scan completes.
         scanner = new MediaScannerConnection(MainFullScreenIgTv.this, new MediaScannerConnection.MediaScannerConnectionClient() {
             public void onMediaScannerConnected() {
-                scanner.scanFile(downloadedfile.getAbsolutePath().toString(), null);
+                scanner.scanFile(downloadedfile.getAbsolutePath(), null);
             }
 
             public void onScanCompleted(String path, Uri uri) {

@@ -113,7 +113,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
 
         cordinateView=findViewById(R.id.cordinateView);
         mProgressBar = findViewById(R.id.progressBar);
-        watermark = (RelativeLayout) findViewById(R.id.watermark);
+        watermark = findViewById(R.id.watermark);
         mVideoViewLayout = findViewById(R.id.videoView);
         storiesProgressView = findViewById(R.id.stories);
 
@@ -178,11 +178,11 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
     }
 
     private void initilizedview(){
-        RelativeLayout cancel = (RelativeLayout) findViewById(R.id.iv_cancel);
-        rl_repost=(RelativeLayout)findViewById(R.id.rl_repost);
-        download=(RelativeLayout)findViewById(R.id.download);
-        share=(RelativeLayout)findViewById(R.id.share);
-        repost=(RelativeLayout)findViewById(R.id.repost);
+        RelativeLayout cancel = findViewById(R.id.iv_cancel);
+        rl_repost=findViewById(R.id.rl_repost);
+        download=findViewById(R.id.download);
+        share=findViewById(R.id.share);
+        repost=findViewById(R.id.repost);
 
         download.setOnClickListener(this);
         share.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                     public void onAdFailedToLoad (LoadAdError loadAdError){
                         super.onAdFailedToLoad(loadAdError);
                         mInterstitialAd = null;
-                        System.out.println("loadAdError : " + loadAdError.getMessage().toString());
+                        System.out.println("loadAdError : " + loadAdError.getMessage());
                     }
                 });
 
@@ -779,7 +779,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         }
 
         // Kept in a field so the snackbar shown after the ad closes can name the saved path.
-        destfile = destination.getAbsolutePath().toString();
+        destfile = destination.getAbsolutePath();
 
         System.out.println("destfile : " + destfile);
 
@@ -816,7 +816,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
             @Override
             public void onMediaScannerConnected() {
 
-                scanner.scanFile(destination.getAbsolutePath().toString(),
+                scanner.scanFile(destination.getAbsolutePath(),
                         null);
             }
         });
