@@ -136,18 +136,16 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         initilizedview();
 
         Intent intent = getIntent();
-        // This local shadows the counter field, so the field is set through this.counter further
-        // down.
-        final int counter = intent.getIntExtra("position", 0);
+        final int position = intent.getIntExtra("position", 0);
         media = intent.getParcelableArrayListExtra("story_data");
         // Mirrors the tapped position into mStoriesList order. With 5 stories and position 1,
-        // mydata = 5 - 1 - 1 = 3, and mStoriesList[3] is media[1].
-        int mydata = media.size() - counter - 1;
-        System.out.println("position : " + counter + "::" + media.size());
+        // startIndex = 5 - 1 - 1 = 3, and mStoriesList[3] is media[1].
+        int startIndex = media.size() - position - 1;
+        System.out.println("position : " + position + "::" + media.size());
         // The segment count must be set before startStories picks a segment.
         storiesProgressView.setStoriesCount(media.size());
         for (int j = 0; j < media.size(); j++) {
-            System.out.println("position : " + counter + "::" + media.get(j).getMedia_title());
+            System.out.println("position : " + position + "::" + media.get(j).getMedia_title());
         }
         prepareStoriesList(media);
 
@@ -166,8 +164,8 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
 
 
         // stories are shown in reverse order, so the start index is mirrored
-        this.counter = mydata;
-        setStoryView(mydata);
+        this.counter = startIndex;
+        setStoryView(startIndex);
         if (this.counter == 0) {
             // Starting on the first story leaves nothing to go back to.
             left_arrow.setVisibility(View.GONE);
@@ -286,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                         // Clearing the reference after dismissal keeps the same ad from being
                         // shown twice.
                         mInterstitialAd = null;
-                        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
                     }
                 });
 
@@ -385,20 +383,20 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         }
     }
 
-    private void prepareStoriesList(ArrayList<Story_setter> getStory_data) {
-        System.out.println("mediaTitle : " + getStory_data.size());
+    private void prepareStoriesList(ArrayList<Story_setter> stories) {
+        System.out.println("mediaTitle : " + stories.size());
 
-        for (int i = 0; i < getStory_data.size(); i++) {
+        for (int i = 0; i < stories.size(); i++) {
             // Stories are read from the end of the intent list, so mStoriesList[k] holds
             // media[size - 1 - k]. With 5 items, k = 0 is media[4].
-            String mediaTitle = getStory_data.get(getStory_data.size() - 1 - i).getMedia_title();
+            String mediaTitle = stories.get(stories.size() - 1 - i).getMedia_title();
             System.out.println("mediaTitle : " + mediaTitle);
             // A video URL of a single space marks an image story, and only then is the image URL
             // used. Every other entry is stored as "video/mp4".
-            if (getStory_data.get(getStory_data.size() - 1 - i).getvideourl().equalsIgnoreCase(" ")) {
-                mStoriesList.add(new StoriesData(getStory_data.get(getStory_data.size() - 1 - i).getimageurl(), "image/jpg", mediaTitle));
+            if (stories.get(stories.size() - 1 - i).getvideourl().equalsIgnoreCase(" ")) {
+                mStoriesList.add(new StoriesData(stories.get(stories.size() - 1 - i).getimageurl(), "image/jpg", mediaTitle));
             } else {
-                mStoriesList.add(new StoriesData(getStory_data.get(getStory_data.size() - 1 - i).getvideourl(), "video/mp4", mediaTitle));
+                mStoriesList.add(new StoriesData(stories.get(stories.size() - 1 - i).getvideourl(), "video/mp4", mediaTitle));
             }
         }
     }
@@ -559,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         }
     }
 
-    public void showSnackVIew(String message, final String mediaUrl, final String mimeType, final String myCounter) {
+    public void showSnackVIew(String message, final String mediaUrl, final String mimeType, final String storyIndex) {
 
         if (cordinateView != null) {
             CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
@@ -568,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                 @Override
                 public void onClick(View view) {
                     // Repeats the download for the same story, even though a saved copy exists.
-                    new DownloadFileFromURL().execute(mediaUrl, mimeType, myCounter + "");
+                    new DownloadFileFromURL().execute(mediaUrl, mimeType, storyIndex + "");
 
                 }
             });
@@ -576,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         }
     }
 
-    private void repost(File final_destination, String checkType) {
+    private void repost(File final_destination, String mimeType) {
         // The authority must match a FileProvider declared for this app, and the file must lie in
         // one of its configured paths. Otherwise getUriForFile throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(MainActivity.this, "storysaverforinstagram.storydownloaderforinstagram.provider", final_destination);
@@ -589,15 +587,15 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
             shareIntent.setPackage("com.instagram.android");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             // Any MIME type other than "video/mp4" is sent as an image.
-            if (checkType.equals("video/mp4")) {
+            if (mimeType.equals("video/mp4")) {
                 shareIntent.setType("video/*");
             } else {
                 shareIntent.setType("image/*");
             }
             startActivity(shareIntent);
 
-        } catch (ActivityNotFoundException unused) {
-            unused.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=com.instagram.android"));
@@ -605,12 +603,12 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         }
     }
 
-    private void share(File final_destination, String checkType) {
+    private void share(File final_destination, String mimeType) {
         Uri uri = FileProvider.getUriForFile(MainActivity.this, "storysaverforinstagram.storydownloaderforinstagram.provider", final_destination);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        if (checkType.equals("video/mp4")) {
+        if (mimeType.equals("video/mp4")) {
             shareIntent.setType("video/*");
         } else {
             shareIntent.setType("image/*");
@@ -634,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         }
     }
 
-    private void download(File tempFile, String toString, int i) {
+    private void download(File tempFile, String mimeType, int i) {
         File destination;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             destination = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -645,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
             destination.mkdir();
         }
         File final_destination;
-        if (toString.equals("video/mp4")) {
+        if (mimeType.equals("video/mp4")) {
             final_destination = new File(destination, mStoriesList.get(i).mediaTitle + ".mp4");
         } else {
             final_destination = new File(destination, mStoriesList.get(i).mediaTitle + ".jpg");
@@ -692,12 +690,12 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         });
         scanner.connect();
 
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + final_destination.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + final_destination.getAbsolutePath());
 
 
     }
 
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
 
 
         if (cordinateView != null) {
@@ -724,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
      * Builds the path a previous download would have used, from the title and MIME type, without
      * creating the file itself. The download click uses it to detect an existing copy.
      */
-    private File checkFile(String toString, int i) {
+    private File checkFile(String mimeType, int i) {
         File destination;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             destination = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -735,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
             destination.mkdir();
         }
         File final_destination;
-        if (toString.equals("video/mp4")) {
+        if (mimeType.equals("video/mp4")) {
             final_destination = new File(destination, mStoriesList.get(i).mediaTitle + ".mp4");
         } else {
             final_destination = new File(destination, mStoriesList.get(i).mediaTitle + ".jpg");
@@ -756,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         String mimeType;
         // Index of the story this task downloads, so its copy is named after that story even
         // when another one is on screen by the time the task ends.
-        int i1;
+        int storyIndex;
 
         int myNum = 0;
 
@@ -784,11 +782,11 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                 // The parameters are URL, MIME type and the story index as a decimal string. A
                 // null index falls back to story 0.
                 mimeType = url[1];
-                String s = url[2];
-                if (s != null) {
-                    i1 = Integer.parseInt(s);
+                String indexText = url[2];
+                if (indexText != null) {
+                    storyIndex = Integer.parseInt(indexText);
                 } else {
-                    i1 = 0;
+                    storyIndex = 0;
                 }
                 URLConnection conection = url1.openConnection();
                 conection.connect();
@@ -802,9 +800,9 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                 File externalCacheDir = getApplicationContext().getExternalCacheDir();
                 // Any MIME type other than "video/mp4" is saved with a .jpg name.
                 if (mimeType.equals("video/mp4")) {
-                    repostfileonly = new File(externalCacheDir, mStoriesList.get(i1).mediaTitle + ".mp4");
+                    repostfileonly = new File(externalCacheDir, mStoriesList.get(storyIndex).mediaTitle + ".mp4");
                 } else {
-                    repostfileonly = new File(externalCacheDir, mStoriesList.get(i1).mediaTitle + ".jpg");
+                    repostfileonly = new File(externalCacheDir, mStoriesList.get(storyIndex).mediaTitle + ".jpg");
                 }
                 // The cache file name comes from the media title alone, so an earlier copy with
                 // the same title is removed before writing.
@@ -813,9 +811,9 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                 }
                 FileOutputStream outputonly = new FileOutputStream(repostfileonly);
 
-                String mediaType = ".jpg";
+                String extension = ".jpg";
                 if (mimeType.equals("video/mp4")) {
-                    mediaType = ".mp4";
+                    extension = ".mp4";
                 }
                 System.out.println("path testing outputonly :" + outputonly);
 
@@ -831,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
 
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(i1).mediaTitle + mediaType);
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(storyIndex).mediaTitle + extension);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     // On API 29 and later the file is inserted through MediaStore under
                     // Downloads/Story Saver instead of a raw path. This is why the write
@@ -862,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                     // Below API 29 the file goes straight to a "Story Saver" folder at the top of
                     // external storage. This needs the WRITE_EXTERNAL_STORAGE grant asked for on
                     // the download click.
-                    repostfile = new File(Environment.getExternalStorageDirectory().getPath() + "/Story Saver/", mStoriesList.get(i1).mediaTitle + mediaType);
+                    repostfile = new File(Environment.getExternalStorageDirectory().getPath() + "/Story Saver/", mStoriesList.get(storyIndex).mediaTitle + extension);
 
                     output = new FileOutputStream(repostfile);
                 }
@@ -941,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
                 // progress.
                 if (repostfile == null) return;
                 storiesProgressView.resume();
-                download(repostfile, mimeType, i1);
+                download(repostfile, mimeType, storyIndex);
             } else if (checkType.contains("share")) {
                 if (repostfileonly == null) return;
                 storiesProgressView.resume();
