@@ -166,7 +166,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
     private void initilizedview()
     {
-        RelativeLayout imageView = findViewById(R.id.iv_cancel);
+        RelativeLayout cancel = findViewById(R.id.iv_cancel);
         rl_repost = findViewById(R.id.rl_repost);
         download = findViewById(R.id.download);
         share = findViewById(R.id.share);
@@ -174,7 +174,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         download.setOnClickListener(this);
         share.setOnClickListener(this);
         repost.setOnClickListener(this);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -214,7 +214,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                         // An interstitial can be shown once. Clearing it means later downloads
                         // show no ad, since none is loaded again after this.
                         mInterstitialAd = null;
-                        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
                     }
                 });
             }
@@ -249,10 +249,10 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                     // handled.
                     mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         @Override
-                        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
-                            Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + i);
-                            switch (i) {
+                            Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + what);
+                            switch (what) {
                                 case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                     mProgressBar.setVisibility(View.GONE);
                                     storiesProgressView.resume();
@@ -323,20 +323,20 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
      * Converts the album entries into StoriesData in the same order, keeping each entry's title
      * for file names.
      */
-    private void prepareStoriesList(ArrayList<Album_setter> filename) {
-        System.out.println("mediaTitle : " + filename.size());
+    private void prepareStoriesList(ArrayList<Album_setter> albumItems) {
+        System.out.println("mediaTitle : " + albumItems.size());
 
-        for (int i = 0; i < filename.size(); i++) {
+        for (int i = 0; i < albumItems.size(); i++) {
 
-            String punjabi = (filename.get(i).getMedia_title());
-            System.out.println("mediaTitle : " + punjabi);
+            String mediaTitle = (albumItems.get(i).getMedia_title());
+            System.out.println("mediaTitle : " + mediaTitle);
             // A video URL of exactly one space (case is irrelevant for a space) marks an image
             // entry. Any other value, the empty string included, is treated as a video URL and
             // tagged "video/mp4".
-            if (filename.get(i).getvideourl().equalsIgnoreCase(" ")) {  // image
-                mStoriesList.add(new StoriesData(filename.get(i).getimageurl(), "image/jpg", punjabi));
+            if (albumItems.get(i).getvideourl().equalsIgnoreCase(" ")) {  // image
+                mStoriesList.add(new StoriesData(albumItems.get(i).getimageurl(), "image/jpg", mediaTitle));
             } else {    //video
-                mStoriesList.add(new StoriesData(filename.get(i).getvideourl(), "video/mp4", punjabi));
+                mStoriesList.add(new StoriesData(albumItems.get(i).getvideourl(), "video/mp4", mediaTitle));
             }
         }
     }
@@ -434,10 +434,10 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                 checkType = "download";
                 // checkFile only builds the target path; existence is tested here. An existing
                 // file shows its path with a "download again" action instead of downloading.
-                File fileExists = checkFile(mStoriesList.get(myCounter).mimeType, myCounter);
-                System.out.println("destfile dowloadedalready : " + fileExists);
-                if (fileExists.exists()) {
-                    showSnackVIew(getResources().getString(R.string.file_saved_as) + fileExists.getAbsolutePath(), mStoriesList.get(myCounter).mediaUrl, mStoriesList.get(myCounter).mimeType, "" + myCounter);
+                File savedFile = checkFile(mStoriesList.get(myCounter).mimeType, myCounter);
+                System.out.println("destfile dowloadedalready : " + savedFile);
+                if (savedFile.exists()) {
+                    showSnackVIew(getResources().getString(R.string.file_saved_as) + savedFile.getAbsolutePath(), mStoriesList.get(myCounter).mediaUrl, mStoriesList.get(myCounter).mimeType, "" + myCounter);
                 } else {
                     // The runtime request is made only on API 23–28. Below 23 the permission is
                     // granted at install, and from 29 the task writes through MediaStore. Request
@@ -507,7 +507,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
          */
         String mimeType;
         /** The index of the story downloaded, whose title names the saved copy. */
-        int p;
+        int storyIndex;
 
         int myNum;
 
@@ -539,11 +539,11 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
             try {
                 URL url = new URL(f_url[0]);
                 mimeType = f_url[1];
-                p = 0;
+                storyIndex = 0;
                 String position = f_url[2];
                 // The index string selects the story whose title names the files. A null string
                 // leaves it at 0.
-                if (position != null) p = Integer.parseInt(position);
+                if (position != null) storyIndex = Integer.parseInt(position);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
@@ -561,9 +561,9 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                 File root = getApplicationContext().getExternalCacheDir();
                 FileOutputStream outputonly = null;
                 if (mimeType.equals("video/mp4")) {
-                    repostfileonly = new File(root, mStoriesList.get(p).mediaTitle + ".mp4");
+                    repostfileonly = new File(root, mStoriesList.get(storyIndex).mediaTitle + ".mp4");
                 } else {
-                    repostfileonly = new File(root, mStoriesList.get(p).mediaTitle + ".jpg");
+                    repostfileonly = new File(root, mStoriesList.get(storyIndex).mediaTitle + ".jpg");
 
                 }
                 // Any earlier cache copy with the same title is removed before writing.
@@ -599,7 +599,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
                     ContentResolver contentResolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(p).mediaTitle + extensionForCheck);
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(storyIndex).mediaTitle + extensionForCheck);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     // RELATIVE_PATH places the entry under Downloads/Story Saver/ with the title
                     // plus extension as its name.
@@ -622,7 +622,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
                         direct.mkdirs();
                     }
 
-                    repostfile = new File(path2, mStoriesList.get(p).mediaTitle + extensionForCheck);
+                    repostfile = new File(path2, mStoriesList.get(storyIndex).mediaTitle + extensionForCheck);
                     output = new FileOutputStream(repostfile);
 
                 }
@@ -691,7 +691,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
             if (checkType.contains("download")) {
                 if (repostfile == null) return;
                 storiesProgressView.resume();
-                download(repostfile, mimeType, p);
+                download(repostfile, mimeType, storyIndex);
 
             } else if (checkType.contains("share")) {
                 if (repostfileonly == null) return;
@@ -708,16 +708,16 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
     }
 
-    public void showSnackVIew(String check, String urlAudio, String mimetypeNew, String p) {
+    public void showSnackVIew(String message, String mediaUrl, String mimetypeNew, String storyIndex) {
         if (cordinateView != null) {
             CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
-            snackbar.setText(check);
+            snackbar.setText(message);
             snackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The action re-runs the download for the URL, mime type and index captured
                     // when the snackbar was built.
-                    new DownloadFileFromURL().execute(urlAudio, mimetypeNew, "" + p);
+                    new DownloadFileFromURL().execute(mediaUrl, mimetypeNew, "" + storyIndex);
 
                 }
             });
@@ -813,12 +813,12 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
 
         });
         scanner.connect();
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + dest.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + dest.getAbsolutePath());
 
 
     }
 
-    private void showSniKbarWithAction(String filesaved) {
+    private void showSnackbarWithAction(String filesaved) {
 
         if (cordinateView != null) {
             CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
@@ -835,10 +835,10 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         }
     }
 
-    private void repost(File send, String mimetypeNew) {
+    private void repost(File file, String mimetypeNew) {
         // FileProvider only resolves files under an authority declared for a provider in the
         // manifest. The cache file is shared as a content URI rather than a file path.
-        Uri fileUri = FileProvider.getUriForFile(this, "storysaverforinstagram.storydownloaderforinstagram.provider", send);
+        Uri fileUri = FileProvider.getUriForFile(this, "storysaverforinstagram.storydownloaderforinstagram.provider", file);
         try {
 
             Intent share = new Intent();
@@ -866,9 +866,9 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         }
     }
 
-    private void share(File pos, String mimetypeNew) {
+    private void share(File file, String mimetypeNew) {
 
-        Uri uriToImage = FileProvider.getUriForFile(this, "storysaverforinstagram.storydownloaderforinstagram.provider", pos);
+        Uri uriToImage = FileProvider.getUriForFile(this, "storysaverforinstagram.storydownloaderforinstagram.provider", file);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
@@ -886,7 +886,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
      * Builds the path where download() would save this story and creates the folder if needed.
      * Whether the file exists is left to the caller.
      */
-    private File checkFile(String mimetypeNew, int p) {
+    private File checkFile(String mimetypeNew, int storyIndex) {
 
         File desdirect;
 
@@ -901,9 +901,9 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         }
         File dest;
         if (mimetypeNew.equals("video/mp4")) {
-            dest = new File(desdirect, mStoriesList.get(p).mediaTitle + ".mp4");
+            dest = new File(desdirect, mStoriesList.get(storyIndex).mediaTitle + ".mp4");
         } else {
-            dest = new File(desdirect, mStoriesList.get(p).mediaTitle + ".jpg");
+            dest = new File(desdirect, mStoriesList.get(storyIndex).mediaTitle + ".jpg");
         }
 
         System.out.println("destfile check :" + dest);
