@@ -247,7 +247,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                     public void onAdDismissedFullScreenContent() {
                         // Drop the reference once the ad has been dismissed.
                         mInterstitialAd = null;
-                        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
 
                     }
                 });
@@ -475,17 +475,17 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         }
     }
 
-    public void showSnackVIew(final String download_Url, final String url, final String mimeType, final String counter) {
+    public void showSnackVIew(final String message, final String url, final String mimeType, final String storyIndex) {
 
         if (cordinateView != null) {
             CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
-            customSnackbar.setText(download_Url);
+            customSnackbar.setText(message);
             // The retry reruns the task with the same URL, type and index. checkType is still
             // "download", so the result is copied to the save folder again.
             customSnackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadFileFromURL().execute(url, mimeType, counter + "");
+                    new DownloadFileFromURL().execute(url, mimeType, storyIndex + "");
                 }
             });
 
@@ -510,7 +510,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      * Copies the downloaded file into the save folder under the story's title. It then shows the
      * interstitial for non-premium users and asks the media scanner to index the copy.
      */
-    private void download(File file, String mimei, int counter_position) {
+    private void download(File file, String mimeType, int counter_position) {
         File fileloc;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             fileloc = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -523,7 +523,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
             fileloc.mkdir();
 
         File dest;
-        if (mimei.equals("video/mp4"))
+        if (mimeType.equals("video/mp4"))
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".mp4");
         else
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".jpg");
@@ -566,16 +566,16 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         });
         scanner.connect();
 
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + dest.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + dest.getAbsolutePath());
 
 
     }
 
-    private void showSniKbarWithAction(String download_Url) {
+    private void showSnackbarWithAction(String message) {
 
         if (cordinateView != null) {
             CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
-            customSnackbar.setText(download_Url);
+            customSnackbar.setText(message);
             customSnackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -801,12 +801,12 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         }
     }
 
-    private void share(File file, String mimei) {
+    private void share(File file, String mimeType) {
         Uri uri = FileProvider.getUriForFile(this, "storysaverforinstagram.storydownloaderforinstagram.provider", file);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        if (mimei.equals("video/mp4"))
+        if (mimeType.equals("video/mp4"))
             sharingIntent.setType("video/*");
         else
             sharingIntent.setType("image/*");
@@ -821,7 +821,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      * Builds the path where an earlier download of this story would be saved. It uses the same
      * title-based name and extension as download().
      */
-    private File checkFile(String mimei, int counter_position) {
+    private File checkFile(String mimeType, int counter_position) {
         File fileloc;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             fileloc = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
@@ -831,7 +831,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         if (!fileloc.exists())
             fileloc.mkdir();
         File dest;
-        if (mimei.equals("video/mp4"))
+        if (mimeType.equals("video/mp4"))
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".mp4");
         else
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".jpg");
