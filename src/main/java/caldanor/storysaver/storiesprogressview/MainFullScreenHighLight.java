@@ -117,7 +117,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         // The list is shown in reverse order (see prepareStoriesList), so the tapped index is
         // mirrored. With 5 items and position 1 the story shown first is index 3. An empty list
         // gives -1 here and setStoryView fails, so the intent must carry at least one item.
-        int position_main = media.size() - position - 1;
+        int startIndex = media.size() - position - 1;
         System.out.println("position : " + position + "::" + media.size());
         storiesProgressView.setStoriesCount(media.size());
         for (int i = 0; i < media.size(); i++) {
@@ -136,8 +136,8 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
             }
         }
         // counter must start at the shown index, because onNext and onPrev step from it.
-        counter = position_main;
-        setStoryView(position_main);
+        counter = startIndex;
+        setStoryView(startIndex);
         View reverse = findViewById(R.id.reverse);
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                         mInterstitialAd = null;
                         // destfile is set in download() before the ad is shown, so the snackbar
                         // reports the file just saved.
-                        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
 
                     }
                 });
@@ -495,10 +495,10 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 // Arguments are, in order, the media URL, the mime type and the story index as a
                 // string. A null index falls back to 0.
                 mimeType = f_url[1];
-                String counter = f_url[2];
+                String indexText = f_url[2];
                 storyCounter = 0;
-                if (counter != null) {
-                    storyCounter = Integer.parseInt(counter);
+                if (indexText != null) {
+                    storyCounter = Integer.parseInt(indexText);
                 }
                 URLConnection connection = url.openConnection();
                 connection.connect();
@@ -516,15 +516,15 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 if (repostfileonly.exists()) {
                     repostfileonly.delete();
                 }
-                final FileOutputStream output1 = new FileOutputStream(repostfileonly);
+                final FileOutputStream outputonly = new FileOutputStream(repostfileonly);
                 final OutputStream output;
-                String fileName;
+                String extension;
                 if (mimeType.equals("video/mp4")) {
-                    fileName = ".mp4";
+                    extension = ".mp4";
                 } else {
-                    fileName = ".jpg";
+                    extension = ".jpg";
                 }
-                System.out.println("path testing outputonly :" + output1);
+                System.out.println("path testing outputonly :" + outputonly);
                 // From Android 10 the public copy goes through MediaStore into Downloads/Story
                 // Saver. Below that it is written directly to the external storage path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -535,7 +535,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     });
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(storyCounter).mediaTitle + fileName);
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(storyCounter).mediaTitle + extension);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver" + "/");
                     Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
@@ -556,7 +556,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    repostfile = new File(fpath, mStoriesList.get(storyCounter).mediaTitle + fileName);
+                    repostfile = new File(fpath, mStoriesList.get(storyCounter).mediaTitle + extension);
 
                     output = new FileOutputStream(repostfile);
 
@@ -575,7 +575,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     // writing data to file
                     output.write(data, 0, count);
                     // Both outputs receive the same bytes in the same pass.
-                    output1.write(data, 0, count);
+                    outputonly.write(data, 0, count);
 
                 }
 
@@ -583,8 +583,8 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 // closing streams
                 output.close();
                 input.close();
-                output1.flush();
-                output1.close();
+                outputonly.flush();
+                outputonly.close();
                 input.close();
 
             } catch (Exception e) {
@@ -638,14 +638,14 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         }
     }
 
-    public void showSnackVIew(String message, final String mediaUrl, final String mimeType, final String counter) {
+    public void showSnackVIew(String message, final String mediaUrl, final String mimeType, final String storyIndex) {
         if (cordinateView != null) {
             CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             customSnackbar.setText(message);
             customSnackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadFileFromURL().execute(mediaUrl, mimeType, counter + "");
+                    new DownloadFileFromURL().execute(mediaUrl, mimeType, storyIndex + "");
                 }
             });
             customSnackbar.show();
@@ -730,9 +730,9 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         });
 
         scanner.connect();
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destFile.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destFile.getAbsolutePath());
     }
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
         if (cordinateView != null) {
             CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             customSnackbar.setText(message);
@@ -766,10 +766,10 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
             startActivity(shareFeedIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Intent popup = new Intent(Intent.ACTION_VIEW);
-            popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            popup.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(popup);
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            goToMarket.setData(Uri.parse("market://details?id=com.instagram.android"));
+            startActivity(goToMarket);
         }
     }
 
