@@ -143,17 +143,17 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
         initilizedview();
 
         Intent intent = getIntent();
-        int mposition = intent.getIntExtra("position", 0);
+        int position = intent.getIntExtra("position", 0);
 
         media = intent.getParcelableArrayListExtra("story_data");
         // Stories are shown in reverse of the intent's order (see prepareStoriesList), so the
         // tapped position is mirrored. With 5 items and position 1, playback starts at index 3.
-        int newpostion = media.size() - mposition - 1;
-        System.out.println("position : " + mposition + "::" + media.size());
+        int startIndex = media.size() - position - 1;
+        System.out.println("position : " + position + "::" + media.size());
         // One progress segment per item.
         storiesProgressView.setStoriesCount(media.size());
         for (int i = 0; i < media.size(); i++) {
-            System.out.println("position : " + mposition + "::" + media.get(i).getMedia_title());
+            System.out.println("position : " + position + "::" + media.get(i).getMedia_title());
         }
         //Specify the story data here
         prepareStoriesList(media);
@@ -171,10 +171,10 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 mediaPlayerArrayList.add(getImageView(i));
         }
         //For auto play
-        counter = newpostion;
+        counter = startIndex;
 
         //Play the selected story
-        setStoryView(newpostion);
+        setStoryView(startIndex);
 
         View reverse = findViewById(R.id.reverse);
         reverse.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                     public void onAdDismissedFullScreenContent() {
 
                         mInterstitialAd = null;
-                        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
                     }
                 });
             }
@@ -484,10 +484,10 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
     }
 
     /**
-     * The progress argument carries the story index as a string, as DownloadFileFromURL expects
+     * storyIndex carries the story index as a string, as DownloadFileFromURL expects
      * for its third parameter.
      */
-    public void showSnackVIew(String text, String mediaUrl, String mimeType, String progress) {
+    public void showSnackVIew(String text, String mediaUrl, String mimeType, String storyIndex) {
 
         if (cordinateView != null) {
             CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
@@ -495,7 +495,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
             snackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new DownloadFileFromURL().execute(mediaUrl, mimeType, progress + "");
+                    new DownloadFileFromURL().execute(mediaUrl, mimeType, storyIndex + "");
                 }
             });
             snackbar.show();
@@ -511,7 +511,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         String mimeType;
         /** The index of the story downloaded, whose title names the saved copy. */
-        int myPath;
+        int storyIndex;
         int myNum = 0;
 
         @Override
@@ -522,18 +522,17 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
         @Override
         protected String doInBackground(String... f_url) {
-            String table_for_path = null;
-            // This local holds the byte count of each read. It hides the activity's counter only
-            // inside this method, so onPostExecute still sees the activity field.
-            int counter;
+            String indexText = null;
+            // The byte count of each read.
+            int count;
             try {
                 URL url = new URL(f_url[0]);
                 mimeType = f_url[1];
-                table_for_path = f_url[2];
-                myPath = 0;
+                indexText = f_url[2];
+                storyIndex = 0;
                 // A missing index falls back to story 0.
-                if (table_for_path != null) {
-                    myPath = Integer.parseInt(table_for_path);
+                if (indexText != null) {
+                    storyIndex = Integer.parseInt(indexText);
                 }
                 URLConnection conection = url.openConnection();
                 conection.connect();
@@ -546,12 +545,12 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
                 // The cache copy is named from the media title, so stories with the same title
                 // overwrite each other's copy.
-                File internel = getApplicationContext().getExternalCacheDir();
+                File cacheDir = getApplicationContext().getExternalCacheDir();
 
                 if (mimeType.equals("video/mp4")) {
-                    repostfileonly = new File(internel, mStoriesList.get(myPath).mediaTitle + ".mp4");
+                    repostfileonly = new File(cacheDir, mStoriesList.get(storyIndex).mediaTitle + ".mp4");
                 } else {
-                    repostfileonly = new File(internel, mStoriesList.get(myPath).mediaTitle + ".jpg");
+                    repostfileonly = new File(cacheDir, mStoriesList.get(storyIndex).mediaTitle + ".jpg");
                 }
 
                 if (repostfileonly.exists()) {
@@ -562,7 +561,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 // Output stream to write file
                 OutputStream output;
 
-                String fileName = mimeType.equals("video/mp4") ? ".mp4" : ".jpg";
+                String extension = mimeType.equals("video/mp4") ? ".mp4" : ".jpg";
                 System.out.println("path testing outputonly :" + outputonly);
                 // From API 29 the public copy is a MediaStore Downloads entry under Download/Story
                 // Saver/ and is written through the resolver's stream.
@@ -575,19 +574,19 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.Downloads.DISPLAY_NAME, mStoriesList.get(myPath).mediaTitle + fileName);
+                    contentValues.put(MediaStore.Downloads.DISPLAY_NAME, mStoriesList.get(storyIndex).mediaTitle + extension);
                     contentValues.put(MediaStore.Downloads.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
                     Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
-                    String folderPath = String.valueOf(uri);
+                    String uriString = String.valueOf(uri);
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
                     if (!file.exists()) {
                         //make folder
                         file.mkdirs();
                     }
-                    output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(folderPath)));
-                    System.out.println("Path of root folder :" + folderPath);
+                    output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(uriString)));
+                    System.out.println("Path of root folder :" + uriString);
                     repostfile = repostfileonly;
                     if (!repostfile.exists()) {
                         //make folder
@@ -602,7 +601,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                         //make folder
                         file.mkdirs();
                     }
-                    repostfile = new File(root, mStoriesList.get(myPath).mediaTitle + fileName);
+                    repostfile = new File(root, mStoriesList.get(storyIndex).mediaTitle + extension);
                     output = new FileOutputStream(repostfile);
                 }
 
@@ -610,16 +609,16 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 byte[] data = new byte[1024];
                 long total = 0;
 
-                while ((counter = input.read(data)) != -1) {
-                    total += counter;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
                     publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     // writing data to file
-                    output.write(data, 0, counter);
+                    output.write(data, 0, count);
                     // Each chunk goes to both streams in the same loop, so a single network read
                     // produces both copies.
-                    outputonly.write(data, 0, counter);
+                    outputonly.write(data, 0, count);
                 }
 
                 // flushing output
@@ -674,7 +673,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
                 storiesProgressView.resume();
                 // The file name is rebuilt from the story this task downloaded, not from the one
                 // shown now.
-                download(repostfile, mimeType, myPath);
+                download(repostfile, mimeType, storyIndex);
             } else if (checkType.contains("share")) {
 
                 if (repostfileonly == null) return;
@@ -735,10 +734,9 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
     /**
      * Copies the downloaded public file into the save folder: Download/Story Saver on API 29 and
-     * above, the app-specific DCIM/Story Saver below. mypaths is the mime type and counters the
-     * story index.
+     * above, the app-specific DCIM/Story Saver below.
      */
-    private void download(final File repostfile, String mypaths, int counters) {
+    private void download(final File repostfile, String mimeType, int storyIndex) {
 
         File folder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -751,10 +749,10 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
             folder.mkdir();
         }
         File destfile1 = null;
-        if (mypaths.equals("video/mp4")) {
-            destfile1 = new File(folder, mStoriesList.get(counters).mediaTitle + ".mp4");
+        if (mimeType.equals("video/mp4")) {
+            destfile1 = new File(folder, mStoriesList.get(storyIndex).mediaTitle + ".mp4");
         } else {
-            destfile1 = new File(folder, mStoriesList.get(counters).mediaTitle + ".jpg");
+            destfile1 = new File(folder, mStoriesList.get(storyIndex).mediaTitle + ".jpg");
         }
         // destfile is set before the interstitial is shown, so the dismissal callback can report
         // this path.
@@ -793,14 +791,14 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
         });
         scanner.connect();
 
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile1.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile1.getAbsolutePath());
     }
 
 
-    private void showSniKbarWithAction(String s) {
+    private void showSnackbarWithAction(String message) {
         if (cordinateView != null) {
             CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
-            snackbar.setText(s);
+            snackbar.setText(message);
             snackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
 
                 @Override
@@ -869,7 +867,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
      * Returns where the saved file for this story would be. Callers test exists() on it to see
      * whether it was saved before. The folder switches from API 29 here.
      */
-    private File checkFile(String mimeType, int myPath) {
+    private File checkFile(String mimeType, int storyIndex) {
         File folder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -883,9 +881,9 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
 
         File destfile = null;
         if (mimeType.equals("video/mp4")) {
-            destfile = new File(folder, mStoriesList.get(myPath).mediaTitle + ".mp4");
+            destfile = new File(folder, mStoriesList.get(storyIndex).mediaTitle + ".mp4");
         } else {
-            destfile = new File(folder, mStoriesList.get(myPath).mediaTitle + ".jpg");
+            destfile = new File(folder, mStoriesList.get(storyIndex).mediaTitle + ".jpg");
         }
         System.out.println("destfile check :" + destfile);
         return destfile;
