@@ -230,7 +230,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                                     // dropped. destfile was set by download() before the ad was
                                     // shown.
                                     mInterstitialAd = null;
-                                    showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                                    showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
                             }
                         });
                     }
@@ -261,11 +261,11 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
             videoView.setOnPreparedListener(mp -> {
                 mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
-                        Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + i);
+                        Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + what);
                         // Returning true marks the info event as handled.
-                        switch (i) {
+                        switch (what) {
                             case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 storiesProgressView.pause();
@@ -591,16 +591,16 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
 
-                    String FilePath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
+                    String uriString = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
 
                     File dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
                     if (!dir.exists())
                         dir.mkdirs();
 
-                    output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(FilePath)));
+                    output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(uriString)));
 
-                    System.out.println("Path of root folder :" + FilePath);
+                    System.out.println("Path of root folder :" + uriString);
                     repostfile = repostfileonly;
 
                     if (!repostfile.exists())
@@ -711,7 +711,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
     /**
      * The "download again" action restarts the task with the same url, type and index.
      */
-    public void showSnackVIew(String message, String videourl, String mimeType, String myCounter) {
+    public void showSnackVIew(String message, String mediaUrl, String mimeType, String storyIndex) {
 
         if (cordinateView != null) {
             CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
@@ -720,7 +720,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
             snackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadFileFromURL().execute(videourl, mimeType, myCounter);
+                    new DownloadFileFromURL().execute(mediaUrl, mimeType, storyIndex);
                 }
             });
             snackbar.show();
@@ -822,7 +822,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         });
         scanner.connect();
 
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destination.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destination.getAbsolutePath());
     }
 
 
@@ -830,7 +830,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
      * The "View" action opens MediaView, passing the stored "profilePic" preference or its
      * fallback.
      */
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
 
         if (cordinateView != null) {
             CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
@@ -852,11 +852,11 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         return file.exists();
     }
 
-    private void repost(File repostfile, String mimeType) {
+    private void repost(File file, String mimeType) {
 
         // The authority must match the FileProvider declared for this app, or getUriForFile
         // throws.
-        Uri uriForFile = FileProvider.getUriForFile(MainFullScreenSavedFeed.this, "storysaverforinstagram.storydownloaderforinstagram.provider", repostfile);
+        Uri uriForFile = FileProvider.getUriForFile(MainFullScreenSavedFeed.this, "storysaverforinstagram.storydownloaderforinstagram.provider", file);
 
         try {
             Intent repostIntent = new Intent();
@@ -883,8 +883,8 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         }
     }
 
-    private void share(File repostfile, String mimeType) {
-        Uri uriForFile = FileProvider.getUriForFile(MainFullScreenSavedFeed.this, "storysaverforinstagram.storydownloaderforinstagram.provider", repostfile);
+    private void share(File file, String mimeType) {
+        Uri uriForFile = FileProvider.getUriForFile(MainFullScreenSavedFeed.this, "storysaverforinstagram.storydownloaderforinstagram.provider", file);
 
         Intent shareIntent = new Intent();
         // No target package is set here, so the system lets the user pick any app that accepts the
