@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
 
     private StoriesProgressView storiesProgressView;
     private ProgressBar mProgressBar;
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     ArrayList<Story_setter> media;
 
     long pressTime = 0L;
@@ -152,13 +152,13 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         storiesProgressView.setStoriesListener(this);
 
         // prepareStoriesList only produces "image/jpg" or "video/mp4", so each index gets exactly
-        // one view and mediaPlayerArrayList stays aligned with mStoriesList by index.
+        // one view and storyViews stays aligned with mStoriesList by index.
         for (int i = 0; i < mStoriesList.size(); i++) {
             if (mStoriesList.get(i).mimeType.contains("video")) {
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
 
             } else if (mStoriesList.get(i).mimeType.contains("image")) {
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
             }
         }
 
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         // Recorded before loading, so the action buttons act on the story now shown even while it
         // loads.
         this.myCounter = position;
-        View view = mediaPlayerArrayList.get(position);
+        View view = storyViews.get(position);
         mVideoViewLayout.addView(view);
         if (view instanceof VideoView) {
             final VideoView mVideoView = ((VideoView) view);

@@ -86,7 +86,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
     private int counter = 2;
     private ArrayList<StoriesData> mStoriesList = new ArrayList<>();
 
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     LinearLayout cordinateView;
     String destfile;
     ArrayList<Album_setter> media;
@@ -128,13 +128,13 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         prepareStoriesList(media);
         storiesProgressView.setStoriesListener(this);
         // prepareStoriesList only ever assigns "image/jpg" or "video/mp4", so every story gets
-        // exactly one view. That keeps mediaPlayerArrayList index-aligned with mStoriesList and
+        // exactly one view. That keeps storyViews index-aligned with mStoriesList and
         // with the progress-bar segments.
         for (int i = 0; i < mStoriesList.size(); i++) {
             if (mStoriesList.get(i).mimeType.contains("video"))
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
             else if (mStoriesList.get(i).mimeType.contains("image"))
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
         }
         // counter must equal the index on screen because onNext and onPrev step from it.
         counter = position;
@@ -234,7 +234,7 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         // myCounter records the story on screen. The download, share and repost buttons act on
         // this index.
         myCounter = storyIndex;
-        View currentView = mediaPlayerArrayList.get(storyIndex);
+        View currentView = storyViews.get(storyIndex);
         // video view specific
         mVideoViewLayout.addView(currentView);
         if (currentView instanceof VideoView) {

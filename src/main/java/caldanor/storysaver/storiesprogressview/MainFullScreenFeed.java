@@ -85,7 +85,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
     private LinearLayout mVideoViewLayout;
     private ProgressBar mProgressBar;
     private ArrayList<StoriesData> mStoriesList = new ArrayList<>();
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     ArrayList<Bean> media;
     String destfile;
     String checkType;
@@ -158,12 +158,12 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         storiesProgressView.setStoriesListener(this); // <- set listener
 
         // prepareStoriesList always sets "video/mp4" or "image/jpg", so every entry adds exactly
-        // one view. That keeps mediaPlayerArrayList indices equal to mStoriesList indices.
+        // one view. That keeps storyViews indices equal to mStoriesList indices.
         for (int i = 0; i < mStoriesList.size(); i++) {
             if (mStoriesList.get(i).mimeType.contains("video")) {
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
             } else if (mStoriesList.get(i).mimeType.contains("image")) {
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
             }
         }
 
@@ -268,7 +268,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         // myCounter records the index on screen. The download, share and repost buttons use it to
         // pick the story.
         myCounter = position;
-        View view = mediaPlayerArrayList.get(position);
+        View view = storyViews.get(position);
         mVideoViewLayout.addView(view);
         if (view instanceof VideoView) {
             final VideoView video = ((VideoView) view);

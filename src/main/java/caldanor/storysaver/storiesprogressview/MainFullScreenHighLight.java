@@ -82,7 +82,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
     private ArrayList<StoriesData> mStoriesList = new ArrayList<>();
     private LinearLayout mVideoViewLayout;
     private ProgressBar mProgressBar;
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     LinearLayout cordinateView;
     private InterstitialAd mInterstitialAd;
     RelativeLayout repost, download, share, rl_repost, back_arrow, watermark;
@@ -130,9 +130,9 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         // "video/mp4", so each entry adds exactly one view.
         for (int i = 0; i < mStoriesList.size(); i++) {
             if (mStoriesList.get(i).mimeType.contains("video")) {
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
             } else if (mStoriesList.get(i).mimeType.contains("image")) {
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
             }
         }
         // counter must start at the shown index, because onNext and onPrev step from it.
@@ -222,7 +222,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
     private void setStoryView(int position) {
         // Records the visible story so the download, share and repost buttons act on it.
         myCounter=position;
-        View storyview = mediaPlayerArrayList.get(position);
+        View storyview = storyViews.get(position);
         // Each view instance is reused whenever its story is revisited. A View can have only one
         // parent, so callers must empty mVideoViewLayout before this call, as onNext and onPrev
         // do. Otherwise addView throws.

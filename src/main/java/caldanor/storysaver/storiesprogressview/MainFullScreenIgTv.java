@@ -89,7 +89,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
     private int counter = 2;
     private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
     private ArrayList<StoriesData> mStoriesList = new ArrayList<>();
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     long pressTime = 0L;
     /**
      * Hold threshold in milliseconds, compared against pressTime.
@@ -166,9 +166,9 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
             // prepareStoriesList only ever sets "image/jpg" or "video/mp4", so every story gets
             // exactly one view and view index i matches story index i.
             if (mStoriesList.get(i).mimeType.contains("video"))
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
             else if (mStoriesList.get(i).mimeType.contains("image"))
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
         }
         //For auto play
         counter = startIndex;
@@ -266,7 +266,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
         // myCounter records the story on screen. The download, share and repost buttons and the
         // permission callback all act on this index.
         myCounter = position;
-        View view = mediaPlayerArrayList.get(position);
+        View view = storyViews.get(position);
         mVideoViewLayout.addView(view);
 
         // A video's progress segment starts only once the player is prepared, so the segment

@@ -83,7 +83,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
     private int counter=2;
     private final static int PROGRESS_COUNT = 6;
     private ArrayList<StoriesData> mStoriesList = new ArrayList<>();
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     private ProgressDialog pDialog;
     File repostfile;
     File repostfileonly;
@@ -139,14 +139,14 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
 
 
         // Every entry gets a view because prepareStoriesList only makes "image/jpg" or "video/mp4"
-        // types. That keeps mediaPlayerArrayList and mStoriesList index-aligned, which
+        // types. That keeps storyViews and mStoriesList index-aligned, which
         // setStoryView relies on.
         for (int i = 0; i < mStoriesList.size(); i++) {
 
             if (mStoriesList.get(i).mimeType.contains("video")) {
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
             } else if (mStoriesList.get(i).mimeType.contains("image")) {
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
             }
         }
 
@@ -250,7 +250,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
      */
     private void setStoryView(final int position) {
         myCounter = position;
-        View v = mediaPlayerArrayList.get(position);
+        View v = storyViews.get(position);
         mVideoViewLayout.addView(v);
 
         if (v instanceof VideoView) {
