@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
         // when another one is on screen by the time the task ends.
         int storyIndex;
 
-        int myNum = 0;
+        int progressPercent = 0;
 
 
         /**
@@ -911,11 +911,11 @@ public class MainActivity extends AppCompatActivity implements StoriesProgressVi
             // setting progress percentage
             try {
                 // A progress string that is not a number keeps the previous percentage.
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
             } catch (NumberFormatException nfe) {
             }
 
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
         }
 
 

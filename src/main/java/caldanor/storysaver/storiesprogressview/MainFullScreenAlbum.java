@@ -509,11 +509,11 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
         /** The index of the story downloaded, whose title names the saved copy. */
         int storyIndex;
 
-        int myNum;
+        int progressPercent;
 
 
         DownloadFileFromURL() {
-            myNum = 0;
+            progressPercent = 0;
 
         }
 
@@ -667,10 +667,10 @@ public class MainFullScreenAlbum extends AppCompatActivity implements StoriesPro
             // setting progress percentage
             try {
                 // A non-numeric progress string leaves the dialog at its previous value.
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
             } catch (NumberFormatException nfe) {
             }
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
         }
 
         /**

@@ -596,7 +596,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
-        int myNum = 0;
+        int progressPercent = 0;
         String mimeType;
         // Index of the post this task downloads; the saved copy is named after it, not after the
         // post on screen when the task ends.
@@ -730,11 +730,11 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         protected void onProgressUpdate(String... progress) {
             // setting progress percentage
             try {
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
             } catch (NumberFormatException nfe) {
 
             }
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
 
         }
 

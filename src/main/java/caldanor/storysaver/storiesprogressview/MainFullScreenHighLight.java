@@ -474,7 +474,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
         String mimeType;
-        int myNum = 0;
+        int progressPercent = 0;
         // Index of the story this task downloads; the saved copy is named after it, not after the
         // story on screen when the task ends.
         int storyCounter;
@@ -603,10 +603,10 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
 
             try {
                 // An unparseable value keeps the last progress shown.
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
             } catch (NumberFormatException nfe) {
             }
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
         }
 
         // After completing background task

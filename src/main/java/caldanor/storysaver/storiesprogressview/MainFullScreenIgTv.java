@@ -512,7 +512,7 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
         String mimeType;
         /** The index of the story downloaded, whose title names the saved copy. */
         int storyIndex;
-        int myNum = 0;
+        int progressPercent = 0;
 
         @Override
         protected void onPreExecute() {
@@ -645,13 +645,13 @@ public class MainFullScreenIgTv extends AppCompatActivity implements StoriesProg
         protected void onProgressUpdate(String... progress) {
             try {
                 // If the text does not parse, the bar keeps the last percentage.
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
 
             } catch (NumberFormatException e) {
 
             }
             // setting progress percentage
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
         }
 
 

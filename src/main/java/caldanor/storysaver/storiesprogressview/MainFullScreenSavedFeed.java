@@ -514,7 +514,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         String mimeType;
         /** The index of the story downloaded, whose title names the saved copy. */
         int number;
-        int myNum=0;
+        int progressPercent=0;
 
         @Override
         protected void onPreExecute() {
@@ -666,10 +666,10 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
          */
         protected void onProgressUpdate(String... progress) {
             try {
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
             } catch (NumberFormatException nfe) {
             }
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
         }
 
         @Override
