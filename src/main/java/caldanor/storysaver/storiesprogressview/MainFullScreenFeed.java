@@ -51,6 +51,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
 import java.io.BufferedInputStream;
@@ -84,7 +85,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
     private LinearLayout mVideoViewLayout;
     private ProgressBar mProgressBar;
     private ArrayList<StoriesData> mStoriesList = new ArrayList<>();
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     ArrayList<Bean> media;
     String destfile;
     String checkType;
@@ -157,12 +158,12 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         storiesProgressView.setStoriesListener(this); // <- set listener
 
         // prepareStoriesList always sets "video/mp4" or "image/jpg", so every entry adds exactly
-        // one view. That keeps mediaPlayerArrayList indices equal to mStoriesList indices.
+        // one view. That keeps storyViews indices equal to mStoriesList indices.
         for (int i = 0; i < mStoriesList.size(); i++) {
             if (mStoriesList.get(i).mimeType.contains("video")) {
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
             } else if (mStoriesList.get(i).mimeType.contains("image")) {
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
             }
         }
 
@@ -246,7 +247,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                     public void onAdDismissedFullScreenContent() {
                         // Drop the reference once the ad has been dismissed.
                         mInterstitialAd = null;
-                        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
 
                     }
                 });
@@ -258,7 +259,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                 super.onAdFailedToLoad(loadAdError);
                 // Clearing the field makes download() skip the ad.
                 mInterstitialAd = null;
-                System.out.println("loadAdError : " + loadAdError.getMessage().toString());
+                System.out.println("loadAdError : " + loadAdError.getMessage());
             }
         });
     }
@@ -267,7 +268,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         // myCounter records the index on screen. The download, share and repost buttons use it to
         // pick the story.
         myCounter = position;
-        View view = mediaPlayerArrayList.get(position);
+        View view = storyViews.get(position);
         mVideoViewLayout.addView(view);
         if (view instanceof VideoView) {
             final VideoView video = ((VideoView) view);
@@ -427,7 +428,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
                     // Only API 23 to 28 need the runtime storage permission here. If it is
                     // missing, request code 1 is sent and onRequestPermissionsResult starts the
                     // download.
-                    if (android.os.Build.VERSION.SDK_INT > 22 && android.os.Build.VERSION.SDK_INT < 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -474,17 +475,17 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         }
     }
 
-    public void showSnackVIew(final String download_Url, final String url, final String mimeType, final String counter) {
+    public void showSnackVIew(final String message, final String url, final String mimeType, final String storyIndex) {
 
         if (cordinateView != null) {
-            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, 0);
-            customSnackbar.setText(download_Url);
+            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
+            customSnackbar.setText(message);
             // The retry reruns the task with the same URL, type and index. checkType is still
             // "download", so the result is copied to the save folder again.
             customSnackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadFileFromURL().execute(url, mimeType, counter + "");
+                    new DownloadFileFromURL().execute(url, mimeType, storyIndex + "");
                 }
             });
 
@@ -509,9 +510,9 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      * Copies the downloaded file into the save folder under the story's title. It then shows the
      * interstitial for non-premium users and asks the media scanner to index the copy.
      */
-    private void download(File file, String mimei, int counter_position) {
+    private void download(File file, String mimeType, int counter_position) {
         File fileloc;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             fileloc = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         } else
             fileloc = new File((getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath()) + "/Story Saver/");
@@ -522,12 +523,12 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
             fileloc.mkdir();
 
         File dest;
-        if (mimei.equals("video/mp4"))
+        if (mimeType.equals("video/mp4"))
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".mp4");
         else
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".jpg");
         // Kept in a field because the ad dismissal callback builds its snackbar from this path.
-        destfile = dest.getAbsolutePath().toString();
+        destfile = dest.getAbsolutePath();
         System.out.println("destfile : " + destfile);
         if (!fileloc.exists()) {
             fileloc.mkdirs();
@@ -551,13 +552,12 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
             }
         }
 
-        final File downloadedfile = dest;
         //it wil make it avaialble in the phone gallery
         scanner = new MediaScannerConnection(MainFullScreenFeed.this, new MediaScannerConnection.MediaScannerConnectionClient() {
 
             public void onMediaScannerConnected() {
 
-                scanner.scanFile(downloadedfile.getAbsolutePath().toString(), null);
+                scanner.scanFile(dest.getAbsolutePath(), null);
             }
 
             public void onScanCompleted(String path, Uri uri) {
@@ -566,16 +566,16 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         });
         scanner.connect();
 
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + dest.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + dest.getAbsolutePath());
 
 
     }
 
-    private void showSniKbarWithAction(String download_Url) {
+    private void showSnackbarWithAction(String message) {
 
         if (cordinateView != null) {
-            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, 0);
-            customSnackbar.setText(download_Url);
+            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
+            customSnackbar.setText(message);
             customSnackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -596,7 +596,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
-        int myNum = 0;
+        int progressPercent = 0;
         String mimeType;
         // Index of the post this task downloads; the saved copy is named after it, not after the
         // post on screen when the task ends.
@@ -730,11 +730,11 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         protected void onProgressUpdate(String... progress) {
             // setting progress percentage
             try {
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
             } catch (NumberFormatException nfe) {
 
             }
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
 
         }
 
@@ -801,12 +801,12 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         }
     }
 
-    private void share(File file, String mimei) {
+    private void share(File file, String mimeType) {
         Uri uri = FileProvider.getUriForFile(this, "storysaverforinstagram.storydownloaderforinstagram.provider", file);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        if (mimei.equals("video/mp4"))
+        if (mimeType.equals("video/mp4"))
             sharingIntent.setType("video/*");
         else
             sharingIntent.setType("image/*");
@@ -821,9 +821,9 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
      * Builds the path where an earlier download of this story would be saved. It uses the same
      * title-based name and extension as download().
      */
-    private File checkFile(String mimei, int counter_position) {
+    private File checkFile(String mimeType, int counter_position) {
         File fileloc;
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             fileloc = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
         else
             fileloc = new File(getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Story Saver/");
@@ -831,7 +831,7 @@ public class MainFullScreenFeed extends AppCompatActivity implements StoriesProg
         if (!fileloc.exists())
             fileloc.mkdir();
         File dest;
-        if (mimei.equals("video/mp4"))
+        if (mimeType.equals("video/mp4"))
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".mp4");
         else
             dest = new File(fileloc, fileNameOf(mStoriesList.get(counter_position).mediaTitle) + ".jpg");

@@ -51,6 +51,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
 import java.io.BufferedInputStream;
@@ -81,7 +82,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
     private ArrayList<StoriesData> mStoriesList = new ArrayList<>();
     private LinearLayout mVideoViewLayout;
     private ProgressBar mProgressBar;
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     LinearLayout cordinateView;
     private InterstitialAd mInterstitialAd;
     RelativeLayout repost, download, share, rl_repost, back_arrow, watermark;
@@ -116,7 +117,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         // The list is shown in reverse order (see prepareStoriesList), so the tapped index is
         // mirrored. With 5 items and position 1 the story shown first is index 3. An empty list
         // gives -1 here and setStoryView fails, so the intent must carry at least one item.
-        int position_main = media.size() - position - 1;
+        int startIndex = media.size() - position - 1;
         System.out.println("position : " + position + "::" + media.size());
         storiesProgressView.setStoriesCount(media.size());
         for (int i = 0; i < media.size(); i++) {
@@ -129,14 +130,14 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         // "video/mp4", so each entry adds exactly one view.
         for (int i = 0; i < mStoriesList.size(); i++) {
             if (mStoriesList.get(i).mimeType.contains("video")) {
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
             } else if (mStoriesList.get(i).mimeType.contains("image")) {
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
             }
         }
         // counter must start at the shown index, because onNext and onPrev step from it.
-        counter = position_main;
-        setStoryView(position_main);
+        counter = startIndex;
+        setStoryView(startIndex);
         View reverse = findViewById(R.id.reverse);
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +202,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                         mInterstitialAd = null;
                         // destfile is set in download() before the ad is shown, so the snackbar
                         // reports the file just saved.
-                        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
 
                     }
                 });
@@ -213,7 +214,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 super.onAdFailedToLoad(loadAdError);
                 // Left null so download() skips showing an ad.
                 mInterstitialAd = null;
-                System.out.println("loadAdError : "+loadAdError.getMessage().toString());
+                System.out.println("loadAdError : "+loadAdError.getMessage());
             }
         });
     }
@@ -221,7 +222,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
     private void setStoryView(int position) {
         // Records the visible story so the download, share and repost buttons act on it.
         myCounter=position;
-        View storyview = mediaPlayerArrayList.get(position);
+        View storyview = storyViews.get(position);
         // Each view instance is reused whenever its story is revisited. A View can have only one
         // parent, so callers must empty mVideoViewLayout before this call, as onNext and onPrev
         // do. Otherwise addView throws.
@@ -237,31 +238,31 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + what);
-                            // Codes 3 and 702 hide the spinner and resume the progress. Every other
-                            // listed code shows the spinner and pauses. Unlisted codes return
-                            // false and leave the state unchanged.
+                            // Rendering start and buffering end hide the spinner and resume the
+                            // progress. Every other listed code shows the spinner and pauses.
+                            // Unlisted codes return false and leave the state unchanged.
                             switch (what) {
-                                case -110:
+                                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     storiesProgressView.pause();
 
                                     return true;
-                                case 3:
+                                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                     mProgressBar.setVisibility(View.GONE);
                                     storiesProgressView.resume();
 
                                     return true;
-                                case 701:
+                                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     storiesProgressView.pause();
 
                                     return true;
-                                case 702:
+                                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                                     mProgressBar.setVisibility(View.GONE);
                                     storiesProgressView.resume();
 
                                     return true;
-                                case 804:
+                                case MediaPlayer.MEDIA_INFO_AUDIO_NOT_PLAYING:
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     storiesProgressView.pause();
 
@@ -421,7 +422,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     // The runtime permission is requested only on API 23 to 28. Other versions
                     // download straight away. Request code 1 is matched in
                     // onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -473,7 +474,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
         String mimeType;
-        int myNum = 0;
+        int progressPercent = 0;
         // Index of the story this task downloads; the saved copy is named after it, not after the
         // story on screen when the task ends.
         int storyCounter;
@@ -494,10 +495,10 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 // Arguments are, in order, the media URL, the mime type and the story index as a
                 // string. A null index falls back to 0.
                 mimeType = f_url[1];
-                String counter = f_url[2];
+                String indexText = f_url[2];
                 storyCounter = 0;
-                if (counter != null) {
-                    storyCounter = Integer.parseInt(counter);
+                if (indexText != null) {
+                    storyCounter = Integer.parseInt(indexText);
                 }
                 URLConnection connection = url.openConnection();
                 connection.connect();
@@ -515,15 +516,15 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 if (repostfileonly.exists()) {
                     repostfileonly.delete();
                 }
-                final FileOutputStream output1 = new FileOutputStream(repostfileonly);
+                final FileOutputStream outputonly = new FileOutputStream(repostfileonly);
                 final OutputStream output;
-                String fileName;
+                String extension;
                 if (mimeType.equals("video/mp4")) {
-                    fileName = ".mp4";
+                    extension = ".mp4";
                 } else {
-                    fileName = ".jpg";
+                    extension = ".jpg";
                 }
-                System.out.println("path testing outputonly :" + output1);
+                System.out.println("path testing outputonly :" + outputonly);
                 // From Android 10 the public copy goes through MediaStore into Downloads/Story
                 // Saver. Below that it is written directly to the external storage path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -534,7 +535,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     });
                     ContentResolver resolver = getContentResolver();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(storyCounter).mediaTitle + fileName);
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mStoriesList.get(storyCounter).mediaTitle + extension);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver" + "/");
                     Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
@@ -555,7 +556,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    repostfile = new File(fpath, mStoriesList.get(storyCounter).mediaTitle + fileName);
+                    repostfile = new File(fpath, mStoriesList.get(storyCounter).mediaTitle + extension);
 
                     output = new FileOutputStream(repostfile);
 
@@ -574,7 +575,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                     // writing data to file
                     output.write(data, 0, count);
                     // Both outputs receive the same bytes in the same pass.
-                    output1.write(data, 0, count);
+                    outputonly.write(data, 0, count);
 
                 }
 
@@ -582,8 +583,8 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
                 // closing streams
                 output.close();
                 input.close();
-                output1.flush();
-                output1.close();
+                outputonly.flush();
+                outputonly.close();
                 input.close();
 
             } catch (Exception e) {
@@ -602,10 +603,10 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
 
             try {
                 // An unparseable value keeps the last progress shown.
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
             } catch (NumberFormatException nfe) {
             }
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
         }
 
         // After completing background task
@@ -637,14 +638,14 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         }
     }
 
-    public void showSnackVIew(String message, final String mediaUrl, final String mimeType, final String counter) {
+    public void showSnackVIew(String message, final String mediaUrl, final String mimeType, final String storyIndex) {
         if (cordinateView != null) {
-            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             customSnackbar.setText(message);
             customSnackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadFileFromURL().execute(mediaUrl, mimeType, counter + "");
+                    new DownloadFileFromURL().execute(mediaUrl, mimeType, storyIndex + "");
                 }
             });
             customSnackbar.show();
@@ -693,7 +694,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
             destFile = new File(dir, mStoriesList.get(counter).mediaTitle + ".jpg");
         }
         // Kept for the snackbar shown after the ad is dismissed.
-        destfile = destFile.getAbsolutePath().toString();
+        destfile = destFile.getAbsolutePath();
 
         System.out.println("destfile : " + destfile);
 
@@ -709,7 +710,6 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
             e.printStackTrace();
 
         }
-        final File downloadedfile = destFile;
         if (!getSharedPreferences("INAPP_PURCHAGED", Context.MODE_PRIVATE).getBoolean("is_puechased", false)) {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(this);
@@ -720,7 +720,7 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         scanner = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
-                scanner.scanFile(downloadedfile.getAbsolutePath().toString(), null);
+                scanner.scanFile(destFile.getAbsolutePath(), null);
             }
 
             @Override
@@ -730,11 +730,11 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
         });
 
         scanner.connect();
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destFile.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destFile.getAbsolutePath());
     }
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
         if (cordinateView != null) {
-            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar customSnackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             customSnackbar.setText(message);
             customSnackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
                 @Override
@@ -766,10 +766,10 @@ public class MainFullScreenHighLight extends AppCompatActivity implements Storie
             startActivity(shareFeedIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Intent popup = new Intent(Intent.ACTION_VIEW);
-            popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            popup.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(popup);
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            goToMarket.setData(Uri.parse("market://details?id=com.instagram.android"));
+            startActivity(goToMarket);
         }
     }
 

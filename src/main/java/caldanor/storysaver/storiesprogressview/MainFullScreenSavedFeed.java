@@ -52,6 +52,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
 import java.io.BufferedInputStream;
@@ -82,7 +83,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
     private int counter=2;
     private final static int PROGRESS_COUNT = 6;
     private ArrayList<StoriesData> mStoriesList = new ArrayList<>();
-    private ArrayList<View> mediaPlayerArrayList = new ArrayList<>();
+    private ArrayList<View> storyViews = new ArrayList<>();
     private ProgressDialog pDialog;
     File repostfile;
     File repostfileonly;
@@ -112,7 +113,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
 
         cordinateView=findViewById(R.id.cordinateView);
         mProgressBar = findViewById(R.id.progressBar);
-        watermark = (RelativeLayout) findViewById(R.id.watermark);
+        watermark = findViewById(R.id.watermark);
         mVideoViewLayout = findViewById(R.id.videoView);
         storiesProgressView = findViewById(R.id.stories);
 
@@ -138,14 +139,14 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
 
 
         // Every entry gets a view because prepareStoriesList only makes "image/jpg" or "video/mp4"
-        // types. That keeps mediaPlayerArrayList and mStoriesList index-aligned, which
+        // types. That keeps storyViews and mStoriesList index-aligned, which
         // setStoryView relies on.
         for (int i = 0; i < mStoriesList.size(); i++) {
 
             if (mStoriesList.get(i).mimeType.contains("video")) {
-                mediaPlayerArrayList.add(getVideoView(i));
+                storyViews.add(getVideoView(i));
             } else if (mStoriesList.get(i).mimeType.contains("image")) {
-                mediaPlayerArrayList.add(getImageView(i));
+                storyViews.add(getImageView(i));
             }
         }
 
@@ -177,11 +178,11 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
     }
 
     private void initilizedview(){
-        RelativeLayout cancel = (RelativeLayout) findViewById(R.id.iv_cancel);
-        rl_repost=(RelativeLayout)findViewById(R.id.rl_repost);
-        download=(RelativeLayout)findViewById(R.id.download);
-        share=(RelativeLayout)findViewById(R.id.share);
-        repost=(RelativeLayout)findViewById(R.id.repost);
+        RelativeLayout cancel = findViewById(R.id.iv_cancel);
+        rl_repost=findViewById(R.id.rl_repost);
+        download=findViewById(R.id.download);
+        share=findViewById(R.id.share);
+        repost=findViewById(R.id.repost);
 
         download.setOnClickListener(this);
         share.setOnClickListener(this);
@@ -229,7 +230,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                                     // dropped. destfile was set by download() before the ad was
                                     // shown.
                                     mInterstitialAd = null;
-                                    showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                                    showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
                             }
                         });
                     }
@@ -238,7 +239,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                     public void onAdFailedToLoad (LoadAdError loadAdError){
                         super.onAdFailedToLoad(loadAdError);
                         mInterstitialAd = null;
-                        System.out.println("loadAdError : " + loadAdError.getMessage().toString());
+                        System.out.println("loadAdError : " + loadAdError.getMessage());
                     }
                 });
 
@@ -249,7 +250,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
      */
     private void setStoryView(final int position) {
         myCounter = position;
-        View v = mediaPlayerArrayList.get(position);
+        View v = storyViews.get(position);
         mVideoViewLayout.addView(v);
 
         if (v instanceof VideoView) {
@@ -260,11 +261,11 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
             videoView.setOnPreparedListener(mp -> {
                 mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
-                        Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + i);
+                        Log.d("mediaStatus", "onInfo: =============>>>>>>>>>>>>>>>>>>>" + what);
                         // Returning true marks the info event as handled.
-                        switch (i) {
+                        switch (what) {
                             case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 storiesProgressView.pause();
@@ -273,7 +274,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                                 mProgressBar.setVisibility(View.GONE);
                                 storiesProgressView.resume();
                                 return true;
-                            case 804:
+                            case MediaPlayer.MEDIA_INFO_AUDIO_NOT_PLAYING:
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 storiesProgressView.pause();
                                 return true;
@@ -513,7 +514,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         String mimeType;
         /** The index of the story downloaded, whose title names the saved copy. */
         int number;
-        int myNum=0;
+        int progressPercent=0;
 
         @Override
         protected void onPreExecute() {
@@ -590,16 +591,16 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.equals("video/mp4") ? mimeType : "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Story Saver/");
 
-                    String FilePath = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
+                    String uriString = String.valueOf(resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues));
 
                     File dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Story Saver");
 
                     if (!dir.exists())
                         dir.mkdirs();
 
-                    output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(FilePath)));
+                    output = resolver.openOutputStream(Objects.requireNonNull(Uri.parse(uriString)));
 
-                    System.out.println("Path of root folder :" + FilePath);
+                    System.out.println("Path of root folder :" + uriString);
                     repostfile = repostfileonly;
 
                     if (!repostfile.exists())
@@ -665,10 +666,10 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
          */
         protected void onProgressUpdate(String... progress) {
             try {
-                myNum = Integer.parseInt(progress[0]);
+                progressPercent = Integer.parseInt(progress[0]);
             } catch (NumberFormatException nfe) {
             }
-            pDialog.setProgress(myNum);
+            pDialog.setProgress(progressPercent);
         }
 
         @Override
@@ -710,16 +711,16 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
     /**
      * The "download again" action restarts the task with the same url, type and index.
      */
-    public void showSnackVIew(String message, String videourl, String mimeType, String myCounter) {
+    public void showSnackVIew(String message, String mediaUrl, String mimeType, String storyIndex) {
 
         if (cordinateView != null) {
-            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
 
             snackbar.setText(message);
             snackbar.setAction(getResources().getString(R.string.download_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadFileFromURL().execute(videourl, mimeType, myCounter);
+                    new DownloadFileFromURL().execute(mediaUrl, mimeType, storyIndex);
                 }
             });
             snackbar.show();
@@ -778,7 +779,7 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         }
 
         // Kept in a field so the snackbar shown after the ad closes can name the saved path.
-        destfile = destination.getAbsolutePath().toString();
+        destfile = destination.getAbsolutePath();
 
         System.out.println("destfile : " + destfile);
 
@@ -815,13 +816,13 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
             @Override
             public void onMediaScannerConnected() {
 
-                scanner.scanFile(destination.getAbsolutePath().toString(),
+                scanner.scanFile(destination.getAbsolutePath(),
                         null);
             }
         });
         scanner.connect();
 
-        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destination.getAbsolutePath());
+        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destination.getAbsolutePath());
     }
 
 
@@ -829,10 +830,10 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
      * The "View" action opens MediaView, passing the stored "profilePic" preference or its
      * fallback.
      */
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
 
         if (cordinateView != null) {
-            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, 0);
+            CustomSnackbar snackbar = CustomSnackbar.make(cordinateView, Snackbar.LENGTH_LONG);
             snackbar.setText(message);
             snackbar.setAction(getResources().getString(R.string.view), new View.OnClickListener() {
                 @Override
@@ -851,11 +852,11 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         return file.exists();
     }
 
-    private void repost(File repostfile, String mimeType) {
+    private void repost(File file, String mimeType) {
 
         // The authority must match the FileProvider declared for this app, or getUriForFile
         // throws.
-        Uri uriForFile = FileProvider.getUriForFile(MainFullScreenSavedFeed.this, "storysaverforinstagram.storydownloaderforinstagram.provider", repostfile);
+        Uri uriForFile = FileProvider.getUriForFile(MainFullScreenSavedFeed.this, "storysaverforinstagram.storydownloaderforinstagram.provider", file);
 
         try {
             Intent repostIntent = new Intent();
@@ -882,8 +883,8 @@ public class MainFullScreenSavedFeed extends AppCompatActivity  implements Stori
         }
     }
 
-    private void share(File repostfile, String mimeType) {
-        Uri uriForFile = FileProvider.getUriForFile(MainFullScreenSavedFeed.this, "storysaverforinstagram.storydownloaderforinstagram.provider", repostfile);
+    private void share(File file, String mimeType) {
+        Uri uriForFile = FileProvider.getUriForFile(MainFullScreenSavedFeed.this, "storysaverforinstagram.storydownloaderforinstagram.provider", file);
 
         Intent shareIntent = new Intent();
         // No target package is set here, so the system lets the user pick any app that accepts the
