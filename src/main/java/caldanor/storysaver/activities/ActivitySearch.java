@@ -135,30 +135,30 @@ public class ActivitySearch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         sharedPreference = new FavSharedPreference();
-        history_list = (RecyclerView) findViewById(R.id.history_list);
-        clear_search = (Button) findViewById(R.id.clear_search);
-        historyPanel = (RelativeLayout) findViewById(R.id.view_txt);
-        resultsLayout = (LinearLayout) findViewById(R.id.lr_recy);
+        history_list = findViewById(R.id.history_list);
+        clear_search = findViewById(R.id.clear_search);
+        historyPanel = findViewById(R.id.view_txt);
+        resultsLayout = findViewById(R.id.lr_recy);
 
         showNewAds();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txt_toolbar = (TextView) findViewById(R.id.txt_toolbar);
-        iv_sort = (ImageView) findViewById(R.id.iv_sort);
+        toolbar = findViewById(R.id.toolbar);
+        txt_toolbar = findViewById(R.id.txt_toolbar);
+        iv_sort = findViewById(R.id.iv_sort);
         toolbar.setTitle("");
         txt_toolbar.setText(getResources().getString(R.string.search_user));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchResults = new ArrayList();
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        upload_progress = findViewById(R.id.upload_progress);
+        recyclerView = findViewById(R.id.recycler_view);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeColors(Color.RED, Color.RED, Color.RED, Color.RED);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.refreshbg);
-        no_Userfound = (RelativeLayout) findViewById(R.id.no_Userfound);
-        tv_network = (TextView) findViewById(R.id.tv_network);
+        no_Userfound = findViewById(R.id.no_Userfound);
+        tv_network = findViewById(R.id.tv_network);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -191,7 +191,7 @@ public class ActivitySearch extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView mAdView3 = (AdView) findViewById(R.id.startAppBanner1);
+        AdView mAdView3 = findViewById(R.id.startAppBanner1);
         SharedPreferences sharedPreferencess = getSharedPreferences("INAPP_PURCHAGED", Context.MODE_PRIVATE);
         // A stored purchase flag hides the banner, and no ad request is made.
         if (sharedPreferencess.getBoolean("is_puechased", false)) {
@@ -609,20 +609,20 @@ public class ActivitySearch extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.logoutbubblealertview, null);
         builder.setView(dialogView);
-        TextView txtDialogContent = (TextView) dialogView.findViewById(R.id.txtError);
+        TextView txtDialogContent = dialogView.findViewById(R.id.txtError);
         txtDialogContent.setText(errorMsg);
 
         Typeface tfBold = Typeface.createFromAsset(getAssets(), "Asap-Bold.ttf");
         Typeface tf = Typeface.createFromAsset(getAssets(), "Asap-Medium.ttf");
 
-        TextView txtDialogTitle = (TextView) dialogView.findViewById(R.id.txtDialogTitle);
+        TextView txtDialogTitle = dialogView.findViewById(R.id.txtDialogTitle);
         txtDialogTitle.setTypeface(tfBold);
 
-        TextView txtContent = (TextView) dialogView.findViewById(R.id.txtContent);
+        TextView txtContent = dialogView.findViewById(R.id.txtContent);
         txtContent.setTypeface(tf);
 
-        final TextView btnOk = (TextView) dialogView.findViewById(R.id.btnOk);
-        final TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
+        final TextView btnOk = dialogView.findViewById(R.id.btnOk);
+        final TextView btnCancel = dialogView.findViewById(R.id.btnCancel);
         erroralertBox = builder.create();
         erroralertBox.setCancelable(false);
         // The dialog is shown only if it is not already visible and the activity is not finishing.
@@ -835,8 +835,8 @@ public class ActivitySearch extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.title);
-                search_value = (RelativeLayout) view.findViewById(R.id.click_tosearchView);
+                title = view.findViewById(R.id.title);
+                search_value = view.findViewById(R.id.click_tosearchView);
             }
         }
 

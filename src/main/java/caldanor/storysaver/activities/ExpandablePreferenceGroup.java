@@ -129,7 +129,7 @@ public class ExpandablePreferenceGroup extends PreferenceGroup {
         mWeakView = new WeakReference<>(view);
         super.onBindView(view);
         expander = view.findViewById(R.id.expander);
-        childCountView = (TextView) view.findViewById(R.id.count);
+        childCountView = view.findViewById(R.id.count);
         childCountView.setText(String.valueOf(childCountNumber));
         iconOne = view.findViewById(R.id.expandable_icon_one);
         iconTwo = view.findViewById(R.id.expandable_icon_two);

@@ -155,12 +155,12 @@ public class FavUserActivity extends AppCompatActivity {
      * on it.
      */
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.favourite_user));
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            iv_sort = (ImageView) findViewById(R.id.iv_sort);
+            iv_sort = findViewById(R.id.iv_sort);
         }
         // Called after the up button is enabled, so its ImageButton is already a toolbar child and
         // can take focus.
@@ -187,11 +187,11 @@ public class FavUserActivity extends AppCompatActivity {
         favorites = new ArrayList<>();
         sharedPreference = new FavSharedPreference();
         paint = new Paint();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        upload_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        no_Userfound = (RelativeLayout) findViewById(R.id.no_Userfound);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        recyclerView = findViewById(R.id.recycler_view);
+        upload_progress = findViewById(R.id.upload_progress);
+        no_Userfound = findViewById(R.id.no_Userfound);
+        tv_network = findViewById(R.id.tv_network);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeColors(Color.RED, Color.RED, Color.RED, Color.RED);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.refreshbg);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AppContext.getContext());
@@ -548,14 +548,14 @@ public class FavUserActivity extends AppCompatActivity {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItem arrange_item = menu.findItem(R.id.action_arrange);
         mSearchView = (SearchView) searchItem.getActionView();
-        EditText searchPlate = (EditText) mSearchView.findViewById(R.id.search_src_text);
+        EditText searchPlate = mSearchView.findViewById(R.id.search_src_text);
         searchPlate.setTextColor(Color.parseColor("#ffffff"));
         searchPlate.setPadding(0, 2, 0, 2);
         searchPlate.setHintTextColor(Color.parseColor("#ffffff"));
         searchPlate.setHint(getResources().getString(R.string.search_user));
         mSearchView.setQueryHint(getResources().getString(R.string.search_user));
         // The close button both drops focus and collapses the search view back to its icon.
-        ImageView searchClose = (ImageView) mSearchView.findViewById(R.id.search_close_btn);
+        ImageView searchClose = mSearchView.findViewById(R.id.search_close_btn);
         searchClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

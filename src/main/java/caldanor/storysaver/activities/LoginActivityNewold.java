@@ -111,12 +111,12 @@ public class LoginActivityNewold extends AppCompatActivity {
     }
 
     private void initlizeView() {
-        scrollLogin = (ScrollView) findViewById(R.id.scroll_login);
-        login_progress = (CrystalPreloader) findViewById(R.id.upload_progress);
-        _emailText = (EditText) findViewById(R.id.input_email);
-        _passwordText = (EditText) findViewById(R.id.input_password);
-        _logiButton = (AppCompatButton) findViewById(R.id.btn_login);
-        _fbLoginButton = (AppCompatButton) findViewById(R.id.btn_facebook);
+        scrollLogin = findViewById(R.id.scroll_login);
+        login_progress = findViewById(R.id.upload_progress);
+        _emailText = findViewById(R.id.input_email);
+        _passwordText = findViewById(R.id.input_password);
+        _logiButton = findViewById(R.id.btn_login);
+        _fbLoginButton = findViewById(R.id.btn_facebook);
         // Every edit in either field scrolls the form to its bottom.
         _emailText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -721,16 +721,16 @@ public class LoginActivityNewold extends AppCompatActivity {
         Typeface boldType = Typeface.createFromAsset(getAssets(), "Asap-Bold.ttf");
         Typeface mediumType = Typeface.createFromAsset(getAssets(), "Asap-Medium.ttf");
 
-        final EditText codeText = (EditText) dialogView.findViewById(R.id.edtLibName);
-        TextView dialogtxt = (TextView) dialogView.findViewById(R.id.txtDialogTitle);
+        final EditText codeText = dialogView.findViewById(R.id.edtLibName);
+        TextView dialogtxt = dialogView.findViewById(R.id.txtDialogTitle);
         dialogtxt.setTypeface(boldType);
 
-        codeProgress = (CrystalPreloader) dialogView.findViewById(R.id.upload_progress);
-        TextView txt_Content = (TextView) dialogView.findViewById(R.id.txtContent);
+        codeProgress = dialogView.findViewById(R.id.upload_progress);
+        TextView txt_Content = dialogView.findViewById(R.id.txtContent);
         txt_Content.setTypeface(mediumType);
 
-        final TextView ok = (TextView) dialogView.findViewById(R.id.btnOk);
-        TextView cancel = (TextView) dialogView.findViewById(R.id.btnCancel);
+        final TextView ok = dialogView.findViewById(R.id.btnOk);
+        TextView cancel = dialogView.findViewById(R.id.btnCancel);
         alertBox = alertDialogBuilderAlertDialog.create();
         // The dialog cannot be dismissed by back or by an outside tap. Only Cancel, a later
         // reopen, or showData closes it.

@@ -84,7 +84,7 @@ public class PrivacyPolicy extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        privacyPolicy = (WebView) findViewById(R.id.privacyPolicy);
+        privacyPolicy = findViewById(R.id.privacyPolicy);
         privacyPolicy.setWebViewClient(new PrivacyPolicy.MyBrowser());
 
         privacyPolicy.getSettings().setLoadsImagesAutomatically(true);

@@ -110,7 +110,7 @@ public class UserProfileActivity extends AppCompatActivity {
     private void showadd() {
 
 
-        final AdView adView = (AdView) findViewById(R.id.startAppBanner1);
+        final AdView adView = findViewById(R.id.startAppBanner1);
 
         MoPubAdapter.BundleBuilder adMobExtras = new MoPubAdapter.BundleBuilder()
                 .setPrivacyIconSize(15);
@@ -134,17 +134,17 @@ public class UserProfileActivity extends AppCompatActivity {
 
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources()
                     .getString(R.string.user_profile));
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            iv_download = (ImageView) findViewById(R.id.iv_download);
+            iv_download = findViewById(R.id.iv_download);
             iv_download.setVisibility(View.INVISIBLE);
-            iv_sort = (ImageView) findViewById(R.id.iv_sort);
+            iv_sort = findViewById(R.id.iv_sort);
             iv_sort.setVisibility(View.INVISIBLE);
-            iv_profile = (CircleImageView) findViewById(R.id.profile);
+            iv_profile = findViewById(R.id.profile);
             iv_profile.setVisibility(View.VISIBLE);
             Glide.with(this).load(profilePic).into(iv_profile);
         }
@@ -167,13 +167,13 @@ public class UserProfileActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        profileImage = (CircleImageView) findViewById(R.id.profileImage);
-        postCount=(TextView)findViewById(R.id.postCount);
-        followersCount=(TextView)findViewById(R.id.followersCount);
-        followingsCount=(TextView)findViewById(R.id.followingsCount);
-        userName=(TextView)findViewById(R.id.userName);
-        fullName=(TextView)findViewById(R.id.fullName);
-        openInInstagram=(Button)findViewById(R.id.openInInstagram);
+        profileImage = findViewById(R.id.profileImage);
+        postCount=findViewById(R.id.postCount);
+        followersCount=findViewById(R.id.followersCount);
+        followingsCount=findViewById(R.id.followingsCount);
+        userName=findViewById(R.id.userName);
+        fullName=findViewById(R.id.fullName);
+        openInInstagram=findViewById(R.id.openInInstagram);
         openInInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 }
             }
         });
-        profileContainer=(RelativeLayout)findViewById(R.id.profileContainer);
+        profileContainer=findViewById(R.id.profileContainer);
         // Kept hidden until the profile picture is ready; onResourceReady reveals it.
         profileContainer.setVisibility(View.INVISIBLE);
 

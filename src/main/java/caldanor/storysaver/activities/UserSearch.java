@@ -287,7 +287,7 @@ public class UserSearch extends AppCompatActivity {
         txtSearch.setHintTextColor(Color.parseColor("#ffffff"));
         txtSearch.setHint(getResources().getString(R.string.search_user));
         mSearchView.setQueryHint(getResources().getString(R.string.search_user));
-        ImageView closeButton = (ImageView) mSearchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = mSearchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
