@@ -1963,7 +1963,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             snackbarSuccess.show();
 
             View snackbarview = snackbarSuccess.getView();
-            TextView textView = (TextView) snackbarview.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackbarview.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setMaxLines(5);
         }
     }

@@ -184,17 +184,17 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_story, container, false);
-        cordinateView = (LinearLayout) rootView.findViewById(R.id.cordinateView);
+        cordinateView = rootView.findViewById(R.id.cordinateView);
         return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        upload_progress = (CrystalPreloader) view.findViewById(R.id.upload_progress);
-        no_storyfound = (RelativeLayout) view.findViewById(R.id.no_storyfound);
-        horilistview = (HorizontalListView) view.findViewById(R.id.horilistview);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        upload_progress = view.findViewById(R.id.upload_progress);
+        no_storyfound = view.findViewById(R.id.no_storyfound);
+        horilistview = view.findViewById(R.id.horilistview);
+        recyclerView = view.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager;
         mLayoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -205,7 +205,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         aq = new AQuery(getLifecycleActivity());
         downloadManager = (DownloadManager) getLifecycleActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
-        rl_download = (RelativeLayout) view.findViewById(R.id.rl_download);
+        rl_download = view.findViewById(R.id.rl_download);
         // The root view must hold focus for the key listener below to receive Back presses.
         view.setFocusableInTouchMode(true);
         view.requestFocus();
@@ -330,7 +330,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             }
         });
 
-        AdView mAdView = (AdView) view.findViewById(R.id.startAppBanner1);
+        AdView mAdView = view.findViewById(R.id.startAppBanner1);
         // A stored purchase flag hides the banner and skips the ad request.
         boolean isPurchased = getLifecycleActivity().getSharedPreferences("INAPP_PURCHAGED", 0).getBoolean("is_puechased", false);
         System.out.println("isPurchased :" + isPurchased);
@@ -2071,7 +2071,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             snackbar.show();
 
             View snackbarView = snackbar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             // Allows up to five lines, because the message ends with the full download path.
             textView.setMaxLines(5);  // show multiple line
         }

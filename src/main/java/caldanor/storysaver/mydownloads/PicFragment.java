@@ -105,13 +105,13 @@ public class PicFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.medialist, null);
 
-        listview = (RecyclerView) view.findViewById(R.id.recycler_view);
+        listview = view.findViewById(R.id.recycler_view);
 
         // Kept so onPrepareActionMode can search the whole window for the action mode close
         // button.
         decorView = (ViewGroup) getLifecycleActivity().getWindow().getDecorView();
 
-        nomedia = (TextView) view.findViewById(R.id.nomedia);
+        nomedia = view.findViewById(R.id.nomedia);
         setupToolbar();
         showNewAds(view);
         // Spacing for 3 columns, matching the span count of the GridLayoutManager set in getMedia.
@@ -188,7 +188,7 @@ public class PicFragment extends Fragment {
                                     ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
 
-                    TextView tv = (TextView) v.findViewById(R.id.text1);
+                    TextView tv = v.findViewById(R.id.text1);
                     tv.setText(items[position].text);
                     tv.setTextColor(Color.GRAY);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -567,8 +567,8 @@ public class PicFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                thumbnail2 = (ImageView) view.findViewById(R.id.thumbnail2);
+                thumbnail = view.findViewById(R.id.thumbnail);
+                thumbnail2 = view.findViewById(R.id.thumbnail2);
             }
         }
     }
@@ -635,10 +635,10 @@ public class PicFragment extends Fragment {
                             View dialogView = inflater.inflate(R.layout.rename_dialog, null);
                             dialogBuilder.setView(dialogView);
 
-                            et_name2 = (EditText) dialogView.findViewById(R.id.editText_Folder_name1);
+                            et_name2 = dialogView.findViewById(R.id.editText_Folder_name1);
                             et_name2.setText(oldBaseName);
-                            okrename = (Button) dialogView.findViewById(R.id.button_ok1);
-                            cancelrename = (Button) dialogView.findViewById(R.id.button_folder_cancel1);
+                            okrename = dialogView.findViewById(R.id.button_ok1);
+                            cancelrename = dialogView.findViewById(R.id.button_folder_cancel1);
 
                             final AlertDialog alertDialog = dialogBuilder.create();
                             alertDialog.show();
@@ -941,10 +941,10 @@ public class PicFragment extends Fragment {
                 View dialogView = inflater.inflate(R.layout.rename_dialog, null);
                 dialogBuilder.setView(dialogView);
 
-                et_name2 = (EditText) dialogView.findViewById(R.id.editText_Folder_name1);
+                et_name2 = dialogView.findViewById(R.id.editText_Folder_name1);
                 et_name2.setText(oldBaseName);
-                okrename = (Button) dialogView.findViewById(R.id.button_ok1);
-                cancelrename = (Button) dialogView.findViewById(R.id.button_folder_cancel1);
+                okrename = dialogView.findViewById(R.id.button_ok1);
+                cancelrename = dialogView.findViewById(R.id.button_folder_cancel1);
 
                 final AlertDialog alertDialog = dialogBuilder.create();
                 alertDialog.show();

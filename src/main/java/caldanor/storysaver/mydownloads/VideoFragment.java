@@ -99,8 +99,8 @@ public class VideoFragment extends Fragment {
         // onPrepareActionMode.
         decorView = (ViewGroup) getLifecycleActivity().getWindow().getDecorView();
 
-        listview = (RecyclerView) v.findViewById(R.id.recycler_view);
-        nomedia = (TextView) v.findViewById(R.id.nomedia);
+        listview = v.findViewById(R.id.recycler_view);
+        nomedia = v.findViewById(R.id.nomedia);
 
         setupToolbar();
         showNewAds(v);
@@ -334,10 +334,10 @@ public class VideoFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                mediaicon = (ImageView) view.findViewById(R.id.mediaicon);
-                mainlay = (RelativeLayout) view.findViewById(R.id.mainlay);
-                thumbnail2 = (ImageView) view.findViewById(R.id.thumbnail2);
+                thumbnail = view.findViewById(R.id.thumbnail);
+                mediaicon = view.findViewById(R.id.mediaicon);
+                mainlay = view.findViewById(R.id.mainlay);
+                thumbnail2 = view.findViewById(R.id.thumbnail2);
 
             }
         }
@@ -539,7 +539,7 @@ public class VideoFragment extends Fragment {
                                     ViewGroup parent) {
                     // Use super class to create the View
                     View v = super.getView(position, convertView, parent);
-                    TextView tv = (TextView) v.findViewById(R.id.text1);
+                    TextView tv = v.findViewById(R.id.text1);
                     // Sets the text and left icon from items itself, so each row matches the
                     // Itemonew at the same index.
                     tv.setText(items[position].text);
@@ -601,10 +601,10 @@ public class VideoFragment extends Fragment {
                             LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
                             View dialogView = inflater.inflate(R.layout.rename_dialog, null);
                             dialogBuilder.setView(dialogView);
-                            et_name2 = (EditText) dialogView.findViewById(R.id.editText_Folder_name1);
+                            et_name2 = dialogView.findViewById(R.id.editText_Folder_name1);
                             et_name2.setText(oldBaseName);
-                            okrename = (Button) dialogView.findViewById(R.id.button_ok1);
-                            cancelrename = (Button) dialogView.findViewById(R.id.button_folder_cancel1);
+                            okrename = dialogView.findViewById(R.id.button_ok1);
+                            cancelrename = dialogView.findViewById(R.id.button_folder_cancel1);
 
 
                             final AlertDialog alertDialog = dialogBuilder.create();
