@@ -285,7 +285,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.startAppBanner1);
+        AdView mAdView = findViewById(R.id.startAppBanner1);
         SharedPreferences pref = getSharedPreferences("INAPP_PURCHAGED", MODE_PRIVATE);
         boolean isPurchased = pref.getBoolean("is_puechased", false);
         System.out.println("isPurchased :" + isPurchased);

@@ -337,7 +337,7 @@ public class SavedFeedFolder extends AppCompatActivity {
             }
         });
 
-        final AdView adView = (AdView) this.findViewById(R.id.startAppBanner1);
+        final AdView adView = this.findViewById(R.id.startAppBanner1);
 
         SharedPreferences firstTimePref = this.getSharedPreferences("INAPP_PURCHAGED", Context.MODE_PRIVATE);
         boolean isPurchased = firstTimePref.getBoolean("is_puechased", false);
