@@ -313,8 +313,8 @@ public class FavUserActivity extends AppCompatActivity {
      * user name must already be stored under CURRENT_USER.
      */
     private void getLoginCookies() {
-        totalUserInfo = getSharedPreferences("TOTAL_USER_INFO", 0);
-        currentUser = getSharedPreferences("CURRENT_USER", 0);
+        totalUserInfo = getSharedPreferences("TOTAL_USER_INFO", Context.MODE_PRIVATE);
+        currentUser = getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
         String userName = currentUser.getString("CURRENT_USER", null);
         loginPref = getSharedPreferences("LOGIN_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
         cookiePref = getSharedPreferences("COOKIE_PREF_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
@@ -447,7 +447,7 @@ public class FavUserActivity extends AppCompatActivity {
                 for (int i = favValuePref.size() - 1; i >= 0; i--) {
                     if (favValuePref.get(i).getUserID().equals(swiped.getID())) favValuePref.remove(i);
                 }
-                SharedPreferences settings1 = AppContext.getContext().getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings1 = AppContext.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings1.edit();
                 String jsonFavorites = new Gson().toJson(favValuePref);
                 editor.putString(FAVORITES, jsonFavorites);

@@ -1166,22 +1166,22 @@ public class LoginActivityNewold extends AppCompatActivity {
      * with commit(), the rest with apply().
      */
     private void copySessionToPrefs() {
-        SharedPreferences settings = this.getSharedPreferences("csrf", 0);
+        SharedPreferences settings = this.getSharedPreferences("csrf", Context.MODE_PRIVATE);
         SharedPreferences.Editor csrf = settings.edit();
         csrf.putString("csrftoken", loginPref.getString("csrftoken", null));
         csrf.commit();
 
-        SharedPreferences settings1 = this.getSharedPreferences("phoneid", 0);
+        SharedPreferences settings1 = this.getSharedPreferences("phoneid", Context.MODE_PRIVATE);
         SharedPreferences.Editor phone = settings1.edit();
         phone.putString("phoneid", loginPref.getString("phone_id", null));
         phone.apply();
 
-        SharedPreferences settings2 = this.getSharedPreferences("USER_NAME", 0);
+        SharedPreferences settings2 = this.getSharedPreferences("USER_NAME", Context.MODE_PRIVATE);
         SharedPreferences.Editor usernm = settings2.edit();
         usernm.putString("USER_NAME", loginPref.getString("user_name", null));
         usernm.apply();
 
-        SharedPreferences settings3 = this.getSharedPreferences("PROFILE_PICK_URL", 0);
+        SharedPreferences settings3 = this.getSharedPreferences("PROFILE_PICK_URL", Context.MODE_PRIVATE);
         SharedPreferences.Editor pro_url = settings3.edit();
         pro_url.putString("PROFILE_PICK_URL", loginPref.getString("profile_pic_url", null));
         pro_url.apply();

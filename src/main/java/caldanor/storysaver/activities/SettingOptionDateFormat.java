@@ -1,5 +1,6 @@
 package caldanor.storysaver.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -49,7 +50,7 @@ public class SettingOptionDateFormat extends PreferenceFragment
                             {
                                 // Unchecking the partner switch keeps exactly one format active.
                                 newFormatPref.setChecked(false);
-                                SharedPreferences sharedPref = getActivity().getSharedPreferences("DATE_FORMAT", 0);
+                                SharedPreferences sharedPref = getActivity().getSharedPreferences("DATE_FORMAT", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString("dateformate", "previous");
                                 // apply() makes the value visible in memory at once and writes it
@@ -78,7 +79,7 @@ public class SettingOptionDateFormat extends PreferenceFragment
                     if (previousFormatOn || newFormatOn) {
                         if (newFormatOn) {
                             previousFormatPref.setChecked(false);
-                            SharedPreferences sharedPref = getActivity().getSharedPreferences("DATE_FORMAT", 0);
+                            SharedPreferences sharedPref = getActivity().getSharedPreferences("DATE_FORMAT", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.putString("dateformate", "new");
                             editor.apply();
@@ -109,7 +110,7 @@ public class SettingOptionDateFormat extends PreferenceFragment
      */
     private void setChosenPreference(int chosen_value) {
         System.out.println("chosen_value : " + chosen_value);
-        SharedPreferences preferences = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE);
 
         switch (chosen_value) {
             case 0:

@@ -1,5 +1,6 @@
 package caldanor.storysaver.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -49,7 +50,7 @@ public class SettingOptionShowFullScreen extends PreferenceFragment
                             {
                                 // Turning the partner switch off leaves one display mode selected.
                                 fullScreenPref.setChecked(false);
-                                SharedPreferences sharedPref = getActivity().getSharedPreferences("STORY_SHOW", 0);
+                                SharedPreferences sharedPref = getActivity().getSharedPreferences("STORY_SHOW", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString("fullscreen", "nofullscreen");
                                 // The value is visible in memory immediately, and the disk write
@@ -78,7 +79,7 @@ public class SettingOptionShowFullScreen extends PreferenceFragment
                     if (noFullScreenOn || fullScreenOn) {
                         if (fullScreenOn) {
                             noFullScreenPref.setChecked(false);
-                            SharedPreferences sharedPref = getActivity().getSharedPreferences("STORY_SHOW", 0);
+                            SharedPreferences sharedPref = getActivity().getSharedPreferences("STORY_SHOW", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.putString("fullscreen", "fullscreen");
                             editor.apply();
@@ -109,7 +110,7 @@ public class SettingOptionShowFullScreen extends PreferenceFragment
      */
     private void setChosenPreference(int chosen_value) {
         System.out.println("chosen_value : " + chosen_value);
-        SharedPreferences preferences = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE);
 
         switch (chosen_value) {
             case 0:

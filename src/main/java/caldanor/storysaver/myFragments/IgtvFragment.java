@@ -70,7 +70,7 @@ public class IgtvFragment extends Fragment implements IgtvOnBackPressed {
         USER_ID = getArguments().getString("USER_ID");
         USER_NAME = getArguments().getString("USER_NAME");
         user_FULLNAME = getArguments().getString("user_FULLNAME");
-        fileNameMode = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).getInt("file_value", 0);
+        fileNameMode = getActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE).getInt("file_value", 0);
         return inflater.inflate(R.layout.fragment_igtv, container, false);
     }
 
@@ -97,7 +97,7 @@ public class IgtvFragment extends Fragment implements IgtvOnBackPressed {
 
     /** The cookies stored for the current account, as the other tabs read them. */
     private void getLoginCookies() {
-        String currentUserName = getActivity().getSharedPreferences("CURRENT_USER", 0).getString("CURRENT_USER", null);
+        String currentUserName = getActivity().getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE).getString("CURRENT_USER", null);
         SharedPreferences cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_"
                 + currentUserName.toLowerCase(Locale.getDefault()).trim(), 0);
         cookies = new ArrayList<>();

@@ -176,9 +176,9 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
         if (getLifecycleActivity() != null) {
             // fileNameMode selects the download file naming. It stays 0 when no activity is attached.
-            fileNameMode = getLifecycleActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", 0).getInt("file_value", 0);
+            fileNameMode = getLifecycleActivity().getSharedPreferences("DOWNLOAD_FILE_NAME_PREF", Context.MODE_PRIVATE).getInt("file_value", 0);
             System.out.println("file_ptef : " + fileNameMode);
-            dateprefrance = getLifecycleActivity().getSharedPreferences("DATE_FORMAT", 0).getString("dateformate", "previous");
+            dateprefrance = getLifecycleActivity().getSharedPreferences("DATE_FORMAT", Context.MODE_PRIVATE).getString("dateformate", "previous");
         } else
             fileNameMode = 0;
 
@@ -355,7 +355,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
     private void getLoginCookies() {
         if (getLifecycleActivity() != null) {
 
-            currentUser = getLifecycleActivity().getSharedPreferences("CURRENT_USER", 0);
+            currentUser = getLifecycleActivity().getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
             String currentUserName = currentUser.getString("CURRENT_USER", null);
             // A stored CURRENT_USER value is required here. The name is lowercased with the
             // default locale and trimmed to build the per-account preference file names, so " Abc"

@@ -1,6 +1,7 @@
 package caldanor.storysaver.mydownloads;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -152,7 +153,7 @@ public class VideoFragment extends Fragment {
         }
          // location1 must be set before getMedia and the rename code, which both build paths from
          // it.
-         shprf=getLifecycleActivity().getSharedPreferences("pref", 0);
+         shprf=getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         location1 = shprf.getString("path", "Story Saver");
         // From API 29 on, the folder is always Downloads/Story Saver and the stored "path"
         // preference is ignored. On older versions, the preference (default "Story Saver") is
