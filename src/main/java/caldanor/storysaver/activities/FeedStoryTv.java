@@ -566,14 +566,14 @@ public class FeedStoryTv extends AppCompatActivity {
         // A screen started for a result reports success with RESULT_OK. Only then is the
         // "Downloaded" snackbar with its View action shown.
         if (resultCode == RESULT_OK) {
-            showSniKbarWithAction("Downloaded");
+            showSnackbarWithAction("Downloaded");
         } else {
             System.out.println("debug result ok not available called this view ");
         }
     }
 
 
-    private void showSniKbarWithAction(String title) {
+    private void showSnackbarWithAction(String title) {
         // cordinateView is looked up from R.id.bottmview, the same view as bottmview, so the
         // snackbar is anchored there. If that id is absent, nothing is shown.
         if (cordinateView != null) {

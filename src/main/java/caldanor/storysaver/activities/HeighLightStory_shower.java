@@ -252,20 +252,20 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
                         } else {
                             if (HeighLightStory_shower.this != null) {
-                                showSnikbar(getResources().getString(R.string.start_downloading));
+                                showSnackbar(getResources().getString(R.string.start_downloading));
                             }
                             downloadMultipleStory();
                         }
                     } else {
                         if (HeighLightStory_shower.this != null) {
-                            showSnikbar(getResources().getString(R.string.start_downloading));
+                            showSnackbar(getResources().getString(R.string.start_downloading));
                         }
                         downloadMultipleStory();
 
                     }
                 } else {
                     if (HeighLightStory_shower.this != null) {
-                        showSnikbar(getResources().getString(R.string.select_media));
+                        showSnackbar(getResources().getString(R.string.select_media));
                     }
                 }
             }
@@ -781,7 +781,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
                 if (popupCheck = true) {
                     if (highshowtickstory) {
-                        showSnikbar(getResources().getString(R.string.unselect_media));
+                        showSnackbar(getResources().getString(R.string.unselect_media));
                     } else if (hilightstory_data != null && hilightstory_data.size() > 1) {
 
                         // Sorting needs more than one item and is refused while items are ticked.
@@ -855,11 +855,11 @@ public class HeighLightStory_shower extends AppCompatActivity {
 
                                     } else {
                                         downloadAllMedia();
-                                        showSnikbar(getResources().getString(R.string.start_downloading));
+                                        showSnackbar(getResources().getString(R.string.start_downloading));
 
                                     }
                                 } else {
-                                    showSnikbar(getResources().getString(R.string.start_downloading));
+                                    showSnackbar(getResources().getString(R.string.start_downloading));
                                     downloadAllMedia();
                                 }
                                 break;
@@ -868,7 +868,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
                         }
                     } else {
                         if (HeighLightStory_shower.this != null) {
-                            showSnikbar(getResources().getString(R.string.no_media));
+                            showSnackbar(getResources().getString(R.string.no_media));
                         }
                     }
                 }
@@ -886,7 +886,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
             case REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        showSnikbar(getResources().getString(R.string.start_downloading));
+                        showSnackbar(getResources().getString(R.string.start_downloading));
                         if (permissionmenu) {
                             downloadAllMedia();
                         } else {
@@ -1132,7 +1132,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (!isNetworkAvailable() && HeighLightStory_shower.this != null) {
-                                            showSnikbar(getResources().getString(R.string.check_internet_connection));
+                                            showSnackbar(getResources().getString(R.string.check_internet_connection));
                                         }
                                     }
                                 });
@@ -1228,9 +1228,9 @@ public class HeighLightStory_shower extends AppCompatActivity {
             {
                 showNotificationMessage(ctxt, intent);
                 if (listsize > 1) {
-                    showSniKbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
                 } else {
-                    showSniKbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
+                    showSnackbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
                 }
             }
         }
@@ -1312,7 +1312,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
         if (multiselect_list != null && multiselect_list.size() > 0) {
             downloadMultipleStory();
         } else {
-            showSnikbar(getResources().getString(R.string.select_media));
+            showSnackbar(getResources().getString(R.string.select_media));
         }
     }
 
@@ -1387,13 +1387,13 @@ public class HeighLightStory_shower extends AppCompatActivity {
         return false;
     }
 
-    private void showSnikbar(String errormsg) {
+    private void showSnackbar(String errormsg) {
         if (cordinateView != null) {
             Snackbar.make(cordinateView, errormsg, Snackbar.LENGTH_SHORT).show();
         }
     }
 
-    private void showSniKbarWithAction(String errormsg) {
+    private void showSnackbarWithAction(String errormsg) {
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar
                     .make(cordinateView, errormsg, Snackbar.LENGTH_LONG);
@@ -1422,7 +1422,7 @@ public class HeighLightStory_shower extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            showSniKbarWithAction("Downloaded");
+            showSnackbarWithAction("Downloaded");
         }
     }
 

@@ -199,7 +199,7 @@ public class ProfileViewDownload extends AppCompatActivity {
 
     }
 
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
         Snackbar snackbardownload = Snackbar.make(cordinateView, message, Snackbar.LENGTH_LONG);
         snackbardownload.setAction("View", new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class ProfileViewDownload extends AppCompatActivity {
             Log.e("IN", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) + "");
 
             if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == refid)
-                showSniKbarWithAction("Downloaded");
+                showSnackbarWithAction("Downloaded");
         }
     };
 
@@ -290,7 +290,7 @@ public class ProfileViewDownload extends AppCompatActivity {
     }
 
 
-    private void showSnikbar(String message) {
+    private void showSnackbar(String message) {
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, message, Snackbar.LENGTH_SHORT);
             snackbar.setActionTextColor(Color.parseColor("#e64a5c"));
@@ -315,7 +315,7 @@ public class ProfileViewDownload extends AppCompatActivity {
     private void downloadProfileView() {
         // A null image URL skips the download silently.
         if (imageToDisplay != null) {
-            showSnikbar(getResources().getString(R.string.start_downloading));
+            showSnackbar(getResources().getString(R.string.start_downloading));
 
             // Ten digits gives names like 4827159306.png.
             long numberOfDigits = 10;

@@ -737,7 +737,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                     }
                                 }
                                 if (url.contains("santo")) {
-                                    showSnikbar(getResources().getString(R.string.error_box));
+                                    showSnackbar(getResources().getString(R.string.error_box));
                                 } else {
                                     System.out.println("santi url for save 2 : " + url);
                                     // "false" tells saveNew to keep the name without a random
@@ -760,7 +760,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                 }
                             }
                             if (url.contains("santo")) {
-                                showSnikbar(getResources().getString(R.string.error_box));
+                                showSnackbar(getResources().getString(R.string.error_box));
                             } else {
                                 System.out.println("santi url for save 3 : " + url);
                                 new ServerImageProvider().execute(url, "download", "false");
@@ -770,7 +770,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                 } else {
-                    showSnikbar(getResources().getString(R.string.check_internet_connection));
+                    showSnackbar(getResources().getString(R.string.check_internet_connection));
 
                 }
                 break;
@@ -799,7 +799,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                     }
                                 }
                                 if (url.contains("santo")) {
-                                    showSnikbar(getResources().getString(R.string.error_box));
+                                    showSnackbar(getResources().getString(R.string.error_box));
                                 } else {
                                     new ServerImageProvider().execute(url, "share", "false");
 
@@ -820,7 +820,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                 }
                             }
                             if (url.contains("santo")) {
-                                showSnikbar(getResources().getString(R.string.error_box));
+                                showSnackbar(getResources().getString(R.string.error_box));
                             } else {
                                 System.out.println("called url download : " + url);
                                 new ServerImageProvider().execute(url, "share", "false");
@@ -828,7 +828,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                 } else {
-                    showSnikbar(getResources().getString(R.string.check_internet_connection));
+                    showSnackbar(getResources().getString(R.string.check_internet_connection));
 
                 }
                 break;
@@ -856,7 +856,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                     }
                                 }
                                 if (url.contains("santo")) {
-                                    showSnikbar(getResources().getString(R.string.error_box));
+                                    showSnackbar(getResources().getString(R.string.error_box));
                                 } else {
                                     new ServerImageProvider().execute(url, "repost", "false");
 
@@ -876,14 +876,14 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                 }
                             }
                             if (url.contains("santo")) {
-                                showSnikbar(getResources().getString(R.string.error_box));
+                                showSnackbar(getResources().getString(R.string.error_box));
                             } else {
                                 new ServerImageProvider().execute(url, "repost", "false");
                             }
                         }
                     }
                 } else {
-                    showSnikbar(getResources().getString(R.string.check_internet_connection));
+                    showSnackbar(getResources().getString(R.string.check_internet_connection));
 
                 }
 
@@ -1206,10 +1206,10 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                     mInterstitialAd.show(Repost.this);
                 }
                 else {
-                    showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                    showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
                 }
             } else {
-                showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -1280,7 +1280,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                 }
                             });
                         }
-                        showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
+                        showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + destfile);
 
 
                     }
@@ -1571,7 +1571,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                     if (url.contains("santo")) {
-                        showSnikbar(getResources().getString(R.string.error_box));
+                        showSnackbar(getResources().getString(R.string.error_box));
                     } else {
                         System.out.println("called url download : " + url);
                         new ServerImageProvider().execute(url, "repost", "false");
@@ -1599,7 +1599,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                     if (url.contains("santo")) {
-                        showSnikbar(getResources().getString(R.string.error_box));
+                        showSnackbar(getResources().getString(R.string.error_box));
                     } else {
                         System.out.println("santi url for save 1 : " + url);
                         new ServerImageProvider().execute(url, "download", "false");
@@ -1628,7 +1628,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                     if (url.contains("santo")) {
-                        showSnikbar(getResources().getString(R.string.error_box));
+                        showSnackbar(getResources().getString(R.string.error_box));
                     } else {
                         System.out.println("called url download : " + url);
                         new ServerImageProvider().execute(url, "share", "false");
@@ -1808,7 +1808,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     if (!isNetworkAvailable()) {
-                                        showSnikbar(getResources().getString(R.string.check_internet_connection));
+                                        showSnackbar(getResources().getString(R.string.check_internet_connection));
 
                                     }
                                 }
@@ -1881,10 +1881,10 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     private void copyToClipboard(String caption_text) {
         // A null or empty caption shows the no-caption message and leaves the clipboard untouched.
         if (caption_text == null || caption_text.equalsIgnoreCase("")) {
-            showSnikbar(getResources().getString(R.string.no_caption));
+            showSnackbar(getResources().getString(R.string.no_caption));
             return;
         }else {
-            showSnikbar(getResources().getString(R.string.caption_copied));
+            showSnackbar(getResources().getString(R.string.caption_copied));
 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
            ClipData clip = ClipData.newPlainText("caption", caption_text);
@@ -1892,7 +1892,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         }
 
     }
-    private void showSnikbar(String msg) {
+    private void showSnackbar(String msg) {
         if (cordinateView!=null) {
             Snackbar snackbar = Snackbar.make(cordinateView, msg, Snackbar.LENGTH_SHORT);
             snackbar.show();
@@ -1901,7 +1901,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     /**
      * Long snackbar whose "View" action opens MediaView.
      */
-    private void showSniKbarWithAction(String msg) {
+    private void showSnackbarWithAction(String msg) {
 
         if (cordinateView!=null) {
             Snackbar snackbar = Snackbar.make(cordinateView, msg, Snackbar.LENGTH_LONG)
@@ -1960,7 +1960,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
                 }
                 if(url.contains("santo")){
-                    showSnikbar(getResources().getString(R.string.error_box));
+                    showSnackbar(getResources().getString(R.string.error_box));
                 }else {
                     System.out.println("santi called url for save");
                     new ServerImageProvider().execute(url,actiontxt , "true");

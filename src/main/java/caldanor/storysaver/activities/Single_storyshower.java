@@ -237,7 +237,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                 }
             });
         } else {
-            showSnikbar(getResources().getString(R.string.check_internet_connection));
+            showSnackbar(getResources().getString(R.string.check_internet_connection));
         }
         iv_sort.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,13 +294,13 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
     private void copyToClipboard(String title) {
         // Null or empty means no caption. Whitespace-only text is still copied.
         if (title != null && !title.equalsIgnoreCase("")) {
-            showSnikbar(getResources().getString(R.string.caption_copied));
+            showSnackbar(getResources().getString(R.string.caption_copied));
 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("caption", title);
             clipboard.setPrimaryClip(clip);
         } else {
-            showSnikbar(getResources().getString(R.string.no_caption));
+            showSnackbar(getResources().getString(R.string.no_caption));
         }
 
     }
@@ -427,7 +427,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                         downloadNew();
                     }
                 } else {
-                    showSnikbar(getResources().getString(R.string.check_internet_connection));
+                    showSnackbar(getResources().getString(R.string.check_internet_connection));
                 }
                 break;
             case R.id.repost:
@@ -450,7 +450,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                         repost(current_position, "forrepost");
                     }
                 } else {
-                    showSnikbar(getResources().getString(R.string.check_internet_connection));
+                    showSnackbar(getResources().getString(R.string.check_internet_connection));
                 }
 
                 break;
@@ -472,7 +472,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                         share(current_position);
                     }
                 } else {
-                    showSnikbar(getResources().getString(R.string.check_internet_connection));
+                    showSnackbar(getResources().getString(R.string.check_internet_connection));
                 }
                 break;
         }
@@ -923,7 +923,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    showSnikbar(getResources().getString(R.string.no_sdcard));
+                    showSnackbar(getResources().getString(R.string.no_sdcard));
                 }
             }
         };
@@ -1314,7 +1314,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                     share(path.toString());
                     System.out.println("Share 999999");
                 } else
-                    showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + path);
+                    showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + path);
             }
 
 
@@ -1339,7 +1339,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
                 isDownload = false;
                 destPath = file;
                 if (getSharedPreferences("INAPP_PURCHAGED", MODE_PRIVATE).getBoolean("is_puechased", false)) {
-                    showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + String.valueOf(destPath));
+                    showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + String.valueOf(destPath));
                 } else {
                     if (isInterstialshow) {
                         isInterstialshow = false;
@@ -1351,7 +1351,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
 
                         }
                         else
-                            showSniKbarWithAction(getResources().getString(R.string.file_saved_as) + file);
+                            showSnackbarWithAction(getResources().getString(R.string.file_saved_as) + file);
                     }
                 }
             } else {
@@ -1467,7 +1467,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
 
     }
 
-    private void showSnikbar(String message) {
+    private void showSnackbar(String message) {
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, message, Snackbar.LENGTH_SHORT);
             snackbar.setActionTextColor(Color.parseColor("#e64a5c"));
@@ -1475,7 +1475,7 @@ public class Single_storyshower extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void showSniKbarWithAction(String message) {
+    private void showSnackbarWithAction(String message) {
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar
                     .make(cordinateView, message, Snackbar.LENGTH_LONG)

@@ -281,7 +281,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             }
         }else {
             if (getLifecycleActivity()!=null){
-                showSnikbar(getResources().getString(R.string.check_internet_connection));
+                showSnackbar(getResources().getString(R.string.check_internet_connection));
             }
         }
     }
@@ -366,20 +366,20 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                         }else{
                             if (getLifecycleActivity()!=null){
-                                showSnikbar(getResources().getString(R.string.start_downloading));
+                                showSnackbar(getResources().getString(R.string.start_downloading));
                             }
                             downloadMultipleStory();
 
                         }
                     } else {
                         if (getLifecycleActivity()!=null){
-                            showSnikbar(getResources().getString(R.string.start_downloading));
+                            showSnackbar(getResources().getString(R.string.start_downloading));
                         }
                         downloadMultipleStory();
                     }
                 }else {
                     if (getLifecycleActivity()!=null){
-                        showSnikbar(getResources().getString(R.string.select_media));
+                        showSnackbar(getResources().getString(R.string.select_media));
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                 @Override
                                 public void run() {
                                     progressBarfeed.setVisibility(View.INVISIBLE);
-                                    showSnikbar(getResources().getString(R.string.check_internet_connection));
+                                    showSnackbar(getResources().getString(R.string.check_internet_connection));
                                 }
                             });
                         }
@@ -469,7 +469,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                         getLifecycleActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showSnikbar(mymsg);
+                                                showSnackbar(mymsg);
                                                 progressBarfeed.setVisibility(View.INVISIBLE);
                                             }
                                         });
@@ -490,7 +490,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                 }
 
                             }else {
-                                showSnikbar("Please check your internet ");
+                                showSnackbar("Please check your internet ");
                             }
 
                         }
@@ -862,7 +862,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
         if (multiselect_list!=null && multiselect_list.size()>0){
             downloadMultipleStory();
         }else {
-            showSnikbar(getResources().getString(R.string.select_media));
+            showSnackbar(getResources().getString(R.string.select_media));
         }
 
     }
@@ -954,7 +954,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                  @Override
                                  public void run() {
                                      progressBarbottom.setVisibility(View.GONE);
-                                     showSnikbar(getResources().getString(R.string.check_internet_connection));
+                                     showSnackbar(getResources().getString(R.string.check_internet_connection));
                                  }
                              });
 
@@ -985,7 +985,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                         getLifecycleActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showSnikbar(mymsg);
+                                                showSnackbar(mymsg);
                                             }
                                         });
                                     }
@@ -1006,7 +1006,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                             }else {
                                 if (getLifecycleActivity()!=null){
-                                    showSnikbar("Please check your internet");
+                                    showSnackbar("Please check your internet");
                                 }
 
                             }
@@ -1248,7 +1248,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             }else {
                                 if (getLifecycleActivity()!=null){
-                                    showSnikbar(getResources().getString(R.string.start_downloading));
+                                    showSnackbar(getResources().getString(R.string.start_downloading));
                                 }
                                 downloadAllMedia();
                             }
@@ -1257,13 +1257,13 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                     } else {
                         if (getLifecycleActivity()!=null){
-                            showSnikbar(getResources().getString(R.string.start_downloading));
+                            showSnackbar(getResources().getString(R.string.start_downloading));
                         }
                         downloadAllMedia();
                     }
                 }else {
                     if (getLifecycleActivity()!=null){
-                        showSnikbar(getResources().getString(R.string.no_media));
+                        showSnackbar(getResources().getString(R.string.no_media));
                     }
                 }
 
@@ -1551,7 +1551,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                                                 public void run() {
                                                     if (!isNetworkAvailable()) {
                                                         if (getLifecycleActivity() != null) {
-                                                            showSnikbar(getResources().getString(R.string.check_internet_connection));
+                                                            showSnackbar(getResources().getString(R.string.check_internet_connection));
                                                         }
                                                     }
                                                 }
@@ -1710,7 +1710,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 if (getLifecycleActivity()!=null){
-                    showSnikbar(getResources().getString(R.string.start_downloading));
+                    showSnackbar(getResources().getString(R.string.start_downloading));
                 }
                 if (permissionmenu){
 
@@ -1797,11 +1797,11 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                     if (listsize > 1) {
                         if (getLifecycleActivity() != null) {
-                            showSniKbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
+                            showSnackbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
                         }
                     } else {
                         if (getLifecycleActivity() != null) {
-                            showSniKbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
+                            showSnackbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
                         }
                     }
 
@@ -1936,7 +1936,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
 
 
-    private void showSnikbar(String toast) {
+    private void showSnackbar(String toast) {
         if (cordinateView!=null){
             Snackbar snackbarSuccess = Snackbar
                     .make(cordinateView, toast, Snackbar.LENGTH_SHORT);
@@ -1945,7 +1945,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
         }
     }
 
-    private void showSniKbarWithAction(String toast) {
+    private void showSnackbarWithAction(String toast) {
         if (cordinateView!=null) {
             Snackbar snackbarSuccess = Snackbar
                     .make(cordinateView, toast, Snackbar.LENGTH_LONG);

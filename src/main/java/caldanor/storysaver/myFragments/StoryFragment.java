@@ -263,20 +263,20 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         } else {
                             if (getLifecycleActivity() != null) {
-                                showSnikbar(getResources().getString(R.string.start_downloading));
+                                showSnackbar(getResources().getString(R.string.start_downloading));
                             }
                             downloadMultipleStory();
                         }
                     } else {
                         if (getLifecycleActivity() != null) {
-                            showSnikbar(getResources().getString(R.string.start_downloading));
+                            showSnackbar(getResources().getString(R.string.start_downloading));
                         }
                         downloadMultipleStory();
                     }
 
                 } else {
                     if (getLifecycleActivity() != null) {
-                        showSnikbar(getResources().getString(R.string.select_media));
+                        showSnackbar(getResources().getString(R.string.select_media));
                     }
                 }
 
@@ -313,7 +313,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             }
         } else {
             if (getLifecycleActivity() != null) {
-                showSnikbar(getResources().getString(R.string.check_internet_connection));
+                showSnackbar(getResources().getString(R.string.check_internet_connection));
             }
         }
 
@@ -414,7 +414,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             downloadMultipleStory();
         } else {
             if (getLifecycleActivity() != null) {
-                showSnikbar(getResources().getString(R.string.select_media));
+                showSnackbar(getResources().getString(R.string.select_media));
             }
         }
     }
@@ -708,7 +708,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                         boolean isConnected = isNetworkAvailable();
                                         if (!isConnected) {
                                             if (getLifecycleActivity() != null) {
-                                                showSnikbar(getResources().getString(R.string.check_internet_connection));
+                                                showSnackbar(getResources().getString(R.string.check_internet_connection));
                                             }
                                         }
 
@@ -973,7 +973,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                         boolean isConnected = isNetworkAvailable();
                                         if (!isConnected) {
                                             if (getLifecycleActivity() != null) {
-                                                showSnikbar(getResources().getString(R.string.check_internet_connection));
+                                                showSnackbar(getResources().getString(R.string.check_internet_connection));
                                             }
                                         }
                                     }
@@ -1222,7 +1222,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                 // CustomStoryShowDate gives; "recent" uses that order directly.
                 if (showtickstory) {
                     if (getLifecycleActivity() != null) {
-                        showSnikbar(getResources().getString(R.string.unselect_media));
+                        showSnackbar(getResources().getString(R.string.unselect_media));
                     }
 
                 } else {
@@ -1239,7 +1239,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             case R.id.action_recent:
                 if (showtickstory) {
                     if (getLifecycleActivity() != null) {
-                        showSnikbar(getResources().getString(R.string.unselect_media));
+                        showSnackbar(getResources().getString(R.string.unselect_media));
                     }
 
                 } else {
@@ -1266,20 +1266,20 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else {
                                 if (getLifecycleActivity() != null) {
-                                    showSnikbar(getResources().getString(R.string.start_downloading));
+                                    showSnackbar(getResources().getString(R.string.start_downloading));
                                 }
                                 downloadAllMedia();
                             }
                         }
                     } else {
                         if (getLifecycleActivity() != null) {
-                            showSnikbar(getResources().getString(R.string.start_downloading));
+                            showSnackbar(getResources().getString(R.string.start_downloading));
                         }
                         downloadAllMedia();
                     }
                 } else {
                     if (getLifecycleActivity() != null) {
-                        showSnikbar(getResources().getString(R.string.no_media));
+                        showSnackbar(getResources().getString(R.string.no_media));
                     }
                 }
 
@@ -1392,7 +1392,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         if (requestCode == 1 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (getLifecycleActivity() != null) {
-                    showSnikbar(getResources().getString(R.string.start_downloading));
+                    showSnackbar(getResources().getString(R.string.start_downloading));
                 }
                 if (permissionmenu) {
                     downloadAllMedia();
@@ -1655,7 +1655,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                                             boolean isConnected = isNetworkAvailable();
                                             if (!isConnected) {
                                                 if (getLifecycleActivity() != null) {
-                                                    showSnikbar(getResources().getString(R.string.check_internet_connection));
+                                                    showSnackbar(getResources().getString(R.string.check_internet_connection));
                                                 }
                                             }
 
@@ -1753,7 +1753,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             startActivity(intent);
         } else {
             if (getLifecycleActivity() != null) {
-                showSnikbar(getResources().getString(R.string.check_internet_connection));
+                showSnackbar(getResources().getString(R.string.check_internet_connection));
             }
 
         }
@@ -1828,11 +1828,11 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                 if (listsize > 1) {
 
                     if (getLifecycleActivity() != null) {
-                        showSniKbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
+                        showSnackbarWithAction(getResources().getString(R.string.all_download_completed) + alldownloadPath);
                     }
                 } else {
                     if (getLifecycleActivity() != null) {
-                        showSniKbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
+                        showSnackbarWithAction(getResources().getString(R.string.download_completed) + alldownloadPath);
                     }
                 }
 
@@ -2044,7 +2044,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
      * Shows a short snackbar on cordinateView; nothing appears if that view hasn't been created
      * yet.
      */
-    private void showSnikbar(String msg) {
+    private void showSnackbar(String msg) {
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, msg, Snackbar.LENGTH_SHORT);
             snackbar.setActionTextColor(Color.parseColor("#e64a5c"));
@@ -2052,7 +2052,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         }
     }
 
-    private void showSniKbarWithAction(String msg) {
+    private void showSnackbarWithAction(String msg) {
         if (cordinateView != null) {
             Snackbar snackbar = Snackbar.make(cordinateView, msg, Snackbar.LENGTH_LONG);
             // "View" opens MediaView and passes the profilePic preference.
