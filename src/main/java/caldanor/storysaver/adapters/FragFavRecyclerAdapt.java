@@ -46,7 +46,7 @@ public class FragFavRecyclerAdapt extends RecyclerView.Adapter<FragFavRecyclerAd
     boolean isFound = false;
     public static final String FAVORITES = "code_Favorite";
     public static final String PREFS_NAME = "POCKTCODE_APP";
-    SharedPreference shrdprefernces = new SharedPreference();
+    SharedPreference sharedPreference = new SharedPreference();
     int foundPos = -1;
     ArrayList<String> favNames = new ArrayList<>();
     SharedPreferences userPref;

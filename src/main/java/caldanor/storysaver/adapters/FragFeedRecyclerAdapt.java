@@ -42,7 +42,7 @@ public class FragFeedRecyclerAdapt
     Context mcontext;
     private boolean networkAvailable;
     private final String USER_PREF_BASE_FLAG = "user";
-    FavSharedPreference shrdprefernces = new FavSharedPreference();
+    FavSharedPreference sharedPreference = new FavSharedPreference();
     ArrayList<String> favNames = new ArrayList<>();
     boolean isFound = false;
     int foundPos = -1;
@@ -85,7 +85,7 @@ public class FragFeedRecyclerAdapt
 
         // Favourites are read again from preferences on every bind. When they are null or empty,
         // the row is styled as a non-favourite, so a recycled holder drops its previous styling.
-        List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
+        List<FavPrefSetter> favorites = sharedPreference.getFavorites(mcontext);
         /*Fevourite Implemntation*/
         if (favorites != null && favorites.size() > 0) {
             favNames.clear();
@@ -141,7 +141,7 @@ public class FragFeedRecyclerAdapt
                 // This snapshot is what the animation listener later adds to or removes from. The
                 // match is kept in the fields isFound and foundPos, which are shared by every row
                 // of the adapter.
-                List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
+                List<FavPrefSetter> favorites = sharedPreference.getFavorites(mcontext);
                 if (favorites != null && favorites.size() > 0) {
                     for (int i = 0; i < favorites.size(); i++) {
                         String name = favorites.get(i).getUserName();
@@ -197,7 +197,7 @@ public class FragFeedRecyclerAdapt
                                             favPrefSetter.setUserName(userName_fav);
                                             favPrefSetter.setUserFullName(userFullName_fav);
                                             favPrefSetter.setLatest_reel_media(latest_reel_media_fav);
-                                            shrdprefernces.addFavorite(mcontext, favPrefSetter);
+                                            sharedPreference.addFavorite(mcontext, favPrefSetter);
                                             holder.favouriteBtn.setLiked(true);
                                             holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                                         }
@@ -212,7 +212,7 @@ public class FragFeedRecyclerAdapt
                                         System.out.println("position :isFound" + foundPos);
                                         // foundPos indexes the list read at long-press time, and
                                         // that entry is passed along with its index.
-                                        shrdprefernces.removeFavorite(mcontext, favorites.get(foundPos), foundPos);
+                                        sharedPreference.removeFavorite(mcontext, favorites.get(foundPos), foundPos);
                                         holder.favouriteBtn.setLiked(false);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
                                     } else {
@@ -233,7 +233,7 @@ public class FragFeedRecyclerAdapt
                                                 favPrefSetter.setUserName(userName_fav);
                                                 favPrefSetter.setUserFullName(userFullName_fav);
                                                 favPrefSetter.setLatest_reel_media(latest_reel_media_fav);
-                                                shrdprefernces.addFavorite(mcontext, favPrefSetter);
+                                                sharedPreference.addFavorite(mcontext, favPrefSetter);
                                                 holder.favouriteBtn.setLiked(true);
                                                 holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                                             }

@@ -61,7 +61,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
         }
     }
 
-    FavSharedPreference shrdprefernces = new FavSharedPreference();
+    FavSharedPreference sharedPreference = new FavSharedPreference();
     ArrayList<String> favNames = new ArrayList<String>();
 
     /**
@@ -123,7 +123,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
 
          // Favourites are read from shared preferences again on every bind.
-         final List<FavPrefSetter> shared_favlist = shrdprefernces.getFavorites(mcontext);
+         final List<FavPrefSetter> shared_favlist = sharedPreference.getFavorites(mcontext);
 
         if (shared_favlist != null) {
             if (shared_favlist.size() > 0) {
@@ -187,7 +187,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
             public boolean onLongClick(View view) {
                 // The favourites list is read once, at press time. foundPos indexes into this same
                 // list when the animation ends.
-                final List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
+                final List<FavPrefSetter> favorites = sharedPreference.getFavorites(mcontext);
                 //to check position of selected user
                 if (favorites != null) {
                     if (favorites.size() > 0) {
@@ -240,7 +240,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                                         favPrefSetter.setLatest_reel_media(latest_reel_media);
 
 
-                                        shrdprefernces.addFavorite(mcontext, favPrefSetter);
+                                        sharedPreference.addFavorite(mcontext, favPrefSetter);
                                         holder.favouriteBtn.setLiked(true);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
 
@@ -257,7 +257,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
 
                                         // removeFavorite gets both the entry and its index in the
                                         // list read at press time.
-                                        shrdprefernces.removeFavorite(mcontext, favorites.get(foundPos), foundPos);
+                                        sharedPreference.removeFavorite(mcontext, favorites.get(foundPos), foundPos);
                                         holder.favouriteBtn.setLiked(false);
                                         holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background);
 
@@ -279,7 +279,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
                                             favPrefSetter.setLatest_reel_media(latest_reel_media);
 
 
-                                            shrdprefernces.addFavorite(mcontext, favPrefSetter);
+                                            sharedPreference.addFavorite(mcontext, favPrefSetter);
                                             holder.favouriteBtn.setLiked(true);
                                             holder.profileImageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                                         }

@@ -39,7 +39,7 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
     ArrayList<NewSearchUserSetter> array_users;
     Context mcontext;
     private boolean isRefresh;
-    FavSharedPreference shrdprefernces = new FavSharedPreference();
+    FavSharedPreference sharedPreference = new FavSharedPreference();
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView profile_pic;
@@ -83,7 +83,7 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
         }
         holder.tv_username.setText("@" + user.getUserName());
         holder.user_name.setText(user.getUserFullName());
-        showFavourite(holder, findFavourite(shrdprefernces.getFavorites(mcontext), user.getUserName()) >= 0);
+        showFavourite(holder, findFavourite(sharedPreference.getFavorites(mcontext), user.getUserName()) >= 0);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
             @Override
             public boolean onLongClick(View view) {
                 // The favourites are read at press time; the toggle happens when the expand animation ends.
-                final List<FavPrefSetter> favorites = shrdprefernces.getFavorites(mcontext);
+                final List<FavPrefSetter> favorites = sharedPreference.getFavorites(mcontext);
                 final int found = findFavourite(favorites, user.getUserName());
                 Animation animation = AnimationUtils.loadAnimation(mcontext, R.anim.expand_in);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -118,7 +118,7 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
                     public void onAnimationEnd(Animation animation) {
                         holder.favouriteBtn.setEnabled(true);
                         if (found >= 0) {
-                            shrdprefernces.removeFavorite(mcontext, favorites.get(found), found);
+                            sharedPreference.removeFavorite(mcontext, favorites.get(found), found);
                             showFavourite(holder, false);
                         } else if (user.getUserName() != null && user.getUserID() != null
                                 && !user.getUserName().isEmpty() && !user.getUserID().isEmpty()) {
@@ -128,7 +128,7 @@ public class UserSearchRecyclerviewAdapter extends RecyclerView.Adapter<UserSear
                             favPrefSetter.setUserName(user.getUserName());
                             favPrefSetter.setUserFullName(user.getUserFullName());
                             favPrefSetter.setLatest_reel_media(user.getLatest_reel_media());
-                            shrdprefernces.addFavorite(mcontext, favPrefSetter);
+                            sharedPreference.addFavorite(mcontext, favPrefSetter);
                             showFavourite(holder, true);
                         }
                     }
