@@ -649,8 +649,8 @@ public class AlbumActivity extends AppCompatActivity {
                     if (multiselect_list != null) {
                         multiselect_list.clear();
                     }
-                    if (list != null) {
-                        list.clear();
+                    if (downloadIds != null) {
+                        downloadIds.clear();
                         counter = 0;
                     }
 
@@ -745,8 +745,8 @@ public class AlbumActivity extends AppCompatActivity {
             if (multiselect_list != null) {
                 multiselect_list.clear();
             }
-            if (list != null) {
-                list.clear();
+            if (downloadIds != null) {
+                downloadIds.clear();
                 counter = 0;
             }
             rl_download.setVisibility(View.VISIBLE);
@@ -920,14 +920,14 @@ public class AlbumActivity extends AppCompatActivity {
      * finished message is shown. counter counts broadcasts since the last reset. On the first one,
      * listsize snapshots the batch size to choose between the single and the "all" message.
      */
-    ArrayList<Long> list = new ArrayList<Long>();
+    ArrayList<Long> downloadIds = new ArrayList<Long>();
     int counter = 0;
 
 
     boolean isMultiSelect = false;
 
     /**
-     * Leaves selection mode and clears the ticks. It also clears list, so ids from an earlier
+     * Leaves selection mode and clears the ticks. It also clears downloadIds, so ids from an earlier
      * batch stop being tracked. Then it queues multiselect_list from index 0. Assumes albumAdapter
      * exists when the ticks are shown.
      */
@@ -942,7 +942,7 @@ public class AlbumActivity extends AppCompatActivity {
                 album_data.get(m).setCheckmultiple(false);
             }
         }
-        list.clear();
+        downloadIds.clear();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentResolver resolver = AlbumActivity.this.getContentResolver();
             ContentValues values = new ContentValues();
@@ -1001,7 +1001,7 @@ public class AlbumActivity extends AppCompatActivity {
                 // isFilepath checks, or the item stays selectable after download.
                 request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, name + ".mp4")));
                  refid = downloadManager.enqueue(request);
-                 list.add(refid);
+                 downloadIds.add(refid);
                 downloadVideoAndImageAll(datalist, position + 1);
             }
         }
@@ -1038,7 +1038,7 @@ public class AlbumActivity extends AppCompatActivity {
         // applies.
         request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, name + ".jpg")));
                        refid = downloadManager.enqueue(request);
-        list.add(refid);
+        downloadIds.add(refid);
 
     }
 
@@ -1144,8 +1144,8 @@ public class AlbumActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
 
             counter++;
-            if (list != null && counter == 1) {
-                listsize = list.size();
+            if (downloadIds != null && counter == 1) {
+                listsize = downloadIds.size();
                 System.out.println("listsize :" + listsize);
             }
             //checking if the broadcast is for our enqueued download
@@ -1154,10 +1154,10 @@ public class AlbumActivity extends AppCompatActivity {
 
             // Passing a long selects remove(Object) through boxing, so the id is removed by value,
             // not by index. An id that is not tracked leaves the list unchanged.
-            list.remove(referenceId);
+            downloadIds.remove(referenceId);
 
             // list is also empty after a reset, so a late broadcast can still reach this branch.
-            if (list.isEmpty()) {
+            if (downloadIds.isEmpty()) {
 
                 showNotificationMessage(context, intent);
                 if (listsize > 1)
@@ -1231,8 +1231,8 @@ public class AlbumActivity extends AppCompatActivity {
                 if (multiselect_list != null) {
                     multiselect_list.clear();
                 }
-                if (list != null) {
-                    list.clear();
+                if (downloadIds != null) {
+                    downloadIds.clear();
                     counter = 0;
                 }
                 for (int m = 0; m < album_data.size(); m++) {
@@ -1274,8 +1274,8 @@ public class AlbumActivity extends AppCompatActivity {
             if (multiselect_list != null) {
                 multiselect_list.clear();
             }
-            if (list != null) {
-                list.clear();
+            if (downloadIds != null) {
+                downloadIds.clear();
                 counter = 0;
             }
             for (int m = 0; m < album_data.size(); m++) {

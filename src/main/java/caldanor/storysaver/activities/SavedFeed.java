@@ -152,9 +152,9 @@ public class SavedFeed extends AppCompatActivity {
     Typeface poiret;
     private GridLayoutManager gridLayoutManager;
     /**
-     * list holds the DownloadManager ids of the current batch that have not yet completed.
+     * downloadIds holds the DownloadManager ids of the current batch that have not yet completed.
      */
-    ArrayList<Long> list = new ArrayList<>();
+    ArrayList<Long> downloadIds = new ArrayList<>();
     ArrayList<SavedFeed_setter> savedfeed_data;
     ArrayList<Downloadlist> arr_downloadlists;
     ArrayList<Album> arr_album;
@@ -258,8 +258,8 @@ public class SavedFeed extends AppCompatActivity {
                         multiselect_list.clear();
                     }
 
-                    if (list != null) {
-                        list.clear();
+                    if (downloadIds != null) {
+                        downloadIds.clear();
                         counter = 0;
                     }
                     for (int i = 0; i < savedfeed_data.size(); i++) {
@@ -1310,8 +1310,8 @@ public class SavedFeed extends AppCompatActivity {
                                 multiselect_list.clear();
                             }
 
-                            if (list != null) {
-                                list.clear();
+                            if (downloadIds != null) {
+                                downloadIds.clear();
                                 counter = 0;
                             }
                         }
@@ -1748,8 +1748,8 @@ public class SavedFeed extends AppCompatActivity {
                 if (multiselect_list != null) {
                     multiselect_list.clear();
                 }
-                if (list != null) {
-                    list.clear();
+                if (downloadIds != null) {
+                    downloadIds.clear();
                     counter = 0;
                 }
                 for (int i = 0; i < savedfeed_data.size(); i++) {
@@ -1797,8 +1797,8 @@ public class SavedFeed extends AppCompatActivity {
             if (multiselect_list != null) {
                 multiselect_list.clear();
             }
-            if (list != null) {
-                list.clear();
+            if (downloadIds != null) {
+                downloadIds.clear();
                 counter = 0;
             }
             for (int i = 0; i < savedfeed_data.size(); i++) {
@@ -1837,8 +1837,8 @@ public class SavedFeed extends AppCompatActivity {
             if (multiselect_list != null) {
                 multiselect_list.clear();
             }
-            if (list != null) {
-                list.clear();
+            if (downloadIds != null) {
+                downloadIds.clear();
                 counter = 0;
             }
             rl_download.setVisibility(View.VISIBLE);
@@ -1980,7 +1980,7 @@ public class SavedFeed extends AppCompatActivity {
 
         // list receives the DownloadManager ids of the new batch. counter is not zeroed here; only
         // the selection handlers that also clear list do that.
-        list.clear();
+        downloadIds.clear();
         // From API 29 each call inserts a new MediaStore.Downloads row, and the folder made and
         // used is always the external storage root plus Download/Story Saver. Up to API 28 it is the external storage root plus Story
         // Saver. downloadAllMedia and isFilepath repeat the same setup.
@@ -2074,7 +2074,7 @@ public class SavedFeed extends AppCompatActivity {
 
                 // refid keeps only the latest id, while list keeps every id for onComplete.
                 refid = downloadManager.enqueue(request);
-                list.add(refid);
+                downloadIds.add(refid);
 
                 downloadVideoAndImageAll(arr_downloadlists, i + 1);
             }
@@ -2247,8 +2247,8 @@ public class SavedFeed extends AppCompatActivity {
             // The first broadcast after a reset records how many ids are still queued. A listsize
             // above 1 later picks the "all downloads completed" text. Example: three ids enqueued,
             // so the first completion sees list.size() of 3 and listsize becomes 3.
-            if (list != null && counter == 1) {
-                listsize = list.size();
+            if (downloadIds != null && counter == 1) {
+                listsize = downloadIds.size();
                 System.out.println("listsize :" + listsize);
             }
             // -1 is the default when the broadcast carries no id; removing -1 leaves list
@@ -2257,7 +2257,7 @@ public class SavedFeed extends AppCompatActivity {
             Log.e("IN", "" + downloadId);
             // downloadId is a primitive long, which cannot narrow to the int index overload. It is
             // boxed to Long, so remove(Object) runs and drops the id by value.
-            list.remove(downloadId);
+            downloadIds.remove(downloadId);
             // arr_downloadlists is null until downloadMultipleStory builds the first batch.
             // Broadcasts before that only raise counter.
             if (arr_downloadlists != null && arr_downloadlists.size() == counter) {
@@ -2340,7 +2340,7 @@ public class SavedFeed extends AppCompatActivity {
         request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, savefileName + ".jpg")));
 
         refid = downloadManager.enqueue(request);
-        list.add(refid);
+        downloadIds.add(refid);
 
     }
 

@@ -162,10 +162,10 @@ public class SavedFeedFolder extends AppCompatActivity {
      * DownloadManager IDs of the current batch. The completion receiver removes each one as it
      * finishes.
      */
-    ArrayList<Long> list = new ArrayList<>();
+    ArrayList<Long> downloadIds = new ArrayList<>();
     int listsize;
     /**
-     * Completion broadcasts received in the current batch. Reset to 0 together with list.
+     * Completion broadcasts received in the current batch. Reset to 0 together with downloadIds.
      */
     int counter = 0;
     /**
@@ -253,8 +253,8 @@ public class SavedFeedFolder extends AppCompatActivity {
                     if (multiselect_list != null) {
                         multiselect_list.clear();
                     }
-                    if (list != null) {
-                        list.clear();
+                    if (downloadIds != null) {
+                        downloadIds.clear();
                         counter = 0;
                     }
 
@@ -946,8 +946,8 @@ public class SavedFeedFolder extends AppCompatActivity {
                     if (multiselect_list != null) {
                         multiselect_list.clear();
                     }
-                    if (list != null) {
-                        list.clear();
+                    if (downloadIds != null) {
+                        downloadIds.clear();
                         counter = 0;
                     }
                 }
@@ -1410,9 +1410,9 @@ public class SavedFeedFolder extends AppCompatActivity {
                 if (multiselect_list != null) {
                     multiselect_list.clear();
                 }
-                if (list != null) {
+                if (downloadIds != null) {
 
-                    list.clear();
+                    downloadIds.clear();
                     counter = 0;
                 }
 
@@ -1464,9 +1464,9 @@ public class SavedFeedFolder extends AppCompatActivity {
             if (multiselect_list != null) {
                 multiselect_list.clear();
             }
-            if (list != null) {
+            if (downloadIds != null) {
 
-                list.clear();
+                downloadIds.clear();
                 counter = 0;
             }
 
@@ -1507,8 +1507,8 @@ public class SavedFeedFolder extends AppCompatActivity {
             if (multiselect_list != null) {
                 multiselect_list.clear();
             }
-            if (list != null) {
-                list.clear();
+            if (downloadIds != null) {
+                downloadIds.clear();
                 counter = 0;
             }
             rl_download.setVisibility(View.VISIBLE);
@@ -1634,7 +1634,7 @@ public class SavedFeedFolder extends AppCompatActivity {
             }
         }
         // Clears the pending IDs of any earlier batch before new ones are enqueued.
-        list.clear();
+        downloadIds.clear();
         // API 29 and up save into Downloads/Story Saver, and older versions into Story Saver at
         // the storage root. downloadAllMedia and isFilepath compute the same path, so all three
         // must change together.
@@ -1732,7 +1732,7 @@ public class SavedFeedFolder extends AppCompatActivity {
                     request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, savefileName + ".mp4")));
                     refid = downloadManager.enqueue(request);
                     // Each enqueued ID is tracked in list for the completion receiver.
-                    list.add(refid);
+                    downloadIds.add(refid);
                     downloadVideoAndImageAll(arr_downloadlists, index + 1);
                 }
             } else {
@@ -1912,11 +1912,11 @@ public class SavedFeedFolder extends AppCompatActivity {
 
         public void onReceive(final Context ctxt, Intent intent) {
             counter++;
-            if (list != null) {
+            if (downloadIds != null) {
                 // listsize is the number of IDs still pending when the first completion of a batch
                 // arrives. A value above 1 picks the plural completion message.
                 if (counter == 1) {
-                    listsize = list.size();
+                    listsize = downloadIds.size();
                     System.out.println("listsize :" + listsize);
                 }
             }
@@ -1924,7 +1924,7 @@ public class SavedFeedFolder extends AppCompatActivity {
             Log.e("IN", "" + referenceId);
             // referenceId is a primitive long, so it boxes to Long and this removes the ID by
             // value rather than by index. An ID that is not in the list leaves the list unchanged.
-            list.remove(referenceId);
+            downloadIds.remove(referenceId);
 
             if (arr_downloadlists != null) {
                 if (arr_downloadlists.size() == counter) {
@@ -2009,7 +2009,7 @@ public class SavedFeedFolder extends AppCompatActivity {
         request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, savefileName + ".jpg")));
 
         refid = downloadManager.enqueue(request);
-        list.add(refid);
+        downloadIds.add(refid);
 
     }
 

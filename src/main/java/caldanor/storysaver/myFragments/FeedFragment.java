@@ -129,7 +129,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
     int listsize;
     TextView txt;
     int counter=0;
-    ArrayList<Long> list = new ArrayList<>();
+    ArrayList<Long> downloadIds = new ArrayList<>();
 
     boolean isMultiSelect = false;
 
@@ -248,8 +248,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             if (multiselect_list != null) {
                                 multiselect_list.clear();
                             }
-                            if (list != null) {
-                                list.clear();
+                            if (downloadIds != null) {
+                                downloadIds.clear();
                                 counter = 0;
                             }
                             if (feedPosts != null && feedPosts.size() > 0)
@@ -783,8 +783,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                             if(!isMultiSelect){
                                 if (multiselect_list!=null)
                                     multiselect_list.clear();
-                                if (list!=null) {
-                                    list.clear();
+                                if (downloadIds!=null) {
+                                    downloadIds.clear();
                                     counter = 0;
                                 }
                             }
@@ -1273,8 +1273,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                     storeCounter();
                     if (multiselect_list!=null)
                         multiselect_list.clear();
-                    if (list!=null) {
-                        list.clear();
+                    if (downloadIds!=null) {
+                        downloadIds.clear();
                         counter = 0;
                     }
                     rl_download.animate()
@@ -1311,7 +1311,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
 
 
-        list.clear();
+        downloadIds.clear();
 
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
@@ -1411,7 +1411,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
                 refid = downloadManager.enqueue(request);
 
-                list.add(refid);
+                downloadIds.add(refid);
 
                 downloadVideoAndImageAll(arr_downloadlists,k+1);
             }
@@ -1615,7 +1615,7 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
 
             refid = downloadManager.enqueue(request);
 
-            list.add(refid);
+            downloadIds.add(refid);
 
 
 
@@ -1684,8 +1684,8 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
                 System.out.println("onBackPressed work : ");
                 if (multiselect_list!=null)
                     multiselect_list.clear();
-                if (list!=null) {
-                    list.clear();
+                if (downloadIds!=null) {
+                    downloadIds.clear();
                     counter = 0;
                 }
 
@@ -1776,21 +1776,21 @@ public class FeedFragment extends Fragment implements FeedOnBackPressed
         public void onReceive(Context ctxt, Intent intent) {
 
 
-            System.out.println("list.size : "+list.size());
+            System.out.println("list.size : "+downloadIds.size());
             counter++;
-            if (list!=null && counter==1){
-                listsize = list.size();
+            if (downloadIds!=null && counter==1){
+                listsize = downloadIds.size();
                 System.out.println("listsize :"+listsize);
             }
 
             long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             Log.e("IN", "" + reference);
 
-            list.remove(reference);
+            downloadIds.remove(reference);
 
             if (getLifecycleActivity() != null) {
 
-                if (list.isEmpty()) {
+                if (downloadIds.isEmpty()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notification(ctxt, intent);
                     }

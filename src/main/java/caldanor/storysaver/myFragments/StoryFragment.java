@@ -143,7 +143,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
      * DownloadManager ids of the current batch that are still waiting for completion. onComplete
      * uses counter and listsize alongside it.
      */
-    ArrayList<Long> list = new ArrayList<Long>();
+    ArrayList<Long> downloadIds = new ArrayList<Long>();
     int counter = 0;
     boolean permissionmenu = false;
     String dateprefrance;
@@ -226,8 +226,8 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                             System.out.println("onBackPressed work : ");
                             if (multiselect_list != null)
                                 multiselect_list.clear();
-                            if (list != null) {
-                                list.clear();
+                            if (downloadIds != null) {
+                                downloadIds.clear();
                                 counter = 0;
                             }
 
@@ -1040,8 +1040,8 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                         if (!isMultiSelect) {
                             if (multiselect_list != null)
                                 multiselect_list.clear();
-                            if (list != null) {
-                                list.clear();
+                            if (downloadIds != null) {
+                                downloadIds.clear();
                                 counter = 0;
                             }
                         }
@@ -1295,8 +1295,8 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
                     // clearing the multiselect datalist
                     if (multiselect_list != null)
                         multiselect_list.clear();
-                    if (list != null) {
-                        list.clear();
+                    if (downloadIds != null) {
+                        downloadIds.clear();
                         counter = 0;
                     }
 
@@ -1430,7 +1430,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         }
 
         // Ids from an earlier batch are dropped, so completion tracking covers only this batch.
-        list.clear();
+        downloadIds.clear();
         // Both branches leave alldownloadPath as a plain file path: <external
         // storage>/Download/Story Saver above API 28, and <external storage>/Story Saver
         // otherwise. isFilepath builds the same folder, and the two must stay in step or existing
@@ -1509,7 +1509,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
 
                 // Each enqueued id is kept in list so onComplete can tell when the whole batch has
                 // finished.
-                list.add(refid);
+                downloadIds.add(refid);
                 downloadVideoAndImageAll(multiselect_list, position + 1);
             }
         }
@@ -1709,7 +1709,7 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
         request.setDestinationUri(Uri.fromFile(new File(alldownloadPath, savefileName + ".jpg")));
         refid = downloadManager.enqueue(request);
 
-        list.add(refid);
+        downloadIds.add(refid);
     }
 
     /**
@@ -1774,8 +1774,8 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             System.out.println("onBackPressed work : ");
             if (multiselect_list != null)
                 multiselect_list.clear();
-            if (list != null) {
-                list.clear();
+            if (downloadIds != null) {
+                downloadIds.clear();
                 counter = 0;
             }
 
@@ -1804,8 +1804,8 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             // picks the plural or singular message below. For a batch of 3, listsize is 3, and the
             // "all downloads completed" text appears when the third id arrives.
             counter++;
-            if (list != null && counter == 1) {
-                listsize = list.size();
+            if (downloadIds != null && counter == 1) {
+                listsize = downloadIds.size();
                 System.out.println("listsize :" + listsize);
             }
             long referenceId = intent.getLongExtra(
@@ -1815,11 +1815,11 @@ public class StoryFragment extends Fragment implements HorizontalListView.OnList
             // The id is a primitive long, so this call resolves to remove(Object) with a boxed
             // Long and removes by value. If the argument were an int, it would remove by index
             // instead. An id that is not in the batch leaves the list unchanged.
-            list.remove(referenceId);
+            downloadIds.remove(referenceId);
 
             // This runs once the last id of the batch has been removed. It also runs for any
             // broadcast that arrives while the list is already empty.
-            if (list.isEmpty()) {
+            if (downloadIds.isEmpty()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification(ctxt, intent);
                 }

@@ -257,7 +257,7 @@ public class HighlightAlbumTest {
         popup(screen, R.id.iv_download, 0);
         assertEquals(List.of(saved(CAROL + "0082.jpg", CAROL + "0082.jpg"),
                 saved(CAROL + "0083.jpg", CAROL + "0083.jpg")), enqueued(2, 2));
-        finishes(screen, screen.list);
+        finishes(screen, screen.downloadIds);
     }
 
     @Test
